@@ -1,0 +1,284 @@
+package com.melralor.unab.tips;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melralor.unab.R;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineVO;
+import com.melralor.unab.entrepreneurtimeline.TimelineListFragment;
+import com.melralor.unab.tips.model.TipsCommentsVO;
+import com.melralor.unab.tips.model.TipsModel;
+import com.melralor.unab.utils.Action;
+import com.melralor.unab.utils.MelralorDate;
+import com.melralor.unab.utils.MelralorTask;
+import com.melralor.zubron.exception.MelralorException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads tip comments, posts comments and analytics, and pushes results into the static state of
+ * TipsDetailsFragment and TimelineListFragment. Call setKey and setForceRefresh before
+ * executeTask, because both are read there.
+ */
+public class TipsTask extends MelralorTask {
+
+    private Action action;
+    private String key;
+    private boolean forceRefresh;
+
+    public TipsTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean executeTask(Action action, String url, HashMap<String, Object> parameters) {
+        this.action = action;
+        // Errors are surfaced only when the user forced the refresh.
+        this.showError = forceRefresh;
+        boolean success = false;
+
+        switch (action) {
+            case ACTION_COMMENT:
+                success = callMashup(url, parameters);
+                break;
+            case ACTION_POST_ANALYTICS:
+                success = callMashup(url, parameters);
+                break;
+            case ACTION_GET_COMMENT_LIST:
+                Date dateLastUpdate = TipsModel.getInstance().getLastUpdate(key);
+                boolean isRefresh = TipsModel.getInstance().getLastRefresh(key);
+                // A fetch for this key is already in flight, so only the spinner is shown and no
+                // second call is made.
+                if (isRefresh) {
+                    showSwipeRefresh(true);
+                } else if (isTimeToRefresh(dateLastUpdate) || forceRefresh) {
+                    success = callMashup(url, parameters);
+                    if (success) {
+                        this.showSwipeRefresh(true);
+                        // Marks the key as in flight. Every finish, error and network-error path
+                        // clears this flag again.
+                        this.updateIsRefresh(true);
+                    } else {
+                        this.showSwipeRefresh(false);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+
+    @Override
+    public void mashupFinishedWithResponse(Object result) throws MelralorException {
+        super.mashupFinishedWithResponse(result);
+        if (response != null) {
+            switch (action) {
+                case ACTION_COMMENT:
+                    try {
+                        JSONObject commentResponse = response.getJSONObject("response");
+                        String status = commentResponse.getString("status");
+                        String message = commentResponse.getString("message");
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case ACTION_POST_ANALYTICS:
+                    try {
+                        JSONObject analyticsResponse = response.getJSONObject("response");
+                        if (analyticsResponse != null) {
+                            String statusAnalytics = analyticsResponse.getString("status");
+                            String messageAnalytics = analyticsResponse.getString("message");
+
+                            switch (statusAnalytics) {
+                                case "OK":
+                                    Log.e("STATUS--", "OK");
+                                    break;
+                                case "NOK":
+                                    showToast(getStringFromJSON(analyticsResponse, "message", getContext().getString(R.string.defaultError)));
+                                    break;
+                                default:
+                                    showToast(getContext().getString(R.string.defaultError));
+                                    break;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+	            case ACTION_GET_COMMENT_LIST:
+                    try {
+                        JSONObject commentResponse = response.getJSONObject("commentResponse");
+                        String strStatus = "ERR";
+                        // A missing body falls through as "ERR" to the generic error toast.
+                        if (commentResponse != null) {
+                            strStatus = commentResponse.getString("status");
+                        }
+
+                        List<TipsCommentsVO> listComments;
+                        switch (strStatus) {
+                            case "OK":
+                                String countList = commentResponse.getString("count");
+
+                                // count is compared as text, so only the exact string "0" counts
+                                // as empty.
+                                if (!countList.equals("0")) {
+                                    JSONArray listJson = commentResponse.getJSONArray("list");
+                                    listComments = getCommentsList(listJson);
+                                    // Saving replaces this key's entry, which also resets
+                                    // lastUpdate to now and isRefresh to false.
+                                    persistData(listComments);
+
+                                    // Touches the adapter only when the detail screen is showing
+                                    // this same key.
+                                    if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
+                                        TipsDetailsFragment.adapter.clear();
+                                        for (TipsCommentsVO tipscommentsVO : listComments) {
+                                            TipsDetailsFragment.adapter.add(tipscommentsVO);
+                                        }
+                                    }
+                                    TipsDetailsFragment.getCommentCount(listComments.size());
+                                    TipsModel.getInstance().persistData();
+                                    List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
+                                    // Copies the new comment count into the matching timeline row,
+                                    // saves it and redraws only that row. It stops at the first
+                                    // match.
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (TipsDetailsFragment.timelineId != null && list.get(i).getTimelineId().equals(TipsDetailsFragment.timelineId)) {
+                                            list.get(i).setCount(String.valueOf(listComments.size()));
+                                            TimelineModel.getInstance().persistData();
+                                            TimelineListFragment.mAdapter.notifyItemChanged(i);
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    // An empty list clears the adapter whatever key is showing,
+                                    // and wipes the cached comments for every key, not only this
+                                    // one.
+                                    TipsDetailsFragment.adapter.clear();
+                                    TipsDetailsFragment.adapter.notifyDataSetChanged();
+                                    TipsModel.getInstance().removeModel();
+                                }
+                                break;
+                            case "NOK":
+                                showToast(getStringFromJSON(commentResponse, "message", getContext().getString(R.string.defaultError)));
+                                break;
+                            default:
+                                showToast(getContext().getString(R.string.defaultError));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Runs after the parse even when a JSONException was caught, so the in-flight
+                    // flag never stays set.
+                    showSwipeRefresh(false);
+	                TipsModel.getInstance().setLastRefresh(key, false);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Turns the JSON array into comment objects. Missing fields become "". The empty-list view
+     * follows the resulting size.
+     */
+    public List<TipsCommentsVO> getCommentsList(JSONArray list) {
+        List<TipsCommentsVO> tipsCommentsList = new ArrayList<>();
+        JSONObject jList = null;
+        for (int i = 0; i < list.length(); i++) {
+            TipsCommentsVO tipsCommentsVO = new TipsCommentsVO();
+            try {
+                jList = list.getJSONObject(i);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            tipsCommentsVO.setUserName(getStringFromJSON(jList, "username", ""));
+            tipsCommentsVO.setComments(getStringFromJSON(jList, "comments", ""));
+            tipsCommentsVO.setDate(getStringFromJSON(jList, "date", ""));
+            tipsCommentsVO.setImageUrl(getStringFromJSON(jList, "imgUrl", ""));
+            tipsCommentsList.add(tipsCommentsVO);
+        }
+        updateVisibilityList(tipsCommentsList.size());
+        return tipsCommentsList;
+    }
+
+    @Override
+    public void mashupFinishedWithError(Object result) throws MelralorException {
+        super.mashupFinishedWithError(result);
+        showSwipeRefresh(false);
+	    TipsModel.getInstance().setLastRefresh(key, false);
+	    // isRefresh is serialized, so a stored true would block fetching this key after restart.
+	    // Saving after the flag is cleared prevents that.
+	    TipsModel.getInstance().persistData();
+    }
+
+    @Override
+    public void mashupNetworkError(Object result) throws MelralorException {
+        super.mashupNetworkError(result);
+        showSwipeRefresh(false);
+	    TipsModel.getInstance().setLastRefresh(key, false);
+	    TipsModel.getInstance().persistData();
+    }
+
+    private void persistData(List<TipsCommentsVO> listComments) {
+        TipsModel.getInstance().setCommentList(key, listComments);
+        TipsModel.getInstance().persistData();
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    private void updateLastUpdate() {
+        if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
+            String lastUpdate = "";
+            if (TipsModel.getInstance().getLastUpdate(key).equals(new Date(0))) {
+                lastUpdate = getContext().getString(R.string.never);
+            } else {
+                lastUpdate = MelralorDate.getTimeAgo(TipsModel.getInstance().getLastUpdate(key).getTime());
+            }
+
+            if (TipsDetailsFragment.mActionBar != null && TipsDetailsFragment.isVisible) {
+                TipsDetailsFragment.mActionBar.setSubtitle(getContext().getText(R.string.last_update) + " " + lastUpdate);
+            }
+        }
+    }
+
+
+	private void updateIsRefresh(boolean boo) {
+		TipsModel.getInstance().setLastRefresh(key, boo);
+	}
+
+    /**
+     * The spinner only changes while the detail screen shows this key.
+     */
+    private void showSwipeRefresh(boolean boo) {
+        if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
+            TipsDetailsFragment.mSwipeRefreshList.setRefreshing(boo);
+        }
+    }
+
+    private void updateVisibilityList(int size) {
+        if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
+            TipsDetailsFragment.setVisibilityEmptyList(size);
+        }
+    }
+
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+    }
+}
