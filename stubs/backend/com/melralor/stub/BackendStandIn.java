@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small HTTP server that speaks the
  * wire format of the zubron client (com.melralor.zubron.api.Zubron) and answers each server
- * function a job calls from the store in Store (seeded from stubs/seed.json).
+ * function a job calls from the store in Store (seeded from the files in stubs/seed/).
  */
 package com.melralor.stub;
 

@@ -14,5 +14,6 @@ final class Handlers {
     static void registerAll(Map<String, BackendStandIn.Handler> handlers) {
         AppHandlers.register(handlers);
         NewsHandlers.register(handlers);
+        PolicyHandlers.register(handlers);
     }
 }

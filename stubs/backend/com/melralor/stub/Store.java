@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): its data, loaded from the plain seed file
- * stubs/seed.json and changed by the handlers' writes while the server runs.
+ * the plain seed files in stubs/seed/ and changed by the handlers' writes while the server runs.
  */
 package com.melralor.stub;
 
@@ -10,8 +10,13 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 public class Store {
 
@@ -22,11 +27,32 @@ public class Store {
     }
 
     /**
-     * The seed file: the system property "stub.seed", else stubs/seed.json.
+     * The seed files: every *.json in the folder named by the system property "stub.seed", else
+     * stubs/seed; their lists are joined, one file a feature.
      */
     public static Store load() throws IOException, JSONException {
-        Path seed = Path.of(System.getProperty("stub.seed", "stubs/seed.json"));
-        return new Store(new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+        JSONObject data = new JSONObject();
+        List<Path> files = new ArrayList<>();
+        try (DirectoryStream<Path> seeds = Files.newDirectoryStream(Path.of(System.getProperty("stub.seed", "stubs/seed")), "*.json")) {
+            seeds.forEach(files::add);
+        }
+        Collections.sort(files);
+        for (Path file : files) {
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
+                String key = it.next();
+                Object value = seed.get(key);
+                if (value instanceof JSONArray && data.has(key)) {
+                    JSONArray joined = data.getJSONArray(key);
+                    for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                        joined.put(((JSONArray) value).get(i));
+                    }
+                } else {
+                    data.put(key, value);
+                }
+            }
+        }
+        return new Store(data);
     }
 
     /**
