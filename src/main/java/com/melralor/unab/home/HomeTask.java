@@ -102,18 +102,18 @@ public class HomeTask extends MelralorTask {
                                 editor.putString("programList", programList.toString());
                                 editor.putLong("dailyLogin", (new Date()).getTime());
                                 // Missing fields keep the values stored from the previous login
-                                editor.putString("profile", getStringFromJSON(loginResponse, "profile", sharedPrefs.getString("roleId", "")));
+                                editor.putString("profile", getStringFromJSON(loginResponse, "profile", sharedPrefs.getString("profile", "")));
                                 editor.putString("name", getStringFromJSON(loginResponse, "name", sharedPrefs.getString("name", "")));
                                 editor.putString("userId", getStringFromJSON(loginResponse, "userId", sharedPrefs.getString("userId", "")));
                                 editor.putString("userNC", getStringFromJSON(loginResponse, "userNC", sharedPrefs.getString("userNC", "")));
                                 editor.putString("pidm", getStringFromJSON(loginResponse, "pidm", sharedPrefs.getString("pidm", "")));
                                 editor.putString("carrerCode", getStringFromJSON(loginResponse, "carrerCode", sharedPrefs.getString("carrerCode", "")));
-                                editor.putString("campus", getStringFromJSON(loginResponse, "campus_code", sharedPrefs.getString("campus_code", "")));
-                                editor.putString("campusName", getStringFromJSON(loginResponse, "campus_name", sharedPrefs.getString("campus_name", "")));
+                                editor.putString("campus", getStringFromJSON(loginResponse, "campus_code", sharedPrefs.getString("campus", "")));
+                                editor.putString("campusName", getStringFromJSON(loginResponse, "campus_name", sharedPrefs.getString("campusName", "")));
                                 editor.putString("userType", getStringFromJSON(loginResponse, "user_type", sharedPrefs.getString("userType", "")));
                                 editor.putString("studentUserType", getStringFromJSON(loginResponse, "student_user_type", sharedPrefs.getString("studentUserType", "")));
                                 editor.putString("professorUserType", getStringFromJSON(loginResponse, "professor_user_type", sharedPrefs.getString("professorUserType", "")));
-                                editor.putString("roleType", getStringFromJSON(loginResponse, "role_type", sharedPrefs.getString("role_type", "")));
+                                editor.putString("roleType", getStringFromJSON(loginResponse, "role_type", sharedPrefs.getString("roleType", "")));
                                 editor.putBoolean("isDirector", getBooleanFromJSON(loginResponse, "isDirector", false));
                                 editor.putBoolean("isDirector", getBooleanFromJSON(loginResponse, "isDirector", false));
                                 editor.putString("policyHtml", getStringFromJSON(loginResponse, "policyHtml", sharedPrefs.getString("policyHtml","")));
@@ -145,7 +145,7 @@ public class HomeTask extends MelralorTask {
                                 editor.putString("pidm", "");
                                 editor.putString("carrerCode", "minidash");
                                 editor.putBoolean("showAlertDaily", true);
-                                if (loginResponse.getString("statusCheck").equalsIgnoreCase("NOK")) {
+                                if (getStringFromJSON(loginResponse, "statusCheck", "").equalsIgnoreCase("NOK")) {
                                     editor.putBoolean("showAlertUpdate", true);
                                 }
                                 editor.putString("campus", "");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.melralor.unab.app.Constants;
 import com.melralor.unab.app.MelralorApp;
 import com.melralor.unab.utils.Action;
 
@@ -22,7 +23,13 @@ public class RegisterUser {
     public static void registerForPushNotification(Context context) {
         RegisterUser.context = context;
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        prefs.getBoolean("isRegister", false);
+        // A signed-in user whose device is not registered yet registers it; the answer then
+        // registers the user (NotificationCoreTask.registrationResponse).
+        if (!prefs.getBoolean("isRegister", false) && prefs.getBoolean("login", false)) {
+            NotificationCoreTask task = new NotificationCoreTask(context);
+            task.setIsFcm(true);
+            task.executeTask(Action.REGISTER_DEVICE, Constants.SENDER_ID, null);
+        }
     }
 
     public static void registerUser() {

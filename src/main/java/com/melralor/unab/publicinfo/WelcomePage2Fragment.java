@@ -33,7 +33,7 @@ public class WelcomePage2Fragment extends FragmentMelralor{
 
 			// commit() writes synchronously, so the flag is stored before PublicInfoActivity
 			// starts.
-			editor.putBoolean("firstTime", true);
+			editor.putBoolean("firstTime", false);
 			editor.commit();
 
 			startActivity(intent);
