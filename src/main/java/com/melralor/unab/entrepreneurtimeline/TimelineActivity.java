@@ -17,7 +17,7 @@ import com.melralor.unab.app.FragmentActivityMelralor;
 import com.melralor.unab.entrepreneurmessagesnew.MessageListFragment;
 import com.melralor.unab.entrepreneursearch.SearchFragment;
 import com.melralor.unab.jobportal.EntrepreneurPortalFragment;
-import com.melralor.unab.timeline.Model.TimelineModel;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
 
 /**
  * Four-page pager with a bottom icon per page; icon order 0 to 3 matches page order.
