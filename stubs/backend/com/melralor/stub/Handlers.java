@@ -17,5 +17,6 @@ final class Handlers {
         PolicyHandlers.register(handlers);
         LoginHandlers.register(handlers);
         NotificationHandlers.register(handlers);
+        TimelineHandlers.register(handlers);
     }
 }
