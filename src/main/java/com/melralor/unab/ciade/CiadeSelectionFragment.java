@@ -134,12 +134,12 @@ public class CiadeSelectionFragment extends FragmentMelralor implements Observer
             message_coordinator.setContentDescription(getString(R.string.dash_messages));
             activity_coordinator.setContentDescription(getString(R.string.ciade_appointment));
 
-            LinearLayout container = (LinearLayout) v.findViewById(R.id.top_container_coordinator);
+            LinearLayout topContainer = (LinearLayout) v.findViewById(R.id.top_container_coordinator);
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.relative_layout_empty);
 
             // Tutors keep only the tiles outside the top container and the empty-state layout.
             if(userType.equalsIgnoreCase("tutor")) {
-                container.setVisibility(View.GONE);
+                topContainer.setVisibility(View.GONE);
                 relativeLayout.setVisibility(View.GONE);
             }
 
