@@ -15,5 +15,7 @@ final class Handlers {
         AppHandlers.register(handlers);
         NewsHandlers.register(handlers);
         PolicyHandlers.register(handlers);
+        CiadeHandlers.register(handlers);
+        ProgramSummaryHandlers.register(handlers);
     }
 }
