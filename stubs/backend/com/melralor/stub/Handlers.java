@@ -18,5 +18,7 @@ final class Handlers {
         LoginHandlers.register(handlers);
         NotificationHandlers.register(handlers);
         TimelineHandlers.register(handlers);
+        CiadeHandlers.register(handlers);
+        ProgramSummaryHandlers.register(handlers);
     }
 }
