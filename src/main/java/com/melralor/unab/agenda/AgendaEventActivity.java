@@ -98,7 +98,7 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
 
         Bundle arguments1 = new Bundle();
         arguments1.putSerializable("key", key + "-EVENTS");
-        arguments1.putSerializable("type", "AGENDA");
+        arguments1.putSerializable("type", "EVENTS");
         arguments1.putSerializable("minidash", true);
         arguments1.putString("screenListName", getString(R.string.eventnews_list_title));
         arguments1.putString("screenDetailName", getString(R.string.eventnews_detail_title_text_view));
@@ -107,7 +107,7 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
 
         Bundle arguments2 = new Bundle();
         arguments2.putSerializable("key", key + "-NEWS");
-        arguments2.putSerializable("type", "NOTICIAS");
+        arguments2.putSerializable("type", "NEWS");
         arguments2.putSerializable("minidash", true);
         arguments2.putString("screenListName", getString(R.string.news_title));
         arguments2.putString("screenDetailName", getString(R.string.news_title_detail));
@@ -121,9 +121,9 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
         eventList.setArguments(arguments1);
 
 
-        // newsList is the initial screen. eventList is attached only when a tab selection replaces
-        // the container.
-        t.add(R.id.main_container, newsList);
+        // eventList is the initial screen, matching the "ACTUAL" tab shown selected. newsList is
+        // attached only when a tab selection replaces the container.
+        t.add(R.id.main_container, eventList);
         t.commit();
         fm.executePendingTransactions();
 

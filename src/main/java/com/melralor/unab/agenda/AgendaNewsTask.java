@@ -98,7 +98,7 @@ public class AgendaNewsTask extends MelralorTask {
 
                 case ACTION_SUBSCRIBE_TO_EVENT:
                     try {
-                        message = new JSONObject("responseNews");
+                        message = response.getJSONObject("responseNews");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -53,7 +53,7 @@ import com.melralor.unab.schedule.model.ScheduleModel;
 import com.melralor.unab.settings.model.SettingsNotificationVO;
 import com.melralor.unab.settings.model.SettingsVO;
 import com.melralor.unab.settings.model.SettingsVO.TARGET;
-import com.melralor.unab.timeline.Model.TimelineModel;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
 import com.melralor.unab.tips.model.TipsModel;
 import com.melralor.unab.utils.Action;
 import com.melralor.unab.utils.CustomSwitch;
@@ -166,6 +166,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 													public void onClick(DialogInterface dialog,
 															int id) {
 														executeTask("REJECTED", position);
+														mItems.get(position).setChecked(false);
 													}
 												}); 
 								builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -163,7 +163,7 @@ public class NotificationCoreModel implements Serializable {
         return list == null ? new JSONArray() : list;
     }
 
-    private JSONObject categories() {
+    public JSONObject categories() {
         JSONObject categories = parse().optJSONObject("categories");
         return categories == null ? new JSONObject() : categories;
     }
