@@ -20,5 +20,6 @@ final class Handlers {
         TimelineHandlers.register(handlers);
         CiadeHandlers.register(handlers);
         ProgramSummaryHandlers.register(handlers);
+        AgendaHandlers.register(handlers); NotificationHandlers.register(handlers); SocialHandlers.register(handlers); ServicesHandlers.register(handlers);
     }
 }
