@@ -20,6 +20,8 @@ final class Handlers {
         TimelineHandlers.register(handlers);
         CiadeHandlers.register(handlers);
         ProgramSummaryHandlers.register(handlers);
-        AgendaHandlers.register(handlers); NotificationHandlers.register(handlers); SocialHandlers.register(handlers); ServicesHandlers.register(handlers);
+        AgendaHandlers.register(handlers);
+        SocialHandlers.register(handlers);
+        ServicesHandlers.register(handlers);
     }
 }
