@@ -47,9 +47,9 @@ public class NudgeActions  {
     }
 
     private void loadRegularFunctionality() {
-        // With package "p" and host "Grades", the class name is "p.grades.GradesActivity". The host
-        // must match the class-name case exactly.
-        String className = context.getPackageName() + "." + androidUrl.getHost().toLowerCase() + "." + androidUrl.getHost() + "Activity";
+        // With package "p" and host "Grades", the class name is "p.GradesActivity". The host must
+        // match the class-name case exactly.
+        String className = context.getPackageName() + "." + androidUrl.getHost() + "Activity";
 
         try {
             Class cls = Class.forName(className);
