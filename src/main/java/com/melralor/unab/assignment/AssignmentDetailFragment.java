@@ -84,11 +84,11 @@ public class AssignmentDetailFragment extends FragmentMelralor
 		mTaskDateStart.setText(task.getStartDateDisplay());
 		mTaskDateEnd.setText(task.getEndDateDisplay());
 		
-        // Schedule dates are parsed as MM-dd-yyyy and shown as "MMM d, yy" in the device locale.
-        // For example, "03-05-2024" becomes "Mar 5, 24" in English, then capitalized. On a parse
-        // failure, the display strings set above stay. If only the end date fails, the start date
-        // is still reformatted.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy");
+        // Schedule dates are parsed as dd-MM-yyyy, as for the calendar below, and shown as
+        // "MMM d, yy" in the device locale. For example, "05-03-2024" becomes "Mar 5, 24" in
+        // English, then capitalized. On a parse failure, the display strings set above stay. If
+        // only the end date fails, the start date is still reformatted.
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat sdf2 = new SimpleDateFormat("MMM d, yy");
         try {
             String date = sdf2.format(sdf1.parse(task.getStartDateSchedule()));
