@@ -15,5 +15,10 @@ final class Handlers {
         AppHandlers.register(handlers);
         NewsHandlers.register(handlers);
         PolicyHandlers.register(handlers);
+        AssignmentHandlers.register(handlers);
+        FileHandlers.register(handlers);
+        EventHandlers.register(handlers);
+        QrHandlers.register(handlers);
+        SurveyHandlers.register(handlers);
     }
 }
