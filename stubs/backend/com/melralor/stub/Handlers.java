@@ -23,5 +23,10 @@ final class Handlers {
         AgendaHandlers.register(handlers);
         SocialHandlers.register(handlers);
         ServicesHandlers.register(handlers);
+        AssignmentHandlers.register(handlers);
+        FileHandlers.register(handlers);
+        EventHandlers.register(handlers);
+        QrHandlers.register(handlers);
+        SurveyHandlers.register(handlers);
     }
 }
