@@ -372,11 +372,13 @@ public abstract class FragmentActivityMelralor extends AppCompatActivity {
                             editor.putLong("secondsToRefreshList", secondsToRefreshList);
                             editor.putLong("secondsToChangeBackground", secondsToChangeBackground);
                             editor.putLong("secondsToSyncNotifications", secondsToSyncNotifications);
+                            editor.putString(Constants.OFFICE365_CLIENT_ID, getStringFromJSON(r, Constants.OFFICE365_CLIENT_ID, sharedPreferences.getString(Constants.OFFICE365_CLIENT_ID, "YOUR_OFFICE365_CLIENT_ID")));
 
                             if (r.has("urls")) {
                                 editor.putString("privacy", getStringFromJSON(r.getJSONObject("urls"), "privacy", "http://www.university.example/"));
                                 editor.putString("contactUs", getStringFromJSON(r.getJSONObject("urls"), "contactUs", "http://www.university.example/"));
                                 editor.putString("portal", getStringFromJSON(r.getJSONObject("urls"), "portal", "http://www.university.example/"));
+                                editor.putString(Constants.OFFICE365_URL, getStringFromJSON(r.getJSONObject("urls"), Constants.OFFICE365_URL, sharedPreferences.getString(Constants.OFFICE365_URL, "")));
                             }
 
                             //Check for Update

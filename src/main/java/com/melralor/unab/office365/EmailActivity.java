@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -96,6 +97,21 @@ public class EmailActivity extends FragmentActivityMelralor implements Authoriza
             loadFragmentList(bundle);
         } else if (ex != null) {
             Toast.makeText(this, "Error: " + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Back from a message being written asks before dropping it.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (current instanceof EmailReplyFragment) {
+            ((EmailReplyFragment) current).showDiscardMessageAlert();
+        } else if (current instanceof EmailNewFragment) {
+            ((EmailNewFragment) current).showDiscardMessageAlert();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -279,8 +279,8 @@ public class EmailDetailFragment extends FragmentMelralor {
 
     /**
      * Local state is changed right after the request is queued, not when it completes. The order
-     * is: the email's read flag, then its parent folder entry under "dashStudent-FOLDER", then
-     * persistence.
+     * is: the email's read flag, then its parent folder entry under the list's account key plus
+     * "-FOLDER" (key is that account key, a dash and the folder), then persistence.
      */
     private void updateReadStatus(String id, Action action, boolean isRead) {
         JSONObject jsonObject = new JSONObject();
@@ -291,7 +291,7 @@ public class EmailDetailFragment extends FragmentMelralor {
         }
         updateMessage(jsonObject, action, id);
         email.setRead(isRead);
-        Office365Model.getInstance().markUnreadInFolder("dashStudent-FOLDER", email.getParentFolderId(), isRead);
+        Office365Model.getInstance().markUnreadInFolder(key.substring(0, key.indexOf("-")) + "-FOLDER", email.getParentFolderId(), isRead);
         Office365Model.getInstance().persistData();
     }
 

@@ -179,7 +179,8 @@ public class EmailListFragment extends FragmentMelralor implements AdapterView.O
 
     private void showLoadMoreView() {
         loadingMore = true;
-        mList.addFooterView(loadMoreView);
+        // Not selectable, so a tap on the footer does not reach onItemClick past the messages.
+        mList.addFooterView(loadMoreView, null, false);
     }
 
     public void removeLoadMoreView() {

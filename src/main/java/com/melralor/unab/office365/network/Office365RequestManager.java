@@ -21,6 +21,12 @@ import okhttp3.Response;
  */
 public class Office365RequestManager implements Callback {
 
+    /**
+     * System property that points the Graph requests at another server (e.g. a stand-in):
+     * "https://graph.microsoft.com" at the start of a request's URL is replaced by its value.
+     */
+    public static final String GRAPH_SERVER_PROPERTY = "office365.graph";
+    private static final String GRAPH_SERVER = "https://graph.microsoft.com";
 
     private String method;
     private String accessToken;
@@ -35,6 +41,9 @@ public class Office365RequestManager implements Callback {
         this.method = builder.method;
         this.accessToken = builder.accessToken;
         this.requestUrl = builder.requestUrl;
+        if (requestUrl != null && requestUrl.startsWith(GRAPH_SERVER)) {
+            requestUrl = System.getProperty(GRAPH_SERVER_PROPERTY, GRAPH_SERVER) + requestUrl.substring(GRAPH_SERVER.length());
+        }
         this.body = builder.body;
         this.contentType = builder.contentType;
         this.listener = builder.listener;

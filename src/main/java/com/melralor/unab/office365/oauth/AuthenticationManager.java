@@ -13,10 +13,13 @@ import com.melralor.unab.app.MelralorApp;
 import com.melralor.unab.office365.EmailActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -26,6 +29,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,9 +69,15 @@ public class AuthenticationManager {
             + "https://graph.microsoft.com/Contacts.Read "
             + "offline_access";
 
+    /**
+     * System property that points the sign-in at another server (e.g. a stand-in); the
+     * endpoints' paths stay. The redirect is the app's registered address and does not change.
+     */
+    public final static String LOGIN_SERVER_PROPERTY = "office365.login";
+    private final static String LOGIN_SERVER = "https://login.microsoftonline.com";
     private final static String REDIRECT_URL = "https://login.microsoftonline.com/common/oauth2/nativeclient";
-    private final static String AUTH_ENDPOINT = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize";
-    private final static String TOKEN_ENDPOINT = "https://login.microsoftonline.com/common/oauth2/v2.0/token";
+    private final static String AUTH_ENDPOINT = "/common/oauth2/v2.0/authorize";
+    private final static String TOKEN_ENDPOINT = "/common/oauth2/v2.0/token";
 
     AuthorizationService mAuthService;
     private Activity mContextActivity;
@@ -86,8 +96,8 @@ public class AuthenticationManager {
 
     private AuthenticationManager() {
         // Azure auth endpoints
-        Uri uriAuth = Uri.parse(AUTH_ENDPOINT);
-        Uri uriToken = Uri.parse(TOKEN_ENDPOINT);
+        Uri uriAuth = Uri.parse(getLoginServer() + AUTH_ENDPOINT);
+        Uri uriToken = Uri.parse(getLoginServer() + TOKEN_ENDPOINT);
         // The null third argument means there is no registration endpoint.
         mConfig = new AuthorizationServiceConfiguration(uriAuth, uriToken, null);
         String clientId = getAppId();
@@ -188,8 +198,23 @@ public class AuthenticationManager {
      */
     public void setContextActivity(Activity contextActivity) {
         mContextActivity = contextActivity;
-        // Init Authorization Service
-        mAuthService = new AuthorizationService(mContextActivity);
+        // Init Authorization Service. AppAuth talks only https; a plain http sign-in server set
+        // by the property is reached through a plain connection.
+        if (getLoginServer().startsWith("https:")) {
+            mAuthService = new AuthorizationService(mContextActivity);
+        } else {
+            mAuthService = new AuthorizationService(mContextActivity, new AppAuthConfiguration.Builder()
+                    .setConnectionBuilder(new ConnectionBuilder() {
+                        @Override
+                        public HttpURLConnection openConnection(Uri uri) throws IOException {
+                            return (HttpURLConnection) new URL(uri.toString()).openConnection();
+                        }
+                    }).build());
+        }
+    }
+
+    private static String getLoginServer() {
+        return System.getProperty(LOGIN_SERVER_PROPERTY, LOGIN_SERVER);
     }
 
     public String getAccessToken() {
@@ -253,7 +278,7 @@ public class AuthenticationManager {
         requestBody += "&grant_type=refresh_token";
         requestBody += "&refresh_token=" + refreshToken;
 
-        Request.Builder request = new Request.Builder().url(TOKEN_ENDPOINT);
+        Request.Builder request = new Request.Builder().url(getLoginServer() + TOKEN_ENDPOINT);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), requestBody);
         request.method("POST", body);
 
