@@ -64,6 +64,8 @@ public class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/mashup", this::mashup);
         server.createContext("/register", this::register);
+        server.createContext("/common/oauth2", exchange -> Office365StandIn.signIn(exchange, store));
+        server.createContext("/v1.0", exchange -> Office365StandIn.graph(exchange, store));
         server.createContext("/", this::page);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();

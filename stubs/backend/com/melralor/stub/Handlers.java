@@ -15,5 +15,8 @@ final class Handlers {
         AppHandlers.register(handlers);
         NewsHandlers.register(handlers);
         PolicyHandlers.register(handlers);
+        CampusHandlers.register(handlers);
+        EmergencyTelephoneHandlers.register(handlers);
+        DirectoryHandlers.register(handlers);
     }
 }
