@@ -28,5 +28,8 @@ final class Handlers {
         EventHandlers.register(handlers);
         QrHandlers.register(handlers);
         SurveyHandlers.register(handlers);
+        CampusHandlers.register(handlers);
+        EmergencyTelephoneHandlers.register(handlers);
+        DirectoryHandlers.register(handlers);
     }
 }
