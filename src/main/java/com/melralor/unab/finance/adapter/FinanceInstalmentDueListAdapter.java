@@ -56,6 +56,7 @@ public class FinanceInstalmentDueListAdapter extends ArrayAdapter<InstalmentVO> 
         viewHolder.mDueDate.setText(vo.getDueDateDisplay());
         // getStatus must not return null. An empty status hides the status card.
         if(!vo.getStatus().equalsIgnoreCase("")) {
+            viewHolder.mStatusContainer.setVisibility(View.VISIBLE);
             viewHolder.mStatus.setText(vo.getStatus());
         }else {
             viewHolder.mStatusContainer.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.melralor.unab.finance.ui.activity.FinanceInstalmentListActivity;
 import com.melralor.unab.finance.ui.activity.FinancePaymentDetailActivity;
 import com.melralor.unab.utils.Action;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class FinanceInstalmentPaidListFragment extends FragmentMelralor implemen
 		mSwipeRefreshLayout 		= (SwipeRefreshLayout) root.findViewById(R.id.finance_paid_swipe_refresh_layout);
 		mEmptyText 					= (TextView) root.findViewById(R.id.finance_empty_list_textview);
 
-		mList = FinanceModel.getInstance().getPaidOtherServices(key, mActivity.getYear());
+		mList = new ArrayList<>(FinanceModel.getInstance().getPaidOtherServices(key, mActivity.getYear()));
 		if (mList.isEmpty()){
 			mEmptyText.setVisibility(View.VISIBLE);
 		}
@@ -145,6 +146,7 @@ public class FinanceInstalmentPaidListFragment extends FragmentMelralor implemen
 	 * This is not a forced refresh, so cached data for the chosen year can be used.
 	 */
 	public void refreshList(YearVO year){
+		setList(FinanceModel.getInstance().getPaidOtherServices(key, year.getYear()));
 		executeTaskForList(false, key, year.getYear());
 		updateSubtitle();
 	}
@@ -162,6 +164,7 @@ public class FinanceInstalmentPaidListFragment extends FragmentMelralor implemen
 			mAdapter.notifyDataSetChanged();
 		}else{
 			mEmptyText.setVisibility(View.VISIBLE);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 

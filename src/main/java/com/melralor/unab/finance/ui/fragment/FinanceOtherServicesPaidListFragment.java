@@ -27,6 +27,7 @@ import com.melralor.unab.finance.ui.activity.FinanceOtherServicesListActivity;
 import com.melralor.unab.finance.ui.activity.FinancePaymentDetailActivity;
 import com.melralor.unab.utils.Action;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class FinanceOtherServicesPaidListFragment extends FragmentMelralor imple
     mListView          = view.findViewById(R.id.finance_paid_list_view);
     mSwipeRefreshLayout = view.findViewById(R.id.finance_paid_swipe_refresh_layout);
     mEmptyText         = view.findViewById(R.id.finance_empty_list_textview);
-    mList              = FinanceModel.getInstance().getPaidInstalments(key, mActivity.getYear());
+    mList              = new ArrayList<>(FinanceModel.getInstance().getPaidInstalments(key, mActivity.getYear()));
     if (mList.isEmpty())  {
       mEmptyText.setVisibility(View.VISIBLE);
     } else {
@@ -117,6 +118,7 @@ public class FinanceOtherServicesPaidListFragment extends FragmentMelralor imple
    * Loads without forcing. The subtitle uses mActivity.getYear(), not the year passed here.
    */
   public void refreshList(YearVO year) {
+    setList(FinanceModel.getInstance().getPaidInstalments(key, year.getYear()));
     executeTaskForList(false, key, year.getYear());
     updateSubtitle();
   }
@@ -139,6 +141,7 @@ public class FinanceOtherServicesPaidListFragment extends FragmentMelralor imple
       mAdapter.notifyDataSetChanged();
     } else {
       mEmptyText.setVisibility(View.VISIBLE);
+      mAdapter.notifyDataSetChanged();
     }
   }
 
