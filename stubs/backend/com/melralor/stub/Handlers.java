@@ -31,5 +31,6 @@ final class Handlers {
         CampusHandlers.register(handlers);
         EmergencyTelephoneHandlers.register(handlers);
         DirectoryHandlers.register(handlers);
+        FinanceHandlers.register(handlers);
     }
 }
