@@ -215,6 +215,11 @@ public class MessageRecipantEntrepreneurListFragment extends FragmentMelralor im
 
                 // Envia los participants seleccionados.
                 content.put("participant", mAdapter.getItemSelected());
+                // MessageNewFragment sends the course's typeId as the message source; these are
+                // entrepreneur messages, "SE" as when writing from the search.
+                courseSelected = new CourseVO();
+                courseSelected.setTypeId("SE");
+                content.put("course", courseSelected);
 
                 // Agrega el contenido
                 bundle.putSerializable("com.melralor.unab.content", content);

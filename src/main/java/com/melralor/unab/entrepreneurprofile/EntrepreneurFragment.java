@@ -101,7 +101,7 @@ public class EntrepreneurFragment extends FragmentMelralor implements View.OnCli
      * stored.
      */
     private void executeTask(boolean b) {
-        Map<String, Object> contentMap = new HashMap<>();
+        HashMap<String, Object> contentMap = new HashMap<>();
         contentMap.put("userId", user.getString("userId", ""));
         EntrepreneurTask task = new EntrepreneurTask(getActivity(), true);
         task.setKey(this.key);

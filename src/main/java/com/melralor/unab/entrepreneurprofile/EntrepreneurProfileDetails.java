@@ -281,7 +281,7 @@ public class EntrepreneurProfileDetails extends FragmentMelralor {
      * It calls the EntrepreneurTask for getting profile details
      */
     private void executeTask(boolean b) {
-        Map<String, Object> contentMap = new HashMap<>();
+        HashMap<String, Object> contentMap = new HashMap<>();
         contentMap.put("userId", user.getString("userId", ""));
         EntrepreneurTask task = new EntrepreneurTask(getActivity(), true);
         task.setKey(this.key);

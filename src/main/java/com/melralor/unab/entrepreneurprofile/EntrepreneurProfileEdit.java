@@ -458,6 +458,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
             // Only a non-null picked image leads to the crop step.
             if (ImagePicker.getImageFromResult(getActivity(), resultCode, intent) != null) {
                 imageBitmap = ImagePicker.getImageFromResult(getActivity(), resultCode, intent);
+                imageUri = ImagePicker.getImageUri(getActivity(), intent);
                  performCrop();
             }
         } else if (requestCode == PIC_CROP) {

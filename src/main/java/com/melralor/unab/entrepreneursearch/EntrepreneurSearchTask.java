@@ -170,6 +170,9 @@ public class EntrepreneurSearchTask extends MelralorTask {
 						}
 						break;
 					case "NOK":
+						if (getSearchFragment() != null) {
+							mProgressDialog.dismiss();
+						}
 						showToast(getStringFromJSON(searchListResponse, "message", getContext().getString(R.string.defaultError)));
 						break;
 					default:
@@ -361,6 +364,9 @@ public class EntrepreneurSearchTask extends MelralorTask {
 		super.mashupFinishedWithError(context);
 		// Clearing the flag lets the next executeTask send a request again.
 		if (Action.GET_SEARCH_PARTICIPANT_LIST.equals(action)) {
+			if (getSearchFragment() != null) {
+				mProgressDialog.dismiss();
+			}
 			showSwipeRefresh(false);
 			EntreprenuerSearchModel.getInstance().setLastRefresh(key, false);
 			EntreprenuerSearchModel.getInstance().persistData();
@@ -374,6 +380,9 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	public void mashupNetworkError(Object context) throws MelralorException {
 		super.mashupNetworkError(context);
 		if (Action.GET_SEARCH_PARTICIPANT_LIST.equals(action)) {
+			if (getSearchFragment() != null) {
+				mProgressDialog.dismiss();
+			}
 			showSwipeRefresh(false);
 			EntreprenuerSearchModel.getInstance().setLastRefresh(key, false);
 			EntreprenuerSearchModel.getInstance().persistData();

@@ -271,6 +271,7 @@ public class JobPortalTask extends MelralorTask {
                                 loadJobPortalSearchFragment();
                                 break;
                             case "NOK":
+                                hideProgressBar();
                                 showToast(getStringFromJSON(jsonObject, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
@@ -321,6 +322,7 @@ public class JobPortalTask extends MelralorTask {
                             }
 
                             case "NOK":
+                                hideProgressBar();
                                 showToast(getStringFromJSON(jsonObject, "message", getContext().getString(R.string.defaultError)));
                                 break;
 
@@ -589,6 +591,7 @@ public class JobPortalTask extends MelralorTask {
     public void mashupFinishedWithError(Object result) throws MelralorException {
 
         super.mashupFinishedWithError(result);
+        hideProgressBar();
 
         if (Action.ACTION_JOB_PORTAL_SEARCH_LIST.equals(action)) {
             showSwipeRefresh(false);
@@ -611,6 +614,7 @@ public class JobPortalTask extends MelralorTask {
     public void mashupNetworkError(Object result) throws MelralorException {
 
         super.mashupNetworkError(result);
+        hideProgressBar();
 
         if (Action.ACTION_JOB_PORTAL_SEARCH_LIST.equals(action)) {
             showSwipeRefresh(false);
