@@ -64,6 +64,7 @@ public class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/mashup", this::mashup);
         server.createContext("/register", this::register);
+        server.createContext(ImageUploadHandler.PATH, exchange -> ImageUploadHandler.handle(exchange, store));
         server.createContext("/", this::page);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
