@@ -145,7 +145,7 @@ final class EntrepreneurHandlers {
                 .put("stateList", copy(store.list("entrepreneurStates")))
                 .put("industryList", copy(store.list("entrepreneurIndustries")))
                 .put("jobList", copy(store.list("entrepreneurJobTypes")))
-                .put("count", String.valueOf(PublishedOfferHandlers.openOffers(store, "all", "all", "all").length())));
+                .put("count", String.valueOf(PublishedOfferHandlers.openOffers(store, "all", "all", "all").size())));
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the job offers entrepreneurs publish. An
- * offer is open while published and its end date has not passed; each has a timelineId, under
- * which its comments and views are kept.
+ * offer is an entry of the timeline (store list "timeline", type "jobOffers"), so it shows in the
+ * timeline and takes the timeline's comments and views; its timelineId is also its jobOfferId. It
+ * is open while published and its end date has not passed.
  */
 package com.melralor.stub;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 
 final class PublishedOfferHandlers {
 
+    static final String TYPE = "jobOffers";
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     /**
@@ -42,29 +44,31 @@ final class PublishedOfferHandlers {
         if (user == null) {
             return Answers.nok("publishOfferListResponse", "Usuario no encontrado");
         }
-        List<JSONObject> offers = new ArrayList<>();
-        JSONArray all = store.list("entrepreneurJobOffers");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optString("userId").equals(user.optString("userId"))) {
-                offers.add(all.getJSONObject(i));
-            }
-        }
-        offers.sort((a, b) -> b.optString("pubDate").compareTo(a.optString("pubDate")));
         JSONArray list = new JSONArray();
-        for (JSONObject offer : offers) {
+        for (JSONObject offer : offers(store)) {
+            if (!offer.optString("userId").equals(user.optString("userId"))) {
+                continue;
+            }
             String[] status = status(offer);
-            list.put(names(store, offer)
-                    .put("jobOfferId", offer.optString("jobOfferId"))
+            list.put(new JSONObject()
+                    .put("jobOfferId", offer.optString("timelineId"))
                     .put("title", offer.optString("title"))
                     .put("status", offer.optString("status"))
                     .put("statusColor", status[0])
                     .put("statusDescription", status[1])
                     .put("pubDate", shown(offer.optString("pubDate")))
-                    .put("dateEnd", shown(offer.optString("dateEnd")))
+                    .put("dateEnd", endDate(offer).equals(LocalDate.MIN) ? "" : endDate(offer).format(SHOWN))
+                    .put("cityId", offer.optString("cityId"))
+                    .put("city", offer.optString("city"))
+                    .put("stateId", offer.optString("stateId"))
+                    .put("industryId", offer.optString("industryId"))
+                    .put("industry", offer.optString("industry"))
+                    .put("jobTypeId", offer.optString("jobTypeId"))
+                    .put("jobType", offer.optString("jobType"))
                     .put("minAcademicExpectation", offer.optString("minAcademicExpectation"))
                     .put("exceptation", offer.optString("exceptation"))
                     .put("salary", offer.optString("salary"))
-                    .put("description", offer.optString("description"))
+                    .put("description", offer.optString("descriptionNoHtml", offer.optString("description")))
                     .put("other", offer.optString("other")));
         }
         return Answers.ok("publishOfferListResponse", new JSONObject().put("list", list));
@@ -87,16 +91,15 @@ final class PublishedOfferHandlers {
         String status = EntrepreneurHandlers.param(params, "status");
         String title = EntrepreneurHandlers.param(params, "title").trim();
         JSONObject city = store.find("entrepreneurCities", "cityId", EntrepreneurHandlers.param(params, "cityId"));
-        String industryId = EntrepreneurHandlers.param(params, "industryId");
-        String jobTypeId = EntrepreneurHandlers.param(params, "jobTypeId");
+        JSONObject industry = store.find("entrepreneurIndustries", "industryId", EntrepreneurHandlers.param(params, "industryId"));
+        JSONObject jobType = store.find("entrepreneurJobTypes", "jobTypeId", EntrepreneurHandlers.param(params, "jobTypeId"));
         if (!status.equals("published") && !status.equals("closed")) {
             return Answers.nok("response", "Estado no válido");
         }
         if (title.isEmpty()) {
             return Answers.nok("response", "Debe ingresar título a la oferta");
         }
-        if (city == null || store.find("entrepreneurIndustries", "industryId", industryId) == null
-                || store.find("entrepreneurJobTypes", "jobTypeId", jobTypeId) == null) {
+        if (city == null || industry == null || jobType == null) {
             return Answers.nok("response", "Debe seleccionar industria, ciudad y modalidad de trabajo");
         }
         LocalDateTime dateEnd;
@@ -112,15 +115,17 @@ final class PublishedOfferHandlers {
         JSONObject offer;
         String message;
         if (jobOfferId.isEmpty()) {
-            JSONArray offers = store.list("entrepreneurJobOffers");
-            jobOfferId = EntrepreneurMessageHandlers.nextId(offers, "jobOfferId", "jo-");
-            offer = new JSONObject().put("jobOfferId", jobOfferId).put("timelineId", "tl-" + jobOfferId)
-                    .put("userId", userId).put("pubDate", EntrepreneurHandlers.now());
-            offers.put(offer);
+            JSONArray timeline = store.list("timeline");
+            offer = new JSONObject()
+                    .put("timelineId", EntrepreneurMessageHandlers.nextId(timeline, "timelineId", "jo-"))
+                    .put("type", TYPE).put("typeSpa", "Oferta laboral").put("img", "").put("url", "")
+                    .put("userId", userId).put("username", user.optString("username")).put("fullname", user.optString("name"))
+                    .put("pubDate", EntrepreneurHandlers.now());
+            timeline.put(offer);
             message = "Oferta publicada";
         } else {
-            offer = store.find("entrepreneurJobOffers", "jobOfferId", jobOfferId);
-            if (offer == null || !offer.optString("userId").equals(userId)) {
+            offer = store.find("timeline", "timelineId", jobOfferId);
+            if (offer == null || !TYPE.equals(offer.optString("type")) || !offer.optString("userId").equals(userId)) {
                 return Answers.nok("response", "Oferta no encontrada");
             }
             if (offer.optString("status").equals("closed")) {
@@ -128,52 +133,49 @@ final class PublishedOfferHandlers {
             }
             message = status.equals("closed") ? "Oferta finalizada" : "Oferta actualizada";
         }
+        String description = EntrepreneurHandlers.param(params, "description").trim();
         offer.put("title", title).put("status", status)
-                .put("cityId", city.optString("cityId")).put("stateId", city.optString("stateId"))
-                .put("industryId", industryId).put("jobTypeId", jobTypeId)
-                .put("dateEnd", dateEnd.format(EntrepreneurHandlers.SERVER_TIME));
-        for (String field : new String[]{"minAcademicExpectation", "exceptation", "salary", "description", "other"}) {
+                .put("cityId", city.optString("cityId")).put("city", city.optString("city"))
+                .put("stateId", city.optString("stateId"))
+                .put("industryId", industry.optString("industryId")).put("industry", industry.optString("industryName"))
+                .put("jobTypeId", jobType.optString("jobTypeId")).put("jobType", jobType.optString("jobType"))
+                .put("dateEnd", dateEnd.format(EntrepreneurHandlers.SERVER_TIME))
+                .put("description", description).put("descriptionNoHtml", description);
+        for (String field : new String[]{"minAcademicExpectation", "exceptation", "salary", "other"}) {
             offer.put(field, EntrepreneurHandlers.param(params, field).trim());
         }
         return Answers.ok("response", new JSONObject().put("message", message));
     }
 
     /**
-     * The published offers not yet ended, of a state, industry and job type ("all" for any),
-     * newest first.
+     * Every job offer of the timeline, newest first.
      */
-    static List<JSONObject> openOffersList(Store store, String stateId, String industryId, String jobTypeId) throws JSONException {
+    static List<JSONObject> offers(Store store) throws JSONException {
         List<JSONObject> offers = new ArrayList<>();
-        JSONArray all = store.list("entrepreneurJobOffers");
+        JSONArray all = store.list("timeline");
         for (int i = 0; i < all.length(); i++) {
-            JSONObject offer = all.getJSONObject(i);
-            if (isOpen(offer) && EntrepreneurHandlers.matches(stateId, offer.optString("stateId"))
-                    && EntrepreneurHandlers.matches(industryId, offer.optString("industryId"))
-                    && EntrepreneurHandlers.matches(jobTypeId, offer.optString("jobTypeId"))) {
-                offers.add(offer);
+            if (TYPE.equals(all.getJSONObject(i).optString("type"))) {
+                offers.add(all.getJSONObject(i));
             }
         }
         offers.sort((a, b) -> b.optString("pubDate").compareTo(a.optString("pubDate")));
         return offers;
     }
 
-    static JSONArray openOffers(Store store, String stateId, String industryId, String jobTypeId) throws JSONException {
-        return new JSONArray(openOffersList(store, stateId, industryId, jobTypeId));
-    }
-
     /**
-     * The offer's city, industry and job type, as ids and names.
+     * The published offers not yet ended, of a state, industry and job type ("all" for any),
+     * newest first.
      */
-    static JSONObject names(Store store, JSONObject offer) throws JSONException {
-        JSONObject jobType = store.find("entrepreneurJobTypes", "jobTypeId", offer.optString("jobTypeId"));
-        return new JSONObject()
-                .put("cityId", offer.optString("cityId"))
-                .put("city", EntrepreneurHandlers.cityName(store, offer.optString("cityId")))
-                .put("stateId", offer.optString("stateId"))
-                .put("industryId", offer.optString("industryId"))
-                .put("industry", EntrepreneurHandlers.industryName(store, offer.optString("industryId")))
-                .put("jobTypeId", offer.optString("jobTypeId"))
-                .put("jobType", jobType == null ? "" : jobType.optString("jobType"));
+    static List<JSONObject> openOffers(Store store, String stateId, String industryId, String jobTypeId) throws JSONException {
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject offer : offers(store)) {
+            if (isOpen(offer) && EntrepreneurHandlers.matches(stateId, offer.optString("stateId"))
+                    && EntrepreneurHandlers.matches(industryId, offer.optString("industryId"))
+                    && EntrepreneurHandlers.matches(jobTypeId, offer.optString("jobTypeId"))) {
+                open.add(offer);
+            }
+        }
+        return open;
     }
 
     private static boolean isOpen(JSONObject offer) {
@@ -197,9 +199,13 @@ final class PublishedOfferHandlers {
         return new String[]{"Green", "OFERTA VIGENTE"};
     }
 
-    private static LocalDate endDate(JSONObject offer) {
+    /**
+     * The day the offer ends ("yyyy-MM-dd", with or without a time); LocalDate.MIN when unknown.
+     */
+    static LocalDate endDate(JSONObject offer) {
+        String date = offer.optString("dateEnd");
         try {
-            return LocalDateTime.parse(offer.optString("dateEnd"), EntrepreneurHandlers.SERVER_TIME).toLocalDate();
+            return LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date);
         } catch (DateTimeParseException e) {
             return LocalDate.MIN;
         }
