@@ -93,6 +93,15 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
         return item;
     }
 
+    /**
+     * A reloaded list starts with nothing ticked.
+     */
+    @Override
+    public void clear() {
+        itemSelected.clear();
+        super.clear();
+    }
+
     public HashMap<Integer, ParticipantVO> getItemSelected() {
         return itemSelected;
     }
