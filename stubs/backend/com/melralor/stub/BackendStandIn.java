@@ -66,6 +66,7 @@ public class BackendStandIn {
         server.createContext("/register", this::register);
         server.createContext("/common/oauth2", exchange -> Office365StandIn.signIn(exchange, store));
         server.createContext("/v1.0", exchange -> Office365StandIn.graph(exchange, store));
+        server.createContext(ImageUploadHandler.PATH, exchange -> ImageUploadHandler.handle(exchange, store));
         server.createContext("/", this::page);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();

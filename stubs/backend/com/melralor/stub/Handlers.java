@@ -32,5 +32,6 @@ final class Handlers {
         EmergencyTelephoneHandlers.register(handlers);
         DirectoryHandlers.register(handlers);
         FinanceHandlers.register(handlers);
+        EntrepreneurHandlers.register(handlers);
     }
 }
