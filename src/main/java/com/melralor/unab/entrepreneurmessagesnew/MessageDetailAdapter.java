@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.melralor.unab.R;
-import com.melralor.unab.entrepreneurmessagesnew.model.MessageDetailVO;
+import com.melralor.unab.message.model.MessageDetailVO;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.melralor.unab.R;
-import com.melralor.unab.entrepreneurmessagesnew.model.MessageVO;
+import com.melralor.unab.message.model.MessageVO;
 import com.melralor.unab.notificationcore.model.NotificationCoreModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -24,7 +24,7 @@ import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.coordinatorciade.model.CoordinatorCiadeVO;
 import com.melralor.unab.course.model.CourseVO;
-import com.melralor.unab.entrepreneurmessagesnew.model.ParticipantVO;
+import com.melralor.unab.participant.model.ParticipantVO;
 import com.melralor.unab.utils.Action;
 import com.melralor.unab.utils.Role;
 

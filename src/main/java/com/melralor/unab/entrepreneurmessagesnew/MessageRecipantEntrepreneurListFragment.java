@@ -26,8 +26,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.course.model.CourseVO;
-import com.melralor.unab.entrepreneurmessagesnew.model.ParticipantModel;
-import com.melralor.unab.entrepreneurmessagesnew.model.ParticipantVO;
+import com.melralor.unab.participant.model.ParticipantModel;
+import com.melralor.unab.participant.model.ParticipantVO;
 import com.melralor.unab.utils.Action;
 import com.melralor.unab.utils.MelralorDate;
 

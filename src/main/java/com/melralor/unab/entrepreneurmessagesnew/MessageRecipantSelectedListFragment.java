@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentMelralor;
-import com.melralor.unab.entrepreneurmessagesnew.model.ParticipantVO;
+import com.melralor.unab.participant.model.ParticipantVO;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.entrepreneurmessagesnew.MessageTask;
-import com.melralor.unab.entrepreneurmessagesnew.model.ParticipantVO;
+import com.melralor.unab.participant.model.ParticipantVO;
 import com.melralor.unab.utils.Action;
 
 import java.util.Arrays;

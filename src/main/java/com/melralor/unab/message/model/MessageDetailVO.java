@@ -1,4 +1,4 @@
-package com.melralor.unab.entrepreneurmessages.model;
+package com.melralor.unab.message.model;
 
 import java.io.Serializable;
 
