@@ -15,5 +15,6 @@ final class Handlers {
         AppHandlers.register(handlers);
         NewsHandlers.register(handlers);
         PolicyHandlers.register(handlers);
+        CourseClusterHandlers.register(handlers);
     }
 }
