@@ -33,5 +33,6 @@ final class Handlers {
         DirectoryHandlers.register(handlers);
         FinanceHandlers.register(handlers);
         EntrepreneurHandlers.register(handlers);
+        CourseClusterHandlers.register(handlers);
     }
 }
