@@ -81,6 +81,11 @@ public class EntrepreneurModel implements Serializable {
     /**
      * Replaces the whole list stored under key; a null list is kept as null.
      */
+    public void removeModel() {
+        Constants.CONTEXT.deleteFile(FILENAME);
+        entrepreneurFilterList.clear();
+    }
+
     public void setEntrepreneurFilterList(String key, List<EntrepreneurVO> filterList) {
         HashMap<String, Object> hm = new HashMap<>();
         hm.put("entrepreneurFilterList", null);
