@@ -9,7 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.melralor.unab.R;
+import com.melralor.unab.publicinfo.PublicInfoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +61,20 @@ public final class AppDriver {
      */
     public static Activity follow() throws InterruptedException {
         return show(nextStarted());
+    }
+
+    /**
+     * Signs in through the public screen's login, as a person would, and returns the intent of
+     * the home screen the login opens (its prefs are then stored).
+     */
+    public static Intent signIn(String username, String password) throws InterruptedException {
+        Activity publicInfo = show(new Intent(RuntimeEnvironment.getApplication(), PublicInfoActivity.class));
+        publicInfo.findViewById(R.id.minidash_login_img).performClick();
+        ((EditText) publicInfo.findViewById(R.id.username_edit_text)).setText(username);
+        ((EditText) publicInfo.findViewById(R.id.password_edit_text)).setText(password);
+        ((CheckBox) publicInfo.findViewById(R.id.privacytoggle)).setChecked(true);
+        publicInfo.findViewById(R.id.login_btn).performClick();
+        return nextStarted();
     }
 
     /**

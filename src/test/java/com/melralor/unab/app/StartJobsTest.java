@@ -1,0 +1,90 @@
+package com.melralor.unab.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.melralor.unab.R;
+import com.melralor.unab.home.DashboardStudentFragment;
+import com.melralor.unab.home.HomeActivity;
+import com.melralor.unab.publicinfo.PublicInfoActivity;
+import com.melralor.unab.publicinfo.WelcomeActivity;
+import com.melralor.unab.support.AppDriver;
+import com.melralor.unab.support.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.melralor.unab", Context.MODE_PRIVATE);
+    }
+
+    private static Intent launch() throws InterruptedException {
+        AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        return AppDriver.nextStarted();
+    }
+
+    @Test
+    public void launchRoutesByFirstTimeAndSignIn() throws Exception {
+        assertEquals(WelcomeActivity.class.getName(), launch().getComponent().getClassName());
+
+        prefs().edit().putBoolean("firstTime", false).commit();
+        assertEquals(PublicInfoActivity.class.getName(), launch().getComponent().getClassName());
+
+        prefs().edit().putBoolean("login", true).commit();
+        assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void welcomeWizardEndsOnThePublicScreenAndIsNotShownAgain() throws Exception {
+        Activity welcome = AppDriver.show(launch());
+        welcome.findViewById(R.id.welcome1_next).performClick();
+        welcome.findViewById(R.id.welcome2_next).performClick();
+        assertEquals(PublicInfoActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(PublicInfoActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInStoresTheSessionAndOpensTheStudentDashboard() throws Exception {
+        Intent home = AppDriver.signIn("a.perez", "clave123");
+        assertEquals("1001", prefs().getString("userId", null));
+        assertEquals("student", prefs().getString("profile", null));
+        HomeActivity activity = (HomeActivity) AppDriver.show(home);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DashboardStudentFragment);
+        assertTrue(AppDriver.visibleTexts(activity).contains("Hola, Ana"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndUntickedPrivacyIsRefused() throws Exception {
+        Activity publicInfo = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), PublicInfoActivity.class));
+        publicInfo.findViewById(R.id.minidash_login_img).performClick();
+        ((EditText) publicInfo.findViewById(R.id.username_edit_text)).setText("a.perez");
+        ((EditText) publicInfo.findViewById(R.id.password_edit_text)).setText("otra");
+        publicInfo.findViewById(R.id.login_btn).performClick();
+        assertEquals(publicInfo.getString(R.string.login_disclaimer_alert),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((CheckBox) publicInfo.findViewById(R.id.privacytoggle)).setChecked(true);
+        publicInfo.findViewById(R.id.login_btn).performClick();
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        assertTrue(!prefs().getBoolean("login", false));
+    }
+}
