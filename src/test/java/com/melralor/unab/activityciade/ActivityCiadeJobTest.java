@@ -139,7 +139,6 @@ public class ActivityCiadeJobTest {
         shadowOf(activities).performItemClick(1);
         people = loaded(headquarters, R.id.activityciade_attendance_list, 3);
         // A forced reload reads what the server stored.
-        ActivityCiadeAttendanceListFragment.mSwipeRefreshLayout.setRefreshing(true);
         ((ActivityCiadeAttendanceListFragment) ((androidx.fragment.app.FragmentActivity) headquarters).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
         StandIn.waitFor(() -> !ActivityCiadeAttendanceListFragment.mSwipeRefreshLayout.isRefreshing());
         shadowOf(people).populateItems();

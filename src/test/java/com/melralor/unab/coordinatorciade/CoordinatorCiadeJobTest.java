@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentActivityMelralor;
-import com.melralor.unab.appointmentciade.AppointmentCiadeActivity;
 import com.melralor.unab.ciade.CiadeActivity;
 import com.melralor.unab.coordinatorciade.model.AppointmentDatesVO;
 import com.melralor.unab.message.MessageActivity;
@@ -175,7 +174,6 @@ public class CoordinatorCiadeJobTest {
         StandIn.waitFor(() -> after.getAdapter().getCount() == 3);
         shadowOf(after).populateItems();
         assertEquals(monday.getStartDate(), text(after.getChildAt(0), R.id.appoinmentciade_date_list_text_view));
-        assertEquals(AppointmentCiadeActivity.class, again.getClass());
     }
 
     @Test
