@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.google.android.material.tabs.TabLayout;
 import com.melralor.unab.R;
 import com.melralor.unab.finance.ui.activity.FinanceDetailActivity;
 import com.melralor.unab.finance.ui.activity.FinanceInstalmentListActivity;
@@ -77,6 +76,97 @@ public class FinanceJobsTest {
         assertEquals("$566.748", text(summary, R.id.finance_installment_detail_subtotal));
         assertEquals("$581.048", text(summary, R.id.finance_installment_detail_total));
         assertEquals(3, ((ListView) summary.findViewById(R.id.finance_installment_detail_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void paidInstalmentsByYearOpenAPaymentsDetail() throws Exception {
+        Activity list = screens.openInstalments();
+        FinanceScreens.selectTab(list, 1);
+        ListView rows = list.findViewById(R.id.finance_paid_list_view);
+        assertEquals("2026", text(list, R.id.finance_list_installment_year_label));
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 3);
+
+        list.findViewById(R.id.finance_list_installment_year_selection_container).performClick();
+        FinanceScreens.pickListItem(list, "YearPickerDialog", 1);
+        assertEquals("2025", text(list, R.id.finance_list_installment_year_label));
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        assertEquals("TRX-251203", ((TextView) rows.getChildAt(0).findViewById(R.id.finance_paid_cell_transaction_id)).getText().toString());
+
+        rows.getChildAt(0).performClick();
+        Activity detail = screens.follow();
+        assertTrue(detail instanceof FinancePaymentDetailActivity);
+        StandIn.waitFor(() -> "TRX-251203".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_id_proof)).getText()));
+        assertEquals("03/12/2025 11:00", text(detail, R.id.finance_paid_payment_date));
+        assertEquals("$178.000", text(detail, R.id.finance_paid_payment_total));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.finance_paid_payment_list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void otherServicesAreTickedOneByOnePaidAndListedByYear() throws Exception {
+        Activity home = screens.openFromDashboard();
+        View card = home.findViewById(R.id.finance_other_services_container);
+        StandIn.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.finance_payment_mode_services).performClick();
+        Activity list = screens.follow();
+        assertTrue(list instanceof FinanceOtherServicesListActivity);
+        ListView rows = list.findViewById(R.id.finance_due_list_view);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 3);
+        shadowOf(rows).populateItems();
+
+        // by due date: certificate (30/12), summer course (05/01), credential (10/01)
+        rows.getChildAt(1).findViewById(R.id.finance_cell_due_payment_cb).performClick();
+        rows.getChildAt(2).findViewById(R.id.finance_cell_due_payment_cb).performClick();
+        assertEquals("2/3", text(list, R.id.finance_list_installment_total_item_selected_tv));
+        assertEquals("$101.000", text(list, R.id.finance_list_installment_subtotal));
+
+        list.findViewById(R.id.finance_list_installment_pay_for_selection).performClick();
+        Activity summary = screens.follow();
+        assertTrue(summary instanceof FinanceDetailActivity);
+        assertEquals("$101.000", text(summary, R.id.finance_installment_detail_total));
+        assertEquals(2, ((ListView) summary.findViewById(R.id.finance_installment_detail_list)).getAdapter().getCount());
+
+        list = screens.back();
+        FinanceScreens.selectTab(list, 1);
+        ListView paid = list.findViewById(R.id.finance_paid_list_view);
+        StandIn.waitFor(() -> paid.getAdapter().getCount() == 2);
+        shadowOf(paid).populateItems();
+        assertEquals("TRX-260722", ((TextView) paid.getChildAt(0).findViewById(R.id.finance_paid_cell_transaction_id)).getText().toString());
+        paid.getChildAt(0).performClick();
+        Activity detail = screens.follow();
+        StandIn.waitFor(() -> "TRX-260722".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_id_proof)).getText()));
+        assertEquals("$29.500", text(detail, R.id.finance_paid_payment_total));
+    }
+
+    @Test
+    public void paymentOpensTheServicePageAndTheReturnLinkShowsThePayment() throws Exception {
+        Activity summary = screens.instalmentSummary(0);
+        summary.findViewById(R.id.finance_installment_detail_continue).performClick();
+        FinanceScreens.pressPositive(summary, "FinanceExternalLinkPopup");
+
+        Intent page = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith(System.getProperty("zubron.server") + "/pago/pt-"));
+
+        // The payment service takes no payment here; the test pays it and returns as its page would.
+        String token = page.getData().getLastPathSegment();
+        FinanceScreens.markPaid(standIn, token);
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("unab://payment?isCommingFromWeb=YES&isError=NO&token=" + token));
+        back.setComponent(FinanceScreens.resolve(back));
+        Activity detail = screens.show(back);
+        assertTrue(detail instanceof FinancePaymentDetailActivity);
+        // ARA26-08: 185.000 + 6.753 interest + 16.650 collection - 1.351 - 8.325 condonations
+        StandIn.waitFor(() -> "$198.727".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_total)).getText()));
+        assertEquals("TRX-200001", text(detail, R.id.finance_paid_payment_id_proof));
+    }
+
+    @Test
+    public void receiptOfAPaidPaymentOpensInThePdfViewer() throws Exception {
+        Activity detail = screens.paidInstalmentDetail(0);
+        StandIn.waitFor(() -> "TRX-260902".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_id_proof)).getText()));
+        detail.findViewById(R.id.finance_paid_payment_recipt).performClick();
+        StandIn.waitFor(() -> detail.findViewById(R.id.pdfView) != null);
+        assertTrue(text(detail, R.id.pdfView), text(detail, R.id.pdfView).startsWith("PDF · 1 página · "));
     }
 
     private static String text(Activity activity, int id) {

@@ -3,14 +3,23 @@ package com.melralor.unab.finance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.melralor.unab.R;
 import com.melralor.unab.finance.model.FinanceModel;
@@ -20,8 +29,11 @@ import com.melralor.unab.support.StandIn;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -64,6 +76,32 @@ class FinanceScreens extends ExternalResource {
         View card = home.findViewById(R.id.finance_installment_container);
         StandIn.waitFor(() -> card.getVisibility() == View.VISIBLE);
         home.findViewById(R.id.finance_payment_mode_installments).performClick();
+        return follow();
+    }
+
+    /**
+     * The instalments, ticked down to the given row, and the payment summary the pay button opens.
+     */
+    Activity instalmentSummary(int lastRow) throws InterruptedException {
+        Activity list = openInstalments();
+        ListView rows = list.findViewById(R.id.finance_due_list_view);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() > lastRow);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(lastRow).findViewById(R.id.finance_cell_due_payment_cb).performClick();
+        list.findViewById(R.id.finance_list_installment_pay_for_selection).performClick();
+        return follow();
+    }
+
+    /**
+     * The paid instalments of the default year, and the detail of the given row.
+     */
+    Activity paidInstalmentDetail(int row) throws InterruptedException {
+        Activity list = openInstalments();
+        selectTab(list, 1);
+        ListView rows = list.findViewById(R.id.finance_paid_list_view);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() > row);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(row).performClick();
         return follow();
     }
 
@@ -121,6 +159,62 @@ class FinanceScreens extends ExternalResource {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Shows the list screen's tab (0 due, 1 paid).
+     */
+    static void selectTab(Activity list, int tab) {
+        ((TabLayout) list.findViewById(R.id.finance_tab_layout)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps an item of the list dialog shown under the tag.
+     */
+    static void pickListItem(Activity activity, String tag, int item) {
+        AlertDialog dialog = (AlertDialog) dialog(activity, tag);
+        dialog.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses the positive button of the dialog shown under the tag.
+     */
+    static void pressPositive(Activity activity, String tag) {
+        ((AlertDialog) dialog(activity, tag)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog dialog(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /**
+     * The activity the system picks for an implicit intent (from the manifest's filters).
+     */
+    static ComponentName resolve(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new AssertionError("no activity for " + intent);
+        }
+        return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /**
+     * What the payment service would do with a payment the student completes: the stand-in's
+     * store marks it paid (the stand-in itself never takes a payment).
+     */
+    static void markPaid(StandIn standIn, String token) throws JSONException {
+        JSONArray payments = standIn.server.getStore().list("financePayments");
+        for (int i = 0; i < payments.length(); i++) {
+            if (payments.getJSONObject(i).getString("token").equals(token)) {
+                payments.getJSONObject(i).put("status", "PAID").put("authorizationCode", "T00001");
+                return;
+            }
+        }
+        throw new AssertionError("no payment " + token);
     }
 
     private void pauseTop() {
