@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,12 +129,16 @@ public class FinanceJobsTest {
         FinanceScreens.selectTab(list, 1);
         ListView paid = list.findViewById(R.id.finance_paid_list_view);
         StandIn.waitFor(() -> paid.getAdapter().getCount() == 2);
+        list.findViewById(R.id.finance_list_installment_year_selection_container).performClick();
+        FinanceScreens.pickListItem(list, "YearPickerDialog", 1);
+        StandIn.waitFor(() -> paid.getAdapter().getCount() == 1);
         shadowOf(paid).populateItems();
-        assertEquals("TRX-260722", ((TextView) paid.getChildAt(0).findViewById(R.id.finance_paid_cell_transaction_id)).getText().toString());
+        assertEquals("TRX-250315", ((TextView) paid.getChildAt(0).findViewById(R.id.finance_paid_cell_transaction_id)).getText().toString());
         paid.getChildAt(0).performClick();
         Activity detail = screens.follow();
-        StandIn.waitFor(() -> "TRX-260722".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_id_proof)).getText()));
-        assertEquals("$29.500", text(detail, R.id.finance_paid_payment_total));
+        StandIn.waitFor(() -> "TRX-250315".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_id_proof)).getText()));
+        assertEquals("$6.000", text(detail, R.id.finance_paid_payment_total));
+        assertEquals(View.GONE, detail.findViewById(R.id.finance_paid_payment_tax_container).getVisibility());
     }
 
     @Test
@@ -151,9 +154,7 @@ public class FinanceJobsTest {
         // The payment service takes no payment here; the test pays it and returns as its page would.
         String token = page.getData().getLastPathSegment();
         FinanceScreens.markPaid(standIn, token);
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("unab://payment?isCommingFromWeb=YES&isError=NO&token=" + token));
-        back.setComponent(FinanceScreens.resolve(back));
-        Activity detail = screens.show(back);
+        Activity detail = screens.show(FinanceScreens.returnLink("NO", token));
         assertTrue(detail instanceof FinancePaymentDetailActivity);
         // ARA26-08: 185.000 + 6.753 interest + 16.650 collection - 1.351 - 8.325 condonations
         StandIn.waitFor(() -> "$198.727".contentEquals(((TextView) detail.findViewById(R.id.finance_paid_payment_total)).getText()));

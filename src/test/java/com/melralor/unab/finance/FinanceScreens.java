@@ -6,8 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-
 import com.melralor.unab.R;
 import com.melralor.unab.finance.model.FinanceModel;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,14 +44,19 @@ import org.robolectric.android.controller.ActivityController;
  */
 class FinanceScreens extends ExternalResource {
 
-    static final String TODAY = "2026-12-17";
+    private static final String TODAY = "2026-12-17";
 
     private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     @Override
-    protected void before() {
+    protected void before() throws ReflectiveOperationException {
         System.setProperty("stub.today", TODAY);
         FinanceModel.getInstance().removeModel();
+        // The local broadcasts of the payment's end go through a singleton bound to the first
+        // test's application; each test's app gets its own, as each run of the app would.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Override
@@ -127,8 +133,18 @@ class FinanceScreens extends ExternalResource {
      * Goes back to the screen below the top one, as Back after the top one finished.
      */
     Activity back() {
-        shown.remove(shown.size() - 1).pause().stop().destroy();
-        ActivityController<? extends Activity> top = shown.get(shown.size() - 1);
+        return backTo(shown.size() - 2);
+    }
+
+    /**
+     * Goes back to the screen shown at the given place (0 the first one shown), closing those above.
+     */
+    Activity backTo(int place) {
+        pauseTop();
+        while (shown.size() > place + 1) {
+            shown.remove(shown.size() - 1).destroy();
+        }
+        ActivityController<? extends Activity> top = shown.get(place);
         top.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         return top.get();
@@ -192,14 +208,16 @@ class FinanceScreens extends ExternalResource {
     }
 
     /**
-     * The activity the system picks for an implicit intent (from the manifest's filters).
+     * The link the payment service's page opens when it ends, as the browser hands it to the
+     * system: the activity is the one the manifest's filters pick.
      */
-    static ComponentName resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+    static Intent returnLink(String isError, String token) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("unab://payment?isCommingFromWeb=YES&isError=" + isError + "&token=" + token));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         if (info == null) {
-            throw new AssertionError("no activity for " + intent);
+            throw new AssertionError("no activity for " + link);
         }
-        return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        return link.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
     /**
