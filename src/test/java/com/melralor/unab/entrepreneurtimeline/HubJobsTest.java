@@ -1,0 +1,94 @@
+package com.melralor.unab.entrepreneurtimeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+
+import com.melralor.unab.R;
+import com.melralor.unab.entrepreneurmessagesnew.MessageListFragment;
+import com.melralor.unab.entrepreneursearch.SearchFragment;
+import com.melralor.unab.jobportal.EntrepreneurPortalFragment;
+import com.melralor.unab.support.AppDriver;
+import com.melralor.unab.support.StandIn;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubJobsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static Fragment page(TimelineActivity hub, Class<? extends Fragment> type) {
+        for (Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hubShowsItsFourPagesAndEachIconOpensItsPage() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        assertEquals(4, TimelineActivity.mPager.getAdapter().getCount());
+        assertEquals(0, TimelineActivity.mPager.getCurrentItem());
+        assertEquals(hub.getString(R.string.entrepreneur_timeline_title), hub.getSupportActionBar().getTitle().toString());
+
+        int[] icons = {R.id.img_portemployeee, R.id.img_message, R.id.img_buscar_entrepreneur, R.id.img_timeline};
+        int[] pages = {1, 2, 3, 0};
+        Class<?>[] types = {EntrepreneurPortalFragment.class, MessageListFragment.class, SearchFragment.class, TimelineListFragment.class};
+        int[] titles = {R.string.job_portal_title, R.string.entrepreneur_messages_title, R.string.entrepreneur_search_title, R.string.entrepreneur_timeline_title};
+        for (int i = 0; i < icons.length; i++) {
+            hub.findViewById(icons[i]).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(pages[i], TimelineActivity.mPager.getCurrentItem());
+            assertTrue(types[i].getSimpleName(), page(hub, (Class<? extends Fragment>) types[i]).isAdded());
+            assertEquals(hub.getString(titles[i]), hub.getSupportActionBar().getTitle().toString());
+        }
+    }
+
+    @Test
+    public void feedShowsTheNewestPageThenNewItemsOnAPullAndOlderOnesAtTheEnd() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        TimelineAdapter feed = TimelineListFragment.mAdapter;
+        assertEquals(5, feed.getItemCount());
+        assertEquals("Abren postulaciones al fondo semilla", feed.getList().get(0).getTitle());
+        assertTrue(AppDriver.visibleTexts(hub).contains("Taller de modelo de negocios"));
+
+        standIn.server.getStore().list("timeline").put(new JSONObject()
+                .put("timelineId", "190").put("type", "tips").put("title", "Arma tu pitch en tres minutos")
+                .put("pubDate", "2026-03-13 09:00:00").put("description", "<p>Problema, solución, equipo.</p>"));
+        Hub.pull(hub.findViewById(R.id.timeline_list_container));
+        StandIn.waitFor(() -> feed.getItemCount() == 6);
+        assertEquals("190", feed.getList().get(0).getTimelineId());
+
+        Hub.tap(hub, "101");
+        String sixth = feed.getList().get(5).getPubDate();
+        assertTrue(feed.getItemCount() > 6);
+        assertEquals(feed.getList().size(), feed.getItemCount());
+        for (int i = 6; i < feed.getItemCount(); i++) {
+            assertTrue(feed.getList().get(i).getPubDate().compareTo(sixth) < 0);
+        }
+    }
+
+    @Test
+    public void onlyStudentsSeeTheirEntrepreneurProfileAndPublishingNeedsARegisteredOne() throws Exception {
+        Menu menu = shadowOf(Hub.open("a.perez", "clave123")).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.menu_tie).isVisible());
+        assertTrue(menu.findItem(R.id.menu_profile).isVisible());
+
+        menu = shadowOf(Hub.open("c.rojas", "clave456")).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.menu_tie).isVisible());
+        assertFalse(menu.findItem(R.id.menu_profile).isVisible());
+    }
+}
