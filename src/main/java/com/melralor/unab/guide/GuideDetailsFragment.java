@@ -190,7 +190,7 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
                 if (TextUtils.isEmpty(comment)) {
                     Toast.makeText(getActivity(), R.string.comment_default_text, Toast.LENGTH_LONG).show();
                 } else {
-                    // The list request waits in the queue until the comment has been answered.
+                    // The comment is posted and the list asked for again back to back, in that order.
                     mEnterComment.setText("");
                     executeSendComment(comment);
                     executeTask(true);

@@ -15,6 +15,10 @@ import com.melralor.unab.support.StandIn;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The entrepreneurship hub as a person reaches it: signed in, from the dashboard's "VidaU" button.
  */
@@ -67,6 +71,24 @@ public final class Hub {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /**
+     * Whether the backend holds the user's visit of the item (the viewed-item call).
+     */
+    public static boolean viewed(StandIn standIn, String timelineId, String userId) {
+        try {
+            JSONArray views = standIn.server.getStore().list("timelineViews");
+            for (int i = 0; i < views.length(); i++) {
+                JSONObject view = views.getJSONObject(i);
+                if (view.optString("timelineId").equals(timelineId) && view.optString("userId").equals(userId)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void scrollTo(RecyclerView feed, int position) {

@@ -65,9 +65,11 @@ public class HubJobsTest {
         assertEquals("Abren postulaciones al fondo semilla", feed.getList().get(0).getTitle());
         assertTrue(AppDriver.visibleTexts(hub).contains("Taller de modelo de negocios"));
 
-        standIn.server.getStore().list("timeline").put(new JSONObject()
-                .put("timelineId", "190").put("type", "tips").put("title", "Arma tu pitch en tres minutos")
-                .put("pubDate", "2026-03-13 09:00:00").put("description", "<p>Problema, solución, equipo.</p>"));
+        synchronized (standIn.server.getStore()) {
+            standIn.server.getStore().list("timeline").put(new JSONObject()
+                    .put("timelineId", "190").put("type", "tips").put("title", "Arma tu pitch en tres minutos")
+                    .put("pubDate", "2026-03-13 09:00:00").put("description", "<p>Problema, solución, equipo.</p>"));
+        }
         Hub.pull(hub.findViewById(R.id.timeline_list_container));
         StandIn.waitFor(() -> feed.getItemCount() == 6);
         assertEquals("190", feed.getList().get(0).getTimelineId());

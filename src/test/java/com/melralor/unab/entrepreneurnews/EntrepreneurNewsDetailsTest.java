@@ -1,0 +1,35 @@
+package com.melralor.unab.entrepreneurnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melralor.unab.entrepreneurtimeline.Hub;
+import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
+import com.melralor.unab.support.AppDriver;
+import com.melralor.unab.support.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntrepreneurNewsDetailsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void newsShowsItsTitleAndAPostedCommentShows() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        Hub.tap(hub, "102");
+        StandIn.waitFor(() -> EntrepreneurNewsFragment.adapter.getCount() == 1);
+        assertTrue(AppDriver.visibleTexts(hub).contains("Estudiantes UNAB ganan concurso de startups"));
+        assertTrue(AppDriver.visibleTexts(hub).contains("¡Felicitaciones al equipo!"));
+        StandIn.waitFor(() -> Hub.viewed(standIn, "102", "1001"));
+
+        Hub.comment(hub, "¡Bien hecho!");
+        StandIn.waitFor(() -> EntrepreneurNewsFragment.adapter.getCount() == 2);
+        assertEquals("¡Bien hecho!", EntrepreneurNewsFragment.adapter.getItem(1).getComments());
+    }
+}
