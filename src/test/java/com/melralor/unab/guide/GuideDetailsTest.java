@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.melralor.unab.R;
 import com.melralor.unab.entrepreneurtimeline.Hub;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
+import com.melralor.unab.guide.model.GuideModel;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
@@ -24,7 +25,7 @@ public class GuideDetailsTest {
     public void guideWithoutCommentsSaysSoAndAPostedCommentShows() throws Exception {
         TimelineActivity hub = Hub.open("a.perez", "clave123");
         Hub.tap(hub, "103");
-        StandIn.waitFor(() -> Hub.viewed(standIn, "103", "1001"));
+        StandIn.waitFor(() -> Hub.viewed(standIn, "103", "1001") && !GuideModel.getInstance().getLastRefresh("103"));
         String texts = AppDriver.visibleTexts(hub);
         assertTrue(texts.contains("Paso a paso: constitución, inicio de actividades y patentes."));
         assertTrue(texts.contains(hub.getString(R.string.timeline_comments_empty)));
