@@ -1,6 +1,7 @@
 package com.melralor.unab.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import com.melralor.unab.support.StandIn;
 import com.melralor.unab.survey.model.SurveyModel;
 import com.melralor.unab.survey.model.SurveyOptionVO;
 import com.melralor.unab.survey.model.SurveyQuestionModel;
-import com.melralor.unab.survey.model.SurveyQuestionVO;
 import com.melralor.unab.survey.model.SurveyVO;
 
 import com.melralor.stub.Store;
@@ -147,7 +147,7 @@ public class SurveyJobTest {
         ((TextView) activity.findViewById(R.id.survey_question_answer)).setText("Más horario en el casino");
         next(activity);
 
-        SurveySummaryFragment summary = (SurveySummaryFragment) shown(activity);
+        assertTrue(shown(activity) instanceof SurveySummaryFragment);
         assertEquals("100% respondido", text(activity, R.id.survey_summary_percentage));
         assertEquals("Casino, Gimnasio", summaryAnswer(activity, 2));
         activity.findViewById(R.id.survey_summary_send).performClick();
@@ -199,10 +199,6 @@ public class SurveyJobTest {
         void apply(Store store, long phoneCopy) throws Exception;
     }
 
-    private static JSONObject entry(Store store, String list, String field, String value) throws Exception {
-        return store.find(list, field, value);
-    }
-
     @Test
     public void syncBringsAnswersGivenElsewhere() throws Exception {
         SurveyActivity activity = startAgainAfter("Bienestar estudiantil", (store, phoneCopy) ->
@@ -219,7 +215,7 @@ public class SurveyJobTest {
     @Test
     public void syncOfAChangedSurveyDownloadsItsQuestionsAgain() throws Exception {
         SurveyActivity activity = startAgainAfter("Bienestar estudiantil", (store, phoneCopy) -> {
-            entry(store, "surveys", "id", "S2").put("updatedAt", phoneCopy + 1);
+            store.find("surveys", "id", "S2").put("updatedAt", phoneCopy + 1);
             store.list("surveyQuestions").put(new JSONObject().put("surveyId", "S2").put("id", "q203").put("order", 3)
                     .put("qtype", "text").put("mandatory", "0").put("questionStatement", "¿Participas en algún taller?"));
         });
@@ -233,7 +229,7 @@ public class SurveyJobTest {
     @Test
     public void syncOfAClosedSurveyLeavesItAndReloadsTheList() throws Exception {
         SurveyActivity activity = startAgainAfter("Bienestar estudiantil", (store, phoneCopy) ->
-                entry(store, "surveys", "id", "S2").put("closeOn", "01-01-2020"));
+                store.find("surveys", "id", "S2").put("closeOn", "01-01-2020"));
         StandIn.waitFor(() -> shown(activity) instanceof SurveyListFragment && surveyList(activity).getAdapter().getCount() == 1);
         assertEquals("La encuesta ya cerró", ShadowToast.getTextOfLatestToast());
         assertEquals("Satisfacción con los servicios", ((SurveyVO) surveyList(activity).getAdapter().getItem(0)).getSurveyName());
