@@ -1,0 +1,132 @@
+package com.melralor.unab.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melralor.unab.R;
+import com.melralor.unab.announcement.AnnouncementActivity;
+import com.melralor.unab.assignment.AssignmentActivity;
+import com.melralor.unab.event.EventActivity;
+import com.melralor.unab.file.FileActivity;
+import com.melralor.unab.grades.GradesActivity;
+import com.melralor.unab.message.MessageActivity;
+import com.melralor.unab.participant.ParticipantActivity;
+import com.melralor.unab.schedule.ScheduleActivity;
+import com.melralor.unab.support.AppDriver;
+import com.melralor.unab.support.StandIn;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Before
+    public void freshLists() {
+        CourseScreens.forgetCachedLists();
+    }
+
+    @Test
+    public void studentListIsGroupedByProgramAndHidesFilesAndTasksOfACourseWithoutMoodle() throws Exception {
+        Activity courses = CourseScreens.fromDashboard("a.perez", "clave123", R.id.dash_course_btn);
+        ListView list = courses.findViewById(R.id.course_list);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 5);
+
+        assertEquals("Ingeniería Civil\nCálculo I\nMAT101\nSegundo semestre 2026\nFísica General\nFIS110\nSegundo semestre 2026\n"
+                + "Programa de Inglés\nInglés II\nING200\nSegundo semestre 2026\n", CourseScreens.rows(list));
+        assertFalse(list.getAdapter().isEnabled(0));
+
+        CourseScreens.tap(list, "Inglés II");
+        assertEquals("Inglés II", ((TextView) courses.findViewById(R.id.coursedetail_coursename)).getText().toString());
+        assertEquals(View.GONE, courses.findViewById(R.id.coursedetail_container_files).getVisibility());
+        assertEquals(View.GONE, courses.findViewById(R.id.coursedetail_container_task).getVisibility());
+    }
+
+    @Test
+    public void studentDetailShowsProfessorAndUnreadBadgeAndOpensTheCourseScreens() throws Exception {
+        Activity courses = CourseScreens.fromDashboard("l.munoz", "clave321", R.id.dash_course_btn);
+        CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
+
+        String texts = AppDriver.visibleTexts(courses);
+        assertTrue(texts, texts.startsWith("Cálculo I\nMAT101\nNRC\n10501\nSección\n1\nPeriodo\n202620\nPrograma\nICI\n"));
+        assertTrue(texts, texts.contains("Carlos Rojas\nc.rojas@unab.example\n"));
+        assertEquals("1", ((TextView) courses.findViewById(R.id.courses_badge_ann)).getText().toString());
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.courses_badge_ann).getVisibility());
+        assertEquals(View.GONE, courses.findViewById(R.id.courses_badge_msg).getVisibility());
+
+        assertOpens(courses, R.id.coursedetail_message_btn, MessageActivity.class);
+        assertOpens(courses, R.id.coursedetail_announcement_btn, AnnouncementActivity.class);
+        assertOpens(courses, R.id.coursedetail_event_btn, EventActivity.class);
+        assertOpens(courses, R.id.coursedetail_participant_btn, ParticipantActivity.class);
+        assertOpens(courses, R.id.coursedetail_files_btn, FileActivity.class);
+        assertOpens(courses, R.id.coursedetail_task_btn, AssignmentActivity.class);
+        Intent grades = assertOpens(courses, R.id.coursedetail_grade_btn, GradesActivity.class);
+        assertEquals("1101", content(grades).get("studentId"));
+        assertOpens(courses, R.id.coursedetail_schedule_btn, ScheduleActivity.class);
+    }
+
+    @Test
+    public void professorListIsFlatAndDetailOpensTheCourseScreens() throws Exception {
+        Activity courses = CourseScreens.fromDashboard("c.rojas", "clave456", R.id.dash_course_btn);
+        ListView list = courses.findViewById(R.id.course_list);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Cálculo I\nMAT101\nSegundo semestre 2026\nFísica General\nFIS110\nSegundo semestre 2026\n"
+                + "Química General\nQUI120\nSegundo semestre 2026\n", CourseScreens.rows(list));
+
+        CourseScreens.tap(list, "Química General");
+        assertEquals("QUI120", ((TextView) courses.findViewById(R.id.coursedetail_coursecode)).getText().toString());
+        assertOpens(courses, R.id.coursedetail_message_btn, MessageActivity.class);
+        assertOpens(courses, R.id.coursedetail_announcement_btn, AnnouncementActivity.class);
+        assertOpens(courses, R.id.coursedetail_event_btn, EventActivity.class);
+        assertOpens(courses, R.id.coursedetail_participant_btn, ParticipantActivity.class);
+        assertOpens(courses, R.id.coursedetail_files_btn, FileActivity.class);
+        assertOpens(courses, R.id.coursedetail_task_btn, AssignmentActivity.class);
+        assertOpens(courses, R.id.coursedetail_grade_btn, GradesActivity.class);
+        assertOpens(courses, R.id.coursedetail_schedule_btn, ScheduleActivity.class);
+    }
+
+    @Test
+    public void pullToRefreshShowsACourseAddedOnTheServer() throws Exception {
+        Activity courses = CourseScreens.fromDashboard("c.rojas", "clave456", R.id.dash_course_btn);
+        ListView list = courses.findViewById(R.id.course_list);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        JSONArray stored = standIn.server.getStore().list("courses");
+        synchronized (standIn.server.getStore()) {
+            stored.put(new org.json.JSONObject(stored.getJSONObject(0).toString()).put("courseId", "10599").put("courseName", "Cálculo II"));
+        }
+
+        ((CourseListFragment) ((CourseActivity) courses).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertTrue(CourseScreens.rows(list).contains("Cálculo II"));
+    }
+
+    private static Intent assertOpens(Activity screen, int button, Class<?> target) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        Intent started = AppDriver.nextStarted();
+        assertEquals(target.getName(), started.getComponent().getClassName());
+        HashMap<String, Object> content = content(started);
+        assertTrue(content != null ? content.containsKey("course") : started.hasExtra("course"));
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, Object> content(Intent intent) {
+        return (HashMap<String, Object>) intent.getSerializableExtra("com.melralor.unab.content");
+    }
+}
