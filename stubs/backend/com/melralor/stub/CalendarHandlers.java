@@ -27,22 +27,17 @@ final class CalendarHandlers {
     }
 
     /**
-     * The events of this year and later, by date, grouped under their category; the categories in
-     * the order they first appear.
+     * The stored events (the store holds the published calendar, whatever today's date), by date,
+     * grouped under their category; the categories in the order they first appear.
      */
     private static JSONObject calendar(JSONObject params, Store store) throws JSONException {
         if (store.user(params) == null) {
             return Answers.nok("academicCalendar", "Usuario no encontrado");
         }
-        LocalDate from = LocalDate.now().withDayOfYear(1);
         List<JSONObject> events = new ArrayList<>();
         JSONArray all = store.list("academicCalendarEvents");
         for (int i = 0; i < all.length(); i++) {
-            JSONObject event = all.getJSONObject(i);
-            String last = event.optString("endDate").isEmpty() ? event.optString("startDate") : event.optString("endDate");
-            if (!LocalDate.parse(last).isBefore(from)) {
-                events.add(event);
-            }
+            events.add(all.getJSONObject(i));
         }
         events.sort(Comparator.comparing(e -> e.optString("startDate")));
 

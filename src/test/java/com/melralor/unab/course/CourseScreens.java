@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.melralor.unab.announcement.model.AnnouncementModel;
+import com.melralor.unab.calendar.CalenderListFragment;
 import com.melralor.unab.calendar.model.CalenderModel;
 import com.melralor.unab.course.model.CourseModel;
 import com.melralor.unab.grades.model.GradesActivityModel;
@@ -80,9 +81,12 @@ public final class CourseScreens {
     }
 
     /**
-     * Empties the cluster's cached lists, as a fresh install has them.
+     * Empties the cluster's cached lists, as a fresh install has them, and marks the calendar list
+     * as not on show (an earlier test's screen is never paused, and the dashboard's calendar task
+     * refreshes a calendar on show instead of opening one).
      */
     public static void forgetCachedLists() {
+        CalenderListFragment.isVisible = false;
         CourseModel.getInstance().removeModel();
         ScheduleModel.getInstance().removeModel();
         CalenderModel.getInstance().removeModel();
