@@ -55,7 +55,7 @@ public final class CourseScreens {
     }
 
     /**
-     * The texts of the list's rows, one a line.
+     * The texts the list's rows show, one a line.
      */
     public static String rows(ListView list) {
         shadowOf(list).populateItems();
@@ -70,7 +70,7 @@ public final class CourseScreens {
         if (view.getVisibility() != android.view.View.VISIBLE) {
             return;
         }
-        if (view instanceof android.widget.TextView) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
             texts.append(((android.widget.TextView) view).getText()).append('\n');
         }
         if (view instanceof android.view.ViewGroup) {
