@@ -8,9 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class HistoricalCourseHandlers {
@@ -41,7 +43,7 @@ final class HistoricalCourseHandlers {
             }
         }
         courses.sort(Comparator.comparing((JSONObject c) -> c.optString("period")).reversed()
-                .thenComparing(c -> c.optString("courseName")));
+                .thenComparing(c -> c.optString("courseName"), Collator.getInstance(new Locale("es"))));
         JSONArray list = new JSONArray();
         courses.forEach(list::put);
         return Answers.ok("historicalCourseResponse", new JSONObject().put("list", list));
