@@ -125,11 +125,15 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
     }
 
     /**
-     * Static so ParticipantTask can call it after a load. It needs mOptionsMenu, which is set in
-     * onCreateOptionsMenu. With items, the select action is shown but left disabled; without items
-     * it is hidden.
+     * Static so ParticipantTask can call it after a load. It acts on mOptionsMenu, which is set in
+     * onCreateOptionsMenu; a list that loads before the first menu is made leaves it to
+     * onCreateOptionsMenu, which applies the loaded list. With items, the select action is shown
+     * but left disabled; without items it is hidden.
      */
     public static void showItemMenu(boolean isVisible){
+        if (mOptionsMenu == null) {
+            return;
+        }
         MenuItem select = mOptionsMenu.findItem(R.id.menu_participant_select);
         if(isVisible){
             select.setVisible(true);

@@ -2,9 +2,11 @@ package com.melralor.unab.participant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantJobsTest {
@@ -62,7 +63,7 @@ public class ParticipantJobsTest {
     }
 
     @Test
-    public void oneselfCannotBePickedAndConfirmingNobodyIsRefused() throws Exception {
+    public void oneselfCannotBePickedAndConfirmingWaitsForAPick() throws Exception {
         Activity courses = CourseScreens.fromDashboard("a.perez", "clave123", R.id.dash_course_btn);
         CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
         courses.findViewById(R.id.coursedetail_message_btn).performClick();
@@ -72,15 +73,16 @@ public class ParticipantJobsTest {
         ListView list = select.findViewById(R.id.participant_list);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("msgRecipentListClientV2", standIn.server.lastCall.get("function"));
+        MenuItem confirm = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_participant_select);
 
         shadowOf(list).populateItems();
         CheckBox own = list.getChildAt(shadowOf(list).findIndexOfItemContainingText("Ana Pérez")).findViewById(R.id.participant_check);
         own.performClick();
         assertFalse(own.isChecked());
+        assertFalse(confirm.isEnabled());
 
-        shadowOf(select).clickMenuItem(R.id.menu_participant_select);
-        assertEquals(select.getString(R.string.participant_empty_send),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((CheckBox) list.getChildAt(shadowOf(list).findIndexOfItemContainingText("Carlos Rojas")).findViewById(R.id.participant_check)).performClick();
+        assertTrue(confirm.isEnabled());
     }
 
     private static String people(ListAdapter adapter) {
