@@ -299,9 +299,10 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
         // Only the notification broadcast string triggers a repaint; any other payload from the
         // shared observable is ignored.
         if ("com.melralor.unab.notification".equals(data.toString())) {
-            // Only a visible fragment repaints here; a hidden one catches up in onResume.
+            // Only a visible fragment repaints here; a hidden one catches up in onResume. Course
+            // notifications name the course by its reference, as in onCreateView.
             if (isVisible()) {
-                NotificationCore.highlightingIcon(resourcesToPaint, course.getCourseId());
+                NotificationCore.highlightingIcon(resourcesToPaint, course.getReference());
             }
         }
 

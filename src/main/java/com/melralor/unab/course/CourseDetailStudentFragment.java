@@ -410,10 +410,11 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         // ignored.
         if("com.melralor.unab.notification".equals(notification.toString())) {
 
-            // A hidden fragment skips the repaint; onResume repaints when it comes back.
+            // A hidden fragment skips the repaint; onResume repaints when it comes back. Course
+            // notifications name the course by its reference, as in onCreateView.
             if(!isVisible()){return;}
 
-            NotificationCore.highlightingIcon(resourcesToPaint,course.getCourseId());
+            NotificationCore.highlightingIcon(resourcesToPaint,course.getReference());
 
         }
     }

@@ -17,10 +17,12 @@ import com.melralor.unab.event.EventActivity;
 import com.melralor.unab.file.FileActivity;
 import com.melralor.unab.grades.GradesActivity;
 import com.melralor.unab.message.MessageActivity;
+import com.melralor.unab.notificationcore.NotificationCore;
 import com.melralor.unab.participant.ParticipantActivity;
 import com.melralor.unab.schedule.ScheduleActivity;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
+import com.melralor.unab.utils.ObservableObject;
 
 import java.util.HashMap;
 
@@ -69,6 +71,9 @@ public class CourseJobsTest {
         assertEquals("1", ((TextView) courses.findViewById(R.id.courses_badge_ann)).getText().toString());
         assertEquals(View.VISIBLE, courses.findViewById(R.id.courses_badge_ann).getVisibility());
         assertEquals(View.GONE, courses.findViewById(R.id.courses_badge_msg).getVisibility());
+        // A notification sync while the detail shows repaints the same course's badges.
+        ((ObservableObject) NotificationCore.getObservableObject()).modelNotificationUpdated("com.melralor.unab.notification");
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.courses_badge_ann).getVisibility());
 
         assertOpens(courses, R.id.coursedetail_message_btn, MessageActivity.class);
         assertOpens(courses, R.id.coursedetail_announcement_btn, AnnouncementActivity.class);
