@@ -123,11 +123,12 @@ public class AnnouncementJobsTest {
         courses.findViewById(R.id.coursedetail_announcement_btn).performClick();
         Activity announcements = AppDriver.follow();
         shadowOf(announcements).clickMenuItem(R.id.menu_ann_new);
+        int stored = standIn.server.getStore().list("announcements").length();
 
         send(announcements, "  ", "Sin título.");
         assertEquals(announcements.getString(R.string.ann_error_empty_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(4, standIn.server.getStore().list("announcements").length());
+        assertEquals(stored, standIn.server.getStore().list("announcements").length());
     }
 
     private static void send(Activity screen, String title, String detail) {

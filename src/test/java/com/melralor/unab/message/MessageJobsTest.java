@@ -108,10 +108,11 @@ public class MessageJobsTest {
         Activity messages = CourseScreens.fromDashboard("a.perez", "clave123", R.id.dash_msg_btn);
         CourseScreens.tap(messages.findViewById(R.id.messages_list), "Carlos Rojas");
 
+        int stored = standIn.server.getStore().list("courseMessages").length();
         ((EditText) messages.findViewById(R.id.message_reply_edit_text)).setText("   ");
         messages.findViewById(R.id.message_reply_button).performClick();
         assertEquals(messages.getString(R.string.message_error_empty_detail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(5, standIn.server.getStore().list("courseMessages").length());
+        assertEquals(stored, standIn.server.getStore().list("courseMessages").length());
     }
 }
