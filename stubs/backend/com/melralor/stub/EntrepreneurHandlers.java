@@ -102,10 +102,13 @@ final class EntrepreneurHandlers {
         if (user == null) {
             return Answers.nok("response", "Usuario no encontrado");
         }
+        String userId = user.optString("userId");
+        JSONObject profile = store.find("entrepreneurProfiles", "userId", userId);
         String startupName = param(params, "startupName").trim();
         String description = param(params, "description").trim();
-        String cityId = param(params, "cityId");
-        String industryId = param(params, "industryId");
+        // A city or industry not sent (the photo's re-save before any save) keeps the saved one.
+        String cityId = !params.isNull("cityId") || profile == null ? param(params, "cityId") : profile.optString("cityId");
+        String industryId = !params.isNull("industryId") || profile == null ? param(params, "industryId") : profile.optString("industryId");
         if (startupName.isEmpty() || description.isEmpty()) {
             return Answers.nok("response", "Debe ingresar el nombre y la descripción del emprendimiento");
         }
@@ -116,8 +119,6 @@ final class EntrepreneurHandlers {
                 || store.find("entrepreneurIndustries", "industryId", industryId) == null) {
             return Answers.nok("response", "Debe seleccionar industria y ciudad");
         }
-        String userId = user.optString("userId");
-        JSONObject profile = store.find("entrepreneurProfiles", "userId", userId);
         if (profile == null) {
             profile = new JSONObject().put("userId", userId).put("imgUrl", "").put("time", now());
             store.list("entrepreneurProfiles").put(profile);
