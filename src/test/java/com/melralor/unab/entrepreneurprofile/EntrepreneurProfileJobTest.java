@@ -25,8 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melralor.unab.R;
-import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
-import com.melralor.unab.event.EventConstants;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 import com.melralor.zubron.api.Zubron;
@@ -34,7 +32,6 @@ import com.melralor.zubron.api.Zubron;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -53,30 +50,10 @@ public class EntrepreneurProfileJobTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** The hub as the student dashboard's "VidaU" button opens it. */
-    static Activity hub() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineActivity.class);
-        HashMap<String, Object> content = new HashMap<>();
-        content.put("key", "dashStudent");
-        content.put("type", EventConstants.TYPE.DASH);
-        intent.putExtra("com.melralor.unab.content", content);
-        intent.putExtra("key", "dashStudent");
-        intent.putExtra("FROMTIMELINE", "FROMTIMELINE");
-        return AppDriver.show(intent);
-    }
-
-    static void signedIn(String userId, String username, String name, String status) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.melralor.unab", Context.MODE_PRIVATE).edit()
-                .putBoolean("login", true).putString("profile", "student").putString("roleId", "1")
-                .putString("userId", userId).putString("userNC", username).putString("username", username)
-                .putString("name", name).putString("programName", "Ingeniería Civil Informática")
-                .putString("entreprenuerStatus", status).commit();
-    }
-
     @Test
     public void myProfileShowsTheSavedDetails() throws Exception {
-        signedIn("1701", "d.rivas", "Diego Rivas", "1");
-        Activity hub = hub();
+        Hub.signInDiego();
+        Activity hub = Hub.open();
         shadowOf(hub).clickMenuItem(R.id.menu_profile);
         Activity profile = AppDriver.follow();
         TextView startup = profile.findViewById(R.id.startup_name);
@@ -97,8 +74,8 @@ public class EntrepreneurProfileJobTest {
 
     @Test
     public void registeringFromTheCardSavesAndShowsTheNewProfile() throws Exception {
-        signedIn("1001", "a.perez", "Ana Pérez", "0");
-        Activity hub = hub();
+        Hub.signInAna();
+        Activity hub = Hub.open();
         shadowOf(hub).clickMenuItem(R.id.menu_profile);
         Activity card = AppDriver.follow();
         card.findViewById(R.id.txt_profile_detail).performClick();
@@ -118,8 +95,8 @@ public class EntrepreneurProfileJobTest {
 
     /** The edit form of a registered entrepreneur, opened from the details' menu. */
     private static Activity editForm() throws InterruptedException {
-        signedIn("1701", "d.rivas", "Diego Rivas", "1");
-        shadowOf(hub()).clickMenuItem(R.id.menu_profile);
+        Hub.signInDiego();
+        shadowOf(Hub.open()).clickMenuItem(R.id.menu_profile);
         Activity profile = AppDriver.follow();
         TextView startup = profile.findViewById(R.id.startup_name);
         StandIn.waitFor(() -> startup.getText().length() > 0);
