@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -57,5 +59,48 @@ public class EntrepreneurSearchJobTest {
         Activity thread = AppDriver.follow();
         StandIn.waitFor(() -> AppDriver.visibleTexts(thread).contains("¿Te gustaría sumarte como voluntaria?"));
         assertTrue(AppDriver.visibleTexts(thread).contains("Hola Diego, me interesa tu proyecto EcoRuta."));
+    }
+
+    @Test
+    public void theIndustryAndCityFiltersExcludeOtherEntrepreneurs() throws Exception {
+        Activity hub = searchPage();
+        Spinner industries = hub.findViewById(R.id.industries);
+        Spinner cities = hub.findViewById(R.id.cities);
+        industries.setSelection(((ArrayAdapter<String>) industries.getAdapter()).getPosition("Alimentos"));
+        hub.findViewById(R.id.emp_search_button).performClick();
+        Activity results = AppDriver.follow();
+        ListView list = results.findViewById(R.id.search_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Sabores del Sur", ((SearchVO) list.getAdapter().getItem(0)).getSubTitle());
+
+        cities.setSelection(((ArrayAdapter<String>) cities.getAdapter()).getPosition("Santiago"));
+        hub.findViewById(R.id.emp_search_button).performClick();
+        Activity none = AppDriver.follow();
+        assertEquals(0, ((ListView) none.findViewById(R.id.search_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.participant_list_empty).getVisibility());
+    }
+
+    @Test
+    public void writingToAnEntrepreneurWithoutAConversationStartsOne() throws Exception {
+        Activity hub = searchPage();
+        hub.findViewById(R.id.emp_search_button).performClick();
+        Activity results = AppDriver.follow();
+        ((EditText) results.findViewById(R.id.search_edit_text)).setText("Diseña");
+        shadowOf((ListView) results.findViewById(R.id.search_list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(results).clickMenuItem(R.id.message_icon);
+
+        Activity compose = AppDriver.follow();
+        assertEquals("Pablo Navarro", ((TextView) compose.findViewById(R.id.message_new_participants)).getText().toString());
+        ((EditText) compose.findViewById(R.id.message_new_edit_text)).setText("Hola Pablo, me gusta tu estudio.");
+        shadowOf(compose).clickMenuItem(R.id.menu_messages_send);
+        StandIn.waitFor(compose::isFinishing);
+
+        shadowOf(results).clickMenuItem(R.id.message_icon);
+        AppDriver.follow();
+        Activity thread = AppDriver.follow();
+        ListView messages = thread.findViewById(R.id.messages_list);
+        StandIn.waitFor(() -> messages.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.visibleTexts(thread).contains("Hola Pablo, me gusta tu estudio."));
     }
 }
