@@ -77,7 +77,7 @@ final class PublishedOfferHandlers {
     /**
      * Publishes a new offer, or with jobOfferId updates or closes (status "closed") one of the
      * caller's. Only registered entrepreneurs publish; the title, a known industry, city and job
-     * type and an end date are required, and a published offer cannot end in the past.
+     * type (by name, else by id) and an end date are required, and a published offer cannot end in the past.
      */
     private static JSONObject save(JSONObject params, Store store) throws JSONException {
         JSONObject user = store.user(params);
@@ -90,9 +90,10 @@ final class PublishedOfferHandlers {
         }
         String status = EntrepreneurHandlers.param(params, "status");
         String title = EntrepreneurHandlers.param(params, "title").trim();
-        JSONObject city = store.find("entrepreneurCities", "cityId", EntrepreneurHandlers.param(params, "cityId"));
-        JSONObject industry = store.find("entrepreneurIndustries", "industryId", EntrepreneurHandlers.param(params, "industryId"));
-        JSONObject jobType = store.find("entrepreneurJobTypes", "jobTypeId", EntrepreneurHandlers.param(params, "jobTypeId"));
+        // The edit form sends the chosen names with the offer's first ids: the names decide.
+        JSONObject city = named(store, params, "entrepreneurCities", "city", "cityId");
+        JSONObject industry = named(store, params, "entrepreneurIndustries", "industryName", "industryId");
+        JSONObject jobType = named(store, params, "entrepreneurJobTypes", "jobType", "jobTypeId");
         if (!status.equals("published") && !status.equals("closed")) {
             return Answers.nok("response", "Estado no válido");
         }
@@ -145,6 +146,16 @@ final class PublishedOfferHandlers {
             offer.put(field, EntrepreneurHandlers.param(params, field).trim());
         }
         return Answers.ok("response", new JSONObject().put("message", message));
+    }
+
+    /**
+     * The entry of list named as the param of that name says (the industry's param is
+     * "industry"), else the one with the param's id.
+     */
+    private static JSONObject named(Store store, JSONObject params, String list, String nameField, String idField) throws JSONException {
+        String param = nameField.equals("industryName") ? "industry" : nameField;
+        JSONObject named = store.find(list, nameField, EntrepreneurHandlers.param(params, param));
+        return named != null ? named : store.find(list, idField, EntrepreneurHandlers.param(params, idField));
     }
 
     /**

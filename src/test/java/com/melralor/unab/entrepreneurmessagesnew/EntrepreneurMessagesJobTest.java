@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntrepreneurMessagesJobTest {
@@ -104,5 +105,18 @@ public class EntrepreneurMessagesJobTest {
         ListView list = inboxList(hub);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Pablo Navarro: Pablo, ¿diseñarías el logo de mi proyecto?", row(list, 0));
+    }
+
+    @Test
+    public void aBlankReplyIsRefused() throws Exception {
+        Activity hub = inbox();
+        shadowOf(inboxList(hub)).performItemClick(1);
+        Activity thread = AppDriver.follow();
+        ListView messages = thread.findViewById(R.id.messages_list);
+        StandIn.waitFor(() -> messages.getAdapter().getCount() == 2);
+        ((EditText) thread.findViewById(R.id.message_reply_edit_text)).setText("   ");
+        thread.findViewById(R.id.message_reply_button).performClick();
+        assertEquals(thread.getString(R.string.message_error_empty_detail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
