@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentActivityMelralor;
-import com.melralor.unab.message.model.MessageModel;
+import com.melralor.unab.entrepreneurmessagesnew.model.MessageModel;
 
 import java.util.HashMap;
 

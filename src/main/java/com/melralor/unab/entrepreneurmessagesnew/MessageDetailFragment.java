@@ -23,7 +23,7 @@ import com.melralor.unab.app.FragmentActivityMelralor;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.coordinatorciade.model.CoordinatorCiadeVO;
 import com.melralor.unab.message.model.MessageDetailVO;
-import com.melralor.unab.message.model.MessageModel;
+import com.melralor.unab.entrepreneurmessagesnew.model.MessageModel;
 import com.melralor.unab.message.model.MessageVO;
 import com.melralor.unab.notificationcore.NotificationCore;
 import com.melralor.unab.utils.Action;

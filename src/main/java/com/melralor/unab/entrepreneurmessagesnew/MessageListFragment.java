@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melralor.unab.R;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.course.model.CourseVO;
-import com.melralor.unab.message.model.MessageModel;
+import com.melralor.unab.entrepreneurmessagesnew.model.MessageModel;
 import com.melralor.unab.message.model.MessageVO;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
 import com.melralor.unab.utils.Action;

@@ -13,7 +13,7 @@ import com.melralor.unab.app.FragmentActivityMelralor;
 import com.melralor.unab.coordinatorciade.model.CoordinatorCiadeVO;
 import com.melralor.unab.course.model.CourseVO;
 import com.melralor.unab.message.model.MessageDetailVO;
-import com.melralor.unab.message.model.MessageModel;
+import com.melralor.unab.entrepreneurmessagesnew.model.MessageModel;
 import com.melralor.unab.message.model.MessageVO;
 import com.melralor.unab.participant.model.ParticipantModel;
 import com.melralor.unab.participant.model.ParticipantVO;

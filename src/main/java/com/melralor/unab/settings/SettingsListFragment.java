@@ -31,7 +31,7 @@ import com.melralor.unab.announcement.model.AnnouncementModel;
 import com.melralor.unab.app.Constants;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.challenge.model.ChallengeModel;
-import com.melralor.unab.message.model.MessageModel;
+import com.melralor.unab.entrepreneurmessagesnew.model.MessageModel;
 import com.melralor.unab.entrepreneurnews.model.EntrepreneurNewsModel;
 import com.melralor.unab.entrepreneurprofile.Model.EntrepreneurModel;
 import com.melralor.unab.entrepreneursearch.EntreprenuerSearchModel;

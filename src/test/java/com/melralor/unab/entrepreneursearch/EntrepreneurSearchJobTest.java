@@ -76,7 +76,8 @@ public class EntrepreneurSearchJobTest {
         cities.setSelection(((ArrayAdapter<String>) cities.getAdapter()).getPosition("Santiago"));
         hub.findViewById(R.id.emp_search_button).performClick();
         Activity none = AppDriver.follow();
-        assertEquals(0, ((ListView) none.findViewById(R.id.search_list)).getAdapter().getCount());
+        ListView noneList = none.findViewById(R.id.search_list);
+        StandIn.waitFor(() -> noneList.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, none.findViewById(R.id.participant_list_empty).getVisibility());
     }
 

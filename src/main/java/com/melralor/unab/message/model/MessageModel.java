@@ -32,8 +32,19 @@ public class MessageModel implements Serializable {
 
     private HashMap<String, HashMap<String, Object>> messageList;
     private HashMap<String, HashMap<String, Object>> messageListByUser;
+    private final String fileName;
+    private final String fileNameUser;
 
     private MessageModel() {
+        this(FILENAME, FILENAME_USER);
+    }
+
+    /**
+     * A cache of its own, kept in the given files (the entrepreneur messages' subclass).
+     */
+    protected MessageModel(String fileName, String fileNameUser) {
+        this.fileName = fileName;
+        this.fileNameUser = fileNameUser;
         messageList = new HashMap<>();
         messageListByUser = new HashMap<>();
 
@@ -61,7 +72,7 @@ public class MessageModel implements Serializable {
 
         FileInputStream fis = null;
         try {
-            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(fileName);
             ObjectInputStream is = new ObjectInputStream(fis);
             // Unchecked cast: the file must hold a HashMap of String to entry map, or a later
             // typed get throws ClassCastException.
@@ -69,7 +80,7 @@ public class MessageModel implements Serializable {
             is.close();
             fis.close();
 
-            fis = Constants.CONTEXT.openFileInput(FILENAME_USER);
+            fis = Constants.CONTEXT.openFileInput(fileNameUser);
             is = new ObjectInputStream(fis);
             messageListByUser = (HashMap) is.readObject();
 
@@ -91,19 +102,19 @@ public class MessageModel implements Serializable {
     public void persistData() {
         FileOutputStream fos = null, fos_user = null;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME,
+            fos = Constants.CONTEXT.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
-            fos_user = Constants.CONTEXT.openFileOutput(FILENAME_USER,
+            fos_user = Constants.CONTEXT.openFileOutput(fileNameUser,
                     Context.MODE_PRIVATE);
 
             ObjectOutputStream os = null, os_user = null;
             try {
                 os = new ObjectOutputStream(fos);
-                os.writeObject(MessageModel.getInstance().messageList);
+                os.writeObject(messageList);
                 os.close();
 
                 os_user = new ObjectOutputStream(fos_user);
-                os_user.writeObject(MessageModel.getInstance().messageListByUser);
+                os_user.writeObject(messageListByUser);
                 os_user.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
@@ -123,14 +134,14 @@ public class MessageModel implements Serializable {
         try {
 
             //Removemos por completo el list
-            FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
 
             messageList.clear();
 
             //Removemos por completo el listByUser
-            fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
+            fileOutputStream = Constants.CONTEXT.openFileOutput(fileNameUser, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
 
