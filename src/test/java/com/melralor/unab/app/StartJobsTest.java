@@ -87,4 +87,56 @@ public class StartJobsTest {
         assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
         assertTrue(!prefs().getBoolean("login", false));
     }
+
+    @Test
+    public void howToLogInShowsTheServersHelp() throws Exception {
+        Activity publicInfo = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), PublicInfoActivity.class));
+        publicInfo.findViewById(R.id.minidash_login_img).performClick();
+        publicInfo.findViewById(R.id.howtologin_btn).performClick();
+        StandIn.waitFor(() -> publicInfo.findViewById(R.id.howtologin_text_view) != null);
+        assertTrue(((android.widget.TextView) publicInfo.findViewById(R.id.howtologin_text_view)).getText().toString()
+                .startsWith("Ingresa con el usuario y la contraseña de tu correo institucional."));
+    }
+
+    @Test
+    public void deviceConfigOffersANewerVersion() throws Exception {
+        standIn.server.getStore().object("deviceConfig").put("currentVersion", 2);
+        AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), PublicInfoActivity.class));
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Hay una nueva versión disponible",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void signedInDeviceAndUserAreRegisteredForPush() throws Exception {
+        AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        StandIn.waitFor(() -> prefs().getBoolean("isRegister", false));
+        assertEquals("a.perez", standIn.server.getStore().list("pushUsers").getJSONObject(0).getString("username"));
+    }
+
+    @Test
+    public void foregroundChecksThePolicyAndBackgroundSetsTheBadgeCount() throws Exception {
+        AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        StandIn.waitFor(() -> com.melralor.unab.notificationcore.model.NotificationCoreModel.getInstance().getcountUnreadNotifications() > 0);
+        standIn.server.getStore().find("users", "userNC", "a.perez").put("policyStatus", "REJECTED");
+        Object observer = MelralorApp.getInstance().lifecycleObserver;
+
+        observer.getClass().getMethod("onMoveToForeground").invoke(observer);
+        StandIn.waitFor(() -> "REJECTED".equals(prefs().getString("policyStatus", null)));
+        observer.getClass().getMethod("onMoveToBackground").invoke(observer);
+        assertEquals(com.melralor.unab.notificationcore.model.NotificationCoreModel.getInstance().getcountUnreadNotifications(),
+                prefs().getInt("APP_BADGE_COUNT", -1));
+    }
+
+    @Test
+    public void nudgeBroadcastShowsASnackbarThatOpensItsDialog() throws Exception {
+        Activity home = AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("MELRALOR_NOTIFICATION")
+                .putExtra("categoryId", "nud").putExtra("notificationId", "4").putExtra("nudgeId", "4").putExtra("nudgeTitle", "Completa tu perfil"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppDriver.visibleTexts(home).contains("Por hacer: Completa tu perfil"));
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("NUDGE_DETAIL_POPUP") != null);
+    }
 }
