@@ -36,7 +36,7 @@ public class AgendaDetailsTest {
         assertTrue(texts.contains("¿Hay que inscribirse antes?"));
         StandIn.waitFor(() -> Hub.viewed(standIn, "107", "1001"));
 
-        Hub.comment(hub, "Me inscribo");
+        Hub.comment(standIn, hub, "Me inscribo");
         StandIn.waitFor(() -> TimelineAgendaDetails.adapter.getCount() == 3);
         assertEquals("Me inscribo", TimelineAgendaDetails.adapter.getItem(2).getComments());
         assertEquals("Ana Pérez", TimelineAgendaDetails.adapter.getItem(2).getUserName());
@@ -50,7 +50,7 @@ public class AgendaDetailsTest {
         TimelineActivity hub = Hub.open("a.perez", "clave123");
         Hub.tap(hub, "107");
         int stored = standIn.server.getStore().list("timelineComments").length();
-        Hub.comment(hub, "");
+        Hub.comment(standIn, hub, "");
         assertEquals(hub.getString(R.string.comment_default_text), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, standIn.server.getStore().list("timelineComments").length());
     }

@@ -29,7 +29,7 @@ public class ChallengeDetailsTest {
         assertTrue(texts.contains("Los equipos pueden ser de hasta cuatro personas."));
         StandIn.waitFor(() -> Hub.viewed(standIn, "106", "1001"));
 
-        Hub.comment(hub, "¿Se puede participar en pareja?");
+        Hub.comment(standIn, hub, "¿Se puede participar en pareja?");
         StandIn.waitFor(() -> ChallengeDetailsFragment.adapter.getCount() == 2);
         assertEquals("¿Se puede participar en pareja?", ChallengeDetailsFragment.adapter.getItem(1).getComments());
     }

@@ -28,7 +28,7 @@ public class EntrepreneurNewsDetailsTest {
         assertTrue(AppDriver.visibleTexts(hub).contains("¡Felicitaciones al equipo!"));
         StandIn.waitFor(() -> Hub.viewed(standIn, "102", "1001"));
 
-        Hub.comment(hub, "¡Bien hecho!");
+        Hub.comment(standIn, hub, "¡Bien hecho!");
         StandIn.waitFor(() -> EntrepreneurNewsFragment.adapter.getCount() == 2);
         assertEquals("¡Bien hecho!", EntrepreneurNewsFragment.adapter.getItem(1).getComments());
     }

@@ -59,9 +59,31 @@ public final class Hub {
     /**
      * Types the comment into the open item's box and taps send.
      */
-    public static void comment(Activity hub, String text) {
+    public static void comment(StandIn standIn, Activity hub, String text) throws InterruptedException, ReflectiveOperationException {
         ((EditText) hub.findViewById(R.id.edt_message)).setText(text);
         hub.findViewById(R.id.img_message_send).performClick();
+        if (text.isEmpty()) {
+            return;
+        }
+        // The screen posts the comment and asks for the list again at once, on two of Volley's
+        // threads; should the list's answer come first, a pull once the comment is stored brings it.
+        SwipeRefreshLayout comments = hub.findViewById(R.id.comments_conatainer);
+        StandIn.waitFor(() -> !comments.isRefreshing() && stored(standIn, text));
+        pull(comments);
+    }
+
+    private static boolean stored(StandIn standIn, String text) {
+        try {
+            JSONArray all = standIn.server.getStore().list("timelineComments");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("comments").equals(text)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -30,7 +30,7 @@ public class GuideDetailsTest {
         assertTrue(texts.contains("Paso a paso: constitución, inicio de actividades y patentes."));
         assertTrue(texts.contains(hub.getString(R.string.timeline_comments_empty)));
 
-        Hub.comment(hub, "¿Sirve para una sociedad por acciones?");
+        Hub.comment(standIn, hub, "¿Sirve para una sociedad por acciones?");
         StandIn.waitFor(() -> GuideDetailsFragment.adapter.getCount() == 1);
         assertEquals("¿Sirve para una sociedad por acciones?", GuideDetailsFragment.adapter.getItem(0).getComments());
         assertTrue(!AppDriver.visibleTexts(hub).contains(hub.getString(R.string.timeline_comments_empty)));

@@ -29,7 +29,7 @@ public class TipsDetailsTest {
         assertTrue(texts.contains("Muy útil, gracias."));
         StandIn.waitFor(() -> Hub.viewed(standIn, "105", "1001"));
 
-        Hub.comment(hub, "Lo probaré esta semana");
+        Hub.comment(standIn, hub, "Lo probaré esta semana");
         StandIn.waitFor(() -> TipsDetailsFragment.adapter.getCount() == 2);
         assertEquals("Lo probaré esta semana", TipsDetailsFragment.adapter.getItem(1).getComments());
     }
