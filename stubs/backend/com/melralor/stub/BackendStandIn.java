@@ -8,6 +8,7 @@ package com.melralor.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,19 +140,29 @@ public class BackendStandIn {
     }
 
     /**
-     * Undoes the client's URL-encoding of every string value.
+     * Undoes the client's URL-encoding of every string value, inside objects and arrays too
+     * (ApiHelper.encodeJsonValues encodes both).
      */
     private static JSONObject decode(JSONObject params) throws JSONException {
         for (Iterator<String> it = params.keys(); it.hasNext(); ) {
             String key = it.next();
-            Object value = params.get(key);
-            if (value instanceof String) {
-                params.put(key, URLDecoder.decode((String) value, StandardCharsets.UTF_8));
-            } else if (value instanceof JSONObject) {
-                decode((JSONObject) value);
-            }
+            params.put(key, decodeValue(params.get(key)));
         }
         return params;
+    }
+
+    private static Object decodeValue(Object value) throws JSONException {
+        if (value instanceof String) {
+            return URLDecoder.decode((String) value, StandardCharsets.UTF_8);
+        } else if (value instanceof JSONObject) {
+            return decode((JSONObject) value);
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                array.put(i, decodeValue(array.get(i)));
+            }
+        }
+        return value;
     }
 
     static JSONObject error(String message) {

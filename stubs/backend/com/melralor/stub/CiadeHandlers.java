@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -188,14 +186,14 @@ final class CiadeHandlers {
         List<JSONObject[]> changes = new ArrayList<>();
         for (int i = 0; i < users.length(); i++) {
             JSONObject row = users.getJSONObject(i);
-            JSONObject participant = participant(activity, decoded(row.optString("userId")));
+            JSONObject participant = participant(activity, row.optString("userId"));
             if (participant == null) {
-                return Answers.nok(root, "El usuario " + decoded(row.optString("userId")) + " no participa en la actividad");
+                return Answers.nok(root, "El usuario " + row.optString("userId") + " no participa en la actividad");
             }
             changes.add(new JSONObject[]{participant, row});
         }
         for (JSONObject[] change : changes) {
-            change[0].put("attended", "1".equals(decoded(change[1].optString("attended"))));
+            change[0].put("attended", "1".equals(change[1].optString("attended")));
         }
         activity.put("attendanceStatus", "finished");
         activity.put("status", "finished");
@@ -520,11 +518,4 @@ final class CiadeHandlers {
         return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(SPANISH) + text.substring(1);
     }
 
-    /**
-     * Values inside arrays reach the handlers still URL-encoded (BackendStandIn decodes only
-     * strings and objects).
-     */
-    private static String decoded(String value) {
-        return URLDecoder.decode(value, StandardCharsets.UTF_8);
-    }
 }

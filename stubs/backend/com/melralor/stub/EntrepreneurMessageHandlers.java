@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -136,13 +134,12 @@ final class EntrepreneurMessageHandlers {
         List<JSONObject> partners = new ArrayList<>();
         for (int i = 0; i < to.length(); i++) {
             JSONObject roster = to.getJSONObject(i);
-            // The array's values arrive still URL-encoded.
-            JSONObject partner = resolve(store, decode(roster.optString("roster_username")));
+            JSONObject partner = resolve(store, roster.optString("roster_username"));
             if (partner == null) {
-                partner = resolve(store, decode(roster.optString("roster_id")));
+                partner = resolve(store, roster.optString("roster_id"));
             }
             if (partner == null || partner.optString("userId").equals(userId)) {
-                return Answers.nok("newMessageResponse", "Destinatario no válido: " + decode(roster.optString("roster_name")));
+                return Answers.nok("newMessageResponse", "Destinatario no válido: " + roster.optString("roster_name"));
             }
             partners.add(partner);
         }
@@ -302,9 +299,5 @@ final class EntrepreneurMessageHandlers {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static String decode(String value) {
-        return URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 }

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -434,8 +433,7 @@ final class FinanceHandlers {
         }
         List<JSONObject> pending = pendingFees(store, user, type);
         for (int i = 0; i < feesArray.length(); i++) {
-            // The client URL-encodes the strings inside arrays too.
-            String chargeCode = URLDecoder.decode(feesArray.getJSONObject(i).optString("chargeCode"), StandardCharsets.UTF_8);
+            String chargeCode = feesArray.getJSONObject(i).optString("chargeCode");
             JSONObject match = null;
             for (JSONObject fee : pending) {
                 if (fee.getString("chargeCode").equals(chargeCode)) {

@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -135,10 +133,9 @@ final class MessageHandlers {
         List<JSONObject> partners = new ArrayList<>();
         for (int i = 0; i < to.length(); i++) {
             JSONObject roster = to.getJSONObject(i);
-            // Values inside arrays reach the server still URL-encoded.
-            JSONObject partner = userByAnyId(store, decode(roster.optString("roster_id")), decode(roster.optString("roster_username")));
+            JSONObject partner = userByAnyId(store, roster.optString("roster_id"), roster.optString("roster_username"));
             if (partner == null) {
-                return Answers.nok(root, "Destinatario no encontrado: " + decode(roster.optString("roster_name")));
+                return Answers.nok(root, "Destinatario no encontrado: " + roster.optString("roster_name"));
             }
             partners.add(partner);
         }
@@ -222,10 +219,6 @@ final class MessageHandlers {
         }
         messages.sort(Comparator.comparing(m -> m.optString("date")));
         return messages;
-    }
-
-    private static String decode(String value) {
-        return URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     /**

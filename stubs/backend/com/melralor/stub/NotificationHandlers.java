@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,9 +76,7 @@ final class NotificationHandlers {
         JSONArray ids = new JSONArray();
         JSONArray selected = itemsSel.optJSONArray("categories");
         for (int i = 0; selected != null && i < selected.length(); i++) {
-            // The client URL-encodes the strings inside arrays too, and the server only undoes
-            // it for objects.
-            String id = URLDecoder.decode(selected.getJSONObject(i).optString("id"), StandardCharsets.UTF_8);
+            String id = selected.getJSONObject(i).optString("id");
             if (!allowed.contains(id)) {
                 return Answers.nok(root, "Categoría no válida: " + id);
             }

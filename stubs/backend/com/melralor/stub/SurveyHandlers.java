@@ -11,8 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,24 +361,19 @@ final class SurveyHandlers {
     }
 
     /**
-     * The client's answers: {id, answer, hidden}, "MelralorNull" meaning no answer. Their strings
-     * come URL-encoded, as the client encodes every string inside the array.
+     * The client's answers: {id, answer, hidden}, "MelralorNull" meaning no answer.
      */
     private static List<JSONObject> uploads(JSONArray answers) throws JSONException {
         List<JSONObject> uploads = new ArrayList<>();
         for (int i = 0; answers != null && i < answers.length(); i++) {
             JSONObject answer = answers.getJSONObject(i);
-            String text = decode(answer.optString("answer"));
+            String text = answer.optString("answer");
             uploads.add(new JSONObject()
-                    .put("id", decode(answer.getString("id")))
+                    .put("id", answer.getString("id"))
                     .put("answer", "MelralorNull".equals(text) ? "" : text)
-                    .put("hidden", decode(answer.optString("hidden", "false"))));
+                    .put("hidden", answer.optString("hidden", "false")));
         }
         return uploads;
-    }
-
-    private static String decode(String text) {
-        return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
     /**
