@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the assignments of a course (courseAssignments,
- * linked to the course by its courseIdMoodle), for the course's members (courseMembership).
+ * linked to the course by its courseIdMoodle), for the course's members (courses).
  * Dates are stored as "dd-MM-yyyy HH:mm".
  */
 package com.melralor.stub;
@@ -36,11 +36,11 @@ final class AssignmentHandlers {
         if (user == null) {
             return Answers.nok("assignments", "Usuario no encontrado");
         }
-        JSONObject course = store.find("courseMembership", "courseIdMoodle", params.optString("courseIdLMS"));
+        JSONObject course = store.find("courses", "courseIdMoodle", params.optString("courseIdLMS"));
         if (course == null) {
             return Answers.nok("assignments", "Curso no encontrado");
         }
-        if (!EventHandlers.isMember(course, user)) {
+        if (!CourseHandlers.isMember(course, user.optString("userId"))) {
             return Answers.nok("assignments", "No perteneces a este curso");
         }
         List<JSONObject> selected = new ArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the events calendar (calendarEvents). Events
- * belong to a course (its platformId, members in courseMembership) or to the institution
+ * belong to a course (its platformId, members in courses) or to the institution
  * (platformId "", seen by the profiles in audience); registrations and attendance are kept per
  * user in eventRegistrations. Dates are stored as "dd-MM-yyyy HH:mm" in UTC, as the app reads them.
  */
@@ -57,11 +57,11 @@ final class EventHandlers {
         if (user == null) {
             return Answers.nok("eventListResponse", "Usuario no encontrado");
         }
-        JSONObject course = store.find("courseMembership", "platformId", params.optString("courseData"));
+        JSONObject course = store.find("courses", "platformId", params.optString("courseData"));
         if (course == null) {
             return Answers.nok("eventListResponse", "Curso no encontrado");
         }
-        if (!isMember(course, user)) {
+        if (!CourseHandlers.isMember(course, user.optString("userId"))) {
             return Answers.nok("eventListResponse", "No perteneces a este curso");
         }
         JSONArray list = new JSONArray();
@@ -142,8 +142,8 @@ final class EventHandlers {
         if ("student".equals(user.optString("profile"))) {
             return Answers.nok(root, "Solo los profesores pueden crear eventos");
         }
-        JSONObject course = store.find("courseMembership", "platformId", params.optString("courseData"));
-        if (course == null || !isMember(course, user)) {
+        JSONObject course = store.find("courses", "platformId", params.optString("courseData"));
+        if (course == null || !CourseHandlers.isMember(course, user.optString("userId"))) {
             return Answers.nok(root, "Curso no encontrado");
         }
         String name = params.optString("name").trim();
@@ -170,7 +170,7 @@ final class EventHandlers {
                 .put("platformId", course.getString("platformId"))
                 .put("name", name)
                 .put("description", description)
-                .put("codeToDeploy", params.optString("courseIdMelralor", course.optString("courseShortName")))
+                .put("codeToDeploy", params.optString("courseIdMelralor", course.optString("course_shortname")))
                 .put("start", format(start, "dd-MM-yyyy HH:mm"))
                 .put("end", format(end, "dd-MM-yyyy HH:mm"))
                 .put("hasRegistration", "0")
@@ -248,21 +248,8 @@ final class EventHandlers {
             JSONArray audience = event.optJSONArray("audience");
             return audience != null && audience.toString().contains("\"" + user.optString("profile") + "\"");
         }
-        JSONObject course = store.find("courseMembership", "platformId", platformId);
-        return course != null && isMember(course, user);
-    }
-
-    static boolean isMember(JSONObject course, JSONObject user) throws JSONException {
-        JSONArray members = course.optJSONArray("userIds");
-        if (members == null) {
-            return false;
-        }
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getString(i).equals(user.optString("userId"))) {
-                return true;
-            }
-        }
-        return false;
+        JSONObject course = store.find("courses", "platformId", platformId);
+        return course != null && CourseHandlers.isMember(course, user.optString("userId"));
     }
 
     private static JSONObject registration(Store store, String eventId, String userId) throws JSONException {

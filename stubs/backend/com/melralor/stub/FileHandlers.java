@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the files of a course (courseFiles, linked
- * to the course by its courseIdMoodle), for the course's members (courseMembership).
+ * to the course by its courseIdMoodle), for the course's members (courses).
  */
 package com.melralor.stub;
 
@@ -22,11 +22,11 @@ final class FileHandlers {
             if (user == null) {
                 return Answers.nok("files", "Usuario no encontrado");
             }
-            JSONObject course = store.find("courseMembership", "courseIdMoodle", params.optString("courseIdLMS"));
+            JSONObject course = store.find("courses", "courseIdMoodle", params.optString("courseIdLMS"));
             if (course == null) {
                 return Answers.nok("files", "Curso no encontrado");
             }
-            if (!EventHandlers.isMember(course, user)) {
+            if (!CourseHandlers.isMember(course, user.optString("userId"))) {
                 return Answers.nok("files", "No perteneces a este curso");
             }
             JSONArray list = new JSONArray();

@@ -24,8 +24,17 @@ final class NotificationHandlers {
         handlers.put("notificationSyncCategoriesClient", NotificationHandlers::sync);
         handlers.put("notificationMarkReadClient", NotificationHandlers::markRead);
         handlers.put("utilRegisterUser", (params, store) -> {
-            store.list("pushUsers").put(new JSONObject().put("username", params.optString("username"))
-                    .put("deviceId", params.optString("deviceId")).put("project", params.optString("project")));
+            if (store.find("users", "userNC", params.optString("username")) == null) {
+                return Answers.nok("melralorStatus", "Usuario no encontrado");
+            }
+            // One entry a device: a later registration of the device replaces it.
+            JSONObject entry = store.find("pushUsers", "deviceId", params.optString("deviceId"));
+            if (entry == null) {
+                entry = new JSONObject();
+                store.list("pushUsers").put(entry);
+            }
+            entry.put("username", params.optString("username"))
+                    .put("deviceId", params.optString("deviceId")).put("project", params.optString("project"));
             return new JSONObject().put("melralorStatus", new JSONObject().put("status", "success"));
         });
         handlers.put("utilDeregisterPushToken", (params, store) -> {

@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.melralor.unab.R;
 import com.melralor.unab.announcement.AnnouncementActivity;
 import com.melralor.unab.assignment.AssignmentActivity;
+import com.melralor.unab.assignment.model.AssignmentModel;
 import com.melralor.unab.event.EventActivity;
+import com.melralor.unab.event.model.EventModel;
 import com.melralor.unab.file.FileActivity;
+import com.melralor.unab.file.model.FileModel;
 import com.melralor.unab.grades.GradesActivity;
 import com.melralor.unab.message.MessageActivity;
 import com.melralor.unab.notificationcore.NotificationCore;
@@ -84,6 +87,25 @@ public class CourseJobsTest {
         Intent grades = assertOpens(courses, R.id.coursedetail_grade_btn, GradesActivity.class);
         assertEquals("1101", content(grades).get("studentId"));
         assertOpens(courses, R.id.coursedetail_schedule_btn, ScheduleActivity.class);
+    }
+
+    @Test
+    public void studentOfACourseSeesItsEventsFilesAndAssignments() throws Exception {
+        EventModel.getInstance().removeModel();
+        FileModel.getInstance().removeModel();
+        AssignmentModel.getInstance().removeModel();
+        Activity courses = CourseScreens.fromDashboard("l.munoz", "clave321", R.id.dash_course_btn);
+        CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
+
+        courses.findViewById(R.id.coursedetail_event_btn).performClick();
+        Activity events = AppDriver.show(AppDriver.nextStarted());
+        StandIn.waitFor(() -> ((ListView) events.findViewById(R.id.event_list)).getAdapter().getCount() == 2);
+        courses.findViewById(R.id.coursedetail_files_btn).performClick();
+        ListView files = AppDriver.show(AppDriver.nextStarted()).findViewById(R.id.file_list);
+        StandIn.waitFor(() -> files.getAdapter().getCount() == 3);
+        courses.findViewById(R.id.coursedetail_task_btn).performClick();
+        ListView tasks = AppDriver.show(AppDriver.nextStarted()).findViewById(R.id.task_list);
+        StandIn.waitFor(() -> tasks.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -244,7 +244,7 @@ public class EventJobTest {
         sendNewEvent(activity, "Consulta", "Sala A-101", Calendar.getInstance().get(Calendar.YEAR) - 1);
         assertEquals(activity.getString(R.string.event_error_date_start), alertMessage());
 
-        // A course the server does not know: its message is shown.
+        // A course the professor does not teach: the server's message is shown.
         EventActivity other = (EventActivity) AppDriver.show(fromCourseDetail("10640", "_640_1"));
         shadowOf(other).clickMenuItem(R.id.menu_event_new);
         idle();
