@@ -13,11 +13,8 @@ import android.widget.TextView;
 import com.melralor.unab.R;
 import com.melralor.unab.announcement.AnnouncementActivity;
 import com.melralor.unab.assignment.AssignmentActivity;
-import com.melralor.unab.assignment.model.AssignmentModel;
 import com.melralor.unab.event.EventActivity;
-import com.melralor.unab.event.model.EventModel;
 import com.melralor.unab.file.FileActivity;
-import com.melralor.unab.file.model.FileModel;
 import com.melralor.unab.grades.GradesActivity;
 import com.melralor.unab.message.MessageActivity;
 import com.melralor.unab.notificationcore.NotificationCore;
@@ -91,9 +88,6 @@ public class CourseJobsTest {
 
     @Test
     public void studentOfACourseSeesItsEventsFilesAndAssignments() throws Exception {
-        EventModel.getInstance().removeModel();
-        FileModel.getInstance().removeModel();
-        AssignmentModel.getInstance().removeModel();
         Activity courses = CourseScreens.fromDashboard("l.munoz", "clave321", R.id.dash_course_btn);
         CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
 
