@@ -240,6 +240,8 @@ public class SurveyJobTest {
         Activity home = AppDriver.show(AppDriver.signIn("c.rojas", "clave456"));
         StandIn.waitFor(() -> "1".equals(text(home, R.id.dashp_badge_survey_director)));
         assertEquals("1", text(home, R.id.dashp_badge_survey_auto));
+        // Both among the dashboard's shown buttons (c.rojas is a director).
+        assertTrue(home.findViewById(R.id.dash_survey_auto_btn).isShown() && home.findViewById(R.id.dash_survey_director_btn).isShown());
 
         home.findViewById(R.id.dash_survey_auto_btn).performClick();
         SurveyActivity auto = (SurveyActivity) AppDriver.follow();
