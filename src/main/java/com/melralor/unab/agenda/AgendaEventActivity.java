@@ -21,8 +21,8 @@ import com.melralor.unab.services.ServicesActivity;
 import java.util.HashMap;
 
 /**
- * Two tabs. "ACTUAL" shows eventList and "PAST" shows newsList. The selected tab's colours are
- * swapped in onTabSelected.
+ * Three tabs. "ACTUAL" shows eventList and "PAST" shows newsList. The selected tab's colours are
+ * swapped in onTabSelected. "OPEN_DAYS" opens the open days list (loadOpenDays).
  */
 public class AgendaEventActivity extends FragmentActivityMelralor implements TabLayout.OnTabSelectedListener {
     public static Context context;
@@ -64,28 +64,36 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
 
         TabLayout.Tab tab1 = tabLayout.newTab();
         TabLayout.Tab tab2 = tabLayout.newTab();
+        TabLayout.Tab tab3 = tabLayout.newTab();
 
         final LayoutInflater viewInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         actualTabView = viewInflater.inflate(R.layout.event_tab, null);
         pastTabView = viewInflater.inflate(R.layout.event_tab, null);
+        tabView = viewInflater.inflate(R.layout.event_tab, null);
 
         actualTabView.findViewById(R.id.tab).setBackgroundColor(colors[0]);
         pastTabView.findViewById(R.id.tab).setBackgroundColor(colors[1]);
+        tabView.findViewById(R.id.tab).setBackgroundColor(colors[1]);
         ((TextView) actualTabView.findViewById(R.id.text1)).setText(R.string.eventnews_tab_old);
         ((TextView) pastTabView.findViewById(R.id.text1)).setText(R.string.eventnews_tab_new);
+        ((TextView) tabView.findViewById(R.id.text1)).setText(R.string.opendays_title);
 
         ((TextView) actualTabView.findViewById(R.id.text1)).setTextColor(colors[2]);
         ((TextView) pastTabView.findViewById(R.id.text1)).setTextColor(colors[3]);
+        ((TextView) tabView.findViewById(R.id.text1)).setTextColor(colors[3]);
 
         tab1.setCustomView(actualTabView);
         tab2.setCustomView(pastTabView);
+        tab3.setCustomView(tabView);
 
         tab1.setTag("ACTUAL");
         tab2.setTag("PAST");
+        tab3.setTag("OPEN_DAYS");
 
         tabLayout.addTab(tab1);
         tabLayout.addTab(tab2);
+        tabLayout.addTab(tab3);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
@@ -159,6 +167,9 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
             t.replace(R.id.main_container, newsList);
             t.commit();
 
+        } else if (tab.getTag().equals("OPEN_DAYS")) {
+            openDaysSelected = true;
+            loadOpenDays();
         }
 
     }
