@@ -3,6 +3,7 @@ package com.melralor.unab.profile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melralor.unab.R;
@@ -41,6 +42,9 @@ public class ProfileActivity extends FragmentActivityMelralor {
         ((TextView) findViewById(R.id.profile_role_text_view)).setText(profileName);
         ((TextView) findViewById(R.id.profile_program_text_view)).setText(user.getString("programName", ""));
         ((TextView) findViewById(R.id.profile_campus_text_view)).setText(user.getString("campusName", ""));
+        // Professors and coordinators log in with no program list: no program or campus is stored.
+        findViewById(R.id.profile_program_row).setVisibility(user.getString("programName", "").isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.profile_campus_row).setVisibility(user.getString("campusName", "").isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

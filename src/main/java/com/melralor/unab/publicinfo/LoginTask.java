@@ -84,8 +84,8 @@ public class LoginTask extends MelralorTask {
                             getStringFromJSON(jsonObject, "campus_code", "");
                             String campus = "null";
                             String programId = "null";
-                            String campusName = "null";
-                            String programName = "null";
+                            String campusName = "";
+                            String programName = "";
                             String programStartYear = "null";
                             String userType = getStringFromJSON(jsonObject, "user_type", "");
                             String studentUserType = getStringFromJSON(jsonObject, "student_user_type", "");

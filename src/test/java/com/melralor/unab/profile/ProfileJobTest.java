@@ -1,6 +1,7 @@
 package com.melralor.unab.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -36,5 +37,14 @@ public class ProfileJobTest {
         assertEquals(profile.getString(R.string.profile_student), text(profile, R.id.profile_role_text_view));
         assertEquals("Ingeniería en Sistemas", text(profile, R.id.profile_program_text_view));
         assertEquals("Santiago", text(profile, R.id.profile_campus_text_view));
+    }
+
+    @Test
+    public void aProfessorsProfileHasNoProgramNorCampus() throws Exception {
+        Activity home = AppDriver.show(AppDriver.signIn("c.rojas", "clave456"));
+        home.findViewById(R.id.dash_profile_btn).performClick();
+        String shown = AppDriver.visibleTexts(AppDriver.follow());
+
+        assertTrue(shown, shown.contains("Carlos Rojas") && !shown.contains("Programa") && !shown.contains("Sede") && !shown.contains("null"));
     }
 }
