@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.melralor.unab.R;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
-import com.melralor.zubron.api.Zubron;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,31 +131,25 @@ public class EntrepreneurProfileJobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String upload = System.getProperty(Zubron.SERVER_PROPERTY) + "/upload_image.php";
-        System.setProperty(ImageUpload.UPLOAD_PROPERTY, upload);
-        try {
-            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-            Activity form = editForm();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            form.findViewById(R.id.txt_edit).performClick();
-            Intent chooser = shadowOf(form).getNextStartedActivity();
-            shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Activity form = editForm();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.findViewById(R.id.txt_edit).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-            Intent cropIntent = shadowOf(form).getNextStartedActivity();
-            Activity crop = AppDriver.show(cropIntent);
-            shadowOf(form).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Intent cropIntent = shadowOf(form).getNextStartedActivity();
+        Activity crop = AppDriver.show(cropIntent);
+        shadowOf(form).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-            AppDriver.follow();
-            String link = standIn.server.getStore().find("entrepreneurProfiles", "userId", "1701").getString("imgUrl");
-            assertTrue(link, link.startsWith(upload + "?id="));
-            JSONObject image = standIn.server.getStore().list("uploadedImages").getJSONObject(0);
-            byte[] data = Base64.getDecoder().decode(image.getString("data"));
-            Bitmap uploaded = BitmapFactory.decodeByteArray(data, 0, data.length);
-            assertEquals(400, uploaded.getWidth());
-            assertEquals(500, uploaded.getHeight());
-        } finally {
-            System.clearProperty(ImageUpload.UPLOAD_PROPERTY);
-        }
+        AppDriver.follow();
+        String link = standIn.server.getStore().find("entrepreneurProfiles", "userId", "1701").getString("imgUrl");
+        assertTrue(link, link.startsWith(System.getProperty(ImageUpload.UPLOAD_PROPERTY) + "?id="));
+        JSONObject image = standIn.server.getStore().list("uploadedImages").getJSONObject(0);
+        byte[] data = Base64.getDecoder().decode(image.getString("data"));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertEquals(400, uploaded.getWidth());
+        assertEquals(500, uploaded.getHeight());
     }
 
     /**

@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +48,6 @@ public class MailJobTest {
     @Before
     public void start() {
         MailSession.start();
-    }
-
-    @After
-    public void stop() {
-        MailSession.stop();
     }
 
     private String onServer(String id, String field) {

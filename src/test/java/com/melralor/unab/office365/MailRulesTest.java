@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,11 +39,6 @@ public class MailRulesTest {
     @Before
     public void start() {
         MailSession.start();
-    }
-
-    @After
-    public void stop() {
-        MailSession.stop();
     }
 
     private static AuthenticationManager auth() {

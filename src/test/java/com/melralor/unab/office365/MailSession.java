@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melralor.unab.R;
 import com.melralor.unab.office365.model.Office365Model;
-import com.melralor.unab.office365.network.Office365RequestManager;
 import com.melralor.unab.office365.network.PendingRequestManager;
 import com.melralor.unab.office365.oauth.AuthenticationManager;
 import com.melralor.unab.support.AppDriver;
@@ -43,9 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Office 365 tests' setup: the sign-in and Graph settings pointed at the stand-in, a clean
- * mailbox cache (what the list's logout clears), a browser on the device for AppAuth, and the
- * sign-in itself as a person goes through it.
+ * The Office 365 tests' setup: a clean mailbox cache (what the list's logout clears), a browser on
+ * the device for AppAuth, and the sign-in itself as a person goes through it.
  */
 final class MailSession {
 
@@ -53,19 +51,11 @@ final class MailSession {
     }
 
     static void start() {
-        String server = System.getProperty("zubron.server");
-        System.setProperty(AuthenticationManager.LOGIN_SERVER_PROPERTY, server);
-        System.setProperty(Office365RequestManager.GRAPH_SERVER_PROPERTY, server);
         AuthenticationManager.getInstance().disconnect();
         Office365Model.getInstance().removeModel();
         PendingRequestManager.getInstance().removeModel();
         FileManager.getInstance().clearFiles();
         installBrowser();
-    }
-
-    static void stop() {
-        System.clearProperty(AuthenticationManager.LOGIN_SERVER_PROPERTY);
-        System.clearProperty(Office365RequestManager.GRAPH_SERVER_PROPERTY);
     }
 
     /** A device has a browser; AppAuth opens the sign-in page in it. */

@@ -13,6 +13,9 @@ import com.android.volley.RequestQueue;
 import com.melralor.stub.BackendStandIn;
 import com.melralor.stub.Store;
 import com.melralor.unab.app.Constants;
+import com.melralor.unab.entrepreneurprofile.ImageUpload;
+import com.melralor.unab.office365.network.Office365RequestManager;
+import com.melralor.unab.office365.oauth.AuthenticationManager;
 import com.melralor.zubron.api.Zubron;
 import com.melralor.zubron.network.RequestManager;
 
@@ -33,7 +36,8 @@ import java.util.stream.Stream;
 import org.junit.rules.ExternalResource;
 
 /**
- * Runs the backend stand-in in-process on a free port and points the app at it.
+ * Runs the backend stand-in in-process on a free port and points the app at it: its server, the
+ * profile photo upload, and Office 365's sign-in and Graph.
  */
 public class StandIn extends ExternalResource {
 
@@ -59,7 +63,11 @@ public class StandIn extends ExternalResource {
         forgetScreens();
         forgetBroadcastReceivers();
         server = new BackendStandIn(Store.load(), Constants.SECRET_KEY);
-        System.setProperty(Zubron.SERVER_PROPERTY, server.start(0));
+        String address = server.start(0);
+        System.setProperty(Zubron.SERVER_PROPERTY, address);
+        System.setProperty(ImageUpload.UPLOAD_PROPERTY, address + "/upload_image.php");
+        System.setProperty(AuthenticationManager.LOGIN_SERVER_PROPERTY, address);
+        System.setProperty(Office365RequestManager.GRAPH_SERVER_PROPERTY, address);
     }
 
     @Override
@@ -67,6 +75,9 @@ public class StandIn extends ExternalResource {
         dropPendingAnswers();
         server.stop();
         System.clearProperty(Zubron.SERVER_PROPERTY);
+        System.clearProperty(ImageUpload.UPLOAD_PROPERTY);
+        System.clearProperty(AuthenticationManager.LOGIN_SERVER_PROPERTY);
+        System.clearProperty(Office365RequestManager.GRAPH_SERVER_PROPERTY);
     }
 
     /**
