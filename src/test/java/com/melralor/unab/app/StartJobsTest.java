@@ -116,16 +116,16 @@ public class StartJobsTest {
 
     @Test
     public void foregroundChecksThePolicyAndBackgroundSetsTheBadgeCount() throws Exception {
-        AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        Intent home = AppDriver.signIn("a.perez", "clave123");
+        AppDriver.show(home);
         StandIn.waitFor(() -> com.melralor.unab.notificationcore.model.NotificationCoreModel.getInstance().getcountUnreadNotifications() > 0);
         standIn.server.getStore().find("users", "userNC", "a.perez").put("policyStatus", "REJECTED");
-        Object observer = MelralorApp.getInstance().lifecycleObserver;
 
-        observer.getClass().getMethod("onMoveToForeground").invoke(observer);
-        StandIn.waitFor(() -> "REJECTED".equals(prefs().getString("policyStatus", null)));
-        observer.getClass().getMethod("onMoveToBackground").invoke(observer);
+        AppDriver.leave();
         assertEquals(com.melralor.unab.notificationcore.model.NotificationCoreModel.getInstance().getcountUnreadNotifications(),
                 prefs().getInt("APP_BADGE_COUNT", -1));
+        AppDriver.show(home);
+        StandIn.waitFor(() -> "REJECTED".equals(prefs().getString("policyStatus", null)));
     }
 
     @Test

@@ -19,15 +19,24 @@ import com.melralor.unab.publicinfo.PublicInfoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app's screens under Robolectric the way the system would: shows an activity from its
  * intent, follows the activities it starts, and reads what a screen shows.
  */
 public final class AppDriver {
+
+    /**
+     * The screens shown in this test and not yet left (StandIn forgets them between tests).
+     */
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -39,12 +48,30 @@ public final class AppDriver {
     public static Activity show(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shown.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Leaves the app, as a person going to the home screen: every screen shown pauses and stops,
+     * and the main looper runs past ProcessLifecycleOwner's delay (700 ms) before it tells the
+     * app that it went to the background.
+     */
+    public static void leave() {
+        for (ActivityController<? extends Activity> controller : shown) {
+            controller.pause().stop();
+        }
+        shown.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void forgetShown() {
+        shown.clear();
     }
 
     /**

@@ -7,7 +7,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 
 import com.android.volley.RequestQueue;
 import com.melralor.stub.BackendStandIn;
@@ -29,11 +33,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 /**
  * Runs the backend stand-in in-process on a free port and points the app at it: its server, the
@@ -62,6 +68,8 @@ public class StandIn extends ExternalResource {
         forgetModels();
         forgetScreens();
         forgetBroadcastReceivers();
+        AppDriver.forgetShown();
+        startProcessLifecycle();
         server = new BackendStandIn(Store.load(), Constants.SECRET_KEY);
         String address = server.start(0);
         System.setProperty(Zubron.SERVER_PROPERTY, address);
@@ -78,6 +86,48 @@ public class StandIn extends ExternalResource {
         System.clearProperty(ImageUpload.UPLOAD_PROPERTY);
         System.clearProperty(AuthenticationManager.LOGIN_SERVER_PROPERTY);
         System.clearProperty(Office365RequestManager.GRAPH_SERVER_PROPERTY);
+        try {
+            endProcessLifecycle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Android creates the manifest's providers when the process starts, after attaching the
+     * Application and before its onCreate; Robolectric creates none, and has run onCreate before
+     * this rule. The androidx.startup provider is created here from its manifest entry: its
+     * AppInitializer runs the manifest's ProcessLifecycleInitializer, which attaches
+     * ProcessLifecycleOwner to this test's application. The observer MelralorApp.onCreate added
+     * is on that owner (made fresh at the end of the previous test) and reaches CREATED as it
+     * would have on being added; no screen has started yet either way.
+     */
+    private static void startProcessLifecycle() {
+        Robolectric.buildContentProvider(InitializationProvider.class).create();
+    }
+
+    /**
+     * ProcessLifecycleOwner (with its count of started screens), AppInitializer and
+     * LifecycleDispatcher are the process's: at the end of each test they go back to what a new
+     * process has, so that the next test's MelralorApp.onCreate, which runs before this rule,
+     * observes an owner that is not yet attached, as on Android.
+     */
+    private static void endProcessLifecycle() throws ReflectiveOperationException {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        reset(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+        reset(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+        reset(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+        reset(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+        reset(ProcessLifecycleOwner.class, owner, "mHandler", null);
+        reset(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
+        reset(AppInitializer.class, null, "sInstance", null);
+        reset(Class.forName("androidx.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean(false));
+    }
+
+    private static void reset(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /**
