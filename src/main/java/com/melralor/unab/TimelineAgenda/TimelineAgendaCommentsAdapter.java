@@ -57,7 +57,10 @@ public class TimelineAgendaCommentsAdapter extends ArrayAdapter<TimelineAgendaCo
                     .into(imaUser);
         } else {
 
-            imaUser.setImageResource(R.drawable.user_image);
+            Glide.with(getContext())
+                    .load((String) null)
+                    .placeholder(R.drawable.user_image)
+                    .into(imaUser);
         }
 
         return convertView;
