@@ -185,9 +185,9 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
             travelimage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         }
-        // Any non-null, non-empty value is handed to Glide.
+        // Any value other than null, "-" or empty is handed to Glide.
         if(timelineVO.getImage() != null && !timelineVO.getImage()
-                .equals("")){
+                .equals("") && !timelineVO.getImage().equals("-")){
 
           Glide.with(getContext())
         .load(timelineVO.getImage())
@@ -234,8 +234,8 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
         // The timeline group is always hidden on this screen.
         menu.setGroupVisible(R.id.menu_timeline_group, false);
 
-        // The link item is hidden only for an exactly empty URL.
-        if (timelineVO.getUrl().equals("")) {
+        // The link item is hidden when there is no event, or its URL is null or empty.
+        if (timelineVO == null || timelineVO.getUrl() == null || timelineVO.getUrl().equals("")) {
             menu.findItem(R.id.menu_link_event).setVisible(false);
         }
     }
