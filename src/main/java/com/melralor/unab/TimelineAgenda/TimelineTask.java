@@ -116,34 +116,34 @@ public class TimelineTask extends MelralorTask {
 						switch (status) {
 							case "OK":
 								// The count arrives as a string and is compared with "0". A zero
-								// count takes the else branch, which removes the whole model for
-								// every key.
+								// count takes the else branch, which empties the cached list for
+								// this key.
 								if(!responseObj.getString("count").equals("0")) {
 									arrayComments = responseObj.getJSONArray("list");
 									List<TimelineAgendaCommentsVO> listComments = getCommentsList(arrayComments);
 									persistData(listComments);
 
-									// The adapter is refilled only if the details screen is
-									// showing this key. The count and the cache below are updated
-									// either way.
+									// The adapter and the count are refilled only if the details
+									// screen is showing this key. The timeline cache below is updated
+									// for this key either way.
 									if(TimelineAgendaDetails.key.equals(key) && TimelineAgendaDetails.isVisible) {
 										TimelineAgendaDetails.adapter.clear();
 										for(TimelineAgendaCommentsVO commentsVO:listComments){
 											TimelineAgendaDetails.adapter.add(commentsVO);
 										}
+										TimelineAgendaDetails.getCommentCount(listComments.size());
 									}
-									TimelineAgendaDetails.getCommentCount(listComments.size());
 
 									TimelineAgendaModel.getInstance().persistData();
 
 									// Copies the new comment count onto the timeline item whose id
-									// matches, then stops at the first match. A null timelineId
+									// matches this key, then stops at the first match. A null key
 									// leaves the timeline untouched.
 									List<TimelineVO> timeLineList = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
 									for (int i = 0; i < timeLineList.size(); i++) {
-										if (TimelineAgendaDetails.timelineId == null) {
+										if (key == null) {
 											break;
-										} else if (timeLineList.get(i).getTimelineId().equals(TimelineAgendaDetails.timelineId)) {
+										} else if (timeLineList.get(i).getTimelineId().equals(key)) {
 											timeLineList.get(i).setCount(String.valueOf(listComments.size()));
 											TimelineModel.getInstance().persistData();
 											TimelineListFragment.mAdapter.notifyItemChanged(i);
@@ -151,11 +151,13 @@ public class TimelineTask extends MelralorTask {
 										}
 									}
 								} else {
-									// Unlike the branch above, this clears the adapter without
-									// checking the key or visibility.
-									TimelineAgendaDetails.adapter.clear();
-									TimelineAgendaDetails.adapter.notifyDataSetChanged();
-									TimelineAgendaModel.getInstance().removeModel();
+									// Like the branch above, the adapter is cleared only when the
+									// screen shows this key and is visible.
+									if(TimelineAgendaDetails.key.equals(key) && TimelineAgendaDetails.isVisible) {
+										TimelineAgendaDetails.adapter.clear();
+										TimelineAgendaDetails.adapter.notifyDataSetChanged();
+									}
+									persistData(new ArrayList<TimelineAgendaCommentsVO>());
 								}
 								break;
 							case "NOK":

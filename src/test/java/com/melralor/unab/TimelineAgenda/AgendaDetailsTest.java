@@ -2,10 +2,13 @@ package com.melralor.unab.TimelineAgenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.melralor.unab.R;
+import com.melralor.unab.TimelineAgenda.model.TimelineAgendaModel;
 import com.melralor.unab.entrepreneurtimeline.Hub;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
 import com.melralor.unab.entrepreneurtimeline.TimelineListFragment;
@@ -43,6 +46,18 @@ public class AgendaDetailsTest {
         assertEquals("3", ((TextView) hub.findViewById(R.id.dashp_badge_events)).getText().toString());
         int row = TimelineListFragment.mAdapter.getIndexForId("107");
         assertEquals("3", TimelineListFragment.mAdapter.getList().get(row).getCount());
+    }
+
+    @Test
+    public void anItemWithoutCommentsKeepsTheCachedCommentsOfAnother() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        Hub.tap(hub, "107");
+        StandIn.waitFor(() -> TimelineAgendaDetails.adapter.getCount() == 2);
+        hub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Hub.tap(hub, "101");
+        StandIn.waitFor(() -> !TimelineAgendaModel.getInstance().getLastRefresh("101"));
+        assertEquals(2, TimelineAgendaModel.getInstance().getCommentList("107").size());
     }
 
     @Test
