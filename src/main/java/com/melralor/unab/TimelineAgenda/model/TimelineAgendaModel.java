@@ -47,14 +47,17 @@ public class TimelineAgendaModel implements Serializable {
 	private void loadData() {
 		try {
 			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			// The loaded object only briefly becomes the static instance. getInstance then
-			// replaces it with this new object, so only its commentList is kept. If reading fails,
-			// the empty map stays.
-			timelineAgendaModel = (TimelineAgendaModel) is.readObject();
-			is.close();
-			fis.close();
-			this.commentList = timelineAgendaModel.commentList;
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				// The loaded object only briefly becomes the static instance. getInstance then
+				// replaces it with this new object, so only its commentList is kept. If reading fails,
+				// the empty map stays.
+				timelineAgendaModel = (TimelineAgendaModel) is.readObject();
+				is.close();
+				this.commentList = timelineAgendaModel.commentList;
+			} finally {
+				fis.close();
+			}
 		} catch (IOException ex) {
 			Log.e(TAG, "Error while reading the file ");
 			ex.printStackTrace();
@@ -77,8 +80,10 @@ public class TimelineAgendaModel implements Serializable {
 			} catch (IOException ex) {
 				Log.e(TAG, "Error while writing the file ");
 				ex.printStackTrace();
+			} finally {
+				fos.close();
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 			Log.e(TAG, "Error while writing the file ");
 			ex.printStackTrace();
 		}
@@ -88,10 +93,14 @@ public class TimelineAgendaModel implements Serializable {
 		try {
 			// Empty the file FILENAME
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.reset();
-			// This clears the cached state of every key, not only the current one.
-			commentList.clear();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.reset();
+				// This clears the cached state of every key, not only the current one.
+				commentList.clear();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 			Log.e(TAG, "Error trying delete file ");
 		}
