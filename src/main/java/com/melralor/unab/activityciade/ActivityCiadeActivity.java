@@ -87,7 +87,9 @@ public class ActivityCiadeActivity extends FragmentActivityMelralor {
 			e.printStackTrace();
 		}
 		
-		if(size > 1) {
+		if(savedInstanceState != null) {
+			// The fragment in main_container is restored by the fragment manager
+		} else if(size > 1) {
 			ProgramSummaryListFragment myListFragment = new ProgramSummaryListFragment();
 			bundle.putString("type", "activity");
 			myListFragment.setArguments(bundle);
