@@ -30,6 +30,7 @@ import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.utils.Action;
 import com.melralor.unab.utils.MelralorDate;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -251,6 +252,13 @@ public class ActivityCiadeAttendanceListFragment extends FragmentMelralor
 	}
 	
 	private void executeTaskSaveAttendance(boolean forceRefresh) {
+		// Rebuilt from the adapter's current rows, which a completed fetch may have replaced.
+		studentsList = new JSONArray();
+		List<ActivityCiadeAttendanceVO> currentItems = new ArrayList<ActivityCiadeAttendanceVO>();
+		for (int i = 0; i < mAdapter.getCount(); i++) {
+			currentItems.add((ActivityCiadeAttendanceVO) mAdapter.getItem(i));
+		}
+		createStudentList(currentItems);
 		// An empty student list sends nothing and only switches the menu back from save to edit.
 		if ( studentsList.length() > 0 ) {
 			ActivityCiadeTask activityTask = new ActivityCiadeTask(getActivity());
@@ -377,9 +385,9 @@ public class ActivityCiadeAttendanceListFragment extends FragmentMelralor
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		
-		// position indexes both mItems and studentsList, which createStudentList built in the same
-		// order.
-		ActivityCiadeAttendanceVO participant = (ActivityCiadeAttendanceVO) mItems.get(position);
+		// position indexes the adapter's current rows; the save path rebuilds studentsList from
+		// them in the same order.
+		ActivityCiadeAttendanceVO participant = (ActivityCiadeAttendanceVO) adapter.getItemAtPosition(position);
 		JSONObject userJson = new JSONObject();
 		
 		ImageView attendance = (ImageView) view.findViewById(R.id.student_attendance_check);
