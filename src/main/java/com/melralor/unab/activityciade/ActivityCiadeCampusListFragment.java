@@ -159,6 +159,19 @@ public class ActivityCiadeCampusListFragment extends FragmentMelralor implements
         isVisible=false;
     }
 
+    @Override
+    public void onDestroyView(){
+        View view = getView();
+        if(view != null && mSwipeRefreshLayout != null && view.findViewById(R.id.activityciade_container) == mSwipeRefreshLayout){
+            mSwipeRefreshLayout.setOnRefreshListener(null);
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Relies on the static key and mActionBar. A last update equal to Date(0) is shown as "never";
      * otherwise it is shown as relative time. Without an action bar nothing is shown.
@@ -178,6 +191,8 @@ public class ActivityCiadeCampusListFragment extends FragmentMelralor implements
      * The label is hidden only for a positive count; zero or negative counts show it.
      */
     public static void setVisibilityEmptyList(int count){
+        if (mEmptyList == null)
+            return;
         mEmptyList.setVisibility(View.VISIBLE);
         if (count > 0)
             mEmptyList.setVisibility(View.GONE);
@@ -188,6 +203,8 @@ public class ActivityCiadeCampusListFragment extends FragmentMelralor implements
      * list replaces the adapter's contents in order.
      */
     public static  void setVisibilityEmptyList(List<ActivityCiadeCampusVO> items){
+        if (mEmptyList == null || mAdapter == null)
+            return;
         mEmptyList.setVisibility(View.VISIBLE);
         if (items.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
