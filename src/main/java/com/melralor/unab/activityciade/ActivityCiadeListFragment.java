@@ -78,7 +78,7 @@ public class ActivityCiadeListFragment extends FragmentMelralor implements Adapt
         //TYPE VA A QUEDAR CON ALGUN VALOR DISTINTO
         if (getArguments() != null) {
             // Without arguments, key keeps whatever a previous instance left in this static field,
-            // and campus stays null.
+            // and campus comes from preferences.
             key = getArguments().getString("key");
             if(getArguments().containsKey("type")){
                 type = getArguments().getString("type");
@@ -90,6 +90,8 @@ public class ActivityCiadeListFragment extends FragmentMelralor implements Adapt
             }else{
                 campus = user.getString("campus", null);
             }
+        }else{
+            campus = user.getString("campus", null);
         }
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -323,10 +325,9 @@ public class ActivityCiadeListFragment extends FragmentMelralor implements Adapt
      */
     public static void setVisibilityEmptyList(List<ActivityCiadeVO> items){
         mEmptyList.setVisibility(View.VISIBLE);
+        mAdapter.clear();
         if(items.size() > 0){
             mEmptyList.setVisibility(View.GONE);
-
-            mAdapter.clear();
 
             for (ActivityCiadeVO item : items){
                 mAdapter.add(item);
