@@ -451,22 +451,30 @@ public class ActivityCiadeTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object data) throws MelralorException {
         super.mashupFinishedWithError(data);
-        // Only GET_ACTIVITY_CIADE stops the spinner and clears the in-flight flag in this handler.
-        if(Action.GET_ACTIVITY_CIADE.equals(action)){
-            showSwipeRefresh(false);
-            ActivityCiadeModel.getInstance().setLastRefresh(key, false);
-            ActivityCiadeModel.getInstance().persistData();
-        }
+        // Every action stops its spinner and clears its in-flight flag, and a save dismisses its
+        // dialog.
+        finishAfterError();
     }
 
     @Override
     public void mashupNetworkError(Object data) throws MelralorException {
         super.mashupNetworkError(data);
-        // Same handling as mashupFinishedWithError. Only GET_ACTIVITY_CIADE clears its flag and
-        // spinner.
-        if(Action.GET_ACTIVITY_CIADE.equals(action)){
-            showSwipeRefresh(false);
-            ActivityCiadeModel.getInstance().setLastRefresh(key, false);
+        // Same handling as mashupFinishedWithError.
+        finishAfterError();
+    }
+
+    private void finishAfterError() {
+        showSwipeRefresh(false);
+        updateIsRefresh(false);
+        if(Action.GET_ACTIVITY_CAMPUS_CIADE.equals(action)){
+            ActivityCiadeCampusModel.getInstance().persistData();
+        }else if(Action.GET_ACTIVITY_ATTENDANCE.equals(action)){
+            ActivityCiadeAttendanceModel.getInstance().persistData();
+        }else if(Action.SAVE_ACTIVITY_ATTENDANCE.equals(action)){
+            if(ActivityCiadeAttendanceListFragment.mProgressDialog != null){
+                ActivityCiadeAttendanceListFragment.mProgressDialog.dismiss();
+            }
+        }else{
             ActivityCiadeModel.getInstance().persistData();
         }
     }
