@@ -36,7 +36,7 @@ public class ActivityCiadeTutorDetailFragment extends FragmentMelralor{
         // Clears any subtitle already on the shared action bar.
         actionBar.setSubtitle(null);
 
-        accessibilityFragmentNameScreen((AppCompatActivity) getActivity(), R.string.activity_detail_title_text_view);
+        accessibilityFragmentNameScreen((AppCompatActivity) getActivity(), R.string.activity_tutor_detail_title_text_view);
 
         TextView textView = (TextView)view.findViewById(R.id.tutor_name);
         CircleImageView mCircularImageView = (CircleImageView)view.findViewById(R.id.tutor_image);
