@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.unab.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class ActivityCiadeAttendanceModel implements Serializable{
     }
 
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream;
         try {
             fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
@@ -77,11 +78,13 @@ public class ActivityCiadeAttendanceModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
         }
     }
 
     public void persistData() {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream;
         try {
             // Writes the whole singleton. MODE_PRIVATE replaces the previous file, and only the
@@ -98,19 +101,33 @@ public class ActivityCiadeAttendanceModel implements Serializable{
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutputStream);
         }
     }
 
     public void removeModel() {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream;
         try {
             fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
             activityCiadeAttendanceList.clear();
+            objectOutputStream.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Error while closing the file ");
         }
     }
 
