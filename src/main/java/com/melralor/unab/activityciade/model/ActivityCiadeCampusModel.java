@@ -47,14 +47,16 @@ public class ActivityCiadeCampusModel implements Serializable{
     public static ActivityCiadeCampusModel getInstance() {
         if (sActivityCiadeCampusModel == null) {
             synchronized (ActivityCiadeCampusModel.class) {
-                sActivityCiadeCampusModel = new ActivityCiadeCampusModel();
+                if (sActivityCiadeCampusModel == null) {
+                    sActivityCiadeCampusModel = new ActivityCiadeCampusModel();
+                }
             }
         }
         return sActivityCiadeCampusModel;
     }
 
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream;
         try {
             fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
@@ -72,6 +74,13 @@ public class ActivityCiadeCampusModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -96,15 +105,23 @@ public class ActivityCiadeCampusModel implements Serializable{
     }
 
     public void removeModel() {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream;
         try {
             fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
             activityCiadeCampusList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
