@@ -39,6 +39,7 @@ public class ActivityCiadeModel implements Serializable {
     public static ActivityCiadeModel getInstance() {
         if (sActivityCiadeModel == null) {
             synchronized (ActivityCiadeModel.class) {
+                if (sActivityCiadeModel == null)
                     sActivityCiadeModel = new ActivityCiadeModel();
             }
         }
@@ -53,12 +54,15 @@ public class ActivityCiadeModel implements Serializable {
         try {
 
             FileInputStream f = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(f);
+            try {
+                ObjectInputStream in = new ObjectInputStream(f);
 
-            sActivityCiadeModel = (ActivityCiadeModel) in.readObject();
+                sActivityCiadeModel = (ActivityCiadeModel) in.readObject();
 
-            in.close();
-            f.close();
+                in.close();
+            } finally {
+                f.close();
+            }
             activityCiadeList = sActivityCiadeModel.activityCiadeList;
         } catch (IOException ex) {
             Log.e(TAG, "Error while reading the file ");
@@ -103,8 +107,13 @@ public class ActivityCiadeModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream outputStream = new ObjectOutputStream(f);
-            outputStream.reset();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(f);
+                outputStream.reset();
+                outputStream.close();
+            } finally {
+                f.close();
+            }
             activityCiadeList.clear();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
