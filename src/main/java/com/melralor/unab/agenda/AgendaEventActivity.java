@@ -131,7 +131,7 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
 
         // eventList is the initial screen, matching the "ACTUAL" tab shown selected. newsList is
         // attached only when a tab selection replaces the container.
-        t.add(R.id.main_container, eventList);
+        t.replace(R.id.main_container, eventList);
         t.commit();
         fm.executePendingTransactions();
 
