@@ -105,7 +105,7 @@ public class AgendaEventsTask extends MelralorTask {
 				case ACTION_SUBSCRIBE_TO_EVENT:
 					json = null;
 					try {
-						json = new JSONObject("responseNews");
+						json = this.response.getJSONObject("responseNews");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
