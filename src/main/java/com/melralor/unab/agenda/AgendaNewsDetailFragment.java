@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -274,13 +275,12 @@ public class AgendaNewsDetailFragment extends FragmentMelralor {
 
         }
 
-         // From here on, startDate holds the unformatted item date, and that is what the label
-         // shows.
-         startDate = newsVO.getDate();
+         // The label shows the formatted start and end dates together, or only the start when
+         // the item has no end date.
 
         String date1 = String.format(getString(R.string.news_detail_date), startDate, endDate);
 
-        mNewsDate.setText(startDate);
+        mNewsDate.setText(TextUtils.isEmpty(endDate) ? startDate : date1);
     }
 
     @Override

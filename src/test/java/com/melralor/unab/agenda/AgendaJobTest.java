@@ -1,6 +1,7 @@
 package com.melralor.unab.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,17 @@ public class AgendaJobTest {
         subscribe.performClick();
         StandIn.waitFor(() -> !subscribe.isEnabled());
         assertEquals(activity.getString(R.string.news_subscribe_success), subscribe.getText().toString());
+    }
+
+    @Test
+    public void newsDetailShowsTheStartAndEndDates() throws Exception {
+        Activity activity = openFromNudge("a.perez", "clave123", "agenda.AgendaNews");
+        ListView list = activity.findViewById(R.id.news_list_view);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
+
+        click(list, 0);
+        String date = text(activity, R.id.news_detail_date_list_text_view);
+        assertTrue(date, date.matches("10/03/2026 \\d\\d:\\d\\d - 10/03/2026 \\d\\d:\\d\\d"));
     }
 
     @Test
