@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Shows the news or events list for one key. The static fields below let AgendaNewsTask refill the
- * list, toggle the spinner and set the empty view without holding this instance. They always point
- * at the most recently created view.
+ * list, toggle the spinner and set the empty view without holding this instance. They point at the
+ * most recently created view until that view is destroyed.
  */
 public class AgendaNewsListFragment extends FragmentMelralor implements AdapterView.OnItemClickListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -340,5 +340,18 @@ public class AgendaNewsListFragment extends FragmentMelralor implements AdapterV
         super.onPause();
         // Stops pending task responses from updating this fragment's views.
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the static references only if they still belong to this fragment's view.
+        if (mAdapter == mList.getAdapter()) {
+            mAdapter = null;
+            mActionBar = null;
+            activity = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
     }
 }
