@@ -67,13 +67,15 @@ public class AgendaNewsTask extends MelralorTask {
                                         newsList = resp.getJSONArray("list");
                                     }
                                     List<AgendaNewsVO> news = getListNews(newsList);
-                                    // Refills the shared adapter in place, then stores the same
-                                    // parsed list in the model.
-                                    AgendaNewsListFragment.mAdapter.clear();
-                                    for (AgendaNewsVO vo : news) {
-                                        AgendaNewsListFragment.mAdapter.add(vo);
+                                    // Refills the shared adapter in place when it shows this key,
+                                    // then stores the same parsed list in the model.
+                                    if (AgendaNewsListFragment.mAdapter != null && AgendaNewsListFragment.key.equals(key)) {
+                                        AgendaNewsListFragment.mAdapter.clear();
+                                        for (AgendaNewsVO vo : news) {
+                                            AgendaNewsListFragment.mAdapter.add(vo);
+                                        }
+                                        AgendaNewsListFragment.mAdapter.notifyDataSetChanged();
                                     }
-                                    AgendaNewsListFragment.mAdapter.notifyDataSetChanged();
                                     AgendaNewsModel.getInstance().setNewsList(key, news);
                                     break;
                                 case "NOK":
@@ -87,6 +89,7 @@ public class AgendaNewsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     // Clears the in-flight flag for this key on OK, NOK or a JSON error. Without
