@@ -40,6 +40,14 @@ public class AgendaTimelineActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
 
     }
