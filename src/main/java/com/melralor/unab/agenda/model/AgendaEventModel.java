@@ -27,7 +27,7 @@ public class AgendaEventModel implements Serializable {
     private static String TAG = AgendaEventModel.class.getSimpleName();
     private static String FILENAME = "AgendaEventModel.fwd";
 
-    private static AgendaEventModel sEventModel;
+    private static volatile AgendaEventModel sEventModel;
 
     /**
      * Per-key records. Every getter first calls checkIfKeyExists, so a lookup always finds a
@@ -42,7 +42,9 @@ public class AgendaEventModel implements Serializable {
     public static AgendaEventModel getInstance() {
         if (sEventModel == null) {
             synchronized (AgendaEventModel.class) {
-                sEventModel = new AgendaEventModel();
+                if (sEventModel == null) {
+                    sEventModel = new AgendaEventModel();
+                }
             }
         }
         return sEventModel;
@@ -70,6 +72,14 @@ public class AgendaEventModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -95,6 +105,14 @@ public class AgendaEventModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -107,6 +125,7 @@ public class AgendaEventModel implements Serializable {
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
             eventList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
