@@ -27,7 +27,7 @@ public class AgendaNewsModel implements Serializable {
     private static String TAG = AgendaNewsModel.class.getSimpleName();
     private static String FILENAME = "AgendaNewsModel.fwd";
 
-    private static AgendaNewsModel sNewsModel;
+    private static volatile AgendaNewsModel sNewsModel;
 
     /**
      * Per-key records. Every getter first calls checkIfKeyExists, so a lookup always finds a
@@ -42,7 +42,9 @@ public class AgendaNewsModel implements Serializable {
     public static AgendaNewsModel getInstance() {
         if (sNewsModel == null) {
             synchronized (AgendaNewsModel.class) {
-                sNewsModel = new AgendaNewsModel();
+                if (sNewsModel == null) {
+                    sNewsModel = new AgendaNewsModel();
+                }
             }
         }
         return sNewsModel;
@@ -60,16 +62,24 @@ public class AgendaNewsModel implements Serializable {
             fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             // read it into the model
-            sNewsModel = (AgendaNewsModel) objectInputStream.readObject();
+            AgendaNewsModel loadedModel = (AgendaNewsModel) objectInputStream.readObject();
             objectInputStream.close();
             fileInputStream.close();
-            this.newsList = sNewsModel.newsList;
+            this.newsList = loadedModel.newsList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -91,6 +101,12 @@ public class AgendaNewsModel implements Serializable {
             } catch (IOException ex) {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -108,6 +124,7 @@ public class AgendaNewsModel implements Serializable {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
             newsList.clear();
+            objectOutputStream.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
