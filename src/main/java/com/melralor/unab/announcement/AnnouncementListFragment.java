@@ -64,7 +64,7 @@ public class AnnouncementListFragment extends FragmentMelralor implements ListVi
     private AnnouncementConstants.TYPE type;
     /**
      * Static and shared by all instances. updateLastUpdate reads the key of the most recently
-     * created list fragment.
+     * created or resumed list fragment.
      */
     public static String key;
     private CourseVO courseSelected;
@@ -422,6 +422,11 @@ public class AnnouncementListFragment extends FragmentMelralor implements ListVi
 
     public void onResume() {
         super.onResume();
+        // Takes the static key back from another list fragment created meanwhile.
+        Bundle args = getArguments();
+        if(args != null) {
+            key = args.getString("key");
+        }
 
         // Se actualiza el subtítulo con la última actualización
         updateLastUpdate(getActivity());
