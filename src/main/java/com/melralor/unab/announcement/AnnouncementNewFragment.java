@@ -269,4 +269,12 @@ public class AnnouncementNewFragment extends FragmentMelralor {
         // Set back to true on every resume.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        mActivity = null;
+        mProgressDialog = null;
+        alert = null;
+        super.onDestroyView();
+    }
 }

@@ -521,7 +521,8 @@ public class AnnouncementTask extends MelralorTask {
     }
 
     private void hideProgressBar(){
-        AnnouncementNewFragment.mProgressDialog.dismiss();
+        if (AnnouncementNewFragment.mProgressDialog != null)
+            AnnouncementNewFragment.mProgressDialog.dismiss();
     }
 
     /**
@@ -529,6 +530,8 @@ public class AnnouncementTask extends MelralorTask {
      * earlier one.
      */
     private void showAlert(String message){
+        if (AnnouncementNewFragment.alert == null)
+            return;
         AnnouncementNewFragment.alert.setMessage(message);
         AnnouncementNewFragment.alert.show();
     }
