@@ -30,7 +30,7 @@ public class AnnouncementModel implements Serializable {
     private static String TAG = AnnouncementModel.class.getSimpleName();
     private static String FILENAME = "AnnouncementModel.fwd";
 
-    private static AnnouncementModel sAnnouncementModel;
+    private static volatile AnnouncementModel sAnnouncementModel;
     private HashMap<String, HashMap<String,Object>> annList = new HashMap<>();
 
     private AnnouncementModel() {
@@ -40,18 +40,19 @@ public class AnnouncementModel implements Serializable {
     public static AnnouncementModel getInstance() {
         if (sAnnouncementModel == null) {
             synchronized (AnnouncementModel.class) {
-                // Once the constructor returns, this assignment replaces whatever loadData put in
-                // the field, which is why loadData copies the map across.
-                sAnnouncementModel = new AnnouncementModel();
+                if (sAnnouncementModel == null) {
+                    // Once the constructor returns, this assignment replaces whatever loadData put in
+                    // the field, which is why loadData copies the map across.
+                    sAnnouncementModel = new AnnouncementModel();
+                }
             }
         }
         return sAnnouncementModel;
     }
 
     private void loadData() {
-        try {
-            FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             // Deserialization does not run this class's constructor, so this read does not recurse
             // into loadData.
             sAnnouncementModel = (AnnouncementModel) in.readObject();
@@ -83,6 +84,11 @@ public class AnnouncementModel implements Serializable {
             } catch (IOException i) {
                 Log.e(TAG, "Error while writing the file ");
                 i.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException f) {
             Log.e(TAG, "Error while writing the file ");
@@ -96,6 +102,7 @@ public class AnnouncementModel implements Serializable {
                     Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fosTemp);
             os.reset();
+            os.close();
             // After clearing, every getter falls back to the checkIfKeyExists defaults.
             annList.clear();
         } catch (Exception e) {
