@@ -25,6 +25,10 @@ public class AppointmentCiadeActivity extends FragmentActivityMelralor {
 		// get the extras of the intent
 		Bundle extras = getIntent().getExtras();
 
+		// On recreation the fragment manager restores the existing list fragment
+		if (savedInstanceState != null)
+			return;
+
 		/*
 		 * Call the AppoinmentCiadeListFragment
 		 */
