@@ -30,7 +30,7 @@ public class AppoinmentCiadeModel implements Serializable {
     private static final long serialVersionUID = -7707049959082126447L;
     private static String TAG = AppoinmentCiadeModel.class.getSimpleName();
     private static String FILENAME = "AppoinmentCiadeModel.fwd";
-    private static AppoinmentCiadeModel sAppoinmentCiadeModel;
+    private static volatile AppoinmentCiadeModel sAppoinmentCiadeModel;
     //lastUpdate, lista horarios, isRefresh
     private HashMap<String, HashMap<String, Object>> appoinmentCiadeList;
 
@@ -43,7 +43,9 @@ public class AppoinmentCiadeModel implements Serializable {
     public static AppoinmentCiadeModel getInstance() {
         if (sAppoinmentCiadeModel == null) {
             synchronized (AppoinmentCiadeModel.class) {
-                sAppoinmentCiadeModel = new AppoinmentCiadeModel();
+                if (sAppoinmentCiadeModel == null) {
+                    sAppoinmentCiadeModel = new AppoinmentCiadeModel();
+                }
             }
         }
         return sAppoinmentCiadeModel;
@@ -52,12 +54,18 @@ public class AppoinmentCiadeModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // readObject does not run this constructor, so loading does not recurse. getInstance
-            // then overwrites this field with the new instance, which keeps only the loaded map.
-            sAppoinmentCiadeModel = (AppoinmentCiadeModel) ois.readObject();
-            ois.close();
-            fis.close();
+            ObjectInputStream ois = null;
+            try {
+                ois = new ObjectInputStream(fis);
+                // readObject does not run this constructor, so loading does not recurse. getInstance
+                // then overwrites this field with the new instance, which keeps only the loaded map.
+                sAppoinmentCiadeModel = (AppoinmentCiadeModel) ois.readObject();
+            } finally {
+                if (ois != null) {
+                    ois.close();
+                }
+                fis.close();
+            }
             appoinmentCiadeList = sAppoinmentCiadeModel.appoinmentCiadeList;
         } catch (IOException e) {
             // On the first run the file is missing; this lands here and the map stays empty.
@@ -82,6 +90,12 @@ public class AppoinmentCiadeModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG,"Error while writing the file " );
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -99,6 +113,7 @@ public class AppoinmentCiadeModel implements Serializable {
             // no exception occurred first.
             oos.reset();
             appoinmentCiadeList.clear();
+            oos.close();
         }catch (Exception e){
             Log.e(TAG,"Error trying delete file ");
         }
