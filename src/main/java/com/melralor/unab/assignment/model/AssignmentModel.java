@@ -51,8 +51,9 @@ public class AssignmentModel implements Serializable {
     }
 
     private void loadData(){
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sAssignmentModel = (AssignmentModel) is.readObject();
             is.close();
@@ -66,6 +67,13 @@ public class AssignmentModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -106,6 +114,13 @@ public class AssignmentModel implements Serializable {
             this.taskList.clear();
         }catch(Exception e){
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
