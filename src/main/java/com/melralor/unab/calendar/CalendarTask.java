@@ -175,6 +175,7 @@ public class CalendarTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(getContext().getString(R.string.defaultError));
                     }
 
                     // Runs after every parse outcome, including JSONException and non-OK statuses,
