@@ -57,7 +57,7 @@ public class CalenderModel implements Serializable {
 	
 	@SuppressWarnings("resource")
 	private void loadData() {
-		FileInputStream stream;
+		FileInputStream stream = null;
 		try {
 			stream = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream objectInputStream = new ObjectInputStream(stream);
@@ -73,6 +73,14 @@ public class CalenderModel implements Serializable {
 		} catch (ClassNotFoundException e) {			
 			Log.e(TAG, "Error while deserializing"); //$NON-NLS-1$ 
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -115,6 +123,7 @@ public class CalenderModel implements Serializable {
 					outputStream);
 			objectOutputStream.reset();
 			mEventList.clear();		
+			objectOutputStream.close();
 		} catch (Exception e) {			
 			Log.e(TAG, "Error trying delete file "); //$NON-NLS-1$ 
 		}
