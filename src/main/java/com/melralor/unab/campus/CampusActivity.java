@@ -16,7 +16,7 @@ import com.melralor.unab.campus.model.CampusModel;
 public class CampusActivity extends FragmentActivityMelralor {
 
 	/**
-	 * Static, so it keeps a reference to the latest instance after that instance is gone.
+	 * Static reference to the latest instance; cleared when that instance is destroyed.
 	 */
 	public static Context context;
 
@@ -26,17 +26,27 @@ public class CampusActivity extends FragmentActivityMelralor {
 		setContentView(R.layout.main_activity);
 		context = this;
 
-		Bundle extras = getIntent().getExtras();
-		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		if (savedInstanceState == null) {
+			Bundle extras = getIntent().getExtras();
+			FragmentManager manager = getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
 
-		CampusListFragment mapsFragment = new CampusListFragment();
-		mapsFragment.setArguments(extras);
-		transaction.add(R.id.main_container, mapsFragment);
-		transaction.commit();
+			CampusListFragment mapsFragment = new CampusListFragment();
+			mapsFragment.setArguments(extras);
+			transaction.add(R.id.main_container, mapsFragment);
+			transaction.commit();
 
-		// Runs the commit now, so the list fragment is attached before onCreate returns.
-		manager.executePendingTransactions();		
+			// Runs the commit now, so the list fragment is attached before onCreate returns.
+			manager.executePendingTransactions();		
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
