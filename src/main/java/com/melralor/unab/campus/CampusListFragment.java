@@ -144,4 +144,16 @@ public class CampusListFragment extends FragmentMelralor implements SwipeRefresh
 		isVisible = false;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		View rootView = getView();
+		if (rootView != null && mEmptyList == rootView.findViewById(R.id.campus_list_empty)) {
+			mSwipeRefreshLayout = null;
+			mEmptyList = null;
+			mAdapter = null;
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
+	
 }
