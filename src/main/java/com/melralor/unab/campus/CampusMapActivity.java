@@ -86,13 +86,20 @@ public class CampusMapActivity extends FragmentActivityMelralor {
 		// Otherwise position must be a valid index.
 		if (listMaps.size()>0) {			
 			// Coordinates are stored as strings. A malformed value throws NumberFormatException,
-			// and a null one throws as well.
-			CampusMapActivity.latitude = Double.parseDouble(listMaps.get(position).getLatitude());
-			CampusMapActivity.longitude = Double.parseDouble(listMaps.get(position).getLongitude());			
+			// and a null one throws as well. An empty value leaves the previous coordinate.
+			if (!listMaps.get(position).getLatitude().isEmpty()) {
+				CampusMapActivity.latitude = Double.parseDouble(listMaps.get(position).getLatitude());
+			}
+			if (!listMaps.get(position).getLongitude().isEmpty()) {
+				CampusMapActivity.longitude = Double.parseDouble(listMaps.get(position).getLongitude());
+			}
 			campusSelected = listMaps.get(position);			
 			ArrayList<HashMap<String, String>> points = listMaps.get(position).getMappoints();
 			if (points!=null && points.size()>0) {					
 				for (HashMap<String, String> point : points) {						
+					if (point.get("lat").isEmpty() || point.get("long").isEmpty()) {
+						continue;
+					}
 					CampusListLatLong.add(new LatLng(Double.parseDouble(point.get("lat")),
 							Double.parseDouble(point.get("long"))));
 					// Each name is added at the same index as its coordinate, so the two lists

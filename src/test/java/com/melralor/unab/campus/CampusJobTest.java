@@ -17,6 +17,7 @@ import com.melralor.unab.support.StandIn;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,23 @@ public class CampusJobTest {
                 CampusMapActivity.CampusListName);
         assertEquals(Arrays.asList(new LatLng(-33.0180, -71.5470), new LatLng(-33.0262, -71.5532)),
                 CampusMapActivity.CampusListLatLong);
+    }
+
+    @Test
+    public void aCampusAndAPointWithoutLatitudeStillOpenTheMap() throws Exception {
+        synchronized (standIn.server.getStore()) {
+            JSONObject vina = standIn.server.getStore().find("campuses", "id", "VINA");
+            vina.remove("lat");
+            vina.getJSONArray("mappoints").getJSONObject(0).remove("lat");
+        }
+        AppDriver.signIn("a.perez", "clave123");
+        ListView list = open().findViewById(R.id.campus_list_view);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppDriver.follow();
+        assertEquals(Arrays.asList("Edificio Viña Centro, Av. Valparaíso 1560"), CampusMapActivity.CampusListName);
     }
 
     @Test
