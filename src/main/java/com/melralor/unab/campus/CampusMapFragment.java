@@ -161,6 +161,10 @@ public class CampusMapFragment extends FragmentMelralor {
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon))));
                 }
 
+                if (markers.isEmpty()) {
+                    return;
+                }
+
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 for (Marker marker : markers) {
