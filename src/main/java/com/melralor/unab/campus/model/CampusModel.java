@@ -55,10 +55,11 @@ public class CampusModel implements Serializable {
      */
     private void loadData() {
     	campusList = new HashMap <String, HashMap <String, Object>>();
-	    FileInputStream fis;
+	    FileInputStream fis = null;
+	    ObjectInputStream is = null;
 		try {
 			fis = Constants.CONTEXT.openFileInput(FILENAME);
-		    ObjectInputStream is = new ObjectInputStream(fis);
+		    is = new ObjectInputStream(fis);
             sCampusModel = (CampusModel) is.readObject();   
 		    is.close();
             fis.close();
@@ -69,6 +70,13 @@ public class CampusModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG,  "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				Log.e(TAG,  "Error while closing the file ");
+			}
 		}   
     }
 	
@@ -96,14 +104,15 @@ public class CampusModel implements Serializable {
     }
 	
     /**
-     * Opening the file in private mode truncates it, so this leaves an empty file and clears the
-     * in-memory entries.
+     * Opening the file in private mode truncates it, so this leaves a file with no model and clears
+     * the in-memory entries.
      */
     public void removeModel() {
         try {
         	FileOutputStream outputs = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
         	ObjectOutputStream oos = new ObjectOutputStream(outputs);
         	oos.reset();
+        	oos.close();
         	campusList.clear();
         } catch (Exception e){
         	Log.e(TAG,  "Error trying delete file " );
@@ -154,6 +163,7 @@ public class CampusModel implements Serializable {
     }
 	
 	public boolean getLastRefresh (String key) {
+		checkIfKeyExists(key);
 		return (Boolean) campusList.get(key).get("isRefresh");
     }
 	
