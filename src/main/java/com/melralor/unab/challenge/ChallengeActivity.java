@@ -46,6 +46,14 @@ public class ChallengeActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (ChallengeActivity.context == this) {
+            ChallengeActivity.context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void removeModel() {
 
     }
