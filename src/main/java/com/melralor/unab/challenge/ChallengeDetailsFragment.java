@@ -172,8 +172,10 @@ public class ChallengeDetailsFragment extends FragmentMelralor implements View.O
                 Glide.with(getContext()).load(timelineVO.getImage()).into(image);
             }
         }
-        Log.d("TimeLineID",timelineId);
-        Log.d("TimeLineID",timelineVO.getTimelineId());
+        Log.d("TimeLineID",String.valueOf(timelineId));
+        if (timelineVO != null) {
+            Log.d("TimeLineID",String.valueOf(timelineVO.getTimelineId()));
+        }
         mEnterComment = (EditText) rootView.findViewById(R.id.edt_message);
         mPostComment = (ImageView) rootView.findViewById(R.id.img_message_send);
         mPostComment.setOnClickListener(this);
