@@ -89,9 +89,12 @@ public class ChallengeTask extends MelralorTask {
                 case ACTION_COMMENT:
                     try {
                         JSONObject comment = this.response.getJSONObject("response");
-                        // The values are discarded. A missing field only ends in the catch below.
-                        comment.getString("status");
+                        // A failure status shows the server message. A missing field only ends in the catch below.
+                        String status = comment.getString("status");
                         comment.getString("message");
+                        if (!"OK".equals(status)) {
+                            showToast(getStringFromJSON(comment, "message", getContext().getString(R.string.defaultError)));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -140,11 +143,13 @@ public class ChallengeTask extends MelralorTask {
                                         }
                                     }
                                 } else {
-                                    ChallengeDetailsFragment.adapter.clear();
-                                    ChallengeDetailsFragment.adapter.notifyDataSetChanged();
-                                    // Clears cached comments for every key, not just this one, and
-                                    // empties the file.
-                                    ChallengeModel.getInstance().removeModel();
+                                    if (ChallengeDetailsFragment.key.equals(key) && ChallengeDetailsFragment.isVisible) {
+                                        ChallengeDetailsFragment.adapter.clear();
+                                        ChallengeDetailsFragment.adapter.notifyDataSetChanged();
+                                    }
+                                    // Clears cached comments for this key only and writes the
+                                    // model.
+                                    persistData(new ArrayList<ChallengeCommentVO>());
                                 }
                                 break;
                             case "NOK":
