@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.unab.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ public class ChallengeModel implements Serializable {
 	 * Changing this makes the stored file unreadable, so loadData logs the error and starts empty.
 	 */
 	private static final long serialVersionUID = 5637846967453230043L;
-	private static ChallengeModel entrepreneurNewsModel;
+	private static volatile ChallengeModel entrepreneurNewsModel;
 
 	private static String TAG = ChallengeModel.class.getSimpleName();
 	private static String FILENAME = "ChallengeModel.fwd";
@@ -49,21 +50,23 @@ public class ChallengeModel implements Serializable {
 	public static ChallengeModel getInstance() {
 		if (entrepreneurNewsModel == null) {
 			synchronized (ChallengeModel.class) {
-				entrepreneurNewsModel = new ChallengeModel();
+				if (entrepreneurNewsModel == null) {
+					entrepreneurNewsModel = new ChallengeModel();
+				}
 			}
 		}
 		return entrepreneurNewsModel;
 	}
 
 	private void loadData() {
+		FileInputStream fis = null;
+		ObjectInputStream is = null;
 		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
+			fis = Constants.CONTEXT.openFileInput(FILENAME);
+			is = new ObjectInputStream(fis);
 			// On first run there is no file yet. The IOException is logged and the map stays
 			// empty.
 			entrepreneurNewsModel = (ChallengeModel) is.readObject();
-			is.close();
-			fis.close();
 			commentList = entrepreneurNewsModel.commentList;
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");
@@ -71,6 +74,19 @@ public class ChallengeModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Error while closing the file ");
+			}
 		}
 	}
 
@@ -80,7 +96,7 @@ public class ChallengeModel implements Serializable {
 			fos = Constants.CONTEXT.openFileOutput(FILENAME,
 					Context.MODE_PRIVATE);
 
-			ObjectOutputStream os;
+			ObjectOutputStream os = null;
 			try {
 				os = new ObjectOutputStream(fos);
 				// Rewrites the whole file with every key, not only the one changed.
@@ -89,6 +105,9 @@ public class ChallengeModel implements Serializable {
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				closeQuietly(os);
+				closeQuietly(fos);
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
@@ -97,18 +116,23 @@ public class ChallengeModel implements Serializable {
 	}
 
 	public void removeModel() {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 		try {
 			fos = Constants.CONTEXT.openFileOutput(FILENAME,
 					Context.MODE_PRIVATE);
 
 			// Opening in MODE_PRIVATE truncates the file and only a stream header is written. The
 			// next readObject then throws, and the model loads empty.
-			new ObjectOutputStream(fos).reset();
+			os = new ObjectOutputStream(fos);
+			os.reset();
 
 			commentList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fos);
 		}
 	}
 
