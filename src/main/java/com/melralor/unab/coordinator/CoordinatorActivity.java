@@ -28,7 +28,9 @@ public class CoordinatorActivity extends FragmentActivityMelralor {
         CoordinatorListFragment mFragmentCoordinatorListFragment = new CoordinatorListFragment();
         mFragmentCoordinatorListFragment.setArguments(extras);
 
-        mFragmentTransaction.add(R.id.main_container, mFragmentCoordinatorListFragment);
+        if (savedInstanceState == null) {
+            mFragmentTransaction.add(R.id.main_container, mFragmentCoordinatorListFragment);
+        }
         mFragmentTransaction.commit();
 
         // Executes the add right away, so the list fragment is attached before onCreate finishes.
