@@ -446,7 +446,7 @@ public class AppointmentDatesListFragment extends FragmentMelralor implements Ad
      */
     public static void setVisibilityEmptyList(List<AppointmentDatesVO> items) {
 
-        // With no items the label is shown and the adapter keeps its earlier rows; otherwise the
+        // With no items the label is shown and the adapter rows are cleared; otherwise the
         // rows are replaced by items.
         mEmptyList.setVisibility(View.VISIBLE);
         if (items.size() > 0) {
@@ -456,6 +456,8 @@ public class AppointmentDatesListFragment extends FragmentMelralor implements Ad
             for (AppointmentDatesVO appointmentDatesVO : items) {
                 mAdapter.add(appointmentDatesVO);
             }
+        } else {
+            mAdapter.clear();
         }
     }
 
