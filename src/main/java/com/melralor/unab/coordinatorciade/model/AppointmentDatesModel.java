@@ -54,7 +54,7 @@ public class AppointmentDatesModel implements Serializable{
     }
 
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream;
         try {
             fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
@@ -72,6 +72,13 @@ public class AppointmentDatesModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -88,6 +95,11 @@ public class AppointmentDatesModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -103,6 +115,7 @@ public class AppointmentDatesModel implements Serializable{
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
             appointmentDatesList.clear();
+            objectOutputStream.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
