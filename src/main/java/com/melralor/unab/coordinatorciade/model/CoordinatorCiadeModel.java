@@ -54,7 +54,7 @@ public class CoordinatorCiadeModel implements Serializable{
     }
 
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream;
         try {
             fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
@@ -72,6 +72,13 @@ public class CoordinatorCiadeModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -102,6 +109,7 @@ public class CoordinatorCiadeModel implements Serializable{
             fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
             coordinatorCiadeList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
