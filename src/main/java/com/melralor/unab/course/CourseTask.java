@@ -79,8 +79,10 @@ public class CourseTask extends MelralorTask {
                 JSONArray list = null;
                 String status = "ERR";
                 if (null != responseList) {
-                    list = responseList.getJSONArray("list");
                     status = responseList.getString("status");
+                    if ("OK".equals(status)) {
+                        list = responseList.getJSONArray("list");
+                    }
                 }
                 switch (status) {
                     case "OK":
