@@ -64,8 +64,8 @@ public class CourseModel implements Serializable {
 	 */
     public static CourseModel getInstance(){
     	// Created on the first call only; later calls return the same instance.
-    	if (sCourseListModel == null){
-        	synchronized (CourseModel.class) {
+    	synchronized (CourseModel.class) {
+    		if (sCourseListModel == null){
 				sCourseListModel = new CourseModel();
 			}
      	} 
@@ -77,10 +77,11 @@ public class CourseModel implements Serializable {
      * Lee de memoria el CourseModel
      */
     private void loadData() {
+    	FileInputStream fis = null;
     	try{
     		// On first run the file does not exist yet; the FileNotFoundException is an
     		// IOException, so it is logged and the map stays empty.
-    		FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+    		fis = Constants.CONTEXT.openFileInput(FILENAME);
 	        ObjectInputStream ois = new ObjectInputStream(fis);
 	        sCourseListModel = (CourseModel) ois.readObject();
 	        ois.close();
@@ -94,6 +95,10 @@ public class CourseModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG,"Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
     }
     
@@ -129,7 +134,8 @@ public class CourseModel implements Serializable {
 			// MODE_PRIVATE replaces the file's content before the in-memory map is cleared below.
 			fos = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.reset();			
+			out.reset();
+			out.close();
 			courseList.clear();
 		} catch(Exception e){
 			Log.e(TAG,"Error trying delete file ");
@@ -232,9 +238,10 @@ public class CourseModel implements Serializable {
 						for(int j=i; j< CourseConstants.METHOD_TO_GROUP.length;j++){
 							CourseVO courseVOGroup = new CourseVO();
 							courseVOGroup.setLevel(j);
-							courseVOGroup.setProgramName(value);
+							String groupValue = getMethodResult(courseVO, CourseConstants.METHOD_TO_GROUP[j]);
+							courseVOGroup.setProgramName(groupValue);
 							newCourseList.add(courseVOGroup);
-							arrayGroupValue.set(j,getMethodResult(courseVO, CourseConstants.METHOD_TO_GROUP[j]));
+							arrayGroupValue.set(j,groupValue);
 						}
 					}
 				}
