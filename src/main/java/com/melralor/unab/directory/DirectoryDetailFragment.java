@@ -114,7 +114,11 @@ public class DirectoryDetailFragment extends FragmentMelralor {
 				// ACTION_DIAL only opens the dialer with the number filled in, so no call
 				// permission is needed.
 				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, phoneUri);
-				getActivity().startActivity(phoneIntent);
+				try {
+					getActivity().startActivity(phoneIntent);
+				} catch (ActivityNotFoundException ex) {
+					// No dialer on this device; the tap does nothing.
+				}
 			}
 		});
 		return view;
