@@ -140,7 +140,14 @@ public class DirectoryListAdapter  extends ArrayAdapter<DirectoryVO> implements 
 			        Intent intent;
 			        Uri telUri = Uri.parse("tel:" + item.getPhone1());
 			        intent = new Intent(Intent.ACTION_DIAL, telUri);
-			        getContext().startActivity(intent);
+			        // Devices without a dialer have no app for ACTION_DIAL; the tap then does nothing.
+			        try
+			        {
+			        	getContext().startActivity(intent);
+			        }
+			        catch (ActivityNotFoundException ex)
+			        {
+			        }
 				}
 			}
 		});
