@@ -14,7 +14,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,9 @@ import org.json.JSONObject;
 public class DirectoryTask extends MelralorTask
 {
 	public static AlertDialog.Builder alert;
+
+    // Keys whose call was started in this process; a flag restored from storage is not among them.
+    private static final Set<String> startedKeys = new HashSet<String>();
 
     private String key;
     private ProgressDialog mProgressDialog;
@@ -50,8 +55,9 @@ public class DirectoryTask extends MelralorTask
 
 				Date lastUpdate = DirectoryModel.getInstance().getLastUpdate(key);
 				// The last-refresh flag is set when a call starts and cleared when it ends. While
-				// it is set, only the spinner is shown, so no second request is made for the key.
-				if (DirectoryModel.getInstance().getLastRefresh(key))
+				// it is set by a call started in this process, only the spinner is shown, so no
+				// second request is made for the key.
+				if (DirectoryModel.getInstance().getLastRefresh(key) && startedKeys.contains(key))
 				{
 					showSwipeRefresh(true);
 				}
@@ -251,6 +257,10 @@ public class DirectoryTask extends MelralorTask
 	
 	private void updateIsRefresh(boolean isRefresh)
 	{
+		if ( isRefresh )
+		{
+			startedKeys.add(key);
+		}
 		DirectoryModel.getInstance().setLastRefresh(key, isRefresh);
 	}
 	
