@@ -48,7 +48,7 @@ public class DirectoryModel implements Serializable {
 	@SuppressWarnings("resource")
 	private void loadData() {
 		this.ContestFiltersHashMap = new HashMap<String, HashMap<String, Object>>();
-		FileInputStream fis;
+		FileInputStream fis = null;
 
 		try {
 			// Constants.CONTEXT must already be set before the first getInstance call.
@@ -66,6 +66,14 @@ public class DirectoryModel implements Serializable {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -80,6 +88,12 @@ public class DirectoryModel implements Serializable {
 				oos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -93,6 +107,7 @@ public class DirectoryModel implements Serializable {
 			FileOutputStream file = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(file);
 			oos.reset();
+			oos.close();
 			this.ContestFiltersHashMap.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
