@@ -33,6 +33,13 @@ public class EmergencyTelephoneActivity extends FragmentActivityMelralor {
 		// Runs the commit immediately so the fragment's view exists when onCreate returns.
 		mFragmentManager.executePendingTransactions();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this)
+			context = null;
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void addToRemove() {
