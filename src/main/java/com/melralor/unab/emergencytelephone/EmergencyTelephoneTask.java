@@ -36,13 +36,13 @@ public class EmergencyTelephoneTask extends MelralorTask {
 			// Errors are shown only for a user-forced refresh.
 			this.showError = this.forceRefresh;
 			this.forceToResponse = true;
-			if (lastRefresh){
+			if (lastRefresh && !forceRefresh){
 				showSwipeRefresh(true);
 			} else if (isTimeToRefresh(EmergencyTelephoneModel.getInstance().getLastUpdate(key)) || forceRefresh) {
 				if(callMashup(client, params)){
 					showSwipeRefresh(true);
-					// Flags the key as in progress so a later executeTask does not start a second
-					// call. Every callback clears the flag.
+					// Flags the key as in progress so a later unforced executeTask does not start a
+					// second call. Every callback clears the flag.
 					updateIsRefresh(true);
 				}else{
 					showSwipeRefresh(false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melralor.unab.R;
 import com.melralor.unab.emergencytelephone.model.EmergencyTelephoneModel;
+import com.melralor.unab.entrepreneurtimeline.Hub;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
@@ -71,5 +72,16 @@ public class EmergencyTelephoneJobTest {
         open();
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Usuario no encontrado", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The in-progress flag restored as set, as when the app was killed while the list loaded. */
+    @Test
+    public void aPullLoadsTheListThoughAStoredLoadNeverEnded() throws Exception {
+        AppDriver.signIn("a.perez", "clave123");
+        EmergencyTelephoneModel.getInstance().getLastRefresh("dashStudent");
+        EmergencyTelephoneModel.getInstance().setLastRefresh("dashStudent", true);
+        ListView list = open();
+        Hub.pull(EmergencyTelephoneListFragment.mSwipeRefreshLayout);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
     }
 }
