@@ -59,8 +59,9 @@ public class EmergencyTelephoneModel implements Serializable {
      * new instance.
      */
     private void loadData() {
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+            fileIn = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fileIn);
             sEmergencyTelephoneModel = (EmergencyTelephoneModel) in.readObject();
             in.close();
@@ -75,6 +76,14 @@ public class EmergencyTelephoneModel implements Serializable {
         } catch (ClassNotFoundException c) {
             Log.e(TAG, "Error while deserializing");
             c.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -113,6 +122,7 @@ public class EmergencyTelephoneModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             emergencyTelephoneList.clear();
 
         } catch (Exception ex) {
