@@ -13,7 +13,7 @@ public class EntrepreneurMessageActivity extends FragmentActivityMelralor {
 
 
     /**
-     * Holds the most recently created instance of this activity.
+     * Holds the most recently created instance of this activity until it is destroyed.
      */
     public static Context context;
 
@@ -36,6 +36,14 @@ public class EntrepreneurMessageActivity extends FragmentActivityMelralor {
         ft.commit();
         // Runs the commit now, so the fragment is attached before onCreate returns.
         fm.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
 
