@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class MessageActivity extends FragmentActivityMelralor {
 
     /**
-     * Holds the most recently created instance; finishActivity acts on it.
+     * Holds the most recently created instance until it is destroyed; finishActivity acts on it.
      */
     public static Context context;
 
@@ -66,6 +66,14 @@ public class MessageActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // Adds this class at most once to the inherited activities list.
         if (!activities.contains(getClass())) {
@@ -79,7 +87,7 @@ public class MessageActivity extends FragmentActivityMelralor {
     }
 
     /**
-     * Does nothing if no instance was ever created.
+     * Does nothing if no instance was ever created or the last one was destroyed.
      */
     public static void finishActivity() {
         if (context != null) {
