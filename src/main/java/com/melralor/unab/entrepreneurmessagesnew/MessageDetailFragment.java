@@ -368,6 +368,20 @@ public class MessageDetailFragment extends FragmentActivityMelralor implements
         isVisible = false;
     }
 
+    @Override
+    public void onDestroy() {
+        // Only clear the shared references when they still belong to this screen.
+        if (mReplyTextView != null && mReplyTextView == findViewById(R.id.message_reply_edit_text)) {
+            mActionBar = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mReplyTextView = null;
+            mAdapter = null;
+            mProgressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Zero or negative sizes leave the empty label visible; any item hides it.
      */

@@ -272,8 +272,10 @@ public class MessageTask extends MelralorTask {
                                         MessageDetailFragment.isCreated = true;
                                     }
                                     // The reply box is cleared only on success, so the text stays
-                                    // after NOK or ERR.
-                                    MessageDetailFragment.mReplyTextView.setText(null);
+                                    // after NOK or ERR. It is null once the screen was destroyed.
+                                    if (MessageDetailFragment.mReplyTextView != null) {
+                                        MessageDetailFragment.mReplyTextView.setText(null);
+                                    }
                                     break;
                                 case "NOK":
                                     showToast(getStringFromJSON(replyResponse, "message", getContext().getString(R.string.defaultError)));
@@ -765,7 +767,9 @@ public class MessageTask extends MelralorTask {
     private void hideProgressBar()
     {
         if(Action.REPLY_MESSAGE == getAction()){
-            MessageDetailFragment.mProgressDialog.dismiss();
+            if (MessageDetailFragment.mProgressDialog != null) {
+                MessageDetailFragment.mProgressDialog.dismiss();
+            }
         }else if(Action.NEW_MESSAGE == getAction()){
             MessageNewFragment.mProgressDialog.dismiss();
         }
