@@ -201,6 +201,9 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
     @Override
     public void onRefresh() {
         executeTask(true);
+        if (MessageConstants.TYPE.DASH != type && MessageConstants.TYPE.CIADE != type) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -290,7 +293,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_messages_new);
-        if (value.equals("")) {
+        if ("".equals(value)) {
             item.setVisible(true);
         }
 
