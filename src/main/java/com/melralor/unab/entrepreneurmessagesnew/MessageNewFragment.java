@@ -260,7 +260,7 @@ public class MessageNewFragment extends FragmentMelralor {
 
             content.put("courseIdMoodle", "0");
             // course is only set when the arguments carried "course".
-            content.put("messageSource", course.getTypeId());
+            content.put("messageSource", course != null ? course.getTypeId() : null);
 
             // El valor de la variable profile procede de las preferencias de usuario.
             String profile = sharedPref.getString("profile", "0");
