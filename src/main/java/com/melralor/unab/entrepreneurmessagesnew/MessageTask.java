@@ -211,6 +211,8 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
@@ -248,6 +250,8 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
@@ -364,7 +368,7 @@ public class MessageTask extends MelralorTask {
                         JSONObject messageListResponse  = response.getJSONObject("messageListResponse");
                         if(messageListResponse!=null){
                             status = messageListResponse.getString("status");
-                            list = messageListResponse.getJSONArray("list");
+                            list = messageListResponse.optJSONArray("list");
                         }
                         switch (status) {
                             case "success":
