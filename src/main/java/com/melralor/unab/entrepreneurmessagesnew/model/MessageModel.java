@@ -6,7 +6,7 @@ package com.melralor.unab.entrepreneurmessagesnew.model;
  */
 public class MessageModel extends com.melralor.unab.message.model.MessageModel {
 
-    private static MessageModel sMessageModel;
+    private static volatile MessageModel sMessageModel;
 
     private MessageModel() {
         super("MessageModel_EntrepreneurNew.fwd", "MessageModelByUser_EntrepreneurNew.fwd");
@@ -15,7 +15,9 @@ public class MessageModel extends com.melralor.unab.message.model.MessageModel {
     public static MessageModel getInstance() {
         if (sMessageModel == null) {
             synchronized (MessageModel.class) {
-                sMessageModel = new MessageModel();
+                if (sMessageModel == null) {
+                    sMessageModel = new MessageModel();
+                }
             }
         }
         return sMessageModel;
