@@ -18,7 +18,7 @@ public class EntrepreneurNewsActivity extends FragmentActivityMelralor {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         // Stored statically so other code can reach this activity; it keeps pointing at this
-        // instance until another onCreate replaces it.
+        // instance until another onCreate replaces it or this instance is destroyed.
         context = this;
 
         FragmentManager fm = getSupportFragmentManager();
@@ -33,6 +33,14 @@ public class EntrepreneurNewsActivity extends FragmentActivityMelralor {
         // Runs the replace right away, so the fragment's view exists by the time onCreate returns.
         fm.executePendingTransactions();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
