@@ -160,15 +160,15 @@ public class EntrepreneurNewsFragment extends FragmentMelralor implements View.O
             key=timelineVO.getTimelineId();
 			type = timelineVO.getType();
 			newsTitle = timelineVO.getTitle();
-            // "-" and "" both mean there is no news image.
-            if(timelineVO.getNewsImg().equals("-")||timelineVO.getNewsImg().equals("")||timelineVO.getNewsImg().equals(null)){
+            // null, "-" and "" all mean there is no news image.
+            if(timelineVO.getNewsImg()==null||timelineVO.getNewsImg().equals("-")||timelineVO.getNewsImg().equals("")){
                 newsDetailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 
 			Log.d("TimelIneId",key);
             // Without an image, the view shrinks to a fixed 240x200 pixels, not dp, centred with a
             // 10 px top margin.
-            if(timelineVO.getImage().equals("-")||timelineVO.getImage().equals("")||timelineVO.getImage().equals(null)){
+            if(timelineVO.getImage()==null||timelineVO.getImage().equals("-")||timelineVO.getImage().equals("")){
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(240, 200);
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 layoutParams.setMargins(0,10,0,0);
