@@ -153,16 +153,16 @@ public class EntrepreneurNewsTask extends MelralorTask{
                                         for (EntrepreneurNewsCommentVO entrepreneurNewsCommentVO : entrepreneurNewsCommentList) {
                                             EntrepreneurNewsFragment.adapter.add(entrepreneurNewsCommentVO);
                                         }
+                                        EntrepreneurNewsFragment.getCommentCount(entrepreneurNewsCommentList.size());
                                     }
-                                    EntrepreneurNewsFragment.getCommentCount(entrepreneurNewsCommentList.size());
                                     EntrepreneurNewsModel.getInstance().persistData();
-                                    // Copies the new comment count into the matching timeline row,
+                                    // Copies the new comment count into this key's timeline row,
                                     // saves the timeline and redraws only that row. It stops at
                                     // the first match.
                                     List<TimelineVO> timelineVOList = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     for (int i = 0; i < timelineVOList.size(); i++) {
                                         if (EntrepreneurNewsFragment.timelineId != null) {
-                                            if (timelineVOList.get(i).getTimelineId().equals(EntrepreneurNewsFragment.timelineId)) {
+                                            if (timelineVOList.get(i).getTimelineId().equals(key)) {
                                                 timelineVOList.get(i).setCount(String.valueOf(entrepreneurNewsCommentList.size()));
                                                 TimelineModel.getInstance().persistData();
                                                 TimelineListFragment.mAdapter.notifyItemChanged(i);
@@ -171,12 +171,13 @@ public class EntrepreneurNewsTask extends MelralorTask{
                                         }
                                     }
                                 } else {
-                                    EntrepreneurNewsFragment.adapter.clear();
-                                    EntrepreneurNewsFragment.adapter.notifyDataSetChanged();
-                                    // removeModel empties the cache for every key, not just this
-                                    // one. The setLastRefresh call below then recreates this key
-                                    // with lastUpdate at Date(0).
-                                    EntrepreneurNewsModel.getInstance().removeModel();
+                                    if (EntrepreneurNewsFragment.key.equals(key) && EntrepreneurNewsFragment.isVisible) {
+                                        EntrepreneurNewsFragment.adapter.clear();
+                                        EntrepreneurNewsFragment.adapter.notifyDataSetChanged();
+                                    }
+                                    // Stores an empty list for this key only; other keys keep
+                                    // their cached comments.
+                                    persistData(new ArrayList<EntrepreneurNewsCommentVO>());
                                 }
                                 break;
                             case "NOK":
@@ -193,6 +194,7 @@ public class EntrepreneurNewsTask extends MelralorTask{
                     // in-progress flag is cleared.
                     showSwipeRefresh(false); //hide SwipeRefresh
                     EntrepreneurNewsModel.getInstance().setLastRefresh(key, false);
+                    EntrepreneurNewsModel.getInstance().persistData(); //update EntrepreneurNewsModel persist data
                     break;
             }
         }

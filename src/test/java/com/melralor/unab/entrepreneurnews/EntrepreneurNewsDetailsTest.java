@@ -3,6 +3,7 @@ package com.melralor.unab.entrepreneurnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melralor.unab.entrepreneurnews.model.EntrepreneurNewsModel;
 import com.melralor.unab.entrepreneurtimeline.Hub;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
 import com.melralor.unab.support.AppDriver;
@@ -31,5 +32,16 @@ public class EntrepreneurNewsDetailsTest {
         Hub.comment(standIn, hub, "¡Bien hecho!");
         StandIn.waitFor(() -> EntrepreneurNewsFragment.adapter.getCount() == 2);
         assertEquals("¡Bien hecho!", EntrepreneurNewsFragment.adapter.getItem(1).getComments());
+    }
+
+    @Test
+    public void newsWithoutCommentsKeepsTheCommentsOfOtherNews() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        Hub.tap(hub, "102");
+        StandIn.waitFor(() -> EntrepreneurNewsFragment.adapter.getCount() == 1);
+        hub.onBackPressed();
+        Hub.tap(hub, "108");
+        StandIn.waitFor(() -> !EntrepreneurNewsModel.getInstance().getLastRefresh("108"));
+        assertEquals(1, EntrepreneurNewsModel.getInstance().getCommentList("102").size());
     }
 }
