@@ -30,7 +30,7 @@ public class EntrepreneurNewsModel implements Serializable {
 
     private static String TAG = EntrepreneurNewsModel.class.getSimpleName();
     private static String FILENAME = "EntrepreneurNewsModel.fwd";
-    private static EntrepreneurNewsModel entrepreneurNewsModel;
+    private static volatile EntrepreneurNewsModel entrepreneurNewsModel;
     private HashMap<String, HashMap<String, Object>> entrepreneurNewsCommentList = new HashMap<String, HashMap<String, Object>>();
 
     /**
@@ -45,7 +45,9 @@ public class EntrepreneurNewsModel implements Serializable {
     public static EntrepreneurNewsModel getInstance() {
         if (entrepreneurNewsModel == null) {
             synchronized (EntrepreneurNewsModel.class) {
-                entrepreneurNewsModel = new EntrepreneurNewsModel();
+                if (entrepreneurNewsModel == null) {
+                    entrepreneurNewsModel = new EntrepreneurNewsModel();
+                }
             }
         }
         return entrepreneurNewsModel;
@@ -55,13 +57,16 @@ public class EntrepreneurNewsModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fis);
-            // readObject returns a separate instance. This object takes over its map, and
-            // getInstance then stores this object as the singleton.
-            entrepreneurNewsModel = (EntrepreneurNewsModel) objectInputStream.readObject();
-            objectInputStream.close();
-            fis.close();
-            entrepreneurNewsCommentList = entrepreneurNewsModel.entrepreneurNewsCommentList;
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fis);
+                // readObject returns a separate instance. This object takes over its map, and
+                // getInstance then stores this object as the singleton.
+                EntrepreneurNewsModel savedModel = (EntrepreneurNewsModel) objectInputStream.readObject();
+                objectInputStream.close();
+                entrepreneurNewsCommentList = savedModel.entrepreneurNewsCommentList;
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -95,8 +100,13 @@ public class EntrepreneurNewsModel implements Serializable {
             // Opening with MODE_PRIVATE truncates the file. The in-memory map is then emptied for
             // all keys.
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-            objectOutputStream.reset();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
+                objectOutputStream.reset();
+                objectOutputStream.close();
+            } finally {
+                fos.close();
+            }
             entrepreneurNewsCommentList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
