@@ -292,13 +292,22 @@ public class EntrepreneurProfileDetails extends FragmentMelralor {
      * It open URL in Browser
      */
     void openUrl(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            Toast.makeText(getActivity(), "No se pudo abrir el enlace", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        url = url.trim();
         Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + url);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (Exception e) {
 
             e.printStackTrace();
+            Toast.makeText(getActivity(), "No se pudo abrir el enlace", Toast.LENGTH_SHORT).show();
         }
     }
 
