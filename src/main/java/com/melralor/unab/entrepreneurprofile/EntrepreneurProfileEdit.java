@@ -193,6 +193,9 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
         userName = user.getString("username", null);
         // The occupation spinner is never sent, because jobId is always "Any" here.
         jobId = "Any";
+        if (models == null || mindustry.getSelectedItem() == null || mzone.getSelectedItem() == null) {
+            return;
+        }
         // Maps the selected spinner labels back to server IDs. This needs models, which
         // setDataOnSpinner fills once the filter list is loaded.
         IndustryId = getDataId(models, mindustry.getSelectedItem().toString());
@@ -217,7 +220,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
             alert.setMessage(data);
             alert.show();
         } else if (mail.length() > 0) {
-            if (mmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")) {
+            if (mmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                 executeTask(true);
             } else {
                 data = getString(R.string.emailid_not_valid);

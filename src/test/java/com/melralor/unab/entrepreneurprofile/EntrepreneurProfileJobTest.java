@@ -124,6 +124,15 @@ public class EntrepreneurProfileJobTest {
     }
 
     @Test
+    public void anEmailWithASubdomainIsSaved() throws Exception {
+        Activity form = editForm();
+        ((EditText) form.findViewById(R.id.mail)).setText("diego@alumnos.unab.cl");
+        form.findViewById(R.id.edit_btn).performClick();
+        TextView email = AppDriver.follow().findViewById(R.id.startup_email);
+        StandIn.waitFor(() -> email.getText().toString().equals("diego@alumnos.unab.cl"));
+    }
+
+    @Test
     public void aPickedPhotoIsCroppedUploadedAndSavedWithTheProfile() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
