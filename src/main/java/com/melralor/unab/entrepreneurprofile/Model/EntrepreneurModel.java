@@ -45,12 +45,15 @@ public class EntrepreneurModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // getInstance then replaces the static with the new object, so the saved map is
-            // copied across.
-            entrepreneurModel = (EntrepreneurModel) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                // getInstance then replaces the static with the new object, so the saved map is
+                // copied across.
+                entrepreneurModel = (EntrepreneurModel) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             entrepreneurFilterList = entrepreneurModel.entrepreneurFilterList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -71,6 +74,12 @@ public class EntrepreneurModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
