@@ -327,6 +327,25 @@ public class EntrepreneurSearchParticipantDetails extends FragmentMelralor imple
     }
 
     @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null && rootView.findViewById(R.id.entrepreneur_image) == entrepreneurImage) {
+            entrepreneurImage = null;
+            startupName = null;
+            startupDescription = null;
+            startupWebpage = null;
+            startupPhone = null;
+            startupEmail = null;
+            startupFacebook = null;
+            startupTwitter = null;
+            startupIndustry = null;
+            startupCity = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.home) {
             getFragmentManager().popBackStack();
