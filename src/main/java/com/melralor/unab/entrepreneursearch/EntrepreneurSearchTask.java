@@ -181,6 +181,10 @@ public class EntrepreneurSearchTask extends MelralorTask {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					if (getSearchFragment() != null) {
+						mProgressDialog.dismiss();
+						showToast(getContext().getString(R.string.defaultError));
+					}
 				}
 				// Runs whatever the status and even after a JSON failure, so the spinner stops and
 				// the running flag is cleared in every case.
