@@ -56,8 +56,9 @@ public class EntreprenuerSearchModel implements Serializable {
 	}
 
 	private void loadData() {
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+			fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			jobPortalSearchModel = (EntreprenuerSearchModel) objectInputStream.readObject();
 			objectInputStream.close();
@@ -72,6 +73,13 @@ public class EntreprenuerSearchModel implements Serializable {
 		} catch (ClassNotFoundException ex) {
 			Log.e(TAG, "Error while deserializing");
 			ex.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -102,6 +110,7 @@ public class EntreprenuerSearchModel implements Serializable {
 			FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
 			oos.reset();
+			oos.close();
 			entrepreneurList.clear();
 			entrepreneurFilterList.clear();
 
