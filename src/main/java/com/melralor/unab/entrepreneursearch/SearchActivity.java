@@ -38,6 +38,14 @@ public class SearchActivity extends FragmentActivityMelralor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 
 	}
