@@ -70,10 +70,13 @@ public class EntrepreneurSearchModelNew implements Serializable {
 
             // Constants.CONTEXT must be set before the first getInstance call.
             FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            sEntrepreneurSearchModelNew = (EntrepreneurSearchModelNew) objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                sEntrepreneurSearchModelNew = (EntrepreneurSearchModelNew) objectInputStream.readObject();
+                objectInputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
             historicalCourseList = sEntrepreneurSearchModelNew.historicalCourseList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -101,6 +104,10 @@ public class EntrepreneurSearchModelNew implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -118,10 +125,14 @@ public class EntrepreneurSearchModelNew implements Serializable {
             // Opening with MODE_PRIVATE replaces the file's contents. The in-memory map is cleared
             // as well.
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
 
-            os.reset();
-            historicalCourseList.clear();
+                os.reset();
+                historicalCourseList.clear();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
