@@ -124,6 +124,7 @@ public class TimelineModel implements Serializable {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.reset();
+            out.close();
             // The in-memory data is cleared only if opening the file succeeded.
             timelineList.clear();
         } catch (Exception e) {
@@ -289,9 +290,10 @@ public class TimelineModel implements Serializable {
      */
     public int getSecondsToRefresh(String key) {
         checkIfKeyExists(key);
-        // After setTimelineList there is no "secondsToRefresh" entry, so the unboxing throws
-        // NullPointerException until setSecondsToRefresh is called.
-        return (Integer) this.timelineList.get(key).get("secondsToRefresh");
+        // After setTimelineList there is no "secondsToRefresh" entry, so a missing value is read
+        // as 0 until setSecondsToRefresh is called.
+        Integer seconds = (Integer) this.timelineList.get(key).get("secondsToRefresh");
+        return seconds != null ? seconds : 0;
     }
 
     /**
