@@ -103,6 +103,17 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
     }
 
     @Override
+    protected void onDestroy() {
+        if (navigation == findViewById(R.id.navigation)) {
+            navigation = null;
+        }
+        if (mPager == findViewById(R.id.pager)) {
+            mPager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
 
     }
