@@ -459,8 +459,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clear() {
-        int oldSize = timelineList.size();
+        int oldSize = listShowSize;
         timelineList.clear();
+        listShowSize = 0;
         notifyItemRangeRemoved(0, oldSize);
     }
 
@@ -495,7 +496,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             timelineList.add( timelineVO );
         }
 
-        notifyItemInserted( timelineList.size() - 1 );
+        if ( toView ){
+            notifyItemInserted( listShowSize - 1 );
+        }
 
     }
 
@@ -574,6 +577,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if ( index < 0 ) {
                 Date pubDate = formatE.parse( newTimelineVO.getPubDate() );
 
+                if ( timelineList.isEmpty() ) {
+                    timelineList.add( newTimelineVO );
+                    notifyItemInserted( 0 );
+                    return 1;
+                }
+
                 for ( int i = 0; i < timelineList.size(); i++) {
                     Date currentPubDate = formatE.parse( timelineList.get(i).getPubDate() );
 
@@ -586,7 +595,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if (i == timelineList.size() - 1) {
                         timelineList.add(newTimelineVO);
-                        notifyItemInserted(i);
+                        notifyItemInserted(i + 1);
                         flag = 1;
                         break;
                     }

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
 import com.melralor.unab.R;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
 import com.melralor.unab.entrepreneurmessagesnew.MessageListFragment;
 import com.melralor.unab.entrepreneursearch.SearchFragment;
 import com.melralor.unab.jobportal.EntrepreneurPortalFragment;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +84,28 @@ public class HubJobsTest {
         for (int i = 6; i < feed.getItemCount(); i++) {
             assertTrue(feed.getList().get(i).getPubDate().compareTo(sixth) < 0);
         }
+    }
+
+    @Test
+    public void aPullOnAnEmptyFeedShowsTheItemPublishedSince() throws Exception {
+        JSONArray items = standIn.server.getStore().list("timeline");
+        JSONObject first = items.getJSONObject(0);
+        synchronized (standIn.server.getStore()) {
+            while (items.length() > 0) {
+                items.remove(0);
+            }
+        }
+        Activity home = AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        home.findViewById(R.id.dash_entrepreneurship_btn).performClick();
+        TimelineActivity hub = (TimelineActivity) AppDriver.follow();
+        StandIn.waitFor(() -> !TimelineModel.getInstance().getLastRefresh(TimelineListFragment.key));
+        synchronized (standIn.server.getStore()) {
+            items.put(first);
+        }
+        Hub.pull(hub.findViewById(R.id.timeline_list_container));
+        StandIn.waitFor(() -> !TimelineModel.getInstance().getLastRefresh(TimelineListFragment.key));
+        assertEquals(1, TimelineListFragment.mAdapter.getList().size());
+        assertEquals(1, TimelineListFragment.mAdapter.getItemCount());
     }
 
     @Test
