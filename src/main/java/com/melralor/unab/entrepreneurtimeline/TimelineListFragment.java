@@ -286,7 +286,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 		}
 		// Students see Tie only when registered, and the profile item keeps its visibility from
 		// the menu resource. Every other role loses both.
-		if(roleType.equals("student")) {
+		if("student".equals(roleType)) {
 			if(isRegister.equals("1"))
 				tiePub.setVisible(true);
 			else
