@@ -82,7 +82,7 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
 
                 // DASH and COURSE show the current list first. The past list only gets its
                 // arguments here, so onTabSelected can swap it in later.
-                ft.add(R.id.main_container, eventActualList);
+                ft.replace(R.id.main_container, eventActualList);
                 ft.commit();
 
                 // This runs the commit immediately, so the fragment is attached by the time
@@ -97,7 +97,7 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
                 eventActualList.setArguments(args);
                 eventPastList.setArguments(args);
 
-                ft.add(R.id.main_container, eventActualList);
+                ft.replace(R.id.main_container, eventActualList);
                 ft.commit();
 
                 fm.executePendingTransactions();
@@ -119,6 +119,20 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
             default:
                 break;
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		if (context == this) {
+
+			context = null;
+			mActionBar = null;
+
+		}
+
+		super.onDestroy();
+
 	}
 
 	@Override
