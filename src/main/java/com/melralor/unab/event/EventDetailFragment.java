@@ -137,6 +137,8 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
 			endSplit = localStrDEnd.split(" ");
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			startSplit = new String[]{eventSelected.getDateStart(), eventSelected.getTimeStart()};
+			endSplit = new String[]{eventSelected.getDateEnd(), eventSelected.getTimeEnd()};
 		}
 		
 		eventStartTimeListTextView.setText(startSplit[1]);
@@ -215,7 +217,7 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
                     mEventAttendanceBtn.setText("Asistencia");
                     // Before the start the button is gray but still clickable. onClick rechecks
                     // the time and shows a toast instead.
-                    if(dateToday.after(currentDate)){
+                    if(currentDate != null && dateToday.after(currentDate)){
                         mEventAttendanceBtn.setOnClickListener(this);
                         shapeDrawableAttendance.setColor(getResources().getColor(R.color.first_color));
                     } else {
@@ -291,6 +293,15 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
 	    super.onResume();
 	    mEventDetail.onResume();
 		isVisible = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 
 	@Override
