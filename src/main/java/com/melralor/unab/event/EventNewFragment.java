@@ -160,8 +160,8 @@ public class EventNewFragment extends FragmentMelralor {
         }
         // dateStart and dateEnd hold MM-dd-yyyy and timeStart and timeEnd hold HH:mm. sendEvent
         // parses them with these same patterns.
-        dateStart = formatDate.format(new Date());
-        dateEnd = formatDate.format(new Date());
+        dateStart = formatDate.format(currentDate.getTime());
+        dateEnd = formatDate.format(currentDate2.getTime());
         timeStart = formatTime.format(time);
         timeEnd = formatTime.format(time2);
 
@@ -194,7 +194,7 @@ public class EventNewFragment extends FragmentMelralor {
         String dateS = formatDateDisplay.format(currentDate.getTime());
         mDateStartButton.setText(dateS);
 
-        String dateE = formatDateDisplay.format(currentDate.getTime());
+        String dateE = formatDateDisplay.format(currentDate2.getTime());
         mDateEndButton.setText(dateE);
 
         String timeS = formatTimeDisplay.format(currentDate.getTime());
