@@ -295,6 +295,15 @@ public class EventPastListFragment extends FragmentMelralor implements AdapterVi
         isVisible = false;
     }
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mEmptyList = null;
+		mAdapter = null;
+		mSwipeRefreshLayout = null;
+		mActionBar = null;
+	}
+
 	public static void updateLastUpdate(Context context) {
 		String time = context.getString(R.string.never);
 		// Date(0) is the placeholder stored for keys never loaded. It shows as "never". Any other
@@ -306,9 +315,11 @@ public class EventPastListFragment extends FragmentMelralor implements AdapterVi
 	}
 
 	/**
-	 * Needs onCreateView to have run, since mEmptyList is set there.
+	 * Does nothing unless onCreateView has run and the view is not yet destroyed, since mEmptyList
+	 * is only set in between.
 	 */
 	public static void setVisibilityEmptyList(int listSize) {
+		if (mEmptyList == null) return;
 		mEmptyList.setVisibility(View.VISIBLE);
 		if (listSize > 0) {
 			mEmptyList.setVisibility(View.GONE);
@@ -316,6 +327,7 @@ public class EventPastListFragment extends FragmentMelralor implements AdapterVi
 	}
 
 	public static void setVisibilityEmptyList(List<EventVO> list) {
+		if (mEmptyList == null || mAdapter == null) return;
 		mEmptyList.setVisibility(View.VISIBLE);
 		// An empty list only shows the label. The adapter's rows are left as they were.
 		if (list.size() > 0) {
