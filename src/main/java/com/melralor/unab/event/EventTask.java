@@ -229,6 +229,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // These steps run after the try block, so they also run when parsing throws a
                     // JSONException. The spinner stops and the in-flight flag is cleared on any
@@ -474,6 +475,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlert(getContext().getString(R.string.defaultError));
                     }
                     break;
 
@@ -563,6 +565,8 @@ public class EventTask extends MelralorTask {
             EventModel.getInstance().persistData();
         } else if (Action.NEW_EVENT_DASH.equals(action) || Action.NEW_EVENT_COURSE.equals(action)) {
             hideProgressBar();
+        } else if (Action.ACTION_REGISTER_EVENT.equals(action) && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -577,6 +581,8 @@ public class EventTask extends MelralorTask {
             EventModel.getInstance().persistData();
         } else if (Action.NEW_EVENT_DASH.equals(action) || Action.NEW_EVENT_COURSE.equals(action)) {
             hideProgressBar();
+        } else if (Action.ACTION_REGISTER_EVENT.equals(action) && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 
