@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -39,8 +38,8 @@ public class EventModel implements Serializable {
 	}
 	
 	public static EventModel getInstance() {
-		if (sEventModel == null) {
-			synchronized (EventModel.class) {
+		synchronized (EventModel.class) {
+			if (sEventModel == null) {
 				sEventModel = new EventModel();
 			}
 		}
@@ -51,13 +50,16 @@ public class EventModel implements Serializable {
 	private void loadData() {
 		try {
 			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			// The loaded copy replaces sEventModel only for now. This instance adopts its map, and
-			// getInstance then stores this instance.
-			sEventModel = (EventModel) ois.readObject();
-			ois.close();
-			fis.close();
-			eventList = sEventModel.eventList;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				// The loaded copy replaces sEventModel only for now. This instance adopts its map, and
+				// getInstance then stores this instance.
+				sEventModel = (EventModel) ois.readObject();
+				ois.close();
+				eventList = sEventModel.eventList;
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG,"Error while reading the file ");
 			e.printStackTrace();
@@ -80,8 +82,10 @@ public class EventModel implements Serializable {
 			} catch (IOException e) {
 				Log.e(TAG,"Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				fos.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG,"Error while writing the file ");
 			e.printStackTrace();
 		}
@@ -92,7 +96,11 @@ public class EventModel implements Serializable {
 			// Opening in MODE_PRIVATE truncates the file. It keeps only a stream header, so a
 			// later load fails and starts empty.
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			new ObjectOutputStream(fos).reset();
+			try {
+				new ObjectOutputStream(fos).reset();
+			} finally {
+				fos.close();
+			}
 			eventList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
