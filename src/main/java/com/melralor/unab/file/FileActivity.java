@@ -45,4 +45,12 @@ public class FileActivity extends FragmentActivityMelralor {
     public void removeModel() {
         FileModel.getInstance().removeModel();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 }
