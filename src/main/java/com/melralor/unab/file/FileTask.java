@@ -138,6 +138,7 @@ public class FileTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs after any response, parsed or not: it ends the spinner and clears the
                     // in-flight flag.
