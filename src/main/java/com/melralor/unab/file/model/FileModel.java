@@ -53,9 +53,8 @@ public class FileModel implements Serializable {
 
 	// Loads the object from the system
 	private void loadData() {
-		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+			 ObjectInputStream ois = new ObjectInputStream(fis)) {
 			sFileModel = (FileModel) ois.readObject();
 			ois.close();
 			fis.close();
@@ -92,9 +91,8 @@ public class FileModel implements Serializable {
 	}
 
 	public void removeModel() {
-		try {
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			 ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			// Opening the file for output truncates it. Together with the clear below, this
 			// empties both the stored and the in-memory cache.
 			out.reset();
