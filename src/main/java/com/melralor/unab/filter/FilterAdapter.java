@@ -13,6 +13,7 @@ import com.melralor.unab.R;
 import com.melralor.unab.filter.model.Filter;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -22,6 +23,7 @@ import java.util.List;
 public class FilterAdapter extends ArrayAdapter<Filter> {
 	private int[] colors;
 	public HashMap<Integer, String> itemSelected;
+	private HashSet<Integer> itemUnchecked = new HashSet<Integer>();
 
 	public FilterAdapter(Context context, List<Filter> items, int[] colors, HashMap<Integer, String> itemSelected) {
 
@@ -62,15 +64,18 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 
 				if (isChecked) {
 					itemSelected.put(position, item.getId());
+					itemUnchecked.remove(position);
 				} else {
 					itemSelected.remove(position);
+					itemUnchecked.add(position);
 				}
 			}
 		});
 
-		// A row starts checked if it is in the map or flagged in the model. Because the listener
-		// is already attached, a flagged row is added to the map the first time it is shown.
-		holder.check.setChecked(itemSelected.containsKey(position) || item.isSelected());
+		// A row starts checked if it is in the map or flagged in the model and not unchecked since.
+		// Because the listener is already attached, a flagged row is added to the map the first time it is shown.
+		holder.check.setChecked(itemSelected.containsKey(position)
+				|| (item.isSelected() && !itemUnchecked.contains(position)));
 
 		return convertView;
 	}

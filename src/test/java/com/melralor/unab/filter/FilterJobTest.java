@@ -56,4 +56,23 @@ public class FilterJobTest {
         assertFalse(((CheckBox) reopened.getChildAt(0).findViewById(R.id.filter_check)).isChecked());
         assertTrue(((CheckBox) reopened.getChildAt(1).findViewById(R.id.filter_check)).isChecked());
     }
+
+    @Test
+    public void anUntickedSavedCategoryStaysUntickedWhenItsRowIsShownAgain() throws Exception {
+        Activity agenda = AgendaJobTest.openFromNudge("a.perez", "clave123", "agenda.AgendaNews");
+        StandIn.waitFor(() -> ((ListView) agenda.findViewById(R.id.news_list_view)).getAdapter().getCount() == 3);
+        for (boolean tick : new boolean[]{true, false}) {
+            shadowOf(agenda).clickMenuItem(R.id.menu_news_filter);
+            Activity filter = AppDriver.follow();
+            ListView filters = filter.findViewById(R.id.filter_list_view);
+            StandIn.waitFor(() -> filters.getAdapter().getCount() == 2);
+            shadowOf(filters).populateItems();
+            ((CheckBox) filters.getChildAt(1).findViewById(R.id.filter_check)).setChecked(tick);
+            // The rows are bound again, as after a scroll.
+            ((FilterAdapter) filters.getAdapter()).notifyDataSetChanged();
+            shadowOf(filters).populateItems();
+            assertEquals(tick, ((CheckBox) filters.getChildAt(1).findViewById(R.id.filter_check)).isChecked());
+            shadowOf(filter).clickMenuItem(R.id.menu_filter_save);
+        }
+    }
 }
