@@ -49,13 +49,13 @@ public class FilterTask extends MelralorTask {
 		boolean islevelUpTask = false;
 
 		// A persisted true flag means a request for this key is in flight, so only the spinner is
-		// shown and no second call is made.
+		// shown and no second call is made, unless the user forces a refresh.
 		boolean isRefresh = FilterModel.getInstance().getIsRefresh(key);
 
 		// Errors are surfaced only for a refresh the user started.
 		showError = forceRefresh;
 
-		if (isRefresh) {
+		if (isRefresh && !forceRefresh) {
 
 			showSwipeRefresh(true);
 
