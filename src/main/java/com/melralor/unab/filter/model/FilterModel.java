@@ -64,10 +64,13 @@ public class FilterModel implements Serializable{
 
             String file = FILENAME;
             FileInputStream fis = Constants.CONTEXT.openFileInput(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sFilterModel = (FilterModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sFilterModel = (FilterModel) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
 
             // Once the constructor returns, getInstance replaces the deserialized object in
             // sFilterModel with this instance, so its maps are taken over here.
@@ -101,6 +104,12 @@ public class FilterModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG,"Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG,"Error while writing the file ");
@@ -109,7 +118,7 @@ public class FilterModel implements Serializable{
     }
 
     public void removeModel(){
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Opening in private mode truncates the file. The maps below are cleared only if
             // opening succeeds, because any exception skips them.
@@ -119,8 +128,17 @@ public class FilterModel implements Serializable{
             os.reset();
             this.filterList.clear();
             this.savedFilters.clear();
+            os.close();
         }catch (Exception e){
             Log.e(TAG,"Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
