@@ -332,7 +332,7 @@ public class FinanceTask extends MelralorTask {
                                 if (penaltiesObject != null) {
                                     PenaltyVO penaltyVO = parsePenalties(penaltiesObject);
 
-                                    PaymentProcessDetailVO processDetailVO = parsePaymentProcessDetail(detail);
+                                    PaymentProcessDetailVO processDetailVO = detail != null ? parsePaymentProcessDetail(detail) : null;
                                     if (FinanceInstalmentDueListFragment.key != null &&
                                             FinanceInstalmentDueListFragment.isVisible) {
                                         FinanceInstalmentDueListFragment.setPenalties(penaltyVO, processDetailVO);
