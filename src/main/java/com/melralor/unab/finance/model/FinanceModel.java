@@ -30,7 +30,7 @@ public class FinanceModel implements Serializable {
      * it makes the old file fail to deserialize, which loadData logs before starting empty.
      */
     private static final long serialVersionUID = -2848131953218738889L;
-    private static FinanceModel financeModel;
+    private static volatile FinanceModel financeModel;
     private static String TAG = FinanceModel.class.getSimpleName();
 
     /**
@@ -65,7 +65,9 @@ public class FinanceModel implements Serializable {
         // must be set before then.
         if (financeModel == null) {
             synchronized (FinanceModel.class) {
-                financeModel = new FinanceModel();
+                if (financeModel == null) {
+                    financeModel = new FinanceModel();
+                }
             }
         }
         return financeModel;
@@ -89,14 +91,17 @@ public class FinanceModel implements Serializable {
         // the missing file on first run.
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in   = new ObjectInputStream(fileIn);
-            // This briefly replaces the static instance. getInstance then overwrites it with the
-            // new object, which keeps the loaded map through the next line.
-            financeModel = (FinanceModel) in.readObject();
-            in.close();
-            fileIn.close();
+            try {
+                ObjectInputStream in   = new ObjectInputStream(fileIn);
+                // This briefly replaces the static instance. getInstance then overwrites it with the
+                // new object, which keeps the loaded map through the next line.
+                financeModel = (FinanceModel) in.readObject();
+                in.close();
 
-            mDataList = financeModel.mDataList;
+                mDataList = financeModel.mDataList;
+            } finally {
+                fileIn.close();
+            }
 
         } catch (IOException e) {
 
@@ -132,6 +137,12 @@ public class FinanceModel implements Serializable {
                 Log.e(TAG,"Error while writing the file ");
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    fileOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -155,6 +166,7 @@ public class FinanceModel implements Serializable {
 
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.reset();
+            out.close();
 
             mDataList.clear();
         } catch (Exception e) {
