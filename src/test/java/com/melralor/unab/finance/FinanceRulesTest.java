@@ -107,6 +107,26 @@ public class FinanceRulesTest {
     }
 
     @Test
+    public void unpaidReturnClearsTheOtherServicesSelection() throws Exception {
+        Activity home = screens.openFromDashboard();
+        View card = home.findViewById(R.id.finance_other_services_container);
+        StandIn.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.finance_payment_mode_services).performClick();
+        Activity list = screens.follow();
+        ListView rows = list.findViewById(R.id.finance_due_list_view);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 3);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(1).findViewById(R.id.finance_cell_due_payment_cb).performClick();
+        list.findViewById(R.id.finance_list_installment_pay_for_selection).performClick();
+        String token = startPayment(screens.follow());
+
+        screens.show(FinanceScreens.returnLink("YES", token));
+        AppDriver.nextStarted();
+        list = screens.backTo(2);
+        assertEquals("0/3", text(list, R.id.finance_list_installment_total_item_selected_tv));
+    }
+
+    @Test
     public void aStartedPaymentIsListedAndHasNoReceiptUntilPaid() throws Exception {
         Activity summary = screens.instalmentSummary(0);
         startPayment(summary);

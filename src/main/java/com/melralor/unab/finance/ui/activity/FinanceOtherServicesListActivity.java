@@ -373,6 +373,8 @@ public class FinanceOtherServicesListActivity extends FragmentActivityMelralor i
             if (!isPaymentSuccess && mTabLayout != null) {
                 mTabLayout.getTabAt(0).select();
             } else if (isPaymentSuccess && mTabLayout != null) {
+                // The due list clears the flag after a failed payment; a success is handled once here.
+                isFromPayment = false;
                 mTabLayout.getTabAt(1).select();
             }
         }
