@@ -33,7 +33,7 @@ public class FinancePaymentDetailActivity extends FragmentActivityMelralor {
     }
 
     private void parseCallbackUri() {
-        if (getIntent() != null && getIntent().getData() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+        if (getIntent() != null && getIntent().getData() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 
             Uri uri = getIntent().getData();
             for (String key : uri.getQueryParameterNames()) {
