@@ -472,4 +472,12 @@ public class FinanceInstalmentDueDetailFragment extends FragmentMelralor impleme
         isVisible = false;
         super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+        super.onDestroyView();
+    }
 }
