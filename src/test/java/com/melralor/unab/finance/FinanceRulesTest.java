@@ -12,13 +12,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.melralor.unab.R;
 import com.melralor.unab.finance.ui.activity.FinanceDetailActivity;
 import com.melralor.unab.finance.ui.activity.FinanceModeSelectionActivity;
+import com.melralor.unab.finance.ui.fragment.FinanceInstalmentDueListFragment;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
 import java.util.HashMap;
+
+import org.json.JSONArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,6 +130,26 @@ public class FinanceRulesTest {
         AppDriver.nextStarted();
         list = screens.backTo(2);
         assertEquals("0/3", text(list, R.id.finance_list_installment_total_item_selected_tv));
+    }
+
+    @Test
+    public void aRefreshWithNothingDueShowsTheEmptyText() throws Exception {
+        Activity list = screens.openInstalments();
+        ListView rows = list.findViewById(R.id.finance_due_list_view);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 4);
+        synchronized (standIn.server.getStore()) {
+            JSONArray fees = standIn.server.getStore().list("financeFees");
+            while (fees.length() > 0) {
+                fees.remove(0);
+            }
+        }
+        FinanceInstalmentDueListFragment due = null;
+        for (Fragment page : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
+            due = page instanceof FinanceInstalmentDueListFragment ? (FinanceInstalmentDueListFragment) page : due;
+        }
+        due.onRefresh();
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, due.getView().findViewById(R.id.finance_empty_list_textview).getVisibility());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.melralor.unab.finance.ui.activity.FinanceInstalmentListActivity;
 import com.melralor.unab.finance.ui.dialog.FinanceDetailDialog;
 import com.melralor.unab.utils.Action;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -280,7 +281,7 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 	 */
 	public static void setData(List<InstalmentVO> installmentList) {
 		if(installmentList != null) {
-			mEmptyText.setVisibility(View.GONE);
+			mEmptyText.setVisibility(installmentList.isEmpty() ? View.VISIBLE : View.GONE);
 			list.clear();
 			list.addAll(installmentList);
 			mAdapter.notifyDataSetChanged();
@@ -314,7 +315,9 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 		// reload runs once per return.
 		if(mActivity.isFromPayment && !mActivity.isPaymentSuccess) {
 			//codigo para devolverse sin haber pagado
-			list = FinanceModel.getInstance().getPendingFeeListUnchecked(key);
+			List<InstalmentVO> unchecked = new ArrayList<>(FinanceModel.getInstance().getPendingFeeListUnchecked(key));
+			list.clear();
+			list.addAll(unchecked);
 			mAdapter.notifyDataSetChanged();
 			mActivity.updateViews(list);
 
