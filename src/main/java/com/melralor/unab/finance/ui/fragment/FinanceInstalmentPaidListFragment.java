@@ -98,6 +98,8 @@ public class FinanceInstalmentPaidListFragment extends FragmentMelralor implemen
 	public void onRefresh() {
 		if(!mActivity.getYear().equalsIgnoreCase(""))
 			executeTaskForList(true, key, mActivity.getYear());
+		else
+			mSwipeRefreshLayout.setRefreshing(false);
 	}
 
 
