@@ -296,6 +296,12 @@ public class FinanceOtherServicesDueDetailFragment extends FragmentMelralor impl
     };
 
     private void beginPaymentProcess() {
+        JSONObject fees = getFeesJson();
+
+        // The fees must describe every selected item counted in the total.
+        if (!fees.has("feesArray"))
+            return;
+
         SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -304,7 +310,7 @@ public class FinanceOtherServicesDueDetailFragment extends FragmentMelralor impl
         parameters.put("userId", preferences.getString("userId", null));
         parameters.put("studentName", preferences.getString("username", null));
         // Values are JSON objects, not strings. getCondonations may put null here.
-        parameters.put("fees", getFeesJson());
+        parameters.put("fees", fees);
         parameters.put("condonations", getCondonations());
         parameters.put("typeOfFees", "2");
         // This is the same sum that updateViews displays, so the amount sent matches the total on
@@ -425,5 +431,13 @@ public class FinanceOtherServicesDueDetailFragment extends FragmentMelralor impl
         super.onPause();
 
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mActivity == getActivity())
+            mActivity = null;
     }
 }
