@@ -31,6 +31,7 @@ import com.melralor.unab.finance.model.PenaltyVO;
 import com.melralor.unab.finance.ui.activity.FinanceOtherServicesListActivity;
 import com.melralor.unab.utils.Action;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -263,7 +264,9 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
       // After returning from a payment that did not succeed, the unchecked list is reloaded and
       // both flags are cleared so this runs once.
       if (mActivity.isFromPayment && !mActivity.isPaymentSuccess) {
-        list = FinanceModel.getInstance().getOtherServicesListUnchecked(key);
+        List<OtherPaymentVO> unchecked = new ArrayList<>(FinanceModel.getInstance().getOtherServicesListUnchecked(key));
+        list.clear();
+        list.addAll(unchecked);
         mAdapter.notifyDataSetChanged();
         mActivity.updateViews(list);
           mActivity.isFromPayment = false;
