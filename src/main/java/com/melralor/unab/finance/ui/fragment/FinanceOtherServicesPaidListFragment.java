@@ -127,6 +127,8 @@ public class FinanceOtherServicesPaidListFragment extends FragmentMelralor imple
   public void onRefresh() {
     if (!mActivity.getYear().equalsIgnoreCase("")) {
       executeTaskForList(true, key, mActivity.getYear());
+    } else {
+      mSwipeRefreshLayout.setRefreshing(false);
     }
   }
 
