@@ -311,16 +311,18 @@ public class FinancePaymentDetailFragment extends FragmentMelralor implements Ad
             }
             mTotalTV.setText(paymentDetailVO.getAmountDisplay());
 
-            // Both condonation values must be whole-number strings here. Long.parseLong rejects
-            // null, decimals and blanks, and this code has no null guard.
-            if (Long.parseLong(paymentDetailVO.getFeesPenaltiesCondonation()) > 0) {
+            // A null condonation value counts as zero. Otherwise it must be a whole-number string,
+            // since Long.parseLong rejects decimals and blanks.
+            if (paymentDetailVO.getFeesPenaltiesCondonation() != null
+                    && Long.parseLong(paymentDetailVO.getFeesPenaltiesCondonation()) > 0) {
                 mDiscountContainer.setVisibility(View.VISIBLE);
                 mDiscount.setText(FinanceUtils.convertSumIntoAmount(Long.parseLong(paymentDetailVO.getFeesPenaltiesCondonation())));
             } else {
                 mDiscountContainer.setVisibility(View.GONE);
             }
 
-            if (Long.parseLong(paymentDetailVO.getPenaltiesCondonation()) > 0) {
+            if (paymentDetailVO.getPenaltiesCondonation() != null
+                    && Long.parseLong(paymentDetailVO.getPenaltiesCondonation()) > 0) {
                 mPenaltyDiscountContainer.setVisibility(View.VISIBLE);
                 mPenaltyDiscount.setText(FinanceUtils.convertSumIntoAmount(Long.parseLong(paymentDetailVO.getPenaltiesCondonation())));
             } else {
