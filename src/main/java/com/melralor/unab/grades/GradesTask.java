@@ -108,6 +108,7 @@ public class GradesTask extends MelralorTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getContext().getString(R.string.defaultError));
         }
         // Runs for every parsed answer: the spinner stops and the key may be fetched again.
         showSwipeRefresh(false);
