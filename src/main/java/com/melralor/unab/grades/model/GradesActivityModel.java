@@ -44,13 +44,10 @@ public class GradesActivityModel implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             // The saved instance replaces the static one, so its map is copied into this object.
             gradesActivityModel = (GradesActivityModel) ois.readObject();
-            ois.close();
-            fis.close();
             studentLists = gradesActivityModel.studentLists;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -79,10 +76,9 @@ public class GradesActivityModel implements Serializable {
     }
 
     public void removeModel() {
-        try {
-            // Opening in MODE_PRIVATE truncates the saved file; the map is cleared as well.
-            FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
+        // Opening in MODE_PRIVATE truncates the saved file; the map is cleared as well.
+        try (FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutput = new ObjectOutputStream(fOut)) {
             objectOutput.reset();
             studentLists.clear();
         } catch (Exception e) {
