@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.unab.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,7 +25,7 @@ import java.util.List;
 public class GradesModel implements Serializable {
 
     private static final long serialVersionUID = 7734618290546117302L;
-    private static GradesModel gradesModel = null;
+    private static volatile GradesModel gradesModel = null;
     private static String TAG = GradesModel.class.getSimpleName();
     private static String FILENAME = "GradesModel.fwd";
     private HashMap<String, HashMap<String, Object>> gradesLists;
@@ -37,16 +38,20 @@ public class GradesModel implements Serializable {
     public static GradesModel getInstance() {
         if (gradesModel == null) {
             synchronized (GradesModel.class) {
-                gradesModel = new GradesModel();
+                if (gradesModel == null) {
+                    gradesModel = new GradesModel();
+                }
             }
         }
         return gradesModel;
     }
 
     private void loadData() {
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream(fis);
             // The saved instance replaces the static one, so its map is copied into this object.
             gradesModel = (GradesModel) ois.readObject();
             ois.close();
@@ -58,6 +63,18 @@ public class GradesModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -79,14 +96,19 @@ public class GradesModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fOut = null;
+        ObjectOutputStream objectOutput = null;
         try {
             // Opening in MODE_PRIVATE truncates the saved file; the map is cleared as well.
-            FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
+            fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            objectOutput = new ObjectOutputStream(fOut);
             objectOutput.reset();
             gradesLists.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(objectOutput);
+            closeQuietly(fOut);
         }
     }
 
