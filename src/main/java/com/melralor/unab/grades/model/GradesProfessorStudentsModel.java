@@ -24,7 +24,7 @@ import java.util.List;
 public class GradesProfessorStudentsModel implements Serializable {
 
     private static final long serialVersionUID = 1927455086310732840L;
-    private static GradesProfessorStudentsModel gradesProfessorStudentsModel = null;
+    private static volatile GradesProfessorStudentsModel gradesProfessorStudentsModel = null;
     private static String TAG = GradesProfessorStudentsModel.class.getSimpleName();
     private static String FILENAME = "GradesProfessorStudentsModel.fwd";
     private HashMap<String, HashMap<String, Object>> studentsLists;
@@ -37,7 +37,9 @@ public class GradesProfessorStudentsModel implements Serializable {
     public static GradesProfessorStudentsModel getInstance() {
         if (gradesProfessorStudentsModel == null) {
             synchronized (GradesProfessorStudentsModel.class) {
-                gradesProfessorStudentsModel = new GradesProfessorStudentsModel();
+                if (gradesProfessorStudentsModel == null) {
+                    gradesProfessorStudentsModel = new GradesProfessorStudentsModel();
+                }
             }
         }
         return gradesProfessorStudentsModel;
@@ -46,11 +48,17 @@ public class GradesProfessorStudentsModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // The saved instance replaces the static one, so its map is copied into this object.
-            gradesProfessorStudentsModel = (GradesProfessorStudentsModel) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                try {
+                    // The saved instance replaces the static one, so its map is copied into this object.
+                    gradesProfessorStudentsModel = (GradesProfessorStudentsModel) ois.readObject();
+                } finally {
+                    ois.close();
+                }
+            } finally {
+                fis.close();
+            }
             studentsLists = gradesProfessorStudentsModel.studentsLists;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -82,9 +90,14 @@ public class GradesProfessorStudentsModel implements Serializable {
         try {
             // Opening in MODE_PRIVATE truncates the saved file; the map is cleared as well.
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
-            objectOutput.reset();
-            studentsLists.clear();
+            try {
+                ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
+                objectOutput.reset();
+                studentsLists.clear();
+                objectOutput.close();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
