@@ -173,6 +173,18 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (commentsList != null && adapter == commentsList.getAdapter()) {
+            mActionBar = null;
+            adapter = null;
+            mSwipeRefreshList = null;
+            mEmptyList = null;
+            badge_count = null;
+        }
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // The timeline's own menu items do not apply to this screen.
         menu.setGroupVisible(R.id.menu_timeline_group, false);
@@ -245,6 +257,7 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
     }
 
     public static void setVisibilityEmptyList(int size) {
+        if (mEmptyList == null) return;
         mEmptyList.setVisibility(size > 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -252,6 +265,7 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
      * A count of zero or less hides the badge.
      */
     public static void getCommentCount(int count) {
+        if (badge_count == null) return;
         if (count > 0) {
             badge_count.setVisibility(View.VISIBLE);
             badge_count.setText(String.valueOf(count));
