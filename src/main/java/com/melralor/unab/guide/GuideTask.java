@@ -74,7 +74,7 @@ public class GuideTask extends MelralorTask {
                 break;
         }
 
-        return false;
+        return success;
     }
 
 
@@ -89,8 +89,19 @@ public class GuideTask extends MelralorTask {
                         String status = commentResponse.getString("status");
                         String message = commentResponse.getString("message");
 
+                        switch (status) {
+                            case "OK":
+                                break;
+                            case "NOK":
+                                showToast(getStringFromJSON(commentResponse, "message", getContext().getString(R.string.defaultError)));
+                                break;
+                            default:
+                                showToast(getContext().getString(R.string.defaultError));
+                                break;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case ACTION_POST_ANALYTICS:
@@ -147,7 +158,9 @@ public class GuideTask extends MelralorTask {
                                             GuideDetailsFragment.adapter.add(guideCommentsVO);
                                         }
                                     }
-                                    GuideDetailsFragment.getCommentCount(listComments.size());
+                                    if (GuideDetailsFragment.key.equals(key)) {
+                                        GuideDetailsFragment.getCommentCount(listComments.size());
+                                    }
                                     GuideModel.getInstance().persistData();
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     // Copies the new comment count into the matching timeline row,
@@ -162,11 +175,26 @@ public class GuideTask extends MelralorTask {
                                         }
                                     }
                                 } else {
-                                    // An empty list clears the adapter whatever key is showing,
-                                    // and wipes the cached comments for every key, not only this
-                                    // one.
-                                    GuideDetailsFragment.adapter.clear();
-                                    GuideDetailsFragment.adapter.notifyDataSetChanged();
+                                    // An empty list clears the adapter only when the detail
+                                    // screen shows this key, and wipes the cached comments for
+                                    // every key, not only this one.
+                                    updateVisibilityList(0);
+                                    if (GuideDetailsFragment.key.equals(key) && GuideDetailsFragment.isVisible) {
+                                        GuideDetailsFragment.adapter.clear();
+                                        GuideDetailsFragment.adapter.notifyDataSetChanged();
+                                    }
+                                    if (GuideDetailsFragment.key.equals(key)) {
+                                        GuideDetailsFragment.getCommentCount(0);
+                                    }
+                                    List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (list.get(i).getTimelineId().equals(key)) {
+                                            list.get(i).setCount("0");
+                                            TimelineModel.getInstance().persistData();
+                                            TimelineListFragment.mAdapter.notifyItemChanged(i);
+                                            break;
+                                        }
+                                    }
                                     GuideModel.getInstance().removeModel();
                                 }
                                 break;

@@ -3,12 +3,17 @@ package com.melralor.unab.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.melralor.unab.R;
 import com.melralor.unab.entrepreneurtimeline.Hub;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
 import com.melralor.unab.guide.model.GuideModel;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
+import com.melralor.unab.utils.Action;
+
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +39,21 @@ public class GuideDetailsTest {
         StandIn.waitFor(() -> GuideDetailsFragment.adapter.getCount() == 1);
         assertEquals("¿Sirve para una sociedad por acciones?", GuideDetailsFragment.adapter.getItem(0).getComments());
         assertTrue(!AppDriver.visibleTexts(hub).contains(hub.getString(R.string.timeline_comments_empty)));
+    }
+
+    @Test
+    public void anotherItemsCommentsLeaveTheOpenGuidesCountAlone() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        Hub.tap(hub, "103");
+        StandIn.waitFor(() -> !GuideModel.getInstance().getLastRefresh("103"));
+
+        // The comments of another timeline item (105 has one) arrive while guide 103 is open.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("timelineId", "105");
+        GuideTask other = new GuideTask(hub);
+        other.setKey("105");
+        other.executeTask(Action.ACTION_GET_COMMENT_LIST, "commentListGetClient", params);
+        StandIn.waitFor(() -> GuideModel.getInstance().getCommentList("105").size() == 1);
+        assertEquals(View.INVISIBLE, hub.findViewById(R.id.dashp_badge_events).getVisibility());
     }
 }
