@@ -27,7 +27,7 @@ public class GuideModel implements Serializable {
      * Must stay unchanged, or loadData cannot read existing files and the cache starts empty.
      */
     private static final long serialVersionUID = -8120993716402957784L;
-    private static GuideModel guideModel = null;
+    private static volatile GuideModel guideModel = null;
     private static String TAG = GuideModel.class.getSimpleName();
     private static String FILENAME = "GuideModel.fwd";
     private HashMap<String, HashMap<String, Object>> guideCommentList;
@@ -40,16 +40,19 @@ public class GuideModel implements Serializable {
     public static GuideModel getInstance() {
         if (guideModel == null) {
             synchronized (GuideModel.class) {
-                guideModel = new GuideModel();
+                if (guideModel == null) {
+                    guideModel = new GuideModel();
+                }
             }
         }
         return guideModel;
     }
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream ois;
             ois = new ObjectInputStream(fis);
             // Reads the saved instance. getInstance then replaces the static with this new object,
@@ -65,6 +68,13 @@ public class GuideModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -79,6 +89,11 @@ public class GuideModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -94,6 +109,7 @@ public class GuideModel implements Serializable {
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
             objectOutput.reset();
+            objectOutput.close();
             guideCommentList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
