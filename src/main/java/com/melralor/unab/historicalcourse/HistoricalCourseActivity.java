@@ -79,6 +79,14 @@ public class HistoricalCourseActivity extends FragmentActivityMelralor implement
         updateLastUpdate();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
     private void executeTask(boolean forceRefresh) {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         HashMap<String, Object> params = new HashMap<>();
