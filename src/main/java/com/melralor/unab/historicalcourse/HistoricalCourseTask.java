@@ -9,6 +9,7 @@ import com.melralor.unab.utils.Action;
 import com.melralor.unab.utils.MelralorTask;
 import com.melralor.zubron.exception.MelralorException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ public class HistoricalCourseTask extends MelralorTask {
     private String key;
     private boolean forceRefresh;
     private HistoricalCourseActivity activity;
+    private static WeakReference<HistoricalCourseActivity> latestActivity = new WeakReference<>(null);
 
     public HistoricalCourseTask(Context context) {
         super(context);
@@ -65,7 +67,7 @@ public class HistoricalCourseTask extends MelralorTask {
             switch (status) {
                 case "OK":
                     HistoricalCourseModel.getInstance().setHistoricalCourseList(key, getList(root.optJSONArray("list")));
-                    activity.updateList();
+                    currentActivity().updateList();
                     break;
                 case "NOK":
                     showToast(getStringFromJSON(root, "message", getContext().getString(R.string.defaultError)));
@@ -78,7 +80,7 @@ public class HistoricalCourseTask extends MelralorTask {
             e.printStackTrace();
         }
         finish();
-        activity.updateLastUpdate();
+        currentActivity().updateLastUpdate();
     }
 
     @Override
@@ -93,8 +95,13 @@ public class HistoricalCourseTask extends MelralorTask {
         finish();
     }
 
+    private HistoricalCourseActivity currentActivity() {
+        HistoricalCourseActivity current = latestActivity.get();
+        return current != null ? current : activity;
+    }
+
     private void finish() {
-        activity.showRefreshing(false);
+        currentActivity().showRefreshing(false);
         HistoricalCourseModel.getInstance().setLastRefresh(key, false);
         HistoricalCourseModel.getInstance().persistData();
     }
@@ -129,5 +136,6 @@ public class HistoricalCourseTask extends MelralorTask {
 
     public void setActivity(HistoricalCourseActivity activity) {
         this.activity = activity;
+        latestActivity = new WeakReference<>(activity);
     }
 }
