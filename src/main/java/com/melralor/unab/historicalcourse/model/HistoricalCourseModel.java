@@ -30,7 +30,7 @@ public class HistoricalCourseModel implements Serializable {
 	
 	private HashMap<String, HashMap<String, Object>> historicalCourseList = new HashMap<String, HashMap<String,Object>>();
 
-	public static HistoricalCourseModel getInstance() {
+	public static synchronized HistoricalCourseModel getInstance() {
 		if (sHistoricalCourseModel == null) {
 			synchronized (HistoricalCourseModel.class) {
 				sHistoricalCourseModel = new HistoricalCourseModel();
@@ -100,6 +100,7 @@ public class HistoricalCourseModel implements Serializable {
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
+			os.close();
 			historicalCourseList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
