@@ -618,6 +618,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 			total += SurveyModel.getInstance().getTotalUnread("dashProfessorAuto");
 			if (showIconDirectorSurvey) total += SurveyModel.getInstance().getTotalUnread("dashProfessorDirectory");
 			
+			mSurveysBadgeContainer.setVisibility(View.INVISIBLE);
 			if (total > 0) {				
 				mSurveysBadgeContainer.setVisibility(View.VISIBLE);
 				mSurveysBadgeContainer.setText(String.valueOf(total));
