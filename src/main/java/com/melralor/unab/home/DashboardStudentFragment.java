@@ -816,7 +816,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             popupIsUp = true;
             mGroupedContainer.setVisibility(View.VISIBLE);
             mStudentSericesContainer.setVisibility(View.VISIBLE);
-            mStudentSericesContainer.startAnimation(getAnimation(getRelativeLeft(v), getRelativeTop(v), v.getHeight(), mSurveysContainer.getTop()));
+            mStudentSericesContainer.startAnimation(getAnimation(getRelativeLeft(v), getRelativeTop(v), v.getHeight(), mStudentSericesContainer.getTop()));
         }
     };
 
