@@ -116,6 +116,14 @@ public class HomeActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if (!activities.contains(SurveyActivity.class))
             activities.add(SurveyActivity.class); //agrega SurveyActivity a la lista de actividades
