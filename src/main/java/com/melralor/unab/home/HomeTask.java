@@ -83,6 +83,7 @@ public class HomeTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case DAILY_LOGIN:
