@@ -56,7 +56,7 @@ public class HomeTask extends MelralorTask {
         if (response != null) {
             switch (action) {
                 case MULTIPROFILE:
-                    LoginMultiprofileFragment.mProgressDialog.dismiss();
+                    if (LoginMultiprofileFragment.mProgressDialog != null) LoginMultiprofileFragment.mProgressDialog.dismiss();
                     try {
                         JSONObject loginMultiprofileResponse = response.getJSONObject("loginMultiprofileResponse");
                         String status = "ERR";
@@ -181,7 +181,7 @@ public class HomeTask extends MelralorTask {
     @Override
     public void mashupNetworkError(Object object) throws MelralorException {
         super.mashupNetworkError(object);
-        if (Action.MULTIPROFILE == action) {
+        if (Action.MULTIPROFILE == action && LoginMultiprofileFragment.mProgressDialog != null) {
             LoginMultiprofileFragment.mProgressDialog.dismiss();
         }
     }
@@ -189,7 +189,7 @@ public class HomeTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object object) throws MelralorException {
         super.mashupFinishedWithError(object);
-        if (Action.MULTIPROFILE == action) {
+        if (Action.MULTIPROFILE == action && LoginMultiprofileFragment.mProgressDialog != null) {
             LoginMultiprofileFragment.mProgressDialog.dismiss();
         }
     }

@@ -67,6 +67,15 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private View.OnClickListener onClickStudent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
