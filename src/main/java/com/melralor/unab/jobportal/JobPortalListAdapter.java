@@ -73,8 +73,9 @@ public class JobPortalListAdapter extends ArrayAdapter<JobPortalListVO> {
             holder.date.setText(simpleDateFormat.format(simplePubDateFormat.parse(jobPortalListVO.getPubDate())));
         } catch (ParseException e) {
 
-            // On a parse failure the date view is not set, so a recycled row keeps the text it
-            // showed before.
+            // On a parse failure the date view is cleared, so a recycled row does not keep the text
+            // it showed before.
+            holder.date.setText("");
             e.printStackTrace();
         }
 

@@ -23,6 +23,7 @@ import com.melralor.unab.entrepreneurtimeline.TimelineListFragment;
 import com.melralor.unab.jobportal.Model.JobPortalListVO;
 import com.melralor.unab.support.StandIn;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +129,18 @@ public class JobPortalJobTest {
 
         details.findViewById(R.id.img_comment_send).performClick();
         assertEquals(hub.getString(R.string.comment_default_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoDateForAnOfferWithoutOne() {
+        JobPortalListVO dated = new JobPortalListVO();
+        dated.setPubDate("2026-03-02 09:00:00");
+        JobPortalListVO undated = new JobPortalListVO();
+        undated.setPubDate("");
+        JobPortalListAdapter adapter = new JobPortalListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(dated, undated));
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        assertEquals("02/03/2026", text(row, R.id.date));
+        assertEquals("", text(adapter.getView(1, row, list), R.id.date));
     }
 }
