@@ -275,11 +275,14 @@ public class JobPortalTask extends MelralorTask {
                                 showToast(getStringFromJSON(jsonObject, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
+                                hideProgressBar();
                                 showToast(getContext().getString(R.string.defaultError));
                                 break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }
@@ -291,10 +294,12 @@ public class JobPortalTask extends MelralorTask {
                         JSONArray jsonArray = null;
                         String status = "ERR";
                         if (jsonObject != null) {
-                            // The list is read before the status, so a response without "list"
-                            // ends in the catch block with no toast, whatever its status.
-                            jsonArray = jsonObject.getJSONArray("list");
+                            // The list is read only for an OK status, so an OK response without
+                            // "list" ends in the catch block with no toast.
                             status = jsonObject.getString("status");
+                            if ("OK".equals(status)) {
+                                jsonArray = jsonObject.getJSONArray("list");
+                            }
                         }
                         switch (status) {
                             case "OK": {
@@ -394,12 +399,14 @@ public class JobPortalTask extends MelralorTask {
                             case "OK":
 
                                 String count = getResponse.getString("count");
-                                // A count of "0" clears the adapter and removes the stored comment
-                                // model whether or not the details screen for this key is visible.
+                                // A count of "0" clears the adapter only when the details screen
+                                // for this key is visible, and stores an empty list for this key.
                                 if (count.equals("0")) {
-                                    EntrepreneurJobPortalDetails.adapter.clear();
-                                    EntrepreneurJobPortalDetails.adapter.notifyDataSetChanged();
-                                    JobPortalCommentModel.getInstance().removeModel();
+                                    if (EntrepreneurJobPortalDetails.key.equals(key) && EntrepreneurJobPortalDetails.isVisible) {
+                                        EntrepreneurJobPortalDetails.adapter.clear();
+                                        EntrepreneurJobPortalDetails.adapter.notifyDataSetChanged();
+                                    }
+                                    persistCommentData(new ArrayList<JobPortalCommentsVO>());
                                 } else {
                                     JSONArray jsonArray = getResponse.getJSONArray("list");
                                     List<JobPortalCommentsVO> jobPortalCommentsVOList = getCommentsList(jsonArray);
