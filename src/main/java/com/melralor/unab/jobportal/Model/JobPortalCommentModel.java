@@ -54,10 +54,12 @@ public class JobPortalCommentModel implements Serializable {
     public static JobPortalCommentModel getInstance() {
         if (jobPortalCommentModel == null) {
             synchronized (JobPortalCommentModel.class) {
-                // Inside the constructor, loadData points the static field at the deserialized
-                // copy. This assignment runs afterwards and keeps the new object, which now shares
-                // the loaded map.
-                jobPortalCommentModel = new JobPortalCommentModel();
+                if (jobPortalCommentModel == null) {
+                    // Inside the constructor, loadData points the static field at the deserialized
+                    // copy. This assignment runs afterwards and keeps the new object, which now shares
+                    // the loaded map.
+                    jobPortalCommentModel = new JobPortalCommentModel();
+                }
             }
         }
         return jobPortalCommentModel;
@@ -67,7 +69,7 @@ public class JobPortalCommentModel implements Serializable {
      * reads the data from a file and apply it to the model
      */
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
 
         try {
 
@@ -86,6 +88,14 @@ public class JobPortalCommentModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -108,6 +118,12 @@ public class JobPortalCommentModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -126,6 +142,7 @@ public class JobPortalCommentModel implements Serializable {
             objectOutputStream.reset();
 
             commentList.clear();
+            fileOutputStream.close();
 
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
