@@ -64,7 +64,7 @@ public class JobPortalListModel implements Serializable{
      * reads the data from a file and apply it to the model
      */
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
 
         try {
 
@@ -83,6 +83,14 @@ public class JobPortalListModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -120,6 +128,7 @@ public class JobPortalListModel implements Serializable{
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
             jobportallist.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
