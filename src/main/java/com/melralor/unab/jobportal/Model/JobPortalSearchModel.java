@@ -62,7 +62,7 @@ public class JobPortalSearchModel implements Serializable {
      * reads the data from a file and apply it to the model
      */
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
 
         try {
 
@@ -81,6 +81,13 @@ public class JobPortalSearchModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -117,6 +124,7 @@ public class JobPortalSearchModel implements Serializable {
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            fileOutputStream.close();
             jobPortalfilterList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
