@@ -117,8 +117,13 @@ public class JobPortalSearchModelNew implements Serializable {
         try {
             // MODE_PRIVATE truncates the file. If opening throws, the map is not cleared.
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.reset();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.reset();
+                objectOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
             historicalCourseList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
