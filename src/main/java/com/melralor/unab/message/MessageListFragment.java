@@ -378,7 +378,22 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         isVisible =false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && mEmptyList == view.findViewById(R.id.messages_list_empty)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mActionBar = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
     public  static void setVisibilityEmptyList(int sizeList) {
+        if (mEmptyList == null) {
+            return;
+        }
         mEmptyList.setVisibility(View.VISIBLE);
         if (sizeList > 0) {
             mEmptyList.setVisibility(View.GONE);
@@ -390,6 +405,9 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
      * leaves the current rows.
      */
     public  static void setVisibilityEmptyList(List<MessageVO> messageList) {
+        if (mEmptyList == null || mAdapter == null) {
+            return;
+        }
         mEmptyList.setVisibility(View.VISIBLE);
         if (messageList.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
