@@ -289,6 +289,8 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
