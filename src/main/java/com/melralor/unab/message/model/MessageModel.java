@@ -25,7 +25,7 @@ import java.util.List;
 public class MessageModel implements Serializable {
 
     private static final long serialVersionUID = -1952489156131482640L;
-    private static MessageModel sMessageModel;
+    private static volatile MessageModel sMessageModel;
     private static String TAG = MessageModel.class.getSimpleName();
     private static String FILENAME = "MessageModel_Entrepreneur.fwd";
     private static String FILENAME_USER = "MessageModelByUser_Entrepreneur.fwd";
@@ -56,7 +56,9 @@ public class MessageModel implements Serializable {
     public static MessageModel getInstance() {
         if (sMessageModel == null) {
             synchronized (MessageModel.class) {
-                sMessageModel = new MessageModel();
+                if (sMessageModel == null) {
+                    sMessageModel = new MessageModel();
+                }
             }
         }
         return sMessageModel;
@@ -92,6 +94,13 @@ public class MessageModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -137,6 +146,7 @@ public class MessageModel implements Serializable {
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
 
             messageList.clear();
 
@@ -144,6 +154,7 @@ public class MessageModel implements Serializable {
             fileOutputStream = Constants.CONTEXT.openFileOutput(fileNameUser, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
 
             messageListByUser.clear();
 
