@@ -484,18 +484,29 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
             alert.setMessage("Debe seleccionar modalidad de trabajo");
             alert.show();
         } else {
-            // Unlike the publish path, the ids come from the loaded offer and not from the spinner
-            // selection. A different city, industry or job type chosen here is therefore sent with
-            // the offer's original ids.
+            // The ids come from the loaded offer while the spinner still shows the offer's own
+            // value. A different city, industry or job type is looked up in the filter list.
+            String selectedCity = cities.getSelectedItem().toString();
+            String selectedIndustry = industries.getSelectedItem().toString();
+            String selectedJobType = jobType.getSelectedItem().toString();
             String cityIdValue = offerVO.getCityId();
             String stateIdValue = offerVO.getStateId();
-            paramsMap.put("city", cities.getSelectedItem().toString());
+            if (!selectedCity.equals(offerVO.getCity())) {
+                String[] dataTokens = getDataId(models, selectedCity).split("-");
+                cityIdValue = dataTokens[0];
+                stateIdValue = dataTokens.length > 1 ? dataTokens[1] : dataTokens[0];
+            }
+            String industryIdValue = selectedIndustry.equals(offerVO.getIndustry())
+                    ? offerVO.getIndustryId() : getDataId(models, selectedIndustry);
+            String jobTypeIdValue = selectedJobType.equals(offerVO.getJobType())
+                    ? offerVO.getJobId() : getDataId(models, selectedJobType);
+            paramsMap.put("city", selectedCity);
             paramsMap.put("cityId", cityIdValue);
             paramsMap.put("stateId", stateIdValue);
-            paramsMap.put("industry", industries.getSelectedItem().toString());
-            paramsMap.put("industryId", offerVO.getIndustryId());
-            paramsMap.put("jobType", jobType.getSelectedItem().toString());
-            paramsMap.put("jobTypeId", offerVO.getJobId());
+            paramsMap.put("industry", selectedIndustry);
+            paramsMap.put("industryId", industryIdValue);
+            paramsMap.put("jobType", selectedJobType);
+            paramsMap.put("jobTypeId", jobTypeIdValue);
             paramsMap.put("userId", sharedPreferences.getString("userId", null));
             paramsMap.put("title", jobTitle);
             paramsMap.put("minAcademicExpectation", jobEducation);

@@ -20,6 +20,7 @@ import com.melralor.unab.mypublishedoffers.model.PublishedOfferVO;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,20 @@ public class PublishedOffersJobTest {
         assertEquals("OFERTA FINALIZADA", offer(offers, 0).getStatusDesription());
         shadowOf((ListView) offers.findViewById(R.id.published_offers_list)).performItemClick(0);
         assertFalse(screen(offers).findViewById(R.id.title).isEnabled());
+    }
+
+    @Test
+    public void anEditedOfferIsSentWithTheChosenCitysIds() throws Exception {
+        View form = open(myOffers(), 0);
+        select(form, R.id.city, "Concepción");
+        form.findViewById(R.id.apply_btn).performClick();
+        // The main looper is not run, so the list it goes back to does not call the server yet.
+        for (int i = 0; i < 500 && !"myOfferPublishedClient".equals(standIn.server.lastCall.get("function")); i++) {
+            Thread.sleep(20);
+        }
+        JSONObject sent = new JSONObject(standIn.server.lastCall.get("params"));
+        assertEquals("4", sent.getString("cityId"));
+        assertEquals("8", sent.getString("stateId"));
     }
 
     @Test
