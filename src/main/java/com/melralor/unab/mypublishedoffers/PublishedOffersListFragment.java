@@ -176,9 +176,21 @@ public class PublishedOffersListFragment extends FragmentMelralor implements Swi
         isVisible = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mListView != null && mListView.getAdapter() == adapter) {
+            isVisible = false;
+            adapter = null;
+            mActionBar = null;
+            mSwipeRefreshList = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
-     * Uses the empty-list label from the latest onCreateView; calling this before any view has
-     * been created throws NullPointerException.
+     * Uses the empty-list label from the latest onCreateView; calling this when no view is
+     * currently created throws NullPointerException.
      */
     public static void setVisibilityEmptyList(int offersListSize) {
         mEmptyList.setVisibility(View.VISIBLE);
