@@ -55,9 +55,10 @@ public class PublishOfferModel implements Serializable {
 
     private void loadData() {
 
+        FileInputStream fileInputStream = null;
         try {
             // Constants.CONTEXT must be set before the first getInstance call.
-            FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+            fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             // This assigns the static field to the copy read from the file, but getInstance then
             // overwrites it with this instance; copying the two maps below is what keeps the
@@ -73,6 +74,13 @@ public class PublishOfferModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -105,8 +113,13 @@ public class PublishOfferModel implements Serializable {
             // the maps are cleared.
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
                     Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fos);
-            out.reset();
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fos);
+                out.reset();
+                out.close();
+            } finally {
+                fos.close();
+            }
             publishedList.clear();
             publishedFilter.clear();
 
