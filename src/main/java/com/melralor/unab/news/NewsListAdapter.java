@@ -52,6 +52,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsVO> {
                     .error(R.drawable.no_img_holder).placeholder(R.drawable.no_img_holder)
                     .into(img);
         }else {
+            Picasso.with(getContext()).cancelRequest(img);
             ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
                     .load(Integer.valueOf(R.drawable.no_img_holder))
                     .error(R.drawable.no_img_holder))
