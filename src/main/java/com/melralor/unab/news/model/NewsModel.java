@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.unab.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -37,36 +38,56 @@ public class NewsModel implements Serializable {
     public static NewsModel getInstance() {
         if (newsModel == null) {
             synchronized (NewsModel.class) {
-                newsModel = new NewsModel();
+                if (newsModel == null) {
+                    newsModel = new NewsModel();
+                }
             }
         }
         return newsModel;
     }
 
     private void loadData() {
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream(fis);
             newsModel = (NewsModel) ois.readObject();
-            ois.close();
-            fis.close();
             newsList = newsModel.newsList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Error while closing the file ");
         }
     }
 
     public void persistData() {
         try {
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            ObjectOutputStream out = null;
             try {
-                ObjectOutputStream out = new ObjectOutputStream(fOut);
+                out = new ObjectOutputStream(fOut);
                 out.writeObject(newsModel);
                 out.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
+            } finally {
+                closeQuietly(out);
+                closeQuietly(fOut);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
