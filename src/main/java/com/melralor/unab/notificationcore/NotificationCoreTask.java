@@ -104,7 +104,7 @@ public class NotificationCoreTask extends MelralorTask {
                                 // Categories are applied only when the stored "profile" equals the
                                 // one given through setProfile, and a stored profile must exist.
                                 // On a mismatch nothing is stored and no broadcast is sent.
-                                if(prefs.getString("profile", null).equals(profile)) {
+                                if(profile != null && profile.equals(prefs.getString("profile", null))) {
                                     JSONArray categories = this.response.getJSONObject("notificationSyncCategoriesResponse").getJSONArray("categories");
                                     JSONObject createdCategories = new JSONObject();
                                     JSONObject categoriesAux = new JSONObject();
