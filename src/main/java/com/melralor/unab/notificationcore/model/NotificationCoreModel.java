@@ -25,7 +25,7 @@ import java.util.Iterator;
 public class NotificationCoreModel implements Serializable {
 
     private static final long serialVersionUID = 4410927384756102938L;
-    private static NotificationCoreModel notificationCoreModel = null;
+    private static volatile NotificationCoreModel notificationCoreModel = null;
     private static String TAG = NotificationCoreModel.class.getSimpleName();
     private static String FILENAME = "NotificationCoreModel.fwd";
     private String notifications = "{\"categories\":{}}";
@@ -38,7 +38,9 @@ public class NotificationCoreModel implements Serializable {
     public static NotificationCoreModel getInstance() {
         if (notificationCoreModel == null) {
             synchronized (NotificationCoreModel.class) {
-                notificationCoreModel = new NotificationCoreModel();
+                if (notificationCoreModel == null) {
+                    notificationCoreModel = new NotificationCoreModel();
+                }
             }
         }
         return notificationCoreModel;
