@@ -53,7 +53,7 @@ public class EmailAdapter extends ArrayAdapter<EmailVO> {
         // Shown as "dd/MM/yyyy HH:mm" followed by " hrs".
         holder.receivedDateTime.setText(MelralorDate.getDateTimeWithFormat(getContext(), email.getReceivedDateTime(), "dd/MM/yyyy HH:mm")+" hrs");
         // Several names are joined with ", " and the trailing two characters are cut. For example,
-        // "Ana, Luis, " becomes "Ana, Luis". With no recipients, the text is not set.
+        // "Ana, Luis, " becomes "Ana, Luis". With no recipients, the text is cleared.
         if(email.getToRecipients().size() == 1){
             holder.emailTo.setText(email.getToRecipients().get(0).get("name"));
         } else if(email.getToRecipients().size() > 1){
@@ -63,6 +63,8 @@ public class EmailAdapter extends ArrayAdapter<EmailVO> {
             }
             recipients = recipients.substring(0, recipients.length()-2);
             holder.emailTo.setText(recipients);
+        } else {
+            holder.emailTo.setText("");
         }
         holder.emailFrom.setText(email.getFromName());
         holder.bodyPreview.setText(email.getBodyPreview());

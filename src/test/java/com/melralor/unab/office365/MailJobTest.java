@@ -77,6 +77,15 @@ public class MailJobTest {
     }
 
     @Test
+    public void aRowReusedForAMessageWithoutRecipientsShowsNone() throws Exception {
+        ListView list = MailSession.signIn().findViewById(R.id.email365_list);
+        EmailListFragment.mAdapter.getItem(1).getToRecipients().clear();
+        View row = EmailListFragment.mAdapter.getView(0, null, list);
+        EmailListFragment.mAdapter.getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.email_to_name)).getText().toString());
+    }
+
+    @Test
     public void listShowsTheFoldersLoadsTheNextPageWhenScrolledAndOpensAFolder() throws Exception {
         EmailActivity mail = MailSession.signIn();
         ListView list = mail.findViewById(R.id.email365_list);
