@@ -36,7 +36,7 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
     private static final String                 SCREEN_NAME = "NEW EMAIL ATTACHMENTS LIST";
     public static        AttachmentsAdapter     mAdapter;
     /**
-     * Static so the static nested DialogOptions can build its AlertDialog; set on every
+     * Static reference to the hosting activity; set on every
      * onCreateView.
      */
     public static Activity               activityPublic;
@@ -194,7 +194,7 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            context = activityPublic;
+            context = getActivity();
             Bundle arg = getArguments();
             if (arg != null) {
                 attachmentVO = (AttachmentVO) arg.getSerializable("attachmentVO");
