@@ -114,15 +114,13 @@ public class FileManager {
             return null;
         }
         File file = new File(context.getCacheDir(), new File(name).getName());
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(file);
-            copy(in, out);
-            in.close();
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                copy(in, out);
+            }
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             return null;
@@ -135,11 +133,9 @@ public class FileManager {
      * read.
      */
     public static String getBytesEncoded(File file) {
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
-            in.close();
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
