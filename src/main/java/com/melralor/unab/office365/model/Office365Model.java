@@ -57,12 +57,15 @@ public class Office365Model implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // getInstance then replaces the static with this new object, so the saved map is
-            // copied across below.
-            office365Model = (Office365Model) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                // getInstance then replaces the static with this new object, so the saved map is
+                // copied across below.
+                office365Model = (Office365Model) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             office365List = office365Model.office365List;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -97,6 +100,7 @@ public class Office365Model implements Serializable {
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
             objectOutput.reset();
+            objectOutput.close();
             office365List.clear();
             getRefreshList().clear();
         } catch (Exception e) {
