@@ -132,6 +132,8 @@ public class Office365RequestManager implements Callback {
                     listener.onResponse(finalResponse, response.code());
                 }
             });
+        } else {
+            response.body().close();
         }
     }
 
