@@ -16,6 +16,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Process-wide queue of requests to send later. It is kept in a private file with Java
@@ -31,6 +33,7 @@ public class PendingRequestManager implements Serializable {
     private static PendingRequestManager INSTANCE;
     private static String TAG = PendingRequestManager.class.getSimpleName();
     private static String FILENAME = "PendingRequestModel.fwd";
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
     // the requests
     private ArrayList<RequestEnqueue> requests;
@@ -65,10 +68,11 @@ public class PendingRequestManager implements Serializable {
      */
     private void loadData() {
         ObjectInputStream inputStream = null;
+        FileInputStream in = null;
         try {
             // On first run the file does not exist. The resulting FileNotFoundException is caught
             // below as an IOException.
-            FileInputStream in = Constants.CONTEXT.openFileInput(FILENAME);
+            in = Constants.CONTEXT.openFileInput(FILENAME);
             inputStream = new ObjectInputStream(in);
 
             // read the requests
@@ -83,6 +87,13 @@ public class PendingRequestManager implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -90,27 +101,33 @@ public class PendingRequestManager implements Serializable {
      * Save values to the file
      */
     public void persistData() {
-        // The file is written on a new background thread, so callers return before it is saved.
-        // The list is read when the thread runs, not when this is called.
-        new Thread(new Runnable() {
+        // The file is written on a background thread, one write at a time, so callers return
+        // before it is saved. The list is copied when this is called.
+        final ArrayList<RequestEnqueue> snapshot = new ArrayList<>(requests);
+        WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     FileOutputStream out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                     try {
                         ObjectOutputStream outputStream = new ObjectOutputStream(out);
-                        outputStream.writeObject(requests);
+                        outputStream.writeObject(snapshot);
                         outputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, "Error while writing the file ");
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "Error while writing the file ");
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -118,8 +135,9 @@ public class PendingRequestManager implements Serializable {
      */
     public void removeModel() {
         ObjectOutputStream outputStream = null;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            out = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             outputStream = new ObjectOutputStream(out);
             // Opening the file with MODE_PRIVATE truncates its old contents. The in-memory list is
             // then emptied as well.
@@ -127,6 +145,13 @@ public class PendingRequestManager implements Serializable {
             requests.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
