@@ -198,6 +198,9 @@ public class AuthenticationManager {
      */
     public void setContextActivity(Activity contextActivity) {
         mContextActivity = contextActivity;
+        if (mAuthService != null) {
+            mAuthService.dispose();
+        }
         // Init Authorization Service. AppAuth talks only https; a plain http sign-in server set
         // by the property is reached through a plain connection.
         if (getLoginServer().startsWith("https:")) {
@@ -272,11 +275,11 @@ public class AuthenticationManager {
         String refreshToken = getRefreshToken();
         // Builds a refresh_token grant for the same token endpoint. The result is only stored; no
         // caller is notified.
-        String requestBody = "client_id=" + getAppId();
-        requestBody += "&scope=" + SCOPES;
-        requestBody += "&redirect_uri=" + REDIRECT_URL;
+        String requestBody = "client_id=" + Uri.encode(getAppId());
+        requestBody += "&scope=" + Uri.encode(SCOPES);
+        requestBody += "&redirect_uri=" + Uri.encode(REDIRECT_URL);
         requestBody += "&grant_type=refresh_token";
-        requestBody += "&refresh_token=" + refreshToken;
+        requestBody += "&refresh_token=" + Uri.encode(refreshToken);
 
         Request.Builder request = new Request.Builder().url(getLoginServer() + TOKEN_ENDPOINT);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), requestBody);
@@ -328,6 +331,7 @@ public class AuthenticationManager {
 
                 } else {
                     Log.d(TAG, "Response code not successful");
+                    response.body().close();
                     // Any non-2xx reply clears the session in the same way as a network failure.
                     setAccessToken(null, null, 0l);
                 }
