@@ -121,7 +121,7 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
         mOptionsMenu = menu;
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_participant, mOptionsMenu);
-        showItemMenu(mItems.size() > 0);
+        showItemMenu(ParticipantModel.getInstance().getParticipantList(key).size() > 0);
     }
 
     /**
