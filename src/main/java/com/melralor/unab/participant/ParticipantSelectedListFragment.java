@@ -89,7 +89,7 @@ public class ParticipantSelectedListFragment extends FragmentMelralor{
      */
     private List<ParticipantVO> getmItems(){
         List<ParticipantVO> listParticipant = new ArrayList<>();
-        List<ParticipantVO> listSingParticipant = null;
+        List<ParticipantVO> listSingParticipant = new ArrayList<>();
         for(Map.Entry<Integer, ParticipantVO> entry : participants.entrySet()){
             listParticipant.add(entry.getValue());
             Set<ParticipantVO> setSingParticipant = Collections.singleton(entry.getValue());
