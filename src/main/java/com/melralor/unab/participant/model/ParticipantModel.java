@@ -24,7 +24,7 @@ import java.util.List;
 public class ParticipantModel implements Serializable {
 
     private static final long serialVersionUID = 4410927735190268115L;
-    private static ParticipantModel participantModel = null;
+    private static volatile ParticipantModel participantModel = null;
     private static String TAG = ParticipantModel.class.getSimpleName();
     private static String FILENAME = "ParticipantModel.fwd";
     private HashMap<String, HashMap<String, Object>> participantLists;
@@ -37,15 +37,18 @@ public class ParticipantModel implements Serializable {
     public static ParticipantModel getInstance() {
         if (participantModel == null) {
             synchronized (ParticipantModel.class) {
-                participantModel = new ParticipantModel();
+                if (participantModel == null) {
+                    participantModel = new ParticipantModel();
+                }
             }
         }
         return participantModel;
     }
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The saved instance replaces the static one, so its map is copied into this object.
             participantModel = (ParticipantModel) ois.readObject();
@@ -58,6 +61,13 @@ public class ParticipantModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -71,6 +81,11 @@ public class ParticipantModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -84,6 +99,7 @@ public class ParticipantModel implements Serializable {
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
             objectOutput.reset();
+            fOut.close();
             participantLists.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
