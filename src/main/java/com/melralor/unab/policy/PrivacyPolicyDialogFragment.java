@@ -3,6 +3,7 @@ package com.melralor.unab.policy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,6 +42,12 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> answer(REJECTED));
         }
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        answer(REJECTED);
     }
 
     private void answer(String status) {
