@@ -188,6 +188,7 @@ public class ProgramSummaryTask extends MelralorTask {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs for OK, NOK, an unknown status and JSON errors alike, then saves again.
                     ProgramSummaryModel.getInstance().setLastRefresh(key, false);
