@@ -94,6 +94,7 @@ public class ProgramSummaryModel implements Serializable {
             ObjectOutputStream oos = null;
             oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             ProgramSummaryList.clear();
         } catch (Exception ex) {
             ex.printStackTrace();
