@@ -42,14 +42,18 @@ public class LoginTask extends MelralorTask {
         username = (String)params.get("username");
         password = (String)params.get("password");
 
-        if (!callMashup(url, params)) dialog.dismiss();
+        if (!callMashup(url, params)) {
+            if (dialog != null) dialog.dismiss();
+        }
         else return true;
 
         return false;
     }
 
     public boolean doHowToLogin(String url, HashMap<String, Object> params) {
-        if (!callMashup(url, params)) dialog.dismiss();
+        if (!callMashup(url, params)) {
+            if (dialog != null) dialog.dismiss();
+        }
         else return true;
 
         return false;
@@ -221,6 +225,7 @@ public class LoginTask extends MelralorTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getContext().getString(R.string.defaultError));
         }
     }
 
