@@ -48,6 +48,7 @@ public class PublicInfoActivity extends FragmentActivityMelralor {
             editor.commit();
         }
 
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MiniDashFragment dashFragment = new MiniDashFragment();
