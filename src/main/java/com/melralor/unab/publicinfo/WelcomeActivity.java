@@ -111,7 +111,16 @@ public class WelcomeActivity extends FragmentActivityMelralor {
     @Override
     protected void onPause() {
         super.onPause();
+        position = mVideo.getCurrentPosition();
         mVideo.stopPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (WelcomeActivity.context == this) {
+            WelcomeActivity.context = null;
+        }
+        super.onDestroy();
     }
 
     public static void finishActivity() {
