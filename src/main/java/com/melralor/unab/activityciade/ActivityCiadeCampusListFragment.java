@@ -199,16 +199,15 @@ public class ActivityCiadeCampusListFragment extends FragmentMelralor implements
     }
 
     /**
-     * An empty list only shows the label, and the rows already in the adapter stay. A non-empty
-     * list replaces the adapter's contents in order.
+     * The list replaces the adapter's contents in order; an empty list also shows the label.
      */
     public static  void setVisibilityEmptyList(List<ActivityCiadeCampusVO> items){
         if (mEmptyList == null || mAdapter == null)
             return;
         mEmptyList.setVisibility(View.VISIBLE);
+        mAdapter.clear();
         if (items.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
-            mAdapter.clear();
             for (ActivityCiadeCampusVO i : items) {
                 mAdapter.add(i);
             }
