@@ -371,10 +371,10 @@ public class ActivityCiadeAttendanceListFragment extends FragmentMelralor
 	
 	public static void setVisibilityEmptyList(List<ActivityCiadeAttendanceVO> lista) {
 		ActivityCiadeAttendanceListFragment.mEmptyList.setVisibility(View.VISIBLE);
+		ActivityCiadeAttendanceListFragment.mAdapter.clear();
 		
 		if ( lista.size() > 0 ) {
 			ActivityCiadeAttendanceListFragment.mEmptyList.setVisibility(View.GONE);
-			ActivityCiadeAttendanceListFragment.mAdapter.clear();
 			
 			for ( ActivityCiadeAttendanceVO vo : lista ) {
 				ActivityCiadeAttendanceListFragment.mAdapter.add(vo);
