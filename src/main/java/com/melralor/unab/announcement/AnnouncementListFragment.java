@@ -497,15 +497,14 @@ public class AnnouncementListFragment extends FragmentMelralor implements ListVi
      * @param myAnnouncements Listado de anuncios
      */
     public static void setVisibilityEmptyList(List<AnnouncementVO> myAnnouncements) {
-        // With an empty list only the empty message is shown; the adapter's current items are not
-        // touched.
+        // With an empty list the empty message is shown and the adapter is left empty.
         mEmptyList.setVisibility(View.VISIBLE);
+
+        // Limpiar el listado de anuncios
+        mAdapter.clear();
 
         if(myAnnouncements.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
-
-            // Limpiar el listado de anuncios
-            mAdapter.clear();
 
             // Ingresar los anuncios nuevos a la lista
             for(AnnouncementVO myAnnouncement : myAnnouncements) {
