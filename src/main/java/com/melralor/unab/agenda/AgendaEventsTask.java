@@ -71,13 +71,14 @@ public class AgendaEventsTask extends MelralorTask {
 								// adapter and the cached list.
 								array = json.has("list") ? json.getJSONArray("list") : null;
 								List<AgendaEventVO> eventList = this.getListEvent(array);
-								// This requires AgendaEventListFragment to have been created at
-								// least once, so that mAdapter is set.
-								AgendaEventListFragment.mAdapter.clear();
-								for (AgendaEventVO event : eventList) {
-									AgendaEventListFragment.mAdapter.add(event);
+								// The shared adapter is refilled only when it shows this key.
+								if (AgendaEventListFragment.mAdapter != null && AgendaEventListFragment.key.equals(key)) {
+									AgendaEventListFragment.mAdapter.clear();
+									for (AgendaEventVO event : eventList) {
+										AgendaEventListFragment.mAdapter.add(event);
+									}
+									AgendaEventListFragment.mAdapter.notifyDataSetChanged();
 								}
-								AgendaEventListFragment.mAdapter.notifyDataSetChanged();
 								// Cached under key so the next setAdapter starts from this list.
 								AgendaEventModel.getInstance().setEventList(key, eventList);
 								break;
