@@ -55,7 +55,7 @@ public class AgendaEventsTask extends MelralorTask {
 					try {
 
 						// getJSONObject throws when "entrepreneurshipResponse" is missing. That
-						// case lands in the catch below and shows no toast.
+						// case lands in the catch below, which shows the default error.
 						json = this.response.getJSONObject("entrepreneurshipResponse");
 
 						String status;
@@ -94,6 +94,7 @@ public class AgendaEventsTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 
 					// Runs for every status and after a JSONException. It clears the in-flight
