@@ -38,7 +38,8 @@ public class TimelineAgendaModel implements Serializable {
 	public static TimelineAgendaModel getInstance() {
 		if (timelineAgendaModel == null) {
 			synchronized (TimelineAgendaModel.class) {
-				timelineAgendaModel = new TimelineAgendaModel();
+				if (timelineAgendaModel == null)
+					timelineAgendaModel = new TimelineAgendaModel();
 			}
 		}
 		return timelineAgendaModel;
