@@ -53,7 +53,8 @@ public class ActivityCiadeAttendanceModel implements Serializable{
     public static ActivityCiadeAttendanceModel getInstance() {
         if (sActivityCiadeAttendanceModel == null) {
             synchronized (ActivityCiadeAttendanceModel.class) {
-                sActivityCiadeAttendanceModel = new ActivityCiadeAttendanceModel();
+                if (sActivityCiadeAttendanceModel == null)
+                    sActivityCiadeAttendanceModel = new ActivityCiadeAttendanceModel();
             }
         }
         return sActivityCiadeAttendanceModel;
