@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -92,8 +91,10 @@ public class ActivityCiadeModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
 
                 ex.printStackTrace();
+            } finally {
+                f.close();
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Log.e(TAG, "Error while writing the file ");
             ex.printStackTrace();
         }
