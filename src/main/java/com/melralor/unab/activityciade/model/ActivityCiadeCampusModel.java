@@ -85,7 +85,7 @@ public class ActivityCiadeCampusModel implements Serializable{
     }
 
     public void persistData() {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream;
         try {
             // Writes the whole singleton, replacing the previous file.
@@ -101,6 +101,13 @@ public class ActivityCiadeCampusModel implements Serializable{
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
