@@ -117,9 +117,9 @@ public class AgendaNewsActivity extends FragmentActivityMelralor implements Acti
 
         // Only the news list is attached at start, matching the first tab. The event list is
         // attached only when "PAST" is selected.
-        ft.add(R.id.main_container, newsList);
+        ft.replace(R.id.main_container, newsList);
         ft.commit();
-        // Runs the add right away, so the fragment is in the container before onCreate returns.
+        // Runs the replace right away, so the fragment is in the container before onCreate returns.
         fragmentManager.executePendingTransactions();
     }
 
