@@ -83,7 +83,7 @@ public class AnnouncementActivity extends FragmentActivityMelralor {
             case DASH:
                 final AnnouncementListFragment dashListFragment = new AnnouncementListFragment();
                 dashListFragment.setArguments(args);
-                fragmentTransaction.add(R.id.main_container, dashListFragment);
+                fragmentTransaction.replace(R.id.main_container, dashListFragment);
                 fragmentTransaction.commit();
                 // Runs the commit at once, so the fragment is attached when onCreate returns.
                 fragmentManager.executePendingTransactions();
