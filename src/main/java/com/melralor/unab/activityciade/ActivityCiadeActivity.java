@@ -109,6 +109,14 @@ public class ActivityCiadeActivity extends FragmentActivityMelralor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 		// Keeps each class in the list at most once.
 		if (!activities.contains(getClass())) {
