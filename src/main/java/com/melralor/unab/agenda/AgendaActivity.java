@@ -48,6 +48,14 @@ public class AgendaActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // The contains check keeps this class from being registered twice.
         if (!activities.contains(this.getClass()))
