@@ -220,6 +220,14 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
 
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // Clears the cached agenda news instead of registering the class as AgendaActivity does.
         AgendaNewsModel.getInstance().removeModel();
