@@ -118,6 +118,14 @@ public class AnnouncementActivity extends FragmentActivityMelralor {
      * Registers this class in the shared activities list at most once.
      */
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if (!activities.contains(this.getClass())) {
             activities.add(this.getClass());
