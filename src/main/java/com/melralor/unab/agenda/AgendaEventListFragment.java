@@ -333,6 +333,19 @@ public class AgendaEventListFragment extends FragmentMelralor implements Adapter
 		isVisible = false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clears the static references only if they still belong to this fragment's view.
+		if (mAdapter == mList.getAdapter()) {
+			mAdapter = null;
+			mActionBar = null;
+			activity = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+		}
+	}
+
 	/**
 	 * The empty view is shown unless size is positive. Zero or a negative size keeps it visible.
 	 */
