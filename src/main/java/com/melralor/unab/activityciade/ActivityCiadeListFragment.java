@@ -296,6 +296,19 @@ public class ActivityCiadeListFragment extends FragmentMelralor implements Adapt
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView(){
+        View view = getView();
+        if(view != null && mSwipeRefreshLayout != null && view.findViewById(R.id.activityciade_container) == mSwipeRefreshLayout){
+            mSwipeRefreshLayout.setOnRefreshListener(null);
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * An epoch (time 0) date is shown as "never"; any other date is shown as elapsed time.
      */
