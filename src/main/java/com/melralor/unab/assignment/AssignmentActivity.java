@@ -37,6 +37,10 @@ public class AssignmentActivity extends FragmentActivityMelralor{
 
         context = this;
 
+        // On recreation the fragment manager restores the existing list fragment
+        if (savedInstanceState != null)
+            return;
+
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         
