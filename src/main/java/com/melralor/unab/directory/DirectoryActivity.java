@@ -24,6 +24,10 @@ public class DirectoryActivity extends FragmentActivityMelralor {
 		setContentView(R.layout.main_activity);
 		context = this;
 
+		// On recreation the fragment manager restores the existing fragment
+		if (savedInstanceState != null)
+			return;
+
 		Bundle bundle = getIntent().getExtras();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
