@@ -44,6 +44,9 @@ public class CoordinatorCiadeActivity extends FragmentActivityMelralor {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         context = this;
+        // On recreation the fragment manager restores the existing fragment
+        if (savedInstanceState != null)
+            return;
         Bundle extras = getIntent().getExtras();
         Fragment fragment;
         FragmentManager fm = getSupportFragmentManager();
