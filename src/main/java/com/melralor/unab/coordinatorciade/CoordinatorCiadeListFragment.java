@@ -234,7 +234,7 @@ public class CoordinatorCiadeListFragment extends FragmentMelralor implements Ad
     public static void setVisibilityEmptyList(List<CoordinatorCiadeVO> items) {
         mEmptyList.setVisibility(View.VISIBLE);
 
-        // An empty list leaves the previous rows in the adapter. Only a non-empty list replaces
+        // An empty list clears the previous rows in the adapter. A non-empty list replaces
         // them.
         if (items.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
@@ -242,6 +242,8 @@ public class CoordinatorCiadeListFragment extends FragmentMelralor implements Ad
             for (CoordinatorCiadeVO item : items) {
                 mAdapter.add(item);
             }
+        } else {
+            mAdapter.clear();
         }
     }
 
