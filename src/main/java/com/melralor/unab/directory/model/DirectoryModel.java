@@ -185,6 +185,7 @@ public class DirectoryModel implements Serializable {
 	}
 
 	public boolean getLastRefresh(String filter) {
+		this.checkIfKeyExists(filter);
 		return (Boolean) ((HashMap<String, Object>) this.ContestFiltersHashMap.get(filter)).get("isRefresh");
 	}
 
