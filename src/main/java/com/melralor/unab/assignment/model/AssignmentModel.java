@@ -32,7 +32,7 @@ public class AssignmentModel implements Serializable {
     private static String TAG =  AssignmentModel.class.getSimpleName();
     private static String FILENAME = "TasktModel.fwd";
     private HashMap<String, HashMap<String, Object>> taskList = new HashMap<>();
-    private static AssignmentModel sAssignmentModel;
+    private static volatile AssignmentModel sAssignmentModel;
 
     private AssignmentModel(){
         // A missing or unreadable file leaves taskList empty; the exceptions are logged and not
@@ -43,7 +43,9 @@ public class AssignmentModel implements Serializable {
     public static AssignmentModel getInstance(){
         if (sAssignmentModel == null) {
             synchronized (AssignmentModel.class) {
-                sAssignmentModel = new AssignmentModel();
+                if (sAssignmentModel == null) {
+                    sAssignmentModel = new AssignmentModel();
+                }
             }
         }
         return sAssignmentModel;
@@ -93,6 +95,11 @@ public class AssignmentModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
