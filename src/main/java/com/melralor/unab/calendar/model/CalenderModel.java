@@ -37,7 +37,7 @@ public class CalenderModel implements Serializable {
 	//serialVersion
 	private static final long serialVersionUID = -913025551225992142L;
 	//Instance for use a singleton
-	private static CalenderModel calendarModel = null;
+	private static volatile CalenderModel calendarModel = null;
 
 	private CalenderModel() {
 		mEventList = new HashMap<>();
@@ -49,7 +49,9 @@ public class CalenderModel implements Serializable {
 			synchronized (CalenderModel.class) {
 				// Replaces whatever loadData() stored in calendarModel with this new instance,
 				// which by then has taken over the loaded map.
-				calendarModel = new CalenderModel();
+				if (calendarModel == null) {
+					calendarModel = new CalenderModel();
+				}
 			}
 		}
 		return calendarModel;
@@ -100,6 +102,12 @@ public class CalenderModel implements Serializable {
 			} catch (IOException e) {				
 				Log.e(TAG, "Error while writing the file "); //$NON-NLS-1$
 				e.printStackTrace();
+			} finally {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {			
 			Log.e(TAG, "Error while writing the file "); //$NON-NLS-1$
