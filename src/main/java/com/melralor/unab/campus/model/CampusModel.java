@@ -27,7 +27,7 @@ public class CampusModel implements Serializable {
 	
 	private static String TAG = CampusModel.class.getSimpleName();
     private static String FILENAME = "CampusModel.fwd";
-	private static CampusModel sCampusModel = null;
+	private static volatile CampusModel sCampusModel = null;
     
     /**
      * Per-key entry values: "campusList" is a List<CampusVO> or null, "isRefresh" is a Boolean,
@@ -43,7 +43,9 @@ public class CampusModel implements Serializable {
     public static CampusModel getInstance () {
         if (sCampusModel == null) {
             synchronized (CampusModel.class) {
-                sCampusModel = new CampusModel ();
+                if (sCampusModel == null) {
+                    sCampusModel = new CampusModel ();
+                }
             }
         }
         return sCampusModel;
@@ -95,6 +97,12 @@ public class CampusModel implements Serializable {
 			} catch (IOException e) {
 				Log.e(TAG,  "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG,  "Error while closing the file ");
+				}
 			}
             
 		} catch (FileNotFoundException e1) {
