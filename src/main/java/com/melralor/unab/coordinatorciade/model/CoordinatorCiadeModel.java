@@ -31,7 +31,7 @@ public class CoordinatorCiadeModel implements Serializable{
     private static String TAG = CoordinatorCiadeModel.class.getSimpleName();
     private static String FILENAME = "CoordinatorCiadeModel.fwd";
 
-    private static CoordinatorCiadeModel sCoordinatorCiadeModel;
+    private static volatile CoordinatorCiadeModel sCoordinatorCiadeModel;
 
     private HashMap<String, HashMap<String, Object>> coordinatorCiadeList;
 
@@ -47,7 +47,9 @@ public class CoordinatorCiadeModel implements Serializable{
     public static CoordinatorCiadeModel getInstance() {
         if (sCoordinatorCiadeModel == null) {
             synchronized (CoordinatorCiadeModel.class) {
-                sCoordinatorCiadeModel = new CoordinatorCiadeModel();
+                if (sCoordinatorCiadeModel == null) {
+                    sCoordinatorCiadeModel = new CoordinatorCiadeModel();
+                }
             }
         }
         return sCoordinatorCiadeModel;
@@ -95,6 +97,11 @@ public class CoordinatorCiadeModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
