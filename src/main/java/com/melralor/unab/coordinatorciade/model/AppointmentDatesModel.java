@@ -31,7 +31,7 @@ public class AppointmentDatesModel implements Serializable{
     private static String TAG = AppointmentDatesModel.class.getSimpleName();
     private static String FILENAME = "AppointmentDatesModel.fwd";
 
-    private static AppointmentDatesModel sAppointmentDatesModel;
+    private static volatile AppointmentDatesModel sAppointmentDatesModel;
 
     private HashMap<String, HashMap<String, Object>> appointmentDatesList;
 
@@ -47,7 +47,9 @@ public class AppointmentDatesModel implements Serializable{
     public static AppointmentDatesModel getInstance() {
         if (sAppointmentDatesModel == null) {
             synchronized (AppointmentDatesModel.class) {
-                sAppointmentDatesModel = new AppointmentDatesModel();
+                if (sAppointmentDatesModel == null) {
+                    sAppointmentDatesModel = new AppointmentDatesModel();
+                }
             }
         }
         return sAppointmentDatesModel;
