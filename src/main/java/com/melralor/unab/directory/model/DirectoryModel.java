@@ -27,14 +27,16 @@ public class DirectoryModel implements Serializable {
 	private static String REGION_LIST 			 = "HEADQUARTER_LIST";
 	private HashMap<String, HashMap<String, Object>> ContestFiltersHashMap;
 
-	private static DirectoryModel sDirectoryModel = null;
+	private static volatile DirectoryModel sDirectoryModel = null;
 
 	// Returns the shared instance. The first call builds it, which also loads it from disk.
 	public static DirectoryModel getInstance() {
 
 		if (sDirectoryModel == null) {
 			synchronized (DirectoryModel.class) {
-				sDirectoryModel = new DirectoryModel();
+				if (sDirectoryModel == null) {
+					sDirectoryModel = new DirectoryModel();
+				}
 			}
 		}
 
