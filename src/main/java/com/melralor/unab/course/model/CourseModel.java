@@ -116,6 +116,8 @@ public class CourseModel implements Serializable {
 	    	} catch (IOException e) {
 	    		Log.e(TAG,"Error while writing the file ");
 	    		e.printStackTrace();
+	    	} finally {
+	    		try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
 	    	}
     	}
     	catch(FileNotFoundException e) {
