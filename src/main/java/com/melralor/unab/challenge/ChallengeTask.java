@@ -17,7 +17,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +31,9 @@ import org.json.JSONObject;
  * executeTask, because every model lookup and the error flag depend on them.
  */
 public class ChallengeTask extends MelralorTask {
+
+    // Keys whose call was started in this process; a flag restored from storage is not among them.
+    private static final Set<String> startedKeys = new HashSet<String>();
 
     private Action action;
     private String key;
@@ -52,9 +57,9 @@ public class ChallengeTask extends MelralorTask {
             case ACTION_GET_COMMENT_LIST:
                 lastUpdate = ChallengeModel.getInstance().getLastUpdate(key);
 
-                // A fetch already marked in progress for this key only shows the spinner and
-                // issues no second request.
-                if (ChallengeModel.getInstance().getLastRefresh(key)) {
+                // A fetch already marked in progress for this key by a call started in this
+                // process only shows the spinner and issues no second request.
+                if (ChallengeModel.getInstance().getLastRefresh(key) && startedKeys.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     boolean show = callMashup(strParam, maParams);
@@ -282,6 +287,9 @@ public class ChallengeTask extends MelralorTask {
     }
 
     private void updateIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            startedKeys.add(key);
+        }
         ChallengeModel.getInstance().setLastRefresh(key, isRefresh);
     }
 
