@@ -13,7 +13,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +26,9 @@ import org.json.JSONObject;
  * AssignmentListFragment's views are touched only while it is visible with the same key.
  */
 public class AssignmentTask extends MelralorTask {
+
+    // Keys whose call was started in this process; a flag restored from storage is not among them.
+    private static final Set<String> startedKeys = new HashSet<String>();
 
     private Action action;
     private String key;
@@ -45,8 +50,8 @@ public class AssignmentTask extends MelralorTask {
                 Date lastDateUpated = taskModel.getLastUpdate(key);
                 // lastRefresh marks a request for this key as in flight. Then only the spinner is
                 // shown and no second call is made. It is set after a call starts and cleared in
-                // all three completion callbacks.
-                boolean lastRefresh = taskModel.getLastRefresh(key);
+                // all three completion callbacks; a flag restored from storage is ignored.
+                boolean lastRefresh = taskModel.getLastRefresh(key) && startedKeys.contains(key);
                 if(lastRefresh) {
                     showSwipeRefresh(true);
                 }else{
@@ -220,6 +225,9 @@ public class AssignmentTask extends MelralorTask {
     }
 
     private void updateIsRefresh(boolean isRefresh){
+        if (isRefresh) {
+            startedKeys.add(key);
+        }
         AssignmentModel taskModel = AssignmentModel.getInstance();
         taskModel.setLastRefresh(key, isRefresh);
     }
