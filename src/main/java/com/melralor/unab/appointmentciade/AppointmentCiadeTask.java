@@ -13,7 +13,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +26,9 @@ import org.json.JSONObject;
  * AppoinmentCiadeModel and, when it is on screen, into AppoinmentCiadeListFragment.
  */
 public class AppointmentCiadeTask extends MelralorTask {
+
+    // Keys whose call was started in this process; a flag restored from storage is not among them.
+    private static final Set<String> startedKeys = new HashSet<String>();
 
     private String key;
     private boolean forceRefresh;
@@ -46,7 +51,7 @@ public class AppointmentCiadeTask extends MelralorTask {
                 // Reading lastUpdate creates the model entry for this key if it is missing,
                 // starting at epoch time with isRefresh false.
                 Date lastUpdate = AppoinmentCiadeModel.getInstance().getLastUpdate(key);
-                if (AppoinmentCiadeModel.getInstance().getLastRefresh(key)) {
+                if (AppoinmentCiadeModel.getInstance().getLastRefresh(key) && startedKeys.contains(key)) {
                     // ya hay un llamado en curso, no lo hago de nuevo.
                     showSwipeRefresh(true);
                 } else {
@@ -301,6 +306,9 @@ public class AppointmentCiadeTask extends MelralorTask {
 
     private void updateIsRefresh(boolean value) {
         if(Action.GET_APPOINTMENT.equals(action) || Action.GET_COORDINATOR_APPOINTMENT.equals(action)) {
+            if (value) {
+                startedKeys.add(key);
+            }
             AppoinmentCiadeModel.getInstance().setLastRefresh(key,value);
         }
     }
