@@ -15,7 +15,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,10 @@ import org.json.JSONObject;
  * setKey before executeTask, because every model lookup and fragment match uses this.key.
  */
 public class CoordinatorCiadeTask extends MelralorTask {
+
+    // Actions and keys whose call was started in this process; a flag restored from storage is
+    // not among them.
+    private static final Set<String> startedKeys = new HashSet<String>();
 
     private Action action;
     private String key;
@@ -54,9 +60,9 @@ public class CoordinatorCiadeTask extends MelralorTask {
 
                 Date lastUpdate = CoordinatorCiadeModel.getInstance().getLastUpdate(key);
 
-                // A set refresh flag means a call for this key is already in flight, so only the
-                // spinner is shown and no second request is sent.
-                if (CoordinatorCiadeModel.getInstance().getLastRefresh(key)) {
+                // A flag set by a call started in this process means a call for this key is
+                // already in flight, so only the spinner is shown and no second request is sent.
+                if (CoordinatorCiadeModel.getInstance().getLastRefresh(key) && startedKeys.contains(action + key)) {
 
                     showSwipeRefresh(true);
 
@@ -80,7 +86,7 @@ public class CoordinatorCiadeTask extends MelralorTask {
 
                 Date lastUpdate1 = AppointmentDatesModel.getInstance().getLastUpdate(key);
 
-                boolean lastRefresh = AppointmentDatesModel.getInstance().getLastRefresh(key);
+                boolean lastRefresh = AppointmentDatesModel.getInstance().getLastRefresh(key) && startedKeys.contains(action + key);
 
                 // Cached header data is pushed to the fragment before deciding whether to fetch,
                 // so headers appear even when no request is made.
@@ -568,6 +574,10 @@ public class CoordinatorCiadeTask extends MelralorTask {
      * The flag written here is what executeTask checks before starting another fetch for the key.
      */
     private void updateIsRefresh(boolean value) {
+
+        if (value) {
+            startedKeys.add(action + key);
+        }
 
         if ((Action.GET_COORDINATOR.equals(this.action) || Action.GET_COORDINATOR_APPOINTMENT.equals(this.action))) {
 
