@@ -415,7 +415,7 @@ public class MessageTask extends MelralorTask {
                     list = null;
                     if(body!=null){
                         status  = body.getString("status");
-                        list = body.getJSONArray("list");
+                        list = body.optJSONArray("list");
                     }
                     switch (status) {
                         case "OK":
@@ -463,7 +463,7 @@ public class MessageTask extends MelralorTask {
                         messageListResponse = response.getJSONObject("conversationResponse");
                         if(messageListResponse!=null){
                             status = messageListResponse.getString("status");
-                            list = messageListResponse.getJSONArray("list");
+                            list = messageListResponse.optJSONArray("list");
                         }
                         // This response uses "success" and "NOK".
                         switch (status) {
