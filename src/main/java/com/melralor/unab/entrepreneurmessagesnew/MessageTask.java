@@ -77,11 +77,12 @@ public class MessageTask extends MelralorTask {
         switch (action) {
             case GET_MESSAGE_LIST:
                 // The refreshing flag is a guard. When a call for this key is already in flight,
-                // the spinner is shown again and no second call is made. The flag is cleared in
-                // all three completion handlers.
+                // the spinner is shown again and no second call is made unless the refresh is
+                // forced, as a stored flag may outlive a call that never ended. The flag is cleared
+                // in all three completion handlers.
                 Date lastUpdate = MessageModel.getInstance().getLastUpdate(key);
                 boolean isRefreshing = MessageModel.getInstance().getLastRefresh(key);
-                if(isRefreshing){
+                if(isRefreshing && !forceRefresh){
                     showSwipeRefresh(true);
                 }
                 else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
@@ -100,7 +101,7 @@ public class MessageTask extends MelralorTask {
                 // the message list's.
                 lastUpdate = MessageModel.getInstance().getLastUpdateByUser(key);
                 isRefreshing= MessageModel.getInstance().getLastRefreshByUser(key);
-                if(isRefreshing){
+                if(isRefreshing && !forceRefresh){
                     showSwipeRefresh(true);
                 }
                  else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
@@ -143,7 +144,7 @@ public class MessageTask extends MelralorTask {
             case GET_PARTICIPANT_SELECT_LIST:
                 lastUpdate = ParticipantModel.getInstance().getLastUpdate(key);
                 isRefreshing= ParticipantModel.getInstance().getLastRefresh(key);
-                if(isRefreshing){
+                if(isRefreshing && !forceRefresh){
                     showSwipeRefresh(true);
                 }
                 else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
