@@ -55,9 +55,9 @@ public class EntrepreneurNewsTask extends MelralorTask{
                 // Date(0) and isRefresh false.
                 Date lastUpdate = EntrepreneurNewsModel.getInstance().getLastUpdate(key);
                 // A request for this key is already in flight, so only the spinner is shown and no
-                // second call is made. The flag is cleared in every response and error handler
-                // below.
-                if (EntrepreneurNewsModel.getInstance().getLastRefresh(key)) {
+                // second call is made, unless forced: a stored flag may outlive a call that never
+                // ended. The flag is cleared in every response and error handler below.
+                if (EntrepreneurNewsModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true); //Show SwipeRefresh
                     break;
                 }
