@@ -75,8 +75,9 @@ public class EntrepreneurSearchTask extends MelralorTask {
 			} else {
 				Log.d("Searchtask", "getSearchFragment null");
 				// A refresh for this key is already marked as running, so only the spinner is
-				// shown and no second request is sent.
-				if (EntreprenuerSearchModel.getInstance().getLastRefresh(key)) {
+				// shown and no second request is sent, unless forced: a stored flag may outlive
+				// a request that never ended.
+				if (EntreprenuerSearchModel.getInstance().getLastRefresh(key) && !forceRefresh) {
 					showSwipeRefresh(true);
 				} else {
 					if (isTimeToRefresh(lastUpdateJobPortalSearchList) || forceRefresh) {
