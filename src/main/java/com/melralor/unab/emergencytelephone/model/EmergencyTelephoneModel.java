@@ -29,7 +29,7 @@ public class EmergencyTelephoneModel implements Serializable {
 
     private static String FILENAME = "EmergencyTelephoneModel.fwd";
 
-    private static EmergencyTelephoneModel sEmergencyTelephoneModel;
+    private static volatile EmergencyTelephoneModel sEmergencyTelephoneModel;
 
 
     /**
@@ -46,7 +46,9 @@ public class EmergencyTelephoneModel implements Serializable {
 
         if (sEmergencyTelephoneModel == null) {
             synchronized (EmergencyTelephoneModel.class) {
-                sEmergencyTelephoneModel = new EmergencyTelephoneModel();
+                if (sEmergencyTelephoneModel == null) {
+                    sEmergencyTelephoneModel = new EmergencyTelephoneModel();
+                }
             }
         }
 
