@@ -23,7 +23,7 @@ import java.util.List;
 public class EntrepreneurModel implements Serializable {
 
     private static final long serialVersionUID = 2916457083517749203L;
-    private static EntrepreneurModel entrepreneurModel = null;
+    private static volatile EntrepreneurModel entrepreneurModel = null;
     private static String TAG = EntrepreneurModel.class.getSimpleName();
     private static String FILENAME = "EntrepreneurModel.fwd";
     private HashMap<String, HashMap<String, Object>> entrepreneurFilterList;
@@ -36,7 +36,9 @@ public class EntrepreneurModel implements Serializable {
     public static EntrepreneurModel getInstance() {
         if (entrepreneurModel == null) {
             synchronized (EntrepreneurModel.class) {
-                entrepreneurModel = new EntrepreneurModel();
+                if (entrepreneurModel == null) {
+                    entrepreneurModel = new EntrepreneurModel();
+                }
             }
         }
         return entrepreneurModel;
