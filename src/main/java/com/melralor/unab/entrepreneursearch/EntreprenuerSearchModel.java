@@ -32,7 +32,7 @@ public class EntreprenuerSearchModel implements Serializable {
 
 	private static String TAG = EntreprenuerSearchModel.class.getSimpleName();
 	private static String FILENAME = "EntreprenuerSearchModel.fwd";
-	private static EntreprenuerSearchModel jobPortalSearchModel;
+	private static volatile EntreprenuerSearchModel jobPortalSearchModel;
 	private HashMap<String, HashMap<String, Object>> entrepreneurList;
 	private HashMap<String, HashMap<String, Object>> entrepreneurFilterList;
 
@@ -49,7 +49,9 @@ public class EntreprenuerSearchModel implements Serializable {
 			synchronized (EntreprenuerSearchModel.class) {
 				// This assignment runs after the constructor, so it replaces whatever loadData
 				// stored in the static field. The new instance keeps the loaded maps it copied.
-				jobPortalSearchModel = new EntreprenuerSearchModel();
+				if (jobPortalSearchModel == null) {
+					jobPortalSearchModel = new EntreprenuerSearchModel();
+				}
 			}
 		}
 		return jobPortalSearchModel;
