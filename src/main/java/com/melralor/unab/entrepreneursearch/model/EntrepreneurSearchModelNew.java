@@ -25,7 +25,7 @@ public class EntrepreneurSearchModelNew implements Serializable {
 
     private static final long serialVersionUID = 5637846967453230043L;
 
-    private static EntrepreneurSearchModelNew sEntrepreneurSearchModelNew;
+    private static volatile EntrepreneurSearchModelNew sEntrepreneurSearchModelNew;
     private static String TAG = EntrepreneurSearchModelNew.class.getSimpleName();
 
     private static String FILENAME = "EntrepreneurSearchModelNew.fwd";
@@ -54,7 +54,9 @@ public class EntrepreneurSearchModelNew implements Serializable {
         // Built on the first call; later calls return the same instance.
         if (sEntrepreneurSearchModelNew == null) {
             synchronized (EntrepreneurSearchModelNew.class) {
-                sEntrepreneurSearchModelNew = new EntrepreneurSearchModelNew();
+                if (sEntrepreneurSearchModelNew == null) {
+                    sEntrepreneurSearchModelNew = new EntrepreneurSearchModelNew();
+                }
             }
         }
 
