@@ -106,6 +106,10 @@ public class EmergencyTelephoneModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
