@@ -98,6 +98,10 @@ public class EntreprenuerSearchModel implements Serializable {
 			} catch (IOException ex) {
 				Log.e(TAG, "Error while writing the file ");
 				ex.printStackTrace();
+				try {
+					fileOutputStream.close();
+				} catch (IOException ignored) {
+				}
 			}
 		} catch (FileNotFoundException ex) {
 			Log.e(TAG, "Error while writing the file ");
