@@ -98,6 +98,14 @@ public class SearchFragment extends FragmentMelralor implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        if (context == getActivity()) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
 
