@@ -354,18 +354,22 @@ public class EntrepreneurSearchParticipantDetails extends FragmentMelralor imple
 
 
     /**
-     * The address is parsed as given, with no scheme added. If no app can open it, the exception
-     * is logged and the tap does nothing. A null address fails in Uri.parse, outside the try.
+     * An address without a scheme is opened as http. If no app can open it, the exception is
+     * logged and a toast says so. A null address fails in Uri.parse, outside the try.
      */
     void openUrl(String address){
 
         Uri uri = Uri.parse(address);
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + address);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try{
             startActivity(intent);
         }
         catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(getActivity(), "No se pudo abrir el enlace", Toast.LENGTH_SHORT).show();
         }
     }
 
