@@ -167,7 +167,7 @@ public class GuideTask extends MelralorTask {
                                     // saves it and redraws only that row. It stops at the first
                                     // match.
                                     for (int i = 0; i < list.size(); i++) {
-                                        if (GuideDetailsFragment.timelineId != null && list.get(i).getTimelineId().equals(GuideDetailsFragment.timelineId)) {
+                                        if (list.get(i).getTimelineId().equals(key)) {
                                             list.get(i).setCount(String.valueOf(listComments.size()));
                                             TimelineModel.getInstance().persistData();
                                             TimelineListFragment.mAdapter.notifyItemChanged(i);

@@ -7,7 +7,10 @@ import android.view.View;
 
 import com.melralor.unab.R;
 import com.melralor.unab.entrepreneurtimeline.Hub;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
+import com.melralor.unab.entrepreneurtimeline.Model.TimelineVO;
 import com.melralor.unab.entrepreneurtimeline.TimelineActivity;
+import com.melralor.unab.entrepreneurtimeline.TimelineListFragment;
 import com.melralor.unab.guide.model.GuideModel;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
@@ -46,6 +49,7 @@ public class GuideDetailsTest {
         TimelineActivity hub = Hub.open("a.perez", "clave123");
         Hub.tap(hub, "103");
         StandIn.waitFor(() -> !GuideModel.getInstance().getLastRefresh("103"));
+        String rowCount = row("103").getCount();
 
         // The comments of another timeline item (105 has one) arrive while guide 103 is open.
         HashMap<String, Object> params = new HashMap<>();
@@ -55,5 +59,15 @@ public class GuideDetailsTest {
         other.executeTask(Action.ACTION_GET_COMMENT_LIST, "commentListGetClient", params);
         StandIn.waitFor(() -> GuideModel.getInstance().getCommentList("105").size() == 1);
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.dashp_badge_events).getVisibility());
+        assertEquals(rowCount, row("103").getCount());
+    }
+
+    private static TimelineVO row(String timelineId) {
+        for (TimelineVO item : TimelineModel.getInstance().getTimelineList(TimelineListFragment.key)) {
+            if (item.getTimelineId().equals(timelineId)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + timelineId);
     }
 }
