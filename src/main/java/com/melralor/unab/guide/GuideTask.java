@@ -207,6 +207,7 @@ public class GuideTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs after the parse even when a JSONException was caught, so the in-flight
                     // flag never stays set.
