@@ -78,6 +78,7 @@ public class HistoricalCourseTask extends MelralorTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getContext().getString(R.string.defaultError));
         }
         finish();
         currentActivity().updateLastUpdate();
