@@ -171,6 +171,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // This runs even after a JSONException, so the spinner stops and the
                     // in-progress flag is cleared for every parsed or unparsable reply.
@@ -212,6 +213,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     MessageModel.getInstance().setLastRefreshByUser(key,false);
@@ -253,6 +255,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
 
