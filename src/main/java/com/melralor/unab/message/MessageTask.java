@@ -139,7 +139,9 @@ public class MessageTask extends MelralorTask {
                         jsonObject = response.getJSONObject("messageListResponse");
                         if(jsonObject != null){
                             status = jsonObject.getString("status");
-                            json = jsonObject.getJSONArray("list");
+                            if ("success".equals(status)) {
+                                json = jsonObject.getJSONArray("list");
+                            }
                         }
 
                         switch(status){
@@ -187,7 +189,9 @@ public class MessageTask extends MelralorTask {
                         jsonObject = response.getJSONObject("conversationResponse");
                         if(jsonObject != null){
                             status = jsonObject.getString("status");
-                            json = jsonObject.getJSONArray("list");
+                            if ("success".equals(status)) {
+                                json = jsonObject.getJSONArray("list");
+                            }
                         }
                         switch(status){
                             case "success":
