@@ -294,8 +294,8 @@ public class JobPortalTask extends MelralorTask {
                         JSONArray jsonArray = null;
                         String status = "ERR";
                         if (jsonObject != null) {
-                            // The list is read only for an OK status, so an OK response without
-                            // "list" ends in the catch block with no toast.
+                            // The list is read only for an OK status; an OK response without
+                            // "list" ends in the catch block.
                             status = jsonObject.getString("status");
                             if ("OK".equals(status)) {
                                 jsonArray = jsonObject.getJSONArray("list");
@@ -332,11 +332,14 @@ public class JobPortalTask extends MelralorTask {
                                 break;
 
                             default:
+                                hideProgressBar();
                                 showToast(getContext().getString(R.string.defaultError));
                                 break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // This runs after every status and after a parse error, so the spinner always
                     // stops and the in-flight flag is cleared for the next request.
