@@ -375,6 +375,7 @@ public class JobPortalTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }
@@ -449,6 +450,7 @@ public class JobPortalTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     JobPortalCommentModel.getInstance().setLastRefresh(key, false);
