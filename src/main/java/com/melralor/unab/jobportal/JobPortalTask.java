@@ -385,8 +385,20 @@ public class JobPortalTask extends MelralorTask {
                         JSONObject getResponse = response.getJSONObject("response");
                         String status = getResponse.getString("status");
                         String message = getResponse.getString("message");
+
+                        switch (status) {
+                            case "OK":
+                                break;
+                            case "NOK":
+                                showToast(getStringFromJSON(getResponse, "message", getContext().getString(R.string.defaultError)));
+                                break;
+                            default:
+                                showToast(getContext().getString(R.string.defaultError));
+                                break;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }
