@@ -435,14 +435,15 @@ public class JobPortalTask extends MelralorTask {
                                     }
                                     // The count passed here is the size of the parsed list, not
                                     // the "count" field of the response.
-                                    EntrepreneurJobPortalDetails.getCommentCount(jobPortalCommentsVOList.size());
+                                    if (EntrepreneurJobPortalDetails.key.equals(key)) {
+                                        EntrepreneurJobPortalDetails.getCommentCount(jobPortalCommentsVOList.size());
+                                    }
                                     JobPortalCommentModel.getInstance().persistData();
                                     // This copies the new comment count onto the first timeline
-                                    // entry whose id matches the open details screen, then redraws
-                                    // only that row.
+                                    // entry whose id matches this key, then redraws only that row.
                                     List<TimelineVO> timelinies = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     for (int i = 0; i < timelinies.size(); i++) {
-                                        if (EntrepreneurJobPortalDetails.timelineId != null && timelinies.get(i).getTimelineId().equals(EntrepreneurJobPortalDetails.timelineId)) {
+                                        if (timelinies.get(i).getTimelineId().equals(key)) {
                                             timelinies.get(i).setCount(String.valueOf(jobPortalCommentsVOList.size()));
                                             TimelineModel.getInstance().persistData();
                                             TimelineListFragment.mAdapter.notifyItemChanged(i);
