@@ -406,8 +406,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
     }
 
     /**
-     * Shows the unread count for one key only when it is above 0, with no cap. A count of 0 never
-     * hides or clears the badge, so it keeps whatever it showed last.
+     * Shows the unread count for one key only when it is above 0, with no cap; a count of 0 hides
+     * the badge.
      */
     private void countSurvey(String key, TextView badge) {
         if (!isVisible) {
@@ -415,6 +415,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         }
 
         int unread = SurveyModel.getInstance().getTotalUnread(key);
+        badge.setVisibility(View.INVISIBLE);
         if (unread > 0) {
             badge.setVisibility(View.VISIBLE);
             badge.setText(Integer.toString(unread));
@@ -424,7 +425,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
     /**
      * Writes the combined professor and general unread count to both the surveys badge and the
      * student services badge. For example, 40 + 70 = 110 shows "+99", while 60 + 39 = 99 shows
-     * "99". A total of 0 leaves both badges unchanged.
+     * "99". A total of 0 hides both badges.
      */
     private void countSurvey() {
         if (!isVisible) {
@@ -434,6 +435,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         int unreadProfessor = SurveyModel.getInstance().getTotalUnread("dashStudent-professor");
         int unreadGeneral = SurveyModel.getInstance().getTotalUnread("dashStudent-general");
         int total = unreadProfessor + unreadGeneral;
+        mSurveysBadge.setVisibility(View.INVISIBLE);
+        mStudentServiceBadge.setVisibility(View.INVISIBLE);
         if (total > 0) {
             mSurveysBadge.setVisibility(View.VISIBLE);
             mStudentServiceBadge.setVisibility(View.VISIBLE);
