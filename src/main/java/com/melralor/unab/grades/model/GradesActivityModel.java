@@ -37,7 +37,9 @@ public class GradesActivityModel implements Serializable {
     public static GradesActivityModel getInstance() {
         if (gradesActivityModel == null) {
             synchronized (GradesActivityModel.class) {
-                gradesActivityModel = new GradesActivityModel();
+                if (gradesActivityModel == null) {
+                    gradesActivityModel = new GradesActivityModel();
+                }
             }
         }
         return gradesActivityModel;
@@ -68,6 +70,11 @@ public class GradesActivityModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
