@@ -88,6 +88,8 @@ public class GradesModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fOut);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
