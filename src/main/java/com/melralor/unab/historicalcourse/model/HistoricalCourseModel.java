@@ -49,7 +49,7 @@ public class HistoricalCourseModel implements Serializable {
 	 * 
 	 */
 	private void loadData() {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = Constants.CONTEXT.openFileInput(FILENAME);
 
@@ -69,6 +69,13 @@ public class HistoricalCourseModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -85,6 +92,11 @@ public class HistoricalCourseModel implements Serializable {
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
