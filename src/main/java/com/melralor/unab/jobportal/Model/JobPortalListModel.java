@@ -52,9 +52,11 @@ public class JobPortalListModel implements Serializable{
     public static JobPortalListModel getInstance() {
         if (jobPortalListModel == null) {
             synchronized(JobPortalListModel.class) {
-                // Runs after loadData has pointed this field at the deserialized copy. It replaces
-                // that copy with the new object, which already shares the loaded map.
-                jobPortalListModel = new JobPortalListModel();
+                if (jobPortalListModel == null) {
+                    // Runs after loadData has pointed this field at the deserialized copy. It
+                    // replaces that copy with the new object, which already shares the loaded map.
+                    jobPortalListModel = new JobPortalListModel();
+                }
             }
         }
         return jobPortalListModel;
@@ -113,6 +115,11 @@ public class JobPortalListModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
