@@ -50,9 +50,12 @@ public class JobPortalSearchModel implements Serializable {
     public static JobPortalSearchModel getInstance() {
         if (jobPortalSearchModel == null) {
             synchronized (JobPortalSearchModel.class) {
-                // loadData has already pointed this field at the deserialized copy. This
-                // assignment keeps the new object instead, and that object shares the loaded map.
-                jobPortalSearchModel = new JobPortalSearchModel();
+                if (jobPortalSearchModel == null) {
+                    // loadData has already pointed this field at the deserialized copy. This
+                    // assignment keeps the new object instead, and that object shares the loaded
+                    // map.
+                    jobPortalSearchModel = new JobPortalSearchModel();
+                }
             }
         }
         return jobPortalSearchModel;
@@ -109,6 +112,11 @@ public class JobPortalSearchModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
