@@ -51,9 +51,11 @@ public class JobPortalSearchModelNew implements Serializable {
     public static JobPortalSearchModelNew getInstance() {
         if (sJobPortalSearchModelNew == null) {
             synchronized (JobPortalSearchModelNew.class) {
-                // loadData already set this field to the deserialized copy. This assignment
-                // replaces it with the new object, which shares the loaded map.
-                sJobPortalSearchModelNew = new JobPortalSearchModelNew();
+                if (sJobPortalSearchModelNew == null) {
+                    // loadData already set this field to the deserialized copy. This assignment
+                    // replaces it with the new object, which shares the loaded map.
+                    sJobPortalSearchModelNew = new JobPortalSearchModelNew();
+                }
             }
         }
         return sJobPortalSearchModelNew;
@@ -63,7 +65,7 @@ public class JobPortalSearchModelNew implements Serializable {
      * reads the data from a file and apply it to the model
      */
     private void loadData() {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
 
         try {
 
@@ -82,6 +84,13 @@ public class JobPortalSearchModelNew implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -104,6 +113,11 @@ public class JobPortalSearchModelNew implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
