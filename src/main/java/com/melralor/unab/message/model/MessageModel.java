@@ -132,6 +132,12 @@ public class MessageModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (fos_user != null) fos_user.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
