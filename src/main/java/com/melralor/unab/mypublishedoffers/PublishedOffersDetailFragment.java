@@ -484,29 +484,7 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
             alert.setMessage("Debe seleccionar modalidad de trabajo");
             alert.show();
         } else {
-            // The ids come from the loaded offer while the spinner still shows the offer's own
-            // value. A different city, industry or job type is looked up in the filter list.
-            String selectedCity = cities.getSelectedItem().toString();
-            String selectedIndustry = industries.getSelectedItem().toString();
-            String selectedJobType = jobType.getSelectedItem().toString();
-            String cityIdValue = offerVO.getCityId();
-            String stateIdValue = offerVO.getStateId();
-            if (!selectedCity.equals(offerVO.getCity())) {
-                String[] dataTokens = getDataId(models, selectedCity).split("-");
-                cityIdValue = dataTokens[0];
-                stateIdValue = dataTokens.length > 1 ? dataTokens[1] : dataTokens[0];
-            }
-            String industryIdValue = selectedIndustry.equals(offerVO.getIndustry())
-                    ? offerVO.getIndustryId() : getDataId(models, selectedIndustry);
-            String jobTypeIdValue = selectedJobType.equals(offerVO.getJobType())
-                    ? offerVO.getJobId() : getDataId(models, selectedJobType);
-            paramsMap.put("city", selectedCity);
-            paramsMap.put("cityId", cityIdValue);
-            paramsMap.put("stateId", stateIdValue);
-            paramsMap.put("industry", selectedIndustry);
-            paramsMap.put("industryId", industryIdValue);
-            paramsMap.put("jobType", selectedJobType);
-            paramsMap.put("jobTypeId", jobTypeIdValue);
+            putSelectedValues(paramsMap);
             paramsMap.put("userId", sharedPreferences.getString("userId", null));
             paramsMap.put("title", jobTitle);
             paramsMap.put("minAcademicExpectation", jobEducation);
@@ -527,6 +505,33 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
             PublishedOfferTask task = new PublishedOfferTask(getActivity(),true);
             task.executeTask(Action.ACTION_MY_OFFER_PUBLISHED_CLIENT, "myOfferPublishedClient", paramsMap);
         }
+    }
+
+    /**
+     * The chosen city, industry and job type of a loaded offer, with their ids. The ids come from
+     * the loaded offer while the spinner still shows the offer's own value; a different city,
+     * industry or job type is looked up in the filter list.
+     */
+    private void putSelectedValues(HashMap<String, Object> paramsMap) {
+        String selectedCity = cities.getSelectedItem().toString();
+        String selectedIndustry = industries.getSelectedItem().toString();
+        String selectedJobType = jobType.getSelectedItem().toString();
+        String cityIdValue = offerVO.getCityId();
+        String stateIdValue = offerVO.getStateId();
+        if (!selectedCity.equals(offerVO.getCity())) {
+            String[] dataTokens = getDataId(models, selectedCity).split("-");
+            cityIdValue = dataTokens[0];
+            stateIdValue = dataTokens.length > 1 ? dataTokens[1] : dataTokens[0];
+        }
+        paramsMap.put("city", selectedCity);
+        paramsMap.put("cityId", cityIdValue);
+        paramsMap.put("stateId", stateIdValue);
+        paramsMap.put("industry", selectedIndustry);
+        paramsMap.put("industryId", selectedIndustry.equals(offerVO.getIndustry())
+                ? offerVO.getIndustryId() : getDataId(models, selectedIndustry));
+        paramsMap.put("jobType", selectedJobType);
+        paramsMap.put("jobTypeId", selectedJobType.equals(offerVO.getJobType())
+                ? offerVO.getJobId() : getDataId(models, selectedJobType));
     }
 
     public void executeFinalizeStatus() {
@@ -560,15 +565,7 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
             alert.show();
         } else {
 
-            String cityIdValue = offerVO.getCityId();
-            String stateIdValue = offerVO.getStateId();
-            paramsMap.put("city", cities.getSelectedItem().toString());
-            paramsMap.put("cityId", cityIdValue);
-            paramsMap.put("stateId", stateIdValue);
-            paramsMap.put("industry", industries.getSelectedItem().toString());
-            paramsMap.put("industryId", offerVO.getIndustryId());
-            paramsMap.put("jobType", jobType.getSelectedItem().toString());
-            paramsMap.put("jobTypeId", offerVO.getJobId());
+            putSelectedValues(paramsMap);
             paramsMap.put("userId", sharedPreferences.getString("userId", null));
             paramsMap.put("title", jobTitle);
             paramsMap.put("minAcademicExpectation", jobEducation);
