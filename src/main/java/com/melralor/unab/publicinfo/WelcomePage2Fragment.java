@@ -48,7 +48,7 @@ public class WelcomePage2Fragment extends FragmentMelralor{
 
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setAlpha((float) 0.5);
-			} else if(event.getAction() == MotionEvent.ACTION_UP) {
+			} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setAlpha((float) 1);
 			}
 
