@@ -171,7 +171,7 @@ public class LoginFragment extends FragmentMelralor {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(0.5F);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1.0F);
             }
 
