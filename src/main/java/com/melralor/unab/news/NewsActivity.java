@@ -37,6 +37,14 @@ public class NewsActivity extends FragmentActivityMelralor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 		// Registers each activity class only once, however often this is called.
 		if (!activities.contains(getClass())) {
