@@ -65,6 +65,14 @@ public class ParticipantActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // The contains check keeps this class in the list only once, even when the activity is
         // created again.
