@@ -47,7 +47,9 @@ public class PublishOfferModel implements Serializable {
     public static PublishOfferModel getInstance() {
         if (entreprenuerSearchModel == null) {
             synchronized (PublishOfferModel.class) {
-                entreprenuerSearchModel = new PublishOfferModel();
+                if (entreprenuerSearchModel == null) {
+                    entreprenuerSearchModel = new PublishOfferModel();
+                }
             }
         }
         return entreprenuerSearchModel;
@@ -99,6 +101,11 @@ public class PublishOfferModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "Error while writing the file ");
