@@ -48,7 +48,9 @@ public class Office365Model implements Serializable {
     public static Office365Model getInstance() {
         if (office365Model == null) {
             synchronized (Office365Model.class) {
-                office365Model = new Office365Model();
+                if (office365Model == null) {
+                    office365Model = new Office365Model();
+                }
             }
         }
         return office365Model;
@@ -86,6 +88,11 @@ public class Office365Model implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
