@@ -36,7 +36,9 @@ public class ProgramSummaryModel implements Serializable {
 
         if(sProgramSummaryListModel == null) {
             synchronized (ProgramSummaryModel.class) {
-                sProgramSummaryListModel = new ProgramSummaryModel();
+                if (sProgramSummaryListModel == null) {
+                    sProgramSummaryListModel = new ProgramSummaryModel();
+                }
             }
         }
         return sProgramSummaryListModel;
@@ -49,9 +51,10 @@ public class ProgramSummaryModel implements Serializable {
         // is caught.
         ProgramSummaryList = new HashMap<>();
 
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sProgramSummaryListModel = (ProgramSummaryModel) is.readObject();
             is.close();
@@ -63,6 +66,13 @@ public class ProgramSummaryModel implements Serializable {
 
         } catch (IOException|ClassNotFoundException ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -80,6 +90,11 @@ public class ProgramSummaryModel implements Serializable {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
