@@ -111,6 +111,7 @@ public class PublishedOfferTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 endListRefresh();
@@ -144,6 +145,7 @@ public class PublishedOfferTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
@@ -164,6 +166,7 @@ public class PublishedOfferTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
