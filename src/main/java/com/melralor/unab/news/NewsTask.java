@@ -107,6 +107,7 @@ public class NewsTask extends MelralorTask {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getContext().getString(R.string.defaultError));
 			}
 
 			// Cleared even after a NOK status or a parse error, so the next executeTask can call
