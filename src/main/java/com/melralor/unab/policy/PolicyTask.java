@@ -64,6 +64,9 @@ public class PolicyTask extends MelralorTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (showError) {
+                showToast(context.getString(R.string.defaultError));
+            }
         }
     }
 
