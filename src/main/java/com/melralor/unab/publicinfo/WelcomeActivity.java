@@ -55,6 +55,7 @@ public class WelcomeActivity extends FragmentActivityMelralor {
         getSupportActionBar().hide();
         mVideo = (VideoView)findViewById(R.id.welcome_video);
 
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         WelcomePage1Fragment welcomeFragment = new WelcomePage1Fragment();
