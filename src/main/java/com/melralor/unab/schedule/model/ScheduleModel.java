@@ -7,7 +7,6 @@ import com.melralor.unab.app.Constants;
 import com.melralor.unab.schedule.ScheduleConstants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -60,8 +59,7 @@ public class ScheduleModel implements Serializable {
 
     private void loadData()
     {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             sScheduleModel = (ScheduleModel) ois.readObject();
 
@@ -85,9 +83,7 @@ public class ScheduleModel implements Serializable {
     {
         ObjectOutputStream oos = null;
 
-        FileOutputStream fout;
-        try {
-            fout = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fout = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 
             try {
                 oos = new ObjectOutputStream(fout);
@@ -99,7 +95,7 @@ public class ScheduleModel implements Serializable {
                 e.printStackTrace();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -119,6 +115,7 @@ public class ScheduleModel implements Serializable {
             fout = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fout);
             oos.reset();// Vacia el archivo
+            oos.close();
             scheduleList.clear(); // Elimina los registros de la instancia
 
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,9 +54,7 @@ public class ServicesModel implements Serializable {
      */
     private void loadData() {
         // Get input stream to file
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+        try (FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             // read it into the model
             sServicesModel = (ServicesModel) objectInputStream.readObject();
@@ -80,9 +77,7 @@ public class ServicesModel implements Serializable {
      */
     public void persistData() {
         // open stream to file
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             try {
                 // write our model into this stream
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
@@ -92,7 +87,7 @@ public class ServicesModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -107,6 +102,7 @@ public class ServicesModel implements Serializable {
             FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
+            objectOutputStream.close();
             servicesList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");

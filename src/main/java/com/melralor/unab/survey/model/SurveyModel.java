@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -44,8 +43,7 @@ public class SurveyModel implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             // getInstance then replaces the static with this new object, so the saved map is
             // copied across.
@@ -63,8 +61,7 @@ public class SurveyModel implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream out = new ObjectOutputStream(fos);
                 out.writeObject(sSurveyModel);
@@ -73,7 +70,7 @@ public class SurveyModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -85,6 +82,7 @@ public class SurveyModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.reset();
+            out.close();
             surveyList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -47,9 +46,8 @@ public class TipsModel implements Serializable {
     }
 
     private void loadData() {
-        try {
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME)) {
 
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream ois;
             ois = new ObjectInputStream(fis);
             // Reads the saved instance. getInstance then replaces the static with this new object,
@@ -69,8 +67,7 @@ public class TipsModel implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream out = new ObjectOutputStream(fOut);
                 // Writes the static instance, which is this object once getInstance has returned.
@@ -81,7 +78,7 @@ public class TipsModel implements Serializable {
                 e.printStackTrace();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -94,6 +91,7 @@ public class TipsModel implements Serializable {
             FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutput = new ObjectOutputStream(fOut);
             objectOutput.reset();
+            objectOutput.close();
             tipsCommentList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
