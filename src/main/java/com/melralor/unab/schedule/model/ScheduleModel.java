@@ -27,7 +27,7 @@ public class ScheduleModel implements Serializable {
 	
 	private static final long serialVersionUID = 9145238612123206465L;
 
-	private static ScheduleModel sScheduleModel=null;
+	private static volatile ScheduleModel sScheduleModel=null;
 
     private static String TAG = ScheduleModel.class.getSimpleName();
     private static String FILENAME = "ScheduleModel.fwd";
@@ -49,7 +49,9 @@ public class ScheduleModel implements Serializable {
 
 		if (sScheduleModel == null) {
 			synchronized (ScheduleModel.class) {
-				sScheduleModel = new ScheduleModel();
+				if (sScheduleModel == null) {
+					sScheduleModel = new ScheduleModel();
+				}
 			}
 		}
 		
