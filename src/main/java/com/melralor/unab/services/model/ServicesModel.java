@@ -26,7 +26,7 @@ public class ServicesModel implements Serializable {
     private static String TAG = ServicesModel.class.getSimpleName();
     private static String FILENAME = "ServicesModel.fwd";
 
-    private static ServicesModel sServicesModel;
+    private static volatile ServicesModel sServicesModel;
 
     /**
      * Per-key records. Every getter first calls checkIfKeyExists, so a lookup always finds a
@@ -41,7 +41,9 @@ public class ServicesModel implements Serializable {
     public static ServicesModel getInstance() {
         if (sServicesModel == null) {
             synchronized (ServicesModel.class) {
-                sServicesModel = new ServicesModel();
+                if (sServicesModel == null) {
+                    sServicesModel = new ServicesModel();
+                }
             }
         }
         return sServicesModel;
