@@ -26,7 +26,7 @@ public class SocialModel implements Serializable {
     private static String TAG = SocialModel.class.getSimpleName();
     private static String FILENAME = "SocialModel.fwd";
 
-    private static SocialModel sSocialModel;
+    private static volatile SocialModel sSocialModel;
 
     /**
      * Per-key records. Every getter first calls checkIfKeyExists, so a lookup always finds a
@@ -41,7 +41,9 @@ public class SocialModel implements Serializable {
     public static SocialModel getInstance() {
         if (sSocialModel == null) {
             synchronized (SocialModel.class) {
-                sSocialModel = new SocialModel();
+                if (sSocialModel == null) {
+                    sSocialModel = new SocialModel();
+                }
             }
         }
         return sSocialModel;
