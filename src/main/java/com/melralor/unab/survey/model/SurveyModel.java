@@ -24,7 +24,7 @@ import java.util.List;
 public class SurveyModel implements Serializable {
 
     private static final long serialVersionUID = 2290471853301946625L;
-    private static SurveyModel sSurveyModel;
+    private static volatile SurveyModel sSurveyModel;
     private static String TAG = SurveyModel.class.getSimpleName();
     private static String FILENAME = "SurveyModel.fwd";
     private HashMap<String, HashMap<String, Object>> surveyList = new HashMap<>();
@@ -36,7 +36,9 @@ public class SurveyModel implements Serializable {
     public static SurveyModel getInstance() {
         if (sSurveyModel == null) {
             synchronized (SurveyModel.class) {
-                sSurveyModel = new SurveyModel();
+                if (sSurveyModel == null) {
+                    sSurveyModel = new SurveyModel();
+                }
             }
         }
         return sSurveyModel;
