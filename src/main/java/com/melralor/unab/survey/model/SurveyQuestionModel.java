@@ -25,7 +25,7 @@ import java.util.List;
 public class SurveyQuestionModel implements Serializable {
 
     private static final long serialVersionUID = -3385190472216649018L;
-    private static SurveyQuestionModel sSurveyQuestionModel;
+    private static volatile SurveyQuestionModel sSurveyQuestionModel;
     private static String TAG = SurveyQuestionModel.class.getSimpleName();
     private static String FILENAME = "SurveyQuestionModel.fwd";
     private HashMap<String, HashMap<String, Object>> questionList = new HashMap<>();
@@ -37,7 +37,9 @@ public class SurveyQuestionModel implements Serializable {
     public static SurveyQuestionModel getInstance() {
         if (sSurveyQuestionModel == null) {
             synchronized (SurveyQuestionModel.class) {
-                sSurveyQuestionModel = new SurveyQuestionModel();
+                if (sSurveyQuestionModel == null) {
+                    sSurveyQuestionModel = new SurveyQuestionModel();
+                }
             }
         }
         return sSurveyQuestionModel;
