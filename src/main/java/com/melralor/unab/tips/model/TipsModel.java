@@ -26,7 +26,7 @@ public class TipsModel implements Serializable {
      * Must stay unchanged, or loadData cannot read existing files and the cache starts empty.
      */
     private static final long serialVersionUID = 5637846967453230043L;
-    private static TipsModel tipsModel = null;
+    private static volatile TipsModel tipsModel = null;
     private static String TAG = TipsModel.class.getSimpleName();
     private static String FILENAME = "TipsModel.fwd";
     private HashMap<String, HashMap<String, Object>> tipsCommentList;
@@ -39,7 +39,9 @@ public class TipsModel implements Serializable {
     public static TipsModel getInstance() {
         if (tipsModel == null) {
             synchronized (TipsModel.class) {
-                tipsModel = new TipsModel();
+                if (tipsModel == null) {
+                    tipsModel = new TipsModel();
+                }
             }
         }
         return tipsModel;
