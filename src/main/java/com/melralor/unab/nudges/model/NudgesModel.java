@@ -20,7 +20,7 @@ import java.util.List;
 public class NudgesModel implements Serializable {
 
     private static final long serialVersionUID = 6120394857610293847L;
-    private static NudgesModel nudgesModel = null;
+    private static volatile NudgesModel nudgesModel = null;
     private static String TAG = NudgesModel.class.getSimpleName();
     private static String FILENAME = "NudgesModel.fwd";
     private HashMap<String, ArrayList<String>> nudgesSent = new HashMap<>();
@@ -32,7 +32,9 @@ public class NudgesModel implements Serializable {
     public static NudgesModel getInstance() {
         if (nudgesModel == null) {
             synchronized (NudgesModel.class) {
-                nudgesModel = new NudgesModel();
+                if (nudgesModel == null) {
+                    nudgesModel = new NudgesModel();
+                }
             }
         }
         return nudgesModel;
