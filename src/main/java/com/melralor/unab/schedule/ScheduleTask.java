@@ -50,8 +50,8 @@ public class ScheduleTask extends MelralorTask {
                 Date lastUpdate = ScheduleModel.getInstance().getLastUpdate(key);
                 // isRefresh stays true from an accepted call until one of the three mashup
                 // callbacks clears it; meanwhile only the spinner is shown and no second call is
-                // made.
-                if( ScheduleModel.getInstance().getLastRefresh(key)) {
+                // made, unless the user forces a refresh.
+                if( ScheduleModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                     break;
                 }
@@ -108,8 +108,8 @@ public class ScheduleTask extends MelralorTask {
 
                         timeForNextRequest = getStringFromJSON(jsonObject, "timeForNextRequest", "86400");
 
-                        // A missing status throws JSONException, which skips the toast but still
-                        // reaches the cleanup after the try.
+                        // A missing status throws JSONException, which shows the default error
+                        // and still reaches the cleanup after the try.
                         status = jsonObject.getString("status");
                     }
 
@@ -156,6 +156,7 @@ public class ScheduleTask extends MelralorTask {
                     }
 				} catch ( JSONException e ) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 
                 // Runs whether the body parsed or threw JSONException, so the spinner and
