@@ -37,7 +37,7 @@ public class ServicesTask extends MelralorTask {
         boolean isRefresh = ServicesModel.getInstance().getLastRefresh(key);
         showError = forceRefresh;
 
-        if (isRefresh) {
+        if (isRefresh && !forceRefresh) {
             showSwipeRefresh(true);
         } else if (isTimeToRefresh(ServicesModel.getInstance().getLastUpdate(key)) || forceRefresh) {
             if (callMashup(functionName, parameters)) {
@@ -80,6 +80,7 @@ public class ServicesTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
         }
         ServicesModel.getInstance().setLastRefresh(key, false);
