@@ -86,6 +86,7 @@ public class SocialTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
         }
         // Cleared whatever the answer, so the next call can reach the server.
