@@ -75,7 +75,7 @@ public class TipsTask extends MelralorTask {
                 break;
         }
 
-        return false;
+        return success;
     }
 
 
@@ -90,8 +90,19 @@ public class TipsTask extends MelralorTask {
                         String status = commentResponse.getString("status");
                         String message = commentResponse.getString("message");
 
+                        switch (status) {
+                            case "OK":
+                                break;
+                            case "NOK":
+                                showToast(getStringFromJSON(commentResponse, "message", getContext().getString(R.string.defaultError)));
+                                break;
+                            default:
+                                showToast(getContext().getString(R.string.defaultError));
+                                break;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case ACTION_POST_ANALYTICS:
@@ -148,14 +159,16 @@ public class TipsTask extends MelralorTask {
                                             TipsDetailsFragment.adapter.add(tipscommentsVO);
                                         }
                                     }
-                                    TipsDetailsFragment.getCommentCount(listComments.size());
+                                    if (TipsDetailsFragment.key.equals(key)) {
+                                        TipsDetailsFragment.getCommentCount(listComments.size());
+                                    }
                                     TipsModel.getInstance().persistData();
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     // Copies the new comment count into the matching timeline row,
                                     // saves it and redraws only that row. It stops at the first
                                     // match.
                                     for (int i = 0; i < list.size(); i++) {
-                                        if (TipsDetailsFragment.timelineId != null && list.get(i).getTimelineId().equals(TipsDetailsFragment.timelineId)) {
+                                        if (list.get(i).getTimelineId().equals(key)) {
                                             list.get(i).setCount(String.valueOf(listComments.size()));
                                             TimelineModel.getInstance().persistData();
                                             TimelineListFragment.mAdapter.notifyItemChanged(i);
@@ -163,12 +176,27 @@ public class TipsTask extends MelralorTask {
                                         }
                                     }
                                 } else {
-                                    // An empty list clears the adapter whatever key is showing,
-                                    // and wipes the cached comments for every key, not only this
-                                    // one.
-                                    TipsDetailsFragment.adapter.clear();
-                                    TipsDetailsFragment.adapter.notifyDataSetChanged();
-                                    TipsModel.getInstance().removeModel();
+                                    // An empty list clears the adapter only when the detail
+                                    // screen shows this key, and stores an empty list for this
+                                    // key only.
+                                    updateVisibilityList(0);
+                                    if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
+                                        TipsDetailsFragment.adapter.clear();
+                                        TipsDetailsFragment.adapter.notifyDataSetChanged();
+                                    }
+                                    if (TipsDetailsFragment.key.equals(key)) {
+                                        TipsDetailsFragment.getCommentCount(0);
+                                    }
+                                    List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (list.get(i).getTimelineId().equals(key)) {
+                                            list.get(i).setCount("0");
+                                            TimelineModel.getInstance().persistData();
+                                            TimelineListFragment.mAdapter.notifyItemChanged(i);
+                                            break;
+                                        }
+                                    }
+                                    persistData(new ArrayList<TipsCommentsVO>());
                                 }
                                 break;
                             case "NOK":
@@ -180,11 +208,13 @@ public class TipsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs after the parse even when a JSONException was caught, so the in-flight
-                    // flag never stays set.
+                    // flag never stays set, in memory or in the saved file.
                     showSwipeRefresh(false);
 	                TipsModel.getInstance().setLastRefresh(key, false);
+	                TipsModel.getInstance().persistData();
                     break;
                 default:
                     break;
