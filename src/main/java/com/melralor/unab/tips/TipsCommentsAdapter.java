@@ -40,11 +40,12 @@ public class TipsCommentsAdapter extends ArrayAdapter<TipsCommentsVO> {
         comment.setText(commentVO.getComments());
         date.setText(commentVO.getDate());
 
-        // Both branches set the picture, so a recycled row never keeps another user's.
+        // Both branches load through Glide, which replaces a pending load of the row's earlier
+        // comment, so a recycled row never keeps another user's picture.
         if (commentVO.getImageUrl() != null && !commentVO.getImageUrl().equals("")) {
             Glide.with(getContext()).load(commentVO.getImageUrl()).placeholder(R.drawable.user_image).into(userImage);
         } else {
-            userImage.setImageResource(R.drawable.user_image);
+            Glide.with(getContext()).load((String) null).placeholder(R.drawable.user_image).into(userImage);
         }
 
         return convertView;
