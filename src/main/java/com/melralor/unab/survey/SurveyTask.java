@@ -89,10 +89,10 @@ public class SurveyTask extends MelralorTask {
                 // Errors are shown only for a refresh the user asked for.
                 showError = this.forceRefresh;
                 Date lastUpdate = SurveyModel.getInstance().getLastUpdate(key);
-                // The model's refresh flag stops a second list request while one is in flight. It
-                // is cleared in every response and error path. A flag left set would make each
-                // later call only show the spinner.
-                if(SurveyModel.getInstance().getLastRefresh(key)){
+                // The model's refresh flag stops a second list request while one is in flight,
+                // unless the user forces a refresh. It is cleared in every response and error path.
+                // A flag left set would make each later call only show the spinner.
+                if(SurveyModel.getInstance().getLastRefresh(key) && !this.forceRefresh){
                     // A refresh is already in progress
                     showSwipeRefresh();
                 }else{
@@ -198,6 +198,7 @@ public class SurveyTask extends MelralorTask {
             // Clearing the refresh flag here lets the next list request go out.
             SurveyModel.getInstance().setLastRefresh(key, false);
             SurveyModel.getInstance().setLastUpdate(key);
+            SurveyModel.getInstance().persistData();
         }else if(Action.SEND_SURVEY == this.action){
             SurveySummaryFragment.mProgressDialog.dismiss();
         }
@@ -218,6 +219,7 @@ public class SurveyTask extends MelralorTask {
             hideSwipeRefresh();
             SurveyModel.getInstance().setLastRefresh(key, false);
             SurveyModel.getInstance().setLastUpdate(key);
+            SurveyModel.getInstance().persistData();
         }else if(Action.SEND_SURVEY == this.action){
             SurveySummaryFragment.mProgressDialog.dismiss();
         }
@@ -289,6 +291,7 @@ public class SurveyTask extends MelralorTask {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // This runs after OK, NOK, unknown status and JSON failures alike. The spinner
                     // is always hidden and the in-progress flag is always cleared, so the next
@@ -366,10 +369,16 @@ public class SurveyTask extends MelralorTask {
 
                             case "NOK":
                                 showToast(getStringFromJSON(questionClient, "message", getContext().getString(R.string.defaultError)));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
 
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
                         }
                     }catch (JSONException e){
@@ -514,9 +523,15 @@ public class SurveyTask extends MelralorTask {
                                 break;
                             case "NOK":
                                 showToast(getStringFromJSON(syncClient, "message", getContext().getString(R.string.defaultError)));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
                         }
                     } catch (JSONException e) {
@@ -642,6 +657,7 @@ public class SurveyTask extends MelralorTask {
                                 showToast(getStringFromJSON(sendSurveyClient, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
+                                SurveySummaryFragment.mProgressDialog.dismiss();
                                 showToast(getContext().getString(R.string.defaultError));
                                 break;
                         }
