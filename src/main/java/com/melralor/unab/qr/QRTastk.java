@@ -72,7 +72,8 @@ public class QRTastk extends MelralorTask {
 						objRespDef = this.response.getJSONObject(QRConstants.QR_RESPONSE);
 
 						// A missing response object leaves "ERR", which falls to the default
-						// branch. A missing "status" throws JSONException, which is only printed.
+						// branch. A missing "status" throws JSONException, which shows the default
+						// error.
 						String status = "ERR";
 
 						if(objRespDef != null) {
@@ -110,6 +111,7 @@ public class QRTastk extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 
 					break;
@@ -146,6 +148,7 @@ public class QRTastk extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 
 					break;
@@ -159,9 +162,8 @@ public class QRTastk extends MelralorTask {
 	public void mashupNetworkError(Object response) throws MelralorException {
 		super.mashupNetworkError(response);
 
-		// Only the QR action dismisses the dialog on failure; isRead is left set until QrActivity
-		// resumes.
-		if(Action.QR == action) {
+		// Both actions dismiss the dialog on failure; isRead is left set until QrActivity resumes.
+		if(Action.QR == action || Action.QR_EVENT == action) {
 			QrActivity.mProgressDialog.dismiss();
 		}
 	}
@@ -170,7 +172,7 @@ public class QRTastk extends MelralorTask {
 	public void mashupFinishedWithError(Object error) throws MelralorException {
 		super.mashupFinishedWithError(error);
 
-		if(Action.QR == action) {
+		if(Action.QR == action || Action.QR_EVENT == action) {
 			QrActivity.mProgressDialog.dismiss();
 		}
 	}
