@@ -111,6 +111,7 @@ public class SettingsTask extends MelralorTask {
                         }
                     }catch(JSONException ex){
                         ex.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs whether or not parsing succeeded, so a malformed body still closes the
                     // dialog.
