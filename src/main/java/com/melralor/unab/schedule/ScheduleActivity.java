@@ -42,6 +42,8 @@ public class ScheduleActivity extends FragmentActivityMelralor {
             }
         }
 
+        // On recreation the fragment manager restores the fragments already shown.
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ScheduleListFragment fragment = new ScheduleListFragment();
