@@ -22,6 +22,8 @@ public class CiadeActivity extends FragmentActivityMelralor {
 
         Bundle extras = getIntent().getExtras();
 
+        // On recreation the fragment manager restores the fragments already shown.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
         CiadeSelectionFragment mFragmentActivityCiadeSelection = new CiadeSelectionFragment();
