@@ -25,6 +25,8 @@ public class SurveyActivity extends FragmentActivityMelralor {
         setContentView(R.layout.main_activity);
         context = this;
 
+        // On recreation the fragment manager restores the fragments already shown.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The extras are passed on unchanged; SurveyListFragment reads "key" and "type" from the
