@@ -25,6 +25,8 @@ public class ServicesActivity extends FragmentActivityMelralor {
         setContentView(R.layout.main_activity);
         context = this;
 
+        // On recreation the fragment manager restores the fragments already shown.
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ServicesListFragment fragment = new ServicesListFragment();
