@@ -23,6 +23,8 @@ public class SettingsActivity extends FragmentActivityMelralor {
         setContentView(R.layout.main_activity);
         context = this;
 
+        // On recreation the fragment manager restores the fragments already shown.
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.main_container, new SettingsListFragment());
