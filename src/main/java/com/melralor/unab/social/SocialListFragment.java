@@ -178,12 +178,12 @@ public class SocialListFragment extends FragmentMelralor implements
 
         PackageManager pm = getActivity().getPackageManager();
 		try {
-			// Opens the app link only if the package is installed; an unknown or null package name
-			// falls through to the web link.
+			// Opens the app link only if the package is installed; an unknown or null package name,
+			// or an app link no installed activity handles, falls through to the web link.
 			pm.getPackageInfo(item.getPackageNameApp(), 0);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAppUrl()));
 			this.startActivity(intent);
-		} catch (PackageManager.NameNotFoundException | NullPointerException e) {
+		} catch (PackageManager.NameNotFoundException | NullPointerException | ActivityNotFoundException e) {
             if (nudge != null) {
                 //GA event social viewed
                 event = new GaEvent("Social Interaction", "Social viewed",
