@@ -176,8 +176,8 @@ public class GuideTask extends MelralorTask {
                                     }
                                 } else {
                                     // An empty list clears the adapter only when the detail
-                                    // screen shows this key, and wipes the cached comments for
-                                    // every key, not only this one.
+                                    // screen shows this key, and stores an empty list for this
+                                    // key only.
                                     updateVisibilityList(0);
                                     if (GuideDetailsFragment.key.equals(key) && GuideDetailsFragment.isVisible) {
                                         GuideDetailsFragment.adapter.clear();
@@ -195,7 +195,7 @@ public class GuideTask extends MelralorTask {
                                             break;
                                         }
                                     }
-                                    GuideModel.getInstance().removeModel();
+                                    persistData(new ArrayList<GuideCommentsVO>());
                                 }
                                 break;
                             case "NOK":
