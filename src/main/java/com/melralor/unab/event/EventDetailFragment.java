@@ -320,7 +320,7 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
                     e.printStackTrace();
                 }
                 Date dateToday = new Date();
-                if(dateToday.after(currentDate)){
+                if(currentDate != null && dateToday.after(currentDate)){
                     // A capacity of "0" means unlimited. Otherwise free = capacity - usedCapacity,
                     // e.g. 50 - 50 = 0 gives "Capacidad completa". Both strings must be integers.
                     if(Integer.parseInt(eventSelected.getCapacity()) != 0 ){
