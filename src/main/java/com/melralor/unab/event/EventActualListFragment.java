@@ -434,6 +434,17 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
 
     }
 
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        mEmptyList = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mActionBar = null;
+
+    }
+
     /**
      * Update last update when the model updates.
      *
@@ -450,7 +461,7 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
 
         }
 
-        // mActionBar is null until the first onCreateView.
+        // mActionBar is null until onCreateView and again after onDestroyView.
         if (null != mActionBar) {
 
             mActionBar.setSubtitle(context.getText(R.string.last_update) + " " + lastUpdate);
@@ -460,6 +471,8 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
     }
 
     public static void setVisibilityEmptyList(int size) {
+
+        if (mEmptyList == null) return;
 
         // The empty text is shown by default and hidden for any size above 0.
         mEmptyList.setVisibility(View.VISIBLE);
@@ -473,6 +486,8 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
     }
 
     public static void setVisibilityEmptyList(List<EventVO> timelineList) {
+
+        if (mEmptyList == null || mAdapter == null) return;
 
         mEmptyList.setVisibility(View.VISIBLE);
 
