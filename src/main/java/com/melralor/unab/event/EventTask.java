@@ -274,6 +274,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     EventModel.getInstance().setLastRefresh(key, false);
@@ -313,6 +314,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     EventModel.getInstance().setLastRefresh(key, false);
@@ -354,6 +356,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     EventModel.getInstance().setLastRefresh(key, false);
@@ -393,6 +396,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     EventModel.getInstance().setLastRefresh(key, false);
@@ -434,6 +438,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     EventModel.getInstance().setLastRefresh(key, false);
@@ -510,6 +515,7 @@ public class EventTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlert(getContext().getString(R.string.defaultError));
                     }
                     break;
 
