@@ -26,7 +26,7 @@ public class FileActivity extends FragmentActivityMelralor {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         FileListFragment fragment = new FileListFragment();
         fragment.setArguments(extras);
-        fragmentTransaction.add(R.id.main_container, fragment);
+        fragmentTransaction.replace(R.id.main_container, fragment);
         fragmentTransaction.commit();
 
         // Runs the committed add immediately rather than on a later main-loop pass.
