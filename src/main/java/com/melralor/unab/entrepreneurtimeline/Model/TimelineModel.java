@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -31,7 +30,7 @@ public class TimelineModel implements Serializable {
     private static String FILENAME = "EntrepreneurTimelineModel.fwd";
 
     // Instance
-    private static TimelineModel sTimelineModel;
+    private static volatile TimelineModel sTimelineModel;
 
     // This instance contains all timelines and its own info
     private HashMap<String, HashMap<String, Object>> timelineList;
@@ -55,7 +54,9 @@ public class TimelineModel implements Serializable {
     public static TimelineModel getInstance() {
         if (sTimelineModel == null) {
             synchronized (TimelineModel.class) {
-                sTimelineModel = new TimelineModel();
+                if (sTimelineModel == null) {
+                    sTimelineModel = new TimelineModel();
+                }
             }
         }
         return sTimelineModel;
@@ -72,14 +73,17 @@ public class TimelineModel implements Serializable {
             // FileNotFoundException, which the IOException handler below catches, and the model
             // starts empty.
             fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sTimelineModel = (TimelineModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sTimelineModel = (TimelineModel) is.readObject();
+                is.close();
 
-            // Only the section map is taken from the stored object. getInstance then makes this
-            // new instance the singleton.
-            this.timelineList = sTimelineModel.timelineList;
+                // Only the section map is taken from the stored object. getInstance then makes this
+                // new instance the singleton.
+                this.timelineList = sTimelineModel.timelineList;
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -107,8 +111,10 @@ public class TimelineModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
