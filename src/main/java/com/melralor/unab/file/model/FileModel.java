@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.unab.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -29,7 +28,7 @@ public class FileModel implements Serializable {
 	 */
 	private static final long serialVersionUID = 5637846967453230043L;
 
-	private static FileModel sFileModel;
+	private static volatile FileModel sFileModel;
 	private static String TAG = FileModel.class.getSimpleName();
 	private static String FILENAME = "FileModel.fwd";
 	private HashMap<String, HashMap<String, Object>> fileList = new HashMap<>();
@@ -45,7 +44,9 @@ public class FileModel implements Serializable {
 				// The constructor's loadData may point sFileModel at the deserialized copy, but
 				// this assignment then replaces it; the new instance keeps the loaded map because
 				// loadData copied fileList across.
-				sFileModel = new FileModel();
+				if (sFileModel == null) {
+					sFileModel = new FileModel();
+				}
 			}
 		}
 		return sFileModel;
@@ -83,8 +84,10 @@ public class FileModel implements Serializable {
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				fos.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
 		}
