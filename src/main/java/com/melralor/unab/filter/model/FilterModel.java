@@ -30,7 +30,7 @@ public class FilterModel implements Serializable{
     private static final long serialVersionUID = -4047221829581088072L;
     private static String TAG = FilterModel.class.getSimpleName();
     private static String FILENAME = "FilterModel.fwd";
-    private static FilterModel sFilterModel;
+    private static volatile FilterModel sFilterModel;
 
 
     private HashMap<String,HashMap<String,Object>> filterList;
@@ -48,7 +48,9 @@ public class FilterModel implements Serializable{
 
         if (sFilterModel == null) {
             synchronized (FilterModel.class) {
-                sFilterModel = new FilterModel();
+                if (sFilterModel == null) {
+                    sFilterModel = new FilterModel();
+                }
             }
         }
         return sFilterModel;
