@@ -64,8 +64,8 @@ public class EventTask extends MelralorTask {
                 // getLastRefresh(key) is true while a list request for this key is in flight. It
                 // is set by updateIsRefresh(true) once callMashup accepts the call, and cleared in
                 // the response and both error callbacks. While it is true, the spinner is shown
-                // again but no second request is sent.
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                // again but no second request is sent, unless the refresh is forced.
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // When callMashup refuses the call, the spinner is turned off and the key is
@@ -81,7 +81,7 @@ public class EventTask extends MelralorTask {
 
             case GET_EVENT_LIST_NEW_COURSE:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(pUrl, args)) {
@@ -95,7 +95,7 @@ public class EventTask extends MelralorTask {
 
             case GET_EVENT_LIST_NEW_BB:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(pUrl, args)) {
@@ -109,7 +109,7 @@ public class EventTask extends MelralorTask {
 
             case GET_EVENT_LIST_OLD:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(pUrl, args)) {
@@ -123,7 +123,7 @@ public class EventTask extends MelralorTask {
 
             case GET_EVENT_LIST_OLD_COURSE:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(pUrl, args)) {
@@ -137,7 +137,7 @@ public class EventTask extends MelralorTask {
 
             case GET_EVENT_LIST_OLD_BB:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(pUrl, args)) {
