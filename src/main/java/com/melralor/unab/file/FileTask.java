@@ -62,8 +62,8 @@ public class FileTask extends MelralorTask {
                 boolean isRefresh = FileModel.getInstance().getLastRefresh(key);
 
                 // A set refresh flag for this key means a request is already in flight, so only
-                // the spinner is shown and no second call is made.
-                if (isRefresh) {
+                // the spinner is shown and no second call is made, unless the user forces a refresh.
+                if (isRefresh && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     boolean isOk = callMashup(mashupId, parameters);
