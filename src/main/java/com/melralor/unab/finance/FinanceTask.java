@@ -66,8 +66,8 @@ public class FinanceTask extends MelralorTask {
                 lastUpdate = FinanceModel.getInstance().getLastUpdate(key);
                 // A true flag means a request for this key is still running, so only the spinner
                 // is shown again and no second request goes out. The response and error callbacks
-                // clear the flag.
-                if (FinanceModel.getInstance().getLastRefresh(key)) {
+                // clear the flag. A forced refresh still goes out.
+                if (FinanceModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else {
                     // If the cached data is still fresh and no forced refresh was asked for,
@@ -131,7 +131,7 @@ public class FinanceTask extends MelralorTask {
 
                 // Paid lists look up staleness per key and year, so changing the year can lead to
                 // its own request.
-                if (FinanceModel.getInstance().getLastRefreshForPaid(key, year)) {
+                if (FinanceModel.getInstance().getLastRefreshForPaid(key, year) && !forceRefresh) {
                     showSwipeRefresh(true);
 
                 } else {
@@ -148,7 +148,7 @@ public class FinanceTask extends MelralorTask {
             case FINANCE_GET_PAID_OTHER_SERVICES:
                 lastUpdate = FinanceModel.getInstance().getLastUpdateForPaid(key, year);
 
-                if (FinanceModel.getInstance().getLastRefreshForPaid(key, year)) {
+                if (FinanceModel.getInstance().getLastRefreshForPaid(key, year) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else {
                     if (isTimeToRefresh(lastUpdate) || forceRefresh) {
