@@ -398,8 +398,8 @@ public class FinanceInstalmentListActivity extends FragmentActivityMelralor impl
         super.onResume();
 
         // Reacts to flags set by the payment broadcast: failure returns to the due tab, success
-        // shows the paid tab. The flags are not cleared, so later resumes repeat this. Selecting
-        // the tab already shown fires only the empty onTabReselected.
+        // shows the paid tab. The due list clears the flags after a failure; a success is handled
+        // once here. Selecting the tab already shown fires only the empty onTabReselected.
         if(isFromPayment && !isPaymentSuccess)
         {
             if(mTabLayout != null) {
@@ -408,6 +408,7 @@ public class FinanceInstalmentListActivity extends FragmentActivityMelralor impl
         }else if(isFromPayment && isPaymentSuccess){
             if(mTabLayout != null)
             {
+                isFromPayment = false;
                 mTabLayout.getTabAt(1).select(); // Paid Tab
             }
         }
