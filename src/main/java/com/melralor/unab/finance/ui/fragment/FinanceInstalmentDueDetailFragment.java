@@ -297,6 +297,13 @@ public class FinanceInstalmentDueDetailFragment extends FragmentMelralor impleme
      * preference keys are sent as null.
      */
     private void beginPaymentProcess() {
+        JSONObject fees = getFeesJson();
+
+        // The fees must describe every selected instalment counted in the total.
+        if (!fees.has("feesArray")) {
+            return;
+        }
+
         SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> params = new HashMap<>();
 
@@ -304,7 +311,7 @@ public class FinanceInstalmentDueDetailFragment extends FragmentMelralor impleme
         params.put("userNC", prefs.getString("userNC", null));
         params.put("userId", prefs.getString("userId", null));
         params.put("studentName", prefs.getString("username", null));
-        params.put("fees", getFeesJson());
+        params.put("fees", fees);
         params.put("condonations", getCondonations());
         params.put("typeOfFees", "1");
         params.put("totalAmount", String.valueOf(calculateTotal()));
