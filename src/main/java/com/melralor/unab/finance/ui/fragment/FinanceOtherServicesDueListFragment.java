@@ -241,7 +241,7 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
    */
   public static void setData(List<OtherPaymentVO> list) {
       if (list != null) {
-        mEmptyText.setVisibility(View.GONE);
+        mEmptyText.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
           FinanceOtherServicesDueListFragment.list.clear();
           FinanceOtherServicesDueListFragment.list.addAll(list);
           mAdapter.notifyDataSetChanged();
