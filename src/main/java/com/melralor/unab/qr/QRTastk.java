@@ -63,7 +63,9 @@ public class QRTastk extends MelralorTask {
 
 				case QR:
 
-					QrActivity.mProgressDialog.dismiss();
+					if(QrActivity.mProgressDialog != null) {
+						QrActivity.mProgressDialog.dismiss();
+					}
 
 					// Clearing the flag lets QrActivity accept the next decoded code.
 					QrActivity.isRead=false;
@@ -118,7 +120,9 @@ public class QRTastk extends MelralorTask {
 
 				case QR_EVENT:
 
-					QrActivity.mProgressDialog.dismiss();
+					if(QrActivity.mProgressDialog != null) {
+						QrActivity.mProgressDialog.dismiss();
+					}
 
 					QrActivity.isRead=false;
 
@@ -163,7 +167,7 @@ public class QRTastk extends MelralorTask {
 		super.mashupNetworkError(response);
 
 		// Both actions dismiss the dialog on failure; isRead is left set until QrActivity resumes.
-		if(Action.QR == action || Action.QR_EVENT == action) {
+		if((Action.QR == action || Action.QR_EVENT == action) && QrActivity.mProgressDialog != null) {
 			QrActivity.mProgressDialog.dismiss();
 		}
 	}
@@ -172,7 +176,7 @@ public class QRTastk extends MelralorTask {
 	public void mashupFinishedWithError(Object error) throws MelralorException {
 		super.mashupFinishedWithError(error);
 
-		if(Action.QR == action || Action.QR_EVENT == action) {
+		if((Action.QR == action || Action.QR_EVENT == action) && QrActivity.mProgressDialog != null) {
 			QrActivity.mProgressDialog.dismiss();
 		}
 	}

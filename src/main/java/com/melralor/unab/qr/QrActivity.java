@@ -217,6 +217,19 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(context == this) {
+			if(mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+			mydecoderview = null;
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 	}
 
