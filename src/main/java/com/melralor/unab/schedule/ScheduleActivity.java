@@ -56,6 +56,14 @@ public class ScheduleActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // Registers the class only once, even across repeated launches.
         if(!activities.contains(this.getClass())){
