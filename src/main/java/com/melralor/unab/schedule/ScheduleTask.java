@@ -83,6 +83,9 @@ public class ScheduleTask extends MelralorTask {
         super.mashupFinishedWithResponse(item_json);
 		
 		if (response == null) {
+			showSwipeRefresh(false);
+			ScheduleModel.getInstance().setLastRefresh(key, false);
+			ScheduleModel.getInstance().persistData();
 			return;
 		}
 
