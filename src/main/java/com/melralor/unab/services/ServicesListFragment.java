@@ -88,6 +88,18 @@ public class ServicesListFragment extends FragmentMelralor implements AdapterVie
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.services_container)) {
+            isVisible = false;
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mActionBar = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
     private void executeTask(boolean forceRefresh) {
         SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         HashMap<String, Object> params = new HashMap<>();
