@@ -77,6 +77,16 @@ public class SettingsNotificationsFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        mEmpty = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate runs, so the value is in place for anything the base
         // class does there.
