@@ -12,7 +12,9 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,9 @@ public class SocialTask extends MelralorTask {
 
     public static final String SOCIAL_RESPONSE = "socialResponse";
 
+    // Keys whose request was started in this process; a stored flag from an earlier process is ignored.
+    private static final Set<String> requestedKeys = new HashSet<>();
+
     private boolean forceRefresh;
     private String key;
     private SocialListFragment socialListFragment;
@@ -38,7 +43,7 @@ public class SocialTask extends MelralorTask {
     @Override
     public boolean executeTask(Action action, String functionName, HashMap<String, Object> parameters) {
         // True while a request for this key is outstanding: only the spinner is shown.
-        boolean isRefresh = SocialModel.getInstance().getLastRefresh(key);
+        boolean isRefresh = SocialModel.getInstance().getLastRefresh(key) && requestedKeys.contains(key);
         showError = forceRefresh;
 
         if (isRefresh) {
@@ -46,6 +51,7 @@ public class SocialTask extends MelralorTask {
         } else if (isTimeToRefresh(SocialModel.getInstance().getLastUpdate(key)) || forceRefresh) {
             if (callMashup(functionName, parameters)) {
                 showSwipeRefresh(true);
+                requestedKeys.add(key);
                 SocialModel.getInstance().setLastRefresh(key, true);
             } else {
                 showSwipeRefresh(false);
