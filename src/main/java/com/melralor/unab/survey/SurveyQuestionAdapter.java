@@ -71,7 +71,7 @@ public class SurveyQuestionAdapter extends ArrayAdapter<SurveyOptionVO> {
 		final int lastListItemPosition 	= firstListItemPosition + listView.getChildCount() - 1;
 
 		if (position < firstListItemPosition || position > lastListItemPosition ) {
-			return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+			return listView.getAdapter().getView(position, null, listView);
 		} else {
 			final int childIndex = position - firstListItemPosition;
 			return listView.getChildAt(childIndex);
