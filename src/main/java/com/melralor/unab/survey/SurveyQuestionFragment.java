@@ -117,6 +117,7 @@ public class SurveyQuestionFragment extends FragmentMelralor implements AdapterV
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_survey_summary) {
 			saveAnswer();
+			validateDependency(SurveyQuestionModel.getInstance().getQuestion(key, position), position);
 			loadSummary();
 			return true;
 		}

@@ -271,6 +271,24 @@ public class SurveyJobTest {
     }
 
     @Test
+    public void anAnswerChangedJustBeforeTheSummaryMenuDecidesWhichQuestionsItLists() throws Exception {
+        SurveyActivity activity = fromStudentDashboard(R.id.dash_survey_btn);
+        start(activity, "Satisfacción con los servicios");
+        next(activity);
+        choose(activity, "Sí");
+        next(activity);
+        assertEquals("¿Cómo evalúas la atención de la biblioteca?", text(activity, R.id.survey_question_statement));
+
+        // Back to the library question: "No" hides the next one, and the summary is opened at once.
+        activity.findViewById(R.id.survey_question_previous).performClick();
+        idle();
+        choose(activity, "No");
+        shadowOf(activity).clickMenuItem(R.id.menu_survey_summary);
+        idle();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.survey_summary_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void sendWithAMandatoryAnswerMissingIsRefusedAndAServerNokShowsItsMessage() throws Exception {
         SurveyActivity activity = fromStudentDashboard(R.id.dash_survey_btn);
         start(activity, "Bienestar estudiantil");
