@@ -23,7 +23,7 @@ public class RequestManager {
     }
 
     private RequestManager(Context context) {
-        RequestManager.context = context;
+        RequestManager.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
