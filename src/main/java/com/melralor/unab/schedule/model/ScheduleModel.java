@@ -231,7 +231,7 @@ public class ScheduleModel implements Serializable {
                         for (int j = i; j < ScheduleConstants.METHOD_TO_GROUP.length; j++) {
                             ScheduleVO item = new ScheduleVO();
                             item.setLevel(j);
-                            item.setDay(rn);
+                            item.setDay(getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[j]));
 
                             array.add(item);
 
