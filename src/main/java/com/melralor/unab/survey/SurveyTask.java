@@ -231,8 +231,8 @@ public class SurveyTask extends MelralorTask {
     @Override
     public void mashupFinishedWithResponse(Object object) throws MelralorException {
         super.mashupFinishedWithResponse(object);
-        // With no parsed response, only the list spinner is reset. That reset has an effect only
-        // for GET_SURVEY_LIST.
+        // With no parsed response, only the list spinner and the list's in-progress flag are
+        // reset. That reset has an effect only for GET_SURVEY_LIST.
         if(this.response != null){
             // Stays "ERR" when no client object is read, so those replies fall into the default
             // branch with the generic error.
@@ -344,8 +344,8 @@ public class SurveyTask extends MelralorTask {
                                 }else if(surveyClosed){
                                     surveyClosed = false;
                                     if(progressDialog != null &&
-                                            SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(this.survey) ||
-                                                    (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(this.survey))){
+                                            (SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(this.survey) ||
+                                                    (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(this.survey)))){
                                         progressDialog.dismiss();
                                     }
                                     if(SurveySummaryFragment.mProgressDialog != null &&
@@ -677,6 +677,10 @@ public class SurveyTask extends MelralorTask {
             }
         }else{
             hideSwipeRefresh();
+            if (Action.GET_SURVEY_LIST == action) {
+                SurveyModel.getInstance().setLastRefresh(key, false);
+                SurveyModel.getInstance().persistData();
+            }
         }
     }
 
@@ -984,7 +988,7 @@ public class SurveyTask extends MelralorTask {
                 }
                 String questionOptions = getStringFromJSON(jsonObject, "questionOptions", null);
                 if(questionOptions != null ){
-                    item.setQuestionOptions(questionOptions.split("|"));
+                    item.setQuestionOptions(questionOptions.split("\\|"));
                 }else{
                     item.setQuestionOptions(null);
                 }
@@ -1049,8 +1053,8 @@ public class SurveyTask extends MelralorTask {
             String answer = "";
             try {
                 answer = jsonObject.getString(key);
-                if (answer.equals("answer")) {
-                    map.put(key, answer.split("|"));
+                if (key.equals("answer")) {
+                    map.put(key, answer.split("\\|"));
                 } else {
                     map.put(key, answer);
                 }
