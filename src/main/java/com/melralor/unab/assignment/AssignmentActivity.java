@@ -18,6 +18,14 @@ public class AssignmentActivity extends FragmentActivityMelralor{
     public static Context context;
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // Registers this activity class at most once in the shared activities list.
         if(!activities.contains(this.getClass())){

@@ -111,6 +111,14 @@ public class CampusMapActivity extends FragmentActivityMelralor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {}
 
 	@Override

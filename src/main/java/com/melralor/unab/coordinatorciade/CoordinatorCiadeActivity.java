@@ -133,6 +133,14 @@ public class CoordinatorCiadeActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
 
         // Registers this activity class once; the check keeps duplicates out.

@@ -65,6 +65,14 @@ public class DirectoryActivity extends FragmentActivityMelralor {
 		fragmentManager.executePendingTransactions();
 	}
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 		// Registers this class once, even if the activity is created again.
 		if (!activities.contains(this.getClass())) {

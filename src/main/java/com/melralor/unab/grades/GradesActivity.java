@@ -63,6 +63,14 @@ public class GradesActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if (!activities.contains(getClass())) {
             activities.add(getClass());

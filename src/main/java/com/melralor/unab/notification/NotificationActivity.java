@@ -61,6 +61,9 @@ public class NotificationActivity extends FragmentActivityMelralor implements Ob
     @Override
     protected void onDestroy() {
         NotificationCore.getObservableObject().deleteObserver(this);
+        if (context == this) {
+            context = null;
+        }
         super.onDestroy();
     }
 

@@ -46,6 +46,14 @@ public class SocialActivity extends FragmentActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         // Registers this class only once, even across repeated launches.
         if (!activities.contains(getClass())) {
