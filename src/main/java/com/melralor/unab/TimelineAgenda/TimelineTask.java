@@ -207,6 +207,10 @@ public class TimelineTask extends MelralorTask {
 					break;
 			}
 
+		} else if (action == Action.ACTION_GET_COMMENT_LIST) {
+			showSwipeRefresh(false);
+			TimelineAgendaModel.getInstance().setLastRefresh(key, false);
+			TimelineAgendaModel.getInstance().persistData();
 		}
 	}
 
