@@ -445,6 +445,8 @@ public class ActivityCiadeTask extends MelralorTask {
                 }
                 break;
             }
+        } else if (!Action.SAVE_ACTIVITY_ATTENDANCE.equals(action)) {
+            finishAfterError();
         }
     }
 
