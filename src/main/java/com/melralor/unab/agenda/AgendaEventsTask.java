@@ -137,6 +137,9 @@ public class AgendaEventsTask extends MelralorTask {
 
 					break;
 			}
+		} else if (action == Action.ACTION_GET_EVENT) {
+			AgendaEventModel.getInstance().setLastRefresh(key, false);
+			AgendaEventModel.getInstance().persistData();
 		}
 	}
 
