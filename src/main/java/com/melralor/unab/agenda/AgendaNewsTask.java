@@ -134,6 +134,9 @@ public class AgendaNewsTask extends MelralorTask {
 
                     break;
             }
+        } else if (action == Action.ACTION_GET_NEWS) {
+            AgendaNewsModel.getInstance().setLastRefresh(key, false);
+            AgendaNewsModel.getInstance().persistData();
         }
     }
 
