@@ -399,6 +399,12 @@ public class AnnouncementTask extends MelralorTask {
             }
 
 
+        } else if (Action.GET_ANN_LIST.equals(this.action) ||
+                Action.GET_ANN_LIST_DASH.equals(this.action) ||
+                Action.GET_ANN_LIST_BB.equals(this.action)) {
+            this.showSwipeRefresh(false);
+            AnnouncementModel.getInstance().setLastRefresh(this.key, false);
+            AnnouncementModel.getInstance().persistData();
         }
     }
 
