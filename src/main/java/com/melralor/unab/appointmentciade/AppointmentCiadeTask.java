@@ -79,7 +79,7 @@ public class AppointmentCiadeTask extends MelralorTask {
     @Override
     public void mashupFinishedWithResponse(Object response) throws MelralorException {
         super.mashupFinishedWithResponse(response);
-        // When this.response is null, none of the clean-up below runs.
+        // When this.response is null, only the spinner and the in-flight flag are cleared.
         if(this.response!=null){
             switch (action){
                 case GET_APPOINTMENT:
@@ -216,6 +216,10 @@ public class AppointmentCiadeTask extends MelralorTask {
                     updateLastUpdate();
                     break;
             }
+        }else{
+            showSwipeRefresh(false);
+            AppoinmentCiadeModel.getInstance().setLastRefresh(key,false);
+            AppoinmentCiadeModel.getInstance().persistData();
         }
     }
 
