@@ -133,6 +133,10 @@ public class AssignmentTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if(Action.GET_TASK_LIST.equals(this.action)){
+            showSwipeRefresh(false);
+            AssignmentModel.getInstance().setLastRefresh(key, false);
+            AssignmentModel.getInstance().persistData();
         }
     }
 
