@@ -193,6 +193,11 @@ public class CalendarTask extends MelralorTask {
                 default:
                     break;
             }
+        } else {
+            this.showSwipeRefresh(false);
+            this.showProgressDialog(false);
+            CalenderModel.getInstance().setLastRefresh(this.key, false);
+            CalenderModel.getInstance().persistData();
         }
     }
 
