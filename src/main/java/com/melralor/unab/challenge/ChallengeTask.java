@@ -88,7 +88,8 @@ public class ChallengeTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object response)
             throws MelralorException {
         super.mashupFinishedWithResponse(response);
-        // Nothing is handled unless the base class left a parsed response.
+        // Nothing is parsed unless the base class left a parsed response; without one, a
+        // comment-list fetch only stops its spinner and clears its refresh flag.
         if (this.response != null) {
             switch (action) {
                 case ACTION_COMMENT:
@@ -200,6 +201,10 @@ public class ChallengeTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (action == Action.ACTION_GET_COMMENT_LIST) {
+            showSwipeRefresh(false);
+            ChallengeModel.getInstance().setLastRefresh(key, false);
+            ChallengeModel.getInstance().persistData();
         }
     }
 
