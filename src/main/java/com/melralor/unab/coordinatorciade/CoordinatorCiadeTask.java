@@ -373,6 +373,14 @@ public class CoordinatorCiadeTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (Action.GET_COORDINATOR.equals(action)) {
+            this.showSwipeRefresh(false);
+            CoordinatorCiadeModel.getInstance().setLastRefresh(this.key, false);
+            CoordinatorCiadeModel.getInstance().persistData();
+        } else if (Action.GET_APPOINTMENT_DATES.equals(action)) {
+            this.showSwipeRefresh(false);
+            AppointmentDatesModel.getInstance().setLastRefresh(this.key, false);
+            AppointmentDatesModel.getInstance().persistData();
         }
     }
 
