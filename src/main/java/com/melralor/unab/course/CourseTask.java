@@ -69,8 +69,8 @@ public class CourseTask extends MelralorTask {
     @Override
     public void mashupFinishedWithResponse(Object result) throws MelralorException {
         super.mashupFinishedWithResponse(result);
-        // All bookkeeping below, including clearing the refresh flag, runs only for a non-null
-        // response.
+        // Parsing runs only for a non-null response; the spinner and the refresh flag are
+        // cleared either way.
         if (response != null) {
             try {
                 // org.json throws when "responseList" is absent. The catch below is then reached,
@@ -126,6 +126,10 @@ public class CourseTask extends MelralorTask {
             CourseModel.getInstance().setLastRefresh(this.key, false);
             CourseModel.getInstance().persistData();
             updateLastUpdate();
+        } else {
+            hideSwipeRefresh();
+            CourseModel.getInstance().setLastRefresh(this.key, false);
+            CourseModel.getInstance().persistData();
         }
     }
 
