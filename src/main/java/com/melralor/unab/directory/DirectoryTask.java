@@ -97,6 +97,12 @@ public class DirectoryTask extends MelralorTask
 		        	break;
 			}
 		}
+		else if ( Action.GET_DIRECTORY.equals(action) )
+		{
+			showSwipeRefresh(false);
+			DirectoryModel.getInstance().setLastRefresh(key, false);
+			DirectoryModel.getInstance().persistData();
+		}
 	}
 
 	@Override
