@@ -96,6 +96,9 @@ public class EmergencyTelephoneTask extends MelralorTask {
 			EmergencyTelephoneModel.getInstance().setLastRefresh(key, false);
 			EmergencyTelephoneModel.getInstance().persistData();
 			this.updateLastUpdate();
+		} else {
+			EmergencyTelephoneModel.getInstance().setLastRefresh(key, false);
+			EmergencyTelephoneModel.getInstance().persistData();
 		}
 	}
 
