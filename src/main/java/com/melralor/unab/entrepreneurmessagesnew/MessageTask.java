@@ -406,10 +406,20 @@ public class MessageTask extends MelralorTask {
                     MessageModel.getInstance().setLastRefresh(key,false);
                     MessageModel.getInstance().persistData();
                     updateLastUpdate();
+                }else{
+                    showSwipeRefresh(false);
+                    MessageModel.getInstance().setLastRefresh(key,false);
+                    MessageModel.getInstance().persistData();
                 }
                 break;
 
             case GET_PARTICIPANT_SELECT_LIST:
+                if(response==null){
+                    showSwipeRefresh(false);
+                    ParticipantModel.getInstance().setLastRefresh(key,false);
+                    ParticipantModel.getInstance().persistData();
+                    break;
+                }
                 status = "ERR";
                 try {
                     body = response.getJSONObject("recipentResponse");
@@ -446,8 +456,7 @@ public class MessageTask extends MelralorTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Cleanup runs for every status, the same as for the message list. It is the only
-                // place besides the error handlers that clears this key's refreshing flag.
+                // Cleanup runs for every status, the same as for the message list.
                 showSwipeRefresh(false);
                 ParticipantModel.getInstance().setLastRefresh(key,false);
                 ParticipantModel.getInstance().persistData();
@@ -498,6 +507,10 @@ public class MessageTask extends MelralorTask {
                     MessageModel.getInstance().setLastRefreshByUser(key,false);
                     MessageModel.getInstance().persistData();
                     updateLastUpdate();
+                }else{
+                    showSwipeRefresh(false);
+                    MessageModel.getInstance().setLastRefreshByUser(key,false);
+                    MessageModel.getInstance().persistData();
                 }
                 break;
 
