@@ -88,7 +88,7 @@ public class EntrepreneurNewsTask extends MelralorTask{
     @Override
     public void mashupFinishedWithResponse(Object result) throws MelralorException {
         // Reads the inherited response field after super has handled the result. Null means there
-        // is nothing to process.
+        // is nothing to parse; a comment-list fetch then only clears its spinner and flag.
         super.mashupFinishedWithResponse(result);
         if (response != null) {
             JSONObject mashupResponse = null;
@@ -197,6 +197,10 @@ public class EntrepreneurNewsTask extends MelralorTask{
                     EntrepreneurNewsModel.getInstance().persistData(); //update EntrepreneurNewsModel persist data
                     break;
             }
+        } else if (action == Action.ACTION_GET_COMMENT_LIST) {
+            showSwipeRefresh(false);
+            EntrepreneurNewsModel.getInstance().setLastRefresh(key, false);
+            EntrepreneurNewsModel.getInstance().persistData();
         }
     }
 
