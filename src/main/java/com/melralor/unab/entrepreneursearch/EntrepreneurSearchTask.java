@@ -245,6 +245,13 @@ public class EntrepreneurSearchTask extends MelralorTask {
 			default:
 				break;
 			}
+		} else if (Action.GET_SEARCH_PARTICIPANT_LIST.equals(action)) {
+			if (getSearchFragment() != null) {
+				mProgressDialog.dismiss();
+			}
+			showSwipeRefresh(false);
+			EntreprenuerSearchModel.getInstance().setLastRefresh(key, false);
+			EntreprenuerSearchModel.getInstance().persistData();
 		}
 
 	}
