@@ -286,6 +286,9 @@ public class TimelineTask extends MelralorTask {
                     }
                     break;
             }
+        } else {
+            TimelineModel.getInstance().setLastRefresh(key, false);
+            TimelineModel.getInstance().persistData();
         }
     }
 
