@@ -180,8 +180,8 @@ public class EventTask extends MelralorTask {
     @Override
     public void mashupFinishedWithResponse(Object pObject) throws MelralorException {
         super.mashupFinishedWithResponse(pObject);
-        // With a null response nothing in this method runs. The spinner, the in-flight flag and
-        // any progress dialog stay as they were.
+        // With a null response only a list action's spinner and in-flight flag are reset. Any
+        // progress dialog stays as it was.
         if (response != null) {
             JSONObject json = null;
             JSONArray jsonArray = null;
@@ -554,6 +554,12 @@ public class EventTask extends MelralorTask {
                     }
                     break;
             }
+        } else if (Action.GET_EVENT_LIST_NEW.equals(action) || Action.GET_EVENT_LIST_OLD.equals(action) ||
+                Action.GET_EVENT_LIST_NEW_BB.equals(action) || Action.GET_EVENT_LIST_OLD_BB.equals(action)
+                || Action.GET_EVENT_LIST_NEW_COURSE.equals(action) || Action.GET_EVENT_LIST_OLD_COURSE.equals(action)) {
+            showSwipeRefresh(false);
+            EventModel.getInstance().setLastRefresh(key, false);
+            EventModel.getInstance().persistData();
         }
     }
 
