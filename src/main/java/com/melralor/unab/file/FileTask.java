@@ -151,6 +151,10 @@ public class FileTask extends MelralorTask {
                     // Acciones desconocidas aqui
                     break;
             }
+        } else if (Action.GET_FILE_LIST.equals(action)) {
+            showSwipeRefresh(false);
+            FileModel.getInstance().setLastRefresh(key, false);
+            FileModel.getInstance().persistData();
         }
     }
 
