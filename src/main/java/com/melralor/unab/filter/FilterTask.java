@@ -80,6 +80,11 @@ public class FilterTask extends MelralorTask {
 
 		showSwipeRefresh(false);
 
+		if (this.response == null) {
+			setIsRefresh(false);
+			return;
+		}
+
 		String status = "ERR";
 
 		JSONArray response = null;
