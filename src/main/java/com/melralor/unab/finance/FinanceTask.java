@@ -174,7 +174,7 @@ public class FinanceTask extends MelralorTask {
     @Override
     public void mashupFinishedWithResponse(Object response) throws MelralorException {
         // This runs first, and this.response is read only after it. A null response skips all
-        // parsing and cleanup.
+        // parsing; a list action then only clears its spinner and in-flight flag.
         super.mashupFinishedWithResponse(response);
 
         if (this.response != null) {
@@ -610,6 +610,11 @@ public class FinanceTask extends MelralorTask {
                     updateLastUpdate();
                     break;
             }
+        } else if (Action.FINANCE_GET_INFORMATION.equals(action) || Action.FINANCE_GET_PAID_INSTALMENTS.equals(action)
+                || Action.FINANCE_GET_PAID_OTHER_SERVICES.equals(action)) {
+            showSwipeRefresh(false);
+            FinanceModel.getInstance().setLastRefresh(key, false);
+            FinanceModel.getInstance().persistData();
         }
     }
 
