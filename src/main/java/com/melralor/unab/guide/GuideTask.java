@@ -217,6 +217,10 @@ public class GuideTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (action == Action.ACTION_GET_COMMENT_LIST) {
+            showSwipeRefresh(false);
+            GuideModel.getInstance().setLastRefresh(key, false);
+            GuideModel.getInstance().persistData();
         }
     }
 
