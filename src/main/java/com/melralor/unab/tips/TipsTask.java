@@ -219,6 +219,10 @@ public class TipsTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (action == Action.ACTION_GET_COMMENT_LIST) {
+            showSwipeRefresh(false);
+            TipsModel.getInstance().setLastRefresh(key, false);
+            TipsModel.getInstance().persistData();
         }
     }
 
