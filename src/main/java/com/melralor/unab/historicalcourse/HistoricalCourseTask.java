@@ -59,6 +59,7 @@ public class HistoricalCourseTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object result) throws MelralorException {
         super.mashupFinishedWithResponse(result);
         if (response == null) {
+            finish();
             return;
         }
         try {
