@@ -471,6 +471,15 @@ public class JobPortalTask extends MelralorTask {
                 }
 
             }
+        } else if (Action.ACTION_JOB_PORTAL_SEARCH_LIST.equals(action)) {
+            hideProgressBar();
+            showSwipeRefresh(false);
+            JobPortalListModel.getInstance().setLastRefresh(key, false);
+            JobPortalListModel.getInstance().persistData();
+        } else if (Action.ACTION_GET_COMMENT_LIST.equals(action)) {
+            showSwipeRefresh(false);
+            JobPortalCommentModel.getInstance().setLastRefresh(key, false);
+            JobPortalCommentModel.getInstance().persistData();
         }
     }
 
