@@ -181,6 +181,10 @@ public class MessageTask extends MelralorTask {
                     MessageModel.getInstance().setLastRefresh(key,false);
                     MessageModel.getInstance().persistData();
                     updateLastUpdate();
+                }else{
+                    showSwipeRefresh(false);
+                    MessageModel.getInstance().setLastRefresh(key,false);
+                    MessageModel.getInstance().persistData();
                 }
                 break;
             case GET_MESSAGE_DETAIL_LIST:
@@ -223,6 +227,10 @@ public class MessageTask extends MelralorTask {
                     MessageModel.getInstance().setLastRefreshByUser(key,false);
                     MessageModel.getInstance().persistData();
                     updateLastUpdate();
+                }else{
+                    showSwipeRefresh(false);
+                    MessageModel.getInstance().setLastRefreshByUser(key,false);
+                    MessageModel.getInstance().persistData();
                 }
                 break;
 
