@@ -115,6 +115,9 @@ public class NewsTask extends MelralorTask {
 			NewsModel.getInstance().setLastRefresh(key, false);
 			NewsModel.getInstance().persistData();
 			updateLastUpdate();
+		} else {
+			NewsModel.getInstance().setLastRefresh(key, false);
+			NewsModel.getInstance().persistData();
 		}
 	}
 
