@@ -141,6 +141,9 @@ public class ParticipantTask extends MelralorTask {
             ParticipantModel.getInstance().setLastRefresh(key, false);
             ParticipantModel.getInstance().persistData();
             updateLastUpdate();
+        } else {
+            showSwipeRefresh(false);
+            ParticipantModel.getInstance().setLastRefresh(key, false);
         }
 
     }
