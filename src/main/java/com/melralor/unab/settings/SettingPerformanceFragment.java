@@ -1,5 +1,6 @@
 package com.melralor.unab.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class SettingPerformanceFragment extends FragmentMelralor {
         view.setBackgroundColor(getResources().getColor(R.color.white));
         accessibilityFragmentNameScreen((AppCompatActivity) getActivity(), R.string.settings_performance);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         long refreshList = prefs.getLong(Constants.SECONDS_TO_REFRESH_LIST, Constants.DEFAULT_SECONDS_TO_REFRESH_LIST);
         long syncNotifications = prefs.getLong(Constants.SECONDS_TO_SYNC_NOTIFICATIONS, Constants.DEFAULT_SECONDS_TO_SYNC_NOTIFICATIONS);
 

@@ -1,5 +1,6 @@
 package com.melralor.unab.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class SettingsHelpFragment extends FragmentMelralor {
     private List<SettingsHelpVO> loadItems() {
         // Reads the preferences file named after the package, using mode 0. A missing roleId reads
         // as an empty string, which matches no role constant.
-        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String roleId = preferences.getString("roleId", "");
         // loadItems fills the mItems field in place and returns that same list, which onCreateView
         // then assigns back to mItems. Clearing first keeps entries from doubling when the view is

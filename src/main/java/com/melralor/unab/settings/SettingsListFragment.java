@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,7 +131,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 		
 		// The press-dimming feedback is attached only when Constants.API is above 10. The click
 		// listener works either way.
-		if(Constants.API > 10){
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1){
 			mButton.setOnTouchListener(onTouch);
 		}
 		
@@ -272,7 +274,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 		itemPrivacyNotice.setTarget(TARGET.PRIVACY_NOTICE);
 		mItems.add(itemPrivacyNotice);
 		
-		SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		String roleId = settings.getString("profile", "");
 		// A missing key reads as PENDING. Only ACCEPTED, in any case, turns the switch on; any
 		// other value, including the empty string written at logout, shows it off.
@@ -332,7 +334,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 	 */
 	private void callNotificationMashup(){
 	    
-		SharedPreferences settings =  getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences settings =  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		String userNC		= settings.getString("userNC", "");
 		String userRole 	= settings.getString("profile", "");
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -418,7 +420,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 	
 	private void privacyNoticeSettings() {
 		String url = "";
-		SharedPreferences sessionSettings =  getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences sessionSettings =  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		
 		url = sessionSettings.getString("privacy", "http://www.university.example/");
 		
@@ -460,7 +462,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 			public void onClick(DialogInterface dialog, int which) {
 				String packageName = getActivity().getPackageName();
 				SharedPreferences settings = getActivity().getSharedPreferences(
-						packageName, 0);
+						packageName, Context.MODE_PRIVATE);
 				
 				SharedPreferences.Editor editor 	   = settings.edit();
 				
@@ -574,7 +576,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 				case SELECT_PROFILE:
 					// Resets the notification sync time to 0 before switching profile.
 					// HomeActivity is then opened for result with request code 200.
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getPackageName(), 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
 					editor.putLong("dateSyncNotifications", new Date(0).getTime());
 					editor.apply();
 					Intent intent = new Intent(getActivity(), HomeActivity.class);
@@ -720,7 +722,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 		HashMap<String, String> mapParameters = new HashMap<String, String>();
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				getActivity().getPackageName(), 0);
+				getActivity().getPackageName(), Context.MODE_PRIVATE);
 		mapParameters.put("userId", settings.getString("userId", ""));
 		mapParameters.put("userNC", settings.getString("userNC", ""));
 		mapParameters.put("userEmail", settings.getString("email", ""));
