@@ -610,8 +610,8 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 		// index given in privacyPolicyDialog, and "status".
 		if (requestCode == 1) {
 
-			int item = (int) data.getExtras().getInt("item");
-			String status = (String) data.getExtras().getString("status");
+			int item = data.getExtras().getInt("item");
+			String status = data.getExtras().getString("status");
 
 			if (resultCode == Activity.RESULT_OK) {
 
