@@ -63,8 +63,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		LayoutInflater localLayoutInflater = inflater;
-        final View localView = localLayoutInflater.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
+        final View localView = inflater.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
         localView.setBackgroundColor(getResources().getColor(R.color.white));
 
 		isVisible = true;

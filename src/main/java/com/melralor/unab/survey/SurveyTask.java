@@ -880,8 +880,7 @@ public class SurveyTask extends MelralorTask {
      */
     private void updateQuestionOptions(SurveyQuestionVO questionVO, String answer){
         if(questionVO.getQtype().equals("singlechoice") || questionVO.getQtype().equals("multichoice")){
-            String answer_text = answer;
-            String []array = answer_text.split("\\|");
+            String []array = answer.split("\\|");
             for(SurveyOptionVO optionVO : questionVO.getOptions()){
                 optionVO.setOptionSelected(false);
                 for(String ansr : array){
