@@ -63,14 +63,14 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View localView = inflater.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
-        localView.setBackgroundColor(getResources().getColor(R.color.white));
+        final View view = inflater.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
+        view.setBackgroundColor(getResources().getColor(R.color.white));
 
 		isVisible = true;
 
-		ActionBar _mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		_mActionBar.setTitle(getActivity().getString(R.string.survey_title_description));
-		_mActionBar.setSubtitle(null);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setTitle(getActivity().getString(R.string.survey_title_description));
+		actionBar.setSubtitle(null);
 		accessibilityFragmentNameScreen((AppCompatActivity) getActivity(), R.string.survey_title_description);
 
 		survey = (SurveyVO) this.getArguments().get("survey");
@@ -90,7 +90,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 				append(survey.getProfessorId()).
 				append(survey.getProgramCode()).toString();
 
-		surveyDescription = (WebView)localView.findViewById(R.id.survey_list_description);
+		surveyDescription = (WebView)view.findViewById(R.id.survey_list_description);
 
 		//discription of service
 		String mSurveyDescription = survey.getSurveyDescription();
@@ -100,7 +100,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 		surveyDescription.loadDataWithBaseURL(null, mSurveyDescription, "text/html", "utf-8", null);
 
 		//button to charge question screen
-		Button btnStart = (Button)localView.findViewById(R.id.survey_beginbutton);
+		Button btnStart = (Button)view.findViewById(R.id.survey_beginbutton);
 		btnStart.setSelected(true);
 		btnStart.setOnClickListener(loadQuestionScreen);
 
@@ -131,7 +131,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 		context = getActivity();
 		fm = getActivity().getSupportFragmentManager();
 
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -63,8 +63,8 @@ SwipeRefreshLayout.OnRefreshListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		final View localView = inflater.inflate(R.layout.survey_list_view_normal_p_style1, container, false);
-		localView.setBackgroundColor(getResources().getColor(R.color.white));
+		final View view = inflater.inflate(R.layout.survey_list_view_normal_p_style1, container, false);
+		view.setBackgroundColor(getResources().getColor(R.color.white));
 
 		// Stays general only when there are no arguments. Otherwise the map's "type" replaces it,
 		// even if that value is null.
@@ -83,7 +83,7 @@ SwipeRefreshLayout.OnRefreshListener,
 		accessibilityFragmentNameScreen((AppCompatActivity) getActivity(),R.string.survey_short_title_text);
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout)
-				localView.findViewById(R.id.survey_container);
+				view.findViewById(R.id.survey_container);
 
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 
@@ -97,7 +97,7 @@ SwipeRefreshLayout.OnRefreshListener,
 		mSwipeRefreshLayout.setProgressViewOffset(false, 0,
 			(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 		
-		mEmptyList       = (TextView) localView.findViewById(R.id.survey_list_empty);
+		mEmptyList       = (TextView) view.findViewById(R.id.survey_list_empty);
 
 		//load the cached surveys
 		mItems    = SurveyModel.getInstance().getSurveyList(key);
@@ -106,7 +106,7 @@ SwipeRefreshLayout.OnRefreshListener,
 		//Hide/show the empty list text view
 		setVisibilityEmptyList(mEmptyList, mItems.size());
 
-		final ListView listView = (ListView) localView.findViewById(R.id.survey_list);
+		final ListView listView = (ListView) view.findViewById(R.id.survey_list);
 		listView.setAdapter(mAdapter);
 
 		listView.setOnItemClickListener(this);
@@ -117,7 +117,7 @@ SwipeRefreshLayout.OnRefreshListener,
 		//mark the notifications as read
 		NotificationCore.markRead("srv", null, null);
 
-		return localView;
+		return view;
 	}
 
 	@Override
@@ -214,7 +214,7 @@ SwipeRefreshLayout.OnRefreshListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> clazz, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		//get the survey selected
 		SurveyVO survey = mItems.get(position);
 		//call the survey description fragment

@@ -741,7 +741,7 @@ public class SurveyTask extends MelralorTask {
      * downloads the questions again instead, because the local list is no longer the one the
      * answers belong to.
      */
-    private void syncToClient(JSONObject syncToClient, List<SurveyQuestionVO> questionListInJson) throws JSONException {
+    private void syncToClient(JSONObject syncToClient, List<SurveyQuestionVO> questionList) throws JSONException {
         if(surveyChanged){
             updateQuestionList();
         }else{
@@ -753,7 +753,7 @@ public class SurveyTask extends MelralorTask {
                     String keyString = keys.next();
                     String answer = getStringFromJSON(answers.getJSONObject(keyString), "answer" , "");
                     long timestamp = Long.parseLong(getStringFromJSON(answers.getJSONObject(keyString), "timestamp" , "0"));
-                    for(SurveyQuestionVO questionVO: questionListInJson){
+                    for(SurveyQuestionVO questionVO: questionList){
                         // Only a strictly newer server timestamp overwrites a local answer. Equal
                         // or older ones leave the local edit in place. The first question with a
                         // matching id stops the search.
@@ -774,7 +774,7 @@ public class SurveyTask extends MelralorTask {
                 }
                 // Pending answers that the server has now seen are marked synced only after the
                 // server's answers have been merged.
-                updateSyncToQuestions(questionListInJson);
+                updateSyncToQuestions(questionList);
                 SurveyQuestionModel.getInstance().persistData();
             }
         }
@@ -971,9 +971,9 @@ public class SurveyTask extends MelralorTask {
                 try {
                     // "answered" arrives as a JSON array in string form, and only its first
                     // element is used.
-                    JSONArray request = new JSONArray(getStringFromJSON(jsonObject, "answered", ""));
-                    if (request.length() > 0) {
-                        answered = JSONObjetcToMap(request.getJSONObject(0));
+                    JSONArray answeredArray = new JSONArray(getStringFromJSON(jsonObject, "answered", ""));
+                    if (answeredArray.length() > 0) {
+                        answered = JSONObjetcToMap(answeredArray.getJSONObject(0));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1020,17 +1020,17 @@ public class SurveyTask extends MelralorTask {
                 try {
                     JSONArray options = new JSONArray(getJSONArrayFromJSON(jsonObject, "options", ""));
                     for (int j = 0; j < options.length(); j++){
-                        SurveyOptionVO item_options = new SurveyOptionVO();
+                        SurveyOptionVO option = new SurveyOptionVO();
                         JSONObject itemOpt = options.getJSONObject(j);
-                        item_options.setOptionName(itemOpt.getString("optionName"));
-                        item_options.setType(item.getQtype());
-                        item_options.setOptionSelected(false);
+                        option.setOptionName(itemOpt.getString("optionName"));
+                        option.setType(item.getQtype());
+                        option.setOptionSelected(false);
                         // optionSelected is compared as text, so only the exact string "true"
                         // selects the option.
                         if(itemOpt.getString("optionSelected").equals("true")){
-                            item_options.setOptionSelected(true);
+                            option.setOptionSelected(true);
                         }
-                        listOptions.add(item_options);
+                        listOptions.add(option);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
