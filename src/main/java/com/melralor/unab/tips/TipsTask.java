@@ -232,18 +232,18 @@ public class TipsTask extends MelralorTask {
      */
     public List<TipsCommentsVO> getCommentsList(JSONArray list) {
         List<TipsCommentsVO> tipsCommentsList = new ArrayList<>();
-        JSONObject jList = null;
+        JSONObject jsonComment = null;
         for (int i = 0; i < list.length(); i++) {
             TipsCommentsVO tipsCommentsVO = new TipsCommentsVO();
             try {
-                jList = list.getJSONObject(i);
+                jsonComment = list.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            tipsCommentsVO.setUserName(getStringFromJSON(jList, "username", ""));
-            tipsCommentsVO.setComments(getStringFromJSON(jList, "comments", ""));
-            tipsCommentsVO.setDate(getStringFromJSON(jList, "date", ""));
-            tipsCommentsVO.setImageUrl(getStringFromJSON(jList, "imgUrl", ""));
+            tipsCommentsVO.setUserName(getStringFromJSON(jsonComment, "username", ""));
+            tipsCommentsVO.setComments(getStringFromJSON(jsonComment, "comments", ""));
+            tipsCommentsVO.setDate(getStringFromJSON(jsonComment, "date", ""));
+            tipsCommentsVO.setImageUrl(getStringFromJSON(jsonComment, "imgUrl", ""));
             tipsCommentsList.add(tipsCommentsVO);
         }
         updateVisibilityList(tipsCommentsList.size());
@@ -293,16 +293,16 @@ public class TipsTask extends MelralorTask {
     }
 
 
-	private void updateIsRefresh(boolean boo) {
-		TipsModel.getInstance().setLastRefresh(key, boo);
+	private void updateIsRefresh(boolean isRefresh) {
+		TipsModel.getInstance().setLastRefresh(key, isRefresh);
 	}
 
     /**
      * The spinner only changes while the detail screen shows this key.
      */
-    private void showSwipeRefresh(boolean boo) {
+    private void showSwipeRefresh(boolean refreshing) {
         if (TipsDetailsFragment.key.equals(key) && TipsDetailsFragment.isVisible) {
-            TipsDetailsFragment.mSwipeRefreshList.setRefreshing(boo);
+            TipsDetailsFragment.mSwipeRefreshList.setRefreshing(refreshing);
         }
     }
 

@@ -132,9 +132,9 @@ public class TipsModel implements Serializable {
         tipsCommentList.get(key).put("lastUpdate", new Date());
     }
 
-	public void setLastRefresh(String key, Boolean boo) {
+	public void setLastRefresh(String key, Boolean isRefresh) {
 		checkIfKeyExists(key);
-		tipsCommentList.get(key).put("isRefresh", boo);
+		tipsCommentList.get(key).put("isRefresh", isRefresh);
 	}
 
 	public boolean getLastRefresh(String key) {
