@@ -76,9 +76,9 @@ final class ApiHelper {
      * logged and left unchanged.
      */
     public static JSONObject encodeJsonValues (JSONObject input) {
-        Iterator keysToCopyIterator = input.keys();
-        while (keysToCopyIterator.hasNext()) {
-            String key = (String) keysToCopyIterator.next();
+        Iterator keys = input.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
             try {
                 Object value = input.get(key);
                 if(value instanceof String) {
