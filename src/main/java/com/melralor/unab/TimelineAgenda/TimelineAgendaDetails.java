@@ -427,7 +427,7 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 // The arrow rotates in proportion to the slide offset, e.g. 0.5 gives 90 degrees
                 // and fully expanded gives 180.
-                if(Build.VERSION.SDK_INT>11)
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
                 {
                     ImageView imageView = (ImageView) bottomSheet.findViewById(R.id.arrow_icon);
                     imageView.setRotation(slideOffset*180);

@@ -127,12 +127,12 @@ public class ActivityCiadeAdapter extends ArrayAdapter<ActivityCiadeVO> {
 				viewHolder.attended.setVisibility(View.INVISIBLE);
 			}
 
-			// 0 and 8 are View.VISIBLE and View.GONE. Both branches must set the marker because
+			// Both branches must set the marker because
 			// the row may be recycled from another activity.
 			if (NotificationCoreModel.getInstance().isNotificationUnread("act", activity.getId(), null)) {
-				convertView.findViewById(R.id.activity_notif_image).setVisibility(0);
+				convertView.findViewById(R.id.activity_notif_image).setVisibility(View.VISIBLE);
 			} else {
-				convertView.findViewById(R.id.activity_notif_image).setVisibility(8);
+				convertView.findViewById(R.id.activity_notif_image).setVisibility(View.GONE);
 			}
 		}
 		

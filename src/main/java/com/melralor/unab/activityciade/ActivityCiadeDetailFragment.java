@@ -3,6 +3,7 @@ package com.melralor.unab.activityciade;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class ActivityCiadeDetailFragment extends FragmentMelralor{
 
         containerAcademicInfo.setOnClickListener(loadActivityTutor);
         // Press dimming is attached only when Constants.API is above 10.
-        if(Constants.API > 10)
+        if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1)
             addCalendar.setOnTouchListener(onTouch);
 
         return fragmentView;

@@ -99,7 +99,7 @@ public class AgendaEventActivity extends FragmentActivityMelralor implements Tab
         FragmentTransaction t = fm.beginTransaction();
         // Uses preferences named after the package. With no stored profile the filter keys are
         // "public-EVENTS" and "public-NEWS".
-        user = getSharedPreferences(getPackageName(), 0);
+        user = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         String filterEvents;
         filterEvents = user.getString("profile", "public");
