@@ -453,11 +453,10 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
     /**
      * INVISIBLE keeps the badge's space in the layout. Counts of zero or less hide it.
      */
-    public static void getCommentCount(int coment){
-        int num = coment;
-        if(num > 0){
+    public static void getCommentCount(int count){
+        if(count > 0){
             mEvtCount.setVisibility(View.VISIBLE);
-            mEvtCount.setText(String.valueOf(num));
+            mEvtCount.setText(String.valueOf(count));
         } else{
             mEvtCount.setVisibility(View.INVISIBLE);
         }

@@ -256,7 +256,7 @@ public class ActivityCiadeAttendanceListFragment extends FragmentMelralor
 		studentsList = new JSONArray();
 		List<ActivityCiadeAttendanceVO> currentItems = new ArrayList<ActivityCiadeAttendanceVO>();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			currentItems.add((ActivityCiadeAttendanceVO) mAdapter.getItem(i));
+			currentItems.add(mAdapter.getItem(i));
 		}
 		createStudentList(currentItems);
 		// An empty student list sends nothing and only switches the menu back from save to edit.
