@@ -294,10 +294,10 @@ public class TimelineTask extends MelralorTask {
 	/**
 	 * With no key set, nothing on screen changes.
 	 */
-	private void showSwipeRefresh(boolean x) {
+	private void showSwipeRefresh(boolean show) {
 		if (key != null) {
 			if ((TimelineAgendaDetails.key.equals(key)) && TimelineAgendaDetails.isVisible) {
-				TimelineAgendaDetails.mSwipeRefreshList.setRefreshing(x);
+				TimelineAgendaDetails.mSwipeRefreshList.setRefreshing(show);
 			}
 		}
 	}

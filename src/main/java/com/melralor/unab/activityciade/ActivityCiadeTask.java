@@ -41,7 +41,7 @@ public class ActivityCiadeTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(Action action, String language, HashMap<String, Object> parameters) {
+    public boolean executeTask(Action action, String functionName, HashMap<String, Object> parameters) {
         boolean result = false;
         this.action = action;
         // showError follows forceRefresh. A forced refresh sets it to true, and any other run sets
@@ -57,7 +57,7 @@ public class ActivityCiadeTask extends MelralorTask {
                 if(ActivityCiadeCampusModel.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if(isTimeToRefresh(lastUpdate) || forceRefresh){
-                    if(callMashup(language, parameters)){
+                    if(callMashup(functionName, parameters)){
                         showSwipeRefresh(true);
                         // The in-flight flag is set only after callMashup reports the call was
                         // started. When the call is not started, the flag stays clear and the next
@@ -82,7 +82,7 @@ public class ActivityCiadeTask extends MelralorTask {
                 if(ActivityCiadeModel.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if(isTimeToRefresh(lastUpdate) || forceRefresh){
-                    if(callMashup(language, parameters)){
+                    if(callMashup(functionName, parameters)){
                         showSwipeRefresh(true);
                         updateIsRefresh(true);
                     }else{
@@ -96,7 +96,7 @@ public class ActivityCiadeTask extends MelralorTask {
                 if(ActivityCiadeAttendanceModel.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if(isTimeToRefresh(lastUpdate) || forceRefresh){
-                    if(callMashup(language, parameters)){
+                    if(callMashup(functionName, parameters)){
                         showSwipeRefresh(true);
                         updateIsRefresh(true);
                     }else{
@@ -109,7 +109,7 @@ public class ActivityCiadeTask extends MelralorTask {
             // dialog is shown only when the call started. mProgressDialog is used here without a
             // null check, so it must exist before a save is run.
             case SAVE_ACTIVITY_ATTENDANCE:{
-                if(callMashup(language, parameters)){
+                if(callMashup(functionName, parameters)){
                     ActivityCiadeAttendanceListFragment.mProgressDialog.show();
                     ActivityCiadeAttendanceListFragment.mProgressDialog.setCanceledOnTouchOutside(false);
                 }else{

@@ -152,9 +152,9 @@ public class ActivityCiadeAttendanceModel implements Serializable{
      */
     public List<ActivityCiadeAttendanceVO> getActivityCiadeAttendanceList(String key) {
         checkIfKeyExists(key);
-        List<ActivityCiadeAttendanceVO> hashMap = (List<ActivityCiadeAttendanceVO>) activityCiadeAttendanceList.get(key).get("activityCiadeAttendanceList");
-        if (hashMap != null) {
-            return hashMap;
+        List<ActivityCiadeAttendanceVO> list = (List<ActivityCiadeAttendanceVO>) activityCiadeAttendanceList.get(key).get("activityCiadeAttendanceList");
+        if (list != null) {
+            return list;
         } else {
             return new ArrayList<>();
         }
@@ -167,9 +167,9 @@ public class ActivityCiadeAttendanceModel implements Serializable{
 
         int i = 0;
 
-        List<ActivityCiadeAttendanceVO> hashMap = getActivityCiadeAttendanceList(key);
+        List<ActivityCiadeAttendanceVO> list = getActivityCiadeAttendanceList(key);
 
-        for (ActivityCiadeAttendanceVO item : hashMap){
+        for (ActivityCiadeAttendanceVO item : list){
             if(item.isAttended()){
                 i = i + 1;
             }

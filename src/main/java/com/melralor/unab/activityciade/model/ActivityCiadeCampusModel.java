@@ -152,9 +152,9 @@ public class ActivityCiadeCampusModel implements Serializable{
      */
     public List<ActivityCiadeCampusVO> getActivityCiadeCampusList(String key) {
         checkIfKeyExists(key);
-        List<ActivityCiadeCampusVO> hashMap = (List<ActivityCiadeCampusVO>) activityCiadeCampusList.get(key).get("activityCiadeCampusList");
-        if (hashMap != null) {
-            return hashMap;
+        List<ActivityCiadeCampusVO> list = (List<ActivityCiadeCampusVO>) activityCiadeCampusList.get(key).get("activityCiadeCampusList");
+        if (list != null) {
+            return list;
         } else {
             return new ArrayList<>();
         }
