@@ -84,12 +84,12 @@ public class AgendaEventDetailFragment extends FragmentMelralor {
         eventTextTitle.setText(eventSelected.getTitle());
         eventCode.setText(eventSelected.getCode());
 
-        String mEventDetailUrl = eventSelected.getDescription();
+        String eventDescription = eventSelected.getDescription();
         WebSettings eventWebSettings = mEventDetail.getSettings();
         eventWebSettings.setDefaultTextEncodingName("utf-8");
         // The description is HTML rendered inline with no base URL, so relative links in it have
         // nothing to resolve against.
-        mEventDetail.loadDataWithBaseURL(null, mEventDetailUrl, "text/html", "utf-8", null);
+        mEventDetail.loadDataWithBaseURL(null, eventDescription, "text/html", "utf-8", null);
 
 
         eventTime.setText(eventSelected.getTimeStart());

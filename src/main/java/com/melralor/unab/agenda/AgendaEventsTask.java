@@ -162,7 +162,7 @@ public class AgendaEventsTask extends MelralorTask {
 	}
 
 	@Override
-	public boolean executeTask(Action action, String service, HashMap<String, Object> metadataController) {
+	public boolean executeTask(Action action, String service, HashMap<String, Object> parameters) {
 		
 		// True while a request for this key is in flight. A second call then only shows the
 		// spinner and makes no request.
@@ -178,7 +178,7 @@ public class AgendaEventsTask extends MelralorTask {
 				if (lastRefresh) {
 					showSwipeRefresh(true);
 				} else if (isTimeToRefresh(AgendaEventModel.getInstance().getLastUpdate(key)) || this.forceRefresh) {
-					if (callMashup(service, metadataController)) {
+					if (callMashup(service, parameters)) {
 						showSwipeRefresh(true);
 						// The in-flight flag is set only after callMashup has accepted the
 						// request.
@@ -193,11 +193,11 @@ public class AgendaEventsTask extends MelralorTask {
 
 			case ACTION_SUBSCRIBE_TO_EVENT:
 
-				callMashup(service, metadataController);
+				callMashup(service, parameters);
 
 				break;
 			case ACTION_SAVE_DATA:
-				callMashup(service, metadataController);
+				callMashup(service, parameters);
 				break;
 		}
 

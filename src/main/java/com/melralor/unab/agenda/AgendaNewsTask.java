@@ -43,8 +43,8 @@ public class AgendaNewsTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object arg0) throws MelralorException {
-        super.mashupFinishedWithResponse(arg0);
+    public void mashupFinishedWithResponse(Object result) throws MelralorException {
+        super.mashupFinishedWithResponse(result);
 
         // The spinner is hidden whatever the response holds.
         showSwipeRefresh(false);
@@ -105,9 +105,9 @@ public class AgendaNewsTask extends MelralorTask {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String resp = getStringFromJSON(message, "status", "NOK");
+                    String status = getStringFromJSON(message, "status", "NOK");
 
-                    switch (resp) {
+                    switch (status) {
                         case "OK":
                             newsVO.setSubscribed("true");
                             AgendaNewsModel.getInstance().persistData();
@@ -141,18 +141,18 @@ public class AgendaNewsTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithError(Object arg0) throws MelralorException {
+    public void mashupFinishedWithError(Object result) throws MelralorException {
         // Error paths also clear the in-flight flag so the next request can reach the server.
-        super.mashupFinishedWithError(arg0);
+        super.mashupFinishedWithError(result);
         showSwipeRefresh(false);
         AgendaNewsModel.getInstance().setLastRefresh(key, false);
         AgendaNewsModel.getInstance().persistData();
     }
 
     @Override
-    public void mashupNetworkError(Object arg0) throws MelralorException {
+    public void mashupNetworkError(Object result) throws MelralorException {
         // Same as the error path: clears and persists the in-flight flag.
-        super.mashupNetworkError(arg0);
+        super.mashupNetworkError(result);
         showSwipeRefresh(false);
         AgendaNewsModel.getInstance().setLastRefresh(key, false);
         AgendaNewsModel.getInstance().persistData();
