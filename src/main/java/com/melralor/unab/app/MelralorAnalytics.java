@@ -10,6 +10,6 @@ public interface MelralorAnalytics {
 
     void sendScreen(Activity a, String screenName, String profile);
 
-    void sendEvent(String trackID, String category, String action, String label);
+    void sendEvent(String category, String action, String label, String campaignUrl);
 
 }
