@@ -77,8 +77,8 @@ public class AppointmentCiadeTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object response) throws MelralorException {
-        super.mashupFinishedWithResponse(response);
+    public void mashupFinishedWithResponse(Object result) throws MelralorException {
+        super.mashupFinishedWithResponse(result);
         // When this.response is null, only the spinner and the in-flight flag are cleared.
         if(this.response!=null){
             switch (action){
@@ -224,8 +224,8 @@ public class AppointmentCiadeTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithError(Object response) throws MelralorException {
-        super.mashupFinishedWithError(response);
+    public void mashupFinishedWithError(Object result) throws MelralorException {
+        super.mashupFinishedWithError(result);
         // Persisting here stores the cleared in-flight flag, so a failed call does not block the
         // next one for this key.
         if(Action.GET_APPOINTMENT.equals(action)){
@@ -242,8 +242,8 @@ public class AppointmentCiadeTask extends MelralorTask {
     }
 
     @Override
-    public void mashupNetworkError(Object response) throws MelralorException {
-        super.mashupNetworkError(response);
+    public void mashupNetworkError(Object result) throws MelralorException {
+        super.mashupNetworkError(result);
         if(Action.GET_APPOINTMENT.equals(action)){
             showSwipeRefresh(false);
             AppoinmentCiadeModel.getInstance().setLastRefresh(key,false);
