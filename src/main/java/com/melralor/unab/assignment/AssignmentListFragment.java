@@ -145,10 +145,10 @@ public class AssignmentListFragment extends FragmentMelralor implements AdapterV
 		executeTask(true);
 	}
 
-	private void executeTask(final boolean showError)
+	private void executeTask(final boolean forceRefresh)
 	{
 	    AssignmentTask mTask = new AssignmentTask(getActivity());
-	    mTask.setForceRefresh(showError);
+	    mTask.setForceRefresh(forceRefresh);
 	    mTask.setKey(key);
 	    mTask.executeTask(Action.GET_TASK_LIST, AssignmentConstants.ASSIGNMENTS_GET_LIST, getParameters());		
 	}

@@ -82,7 +82,7 @@ public class AssignmentTask extends MelralorTask {
         if (this.response != null) {
             switch (this.action) {
                 case GET_TASK_LIST:
-                    String tyError = "ERR";
+                    String status = "ERR";
                     JSONObject jsonObject;
                     try {
                         jsonObject = this.response.getJSONObject("assignments");
@@ -94,9 +94,9 @@ public class AssignmentTask extends MelralorTask {
                         	if (jsonObject.has("list")) {
                         		jsonArrayTaskes = jsonObject.getJSONArray("list");
                         	}
-                            tyError = jsonObject.getString("status");
+                            status = jsonObject.getString("status");
                         }
-                        switch (tyError) {
+                        switch (status) {
                             case "OK":
                                 List<AssignmentVO> taskList = getListTask(jsonArrayTaskes);
                                 // The adapter is refilled only for the visible fragment with this
@@ -209,9 +209,9 @@ public class AssignmentTask extends MelralorTask {
         }
     }
 
-    private void updateVisibilityList(int userListSize){
+    private void updateVisibilityList(int size){
         if(AssignmentListFragment.key.equals(key) && AssignmentListFragment.isVisible){
-            FragmentMelralor.setVisibilityEmptyList(AssignmentListFragment.mEmptyList, userListSize);
+            FragmentMelralor.setVisibilityEmptyList(AssignmentListFragment.mEmptyList, size);
         }
     }
 
@@ -222,9 +222,9 @@ public class AssignmentTask extends MelralorTask {
         }
     }
 
-    private void persistData(List<AssignmentVO> userList) {
+    private void persistData(List<AssignmentVO> list) {
         AssignmentModel taskModel = AssignmentModel.getInstance();
-        taskModel.setTaskList(key, userList);
+        taskModel.setTaskList(key, list);
         taskModel.persistData();
     }
 
