@@ -20,8 +20,8 @@ import java.util.List;
  * call so no data is left over from an earlier item.
  */
 public class TimelineAgendaCommentsAdapter extends ArrayAdapter<TimelineAgendaCommentsVO> {
-    public TimelineAgendaCommentsAdapter(Context context, List<TimelineAgendaCommentsVO> users) {
-        super(context, R.layout.entrepreneur_comment_filter_list_cell_item_normal_p_style1, users);
+    public TimelineAgendaCommentsAdapter(Context context, List<TimelineAgendaCommentsVO> comments) {
+        super(context, R.layout.entrepreneur_comment_filter_list_cell_item_normal_p_style1, comments);
     }
 
     @Override
