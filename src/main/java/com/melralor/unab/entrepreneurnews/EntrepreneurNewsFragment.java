@@ -325,7 +325,7 @@ public class EntrepreneurNewsFragment extends FragmentMelralor implements View.O
 
 			@Override
 			public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					ImageView arrow_icon = (ImageView) bottomSheet.findViewById(R.id.arrow_icon);
 					// Turns the arrow along with the sheet: collapsed is 0 degrees, half open is
 					// 90, fully open is 180.

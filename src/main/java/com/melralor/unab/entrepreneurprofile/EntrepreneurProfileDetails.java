@@ -318,7 +318,7 @@ public class EntrepreneurProfileDetails extends FragmentMelralor {
 
         // Below API 11 only the older text-only android.text.ClipboardManager exists. From API 11
         // on, ClipData is used.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(copyMsg);
         } else {

@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.melralor.unab.R;
+import com.melralor.unab.app.Constants;
 import com.melralor.unab.app.FragmentMelralor;
 import com.melralor.unab.entrepreneurprofile.Model.EntrepreneurModel;
 import com.melralor.unab.entrepreneurprofile.Model.EntrepreneurVO;
@@ -383,7 +384,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1221);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.REQUEST_PERMISSION_CAMERA);
                     }
                 } else {
                     openCamera();
@@ -398,7 +399,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
 
     private void openCamera() {
         // Allow file:// URIs to be handed to the picker on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // The method is looked up by reflection. Any failure is only printed, and the
                 // picker is launched anyway.
@@ -417,7 +418,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1221: {
+            case Constants.REQUEST_PERMISSION_CAMERA: {
                 // Only the first result, CAMERA, decides whether the picker opens. The storage
                 // results are not checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

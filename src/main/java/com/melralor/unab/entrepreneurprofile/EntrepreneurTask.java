@@ -117,7 +117,7 @@ public class EntrepreneurTask extends MelralorTask {
 
                                     // Mode 0 is Context.MODE_PRIVATE, so this is the same
                                     // preferences file as the line above.
-                                    SharedPreferences settings = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+                                    SharedPreferences settings = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     // Marks the user as registered. The details reply later
                                     // overwrites this key with the server's regStatus.
@@ -183,7 +183,7 @@ public class EntrepreneurTask extends MelralorTask {
                                     String regStatus = getStringFromJSON(obj1, "regStatus", "");
                                     String cityList = getStringFromJSON(obj1, "city", "");
                                     String industryList = getStringFromJSON(obj1, "industry", "");
-                                    SharedPreferences settings = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+                                    SharedPreferences settings = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("elastName", lastname);
                                     editor.putString("ephone", phone);
@@ -235,7 +235,7 @@ public class EntrepreneurTask extends MelralorTask {
                                     String mMessage = obj1.getString("message");
                                     if (mMessage != null) {
 
-                                        SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+                                        SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = pref.edit();
                                         Log.d("message", "message");
                                         // Only these contact fields are cleared. Name, city,
