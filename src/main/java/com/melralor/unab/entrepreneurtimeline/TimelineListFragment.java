@@ -471,7 +471,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 		// View types: 0 agenda, 1 challenge, 2 guide, 3 job, 4 news, 5 tip
 		switch(mAdapter.getItemViewType(position)){
 
-		case(0):
+		case(TimelineConstants.TYPE_AGENDA):
 			TimelineAgendaDetails timelineAgendaDetails = new TimelineAgendaDetails();
 			timelineAgendaDetails.setArguments(newFragInfo);
 
@@ -482,7 +482,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 			fragmentManager.executePendingTransactions();
 			break;
 
-		case(1):
+		case(TimelineConstants.TYPE_CHALLENGE):
 
 			ChallengeDetailsFragment challengeDetailsFragment = new ChallengeDetailsFragment();
 			challengeDetailsFragment.setArguments(newFragInfo);
@@ -494,7 +494,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 			fragmentManager.executePendingTransactions();
 			break;
 
-		case(2):
+		case(TimelineConstants.TYPE_GUIDE):
 
 			GuideDetailsFragment guideDetailsFragment = new GuideDetailsFragment();
 			guideDetailsFragment.setArguments(newFragInfo);
@@ -505,7 +505,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 			transaction.commit();
 			fragmentManager.executePendingTransactions();
 			break;
-		case(3):
+		case(TimelineConstants.TYPE_JOB_OFFER):
 
 			EntrepreneurJobPortalDetails JobPortalDetailsFragment = new EntrepreneurJobPortalDetails();
 			// Only job details also receive "From" set to "timeline".
@@ -519,7 +519,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 			fragmentManager.executePendingTransactions();
 			break;
 
-		case(5):
+		case(TimelineConstants.TYPE_TIPS):
 
 			TipsDetailsFragment tipsDetailsFragment = new TipsDetailsFragment();
 			tipsDetailsFragment.setArguments(newFragInfo);
@@ -531,7 +531,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 			fragmentManager.executePendingTransactions();
 			break;
 
-		case(4):
+		case(TimelineConstants.TYPE_NEWS):
 
 
 			EntrepreneurNewsFragment entrepreneurNewsFragment = new EntrepreneurNewsFragment();
