@@ -1,5 +1,6 @@
 package com.melralor.unab.file;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -136,7 +137,7 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> mapParam = new HashMap<>();
         // Mode 0 is MODE_PRIVATE; the preferences file is named after the package.
-        SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String id = settings.getString("userId", null);
         String nc = settings.getString("userNC", null);
         String roleId = settings.getString("profile", null);
