@@ -547,12 +547,10 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
      * register must have run first. Unlike executeTask, it sends no programName.
      */
     public static void callMashup(String link) {
-        String imageLink = link;
         SharedPreferences user = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        SharedPreferences pref = user;
-        SharedPreferences.Editor editor1 = pref.edit();
-        editor1.putString("USER_IMAGE", String.valueOf(imageLink));
+        SharedPreferences.Editor editor1 = user.edit();
+        editor1.putString("USER_IMAGE", String.valueOf(link));
         editor1.commit();
         params.put("userId", user.getString("userId", "minidash"));
         params.put("name", user.getString("name", "minidash"));

@@ -57,7 +57,7 @@ public class SearchFragment extends FragmentMelralor implements View.OnClickList
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setSubtitle("");
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle((String) null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         final Bundle bundle = getArguments();
         if (bundle != null) {
             // key is static, so every instance shares the last value read. TimelineActivity always

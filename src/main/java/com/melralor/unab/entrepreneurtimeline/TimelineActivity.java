@@ -224,7 +224,7 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
                 img_message.setImageResource(R.drawable.mensaje_list_icon_unhighlited);
                 img_search.setImageResource(R.drawable.new_buscar_emprendedor_icon);
                 getSupportActionBar().setTitle(EntrepreneurPortalFragment.FRAGMENT_TITLE);
-                getSupportActionBar().setSubtitle((String) null);
+                getSupportActionBar().setSubtitle(null);
                 break;
             case 2:
                 img_timeline.setBackgroundResource(R.drawable.timeline_icon);
@@ -239,7 +239,7 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
                 img_message.setImageResource(R.drawable.mensaje_list_icon_unhighlited);
                 img_search.setImageResource(R.drawable.new_buscar_emprendedor_highlighted);
                 getSupportActionBar().setTitle(SearchFragment.FRAGMENT_TITLE);
-                getSupportActionBar().setSubtitle((String) null);
+                getSupportActionBar().setSubtitle(null);
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
         // Calls onResume directly on the fragment at index (back-stack count - 1) in the manager's
         // list, then lets the default back handling run.
         if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            ((Fragment) this.getSupportFragmentManager().getFragments().get(this.getSupportFragmentManager().getBackStackEntryCount() - 1)).onResume();
+            this.getSupportFragmentManager().getFragments().get(this.getSupportFragmentManager().getBackStackEntryCount() - 1).onResume();
         }
 
         super.onBackPressed();
@@ -304,7 +304,7 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
         img_message.setImageResource(R.drawable.mensaje_list_icon_unhighlited);
         img_search.setImageResource(R.drawable.new_buscar_emprendedor_icon);
         getSupportActionBar().setTitle(EntrepreneurPortalFragment.FRAGMENT_TITLE);
-        getSupportActionBar().setSubtitle((String) null);
+        getSupportActionBar().setSubtitle(null);
     }
 
     public void messages() {
@@ -323,6 +323,6 @@ public class TimelineActivity extends FragmentActivityMelralor implements ViewPa
         img_message.setImageResource(R.drawable.mensaje_list_icon_unhighlited);
         img_search.setImageResource(R.drawable.new_buscar_emprendedor_highlighted);
         getSupportActionBar().setTitle(SearchFragment.FRAGMENT_TITLE);
-        getSupportActionBar().setSubtitle((String) null);
+        getSupportActionBar().setSubtitle(null);
     }
 }

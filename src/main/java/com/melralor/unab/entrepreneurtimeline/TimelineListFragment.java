@@ -362,7 +362,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 				bodyContent.put("timestampNewer", TimelineModel.getInstance().getActualTimestamp(key));
 
 				//timestampOlder:
-				bodyContent.put("timestampOlder", ((TimelineVO) mAdapter.getList().get(mAdapter.getItemCount() -1)).getPubDate());
+				bodyContent.put("timestampOlder", mAdapter.getList().get(mAdapter.getItemCount() -1).getPubDate());
 			}
 			
 			bodyContent.put("ids", TimelineModel.getInstance().getTimelineIdList(key));
@@ -380,7 +380,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 				bodyContent.put("timestampNewer", TimelineModel.getInstance().getActualTimestamp(key));
 
 				//timestampOlder:
-				bodyContent.put("timestampOlder", ((TimelineVO) mAdapter.getList().get(mAdapter.getItemCount() -1)).getPubDate());
+				bodyContent.put("timestampOlder", mAdapter.getList().get(mAdapter.getItemCount() -1).getPubDate());
 			}
 			
 			bodyContent.put("ids", TimelineModel.getInstance().getTimelineIdList(key));
@@ -461,7 +461,7 @@ public class TimelineListFragment extends FragmentMelralor implements
 
 		// The item is read from the model by position, so the adapter's order must match the model
 		// list.
-		TimelineVO timelineItem = (TimelineVO) TimelineModel.getInstance().getTimelineList(key).get(position);
+		TimelineVO timelineItem = TimelineModel.getInstance().getTimelineList(key).get(position);
 
 
 		Bundle newFragInfo = new Bundle();
