@@ -83,7 +83,7 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
 
             // The "-actual" suffix keeps this list's cache apart in EventModel; for example,
             // "dash" becomes "dash-actual". A missing "key" argument gives "null-actual".
-            key = (String) args.getString("key") + "-actual";
+            key = args.getString("key") + "-actual";
             type = (EventConstants.TYPE) args.get("type");
 
             if(getArguments().containsKey("course")){

@@ -64,8 +64,7 @@ public class FilterModel implements Serializable{
     private  void loadData() {
         try {
 
-            String file = FILENAME;
-            FileInputStream fis = Constants.CONTEXT.openFileInput(file);
+            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
             try {
                 ObjectInputStream is = new ObjectInputStream(fis);
                 sFilterModel = (FilterModel) is.readObject();
@@ -93,11 +92,10 @@ public class FilterModel implements Serializable{
      * logged, so callers cannot tell whether the file was written.
      */
     public void persistData() {
-        String file = FILENAME;
         FileOutputStream fos;
         try {
             fos = Constants.CONTEXT.openFileOutput(
-                    file,
+                    FILENAME,
                     Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
