@@ -101,11 +101,11 @@ public class EntrepreneurProfileDetails extends FragmentMelralor {
             TextView txt_name = new TextView(getActivity());
             txt_name.setTextSize(10f);
             txt_name.setTextColor(getResources().getColor(R.color.s_black));
-            Drawable w = getContext().getResources().getDrawable(R.drawable.arrow_name_icon);
+            Drawable icon = getContext().getResources().getDrawable(R.drawable.arrow_name_icon);
             // setCompoundDrawables draws using the bounds set on the drawable, so without these
             // 25x25 bounds the icon would not appear.
-            w.setBounds(0, 0, 25, 25);
-            txt_name.setCompoundDrawables(w, null, null, null);
+            icon.setBounds(0, 0, 25, 25);
+            txt_name.setCompoundDrawables(icon, null, null, null);
             programNameContainer.addView(txt_name);
             txt_name.setText(userPrograms[i].toString());
         }

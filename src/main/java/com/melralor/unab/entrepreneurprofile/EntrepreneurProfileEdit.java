@@ -127,10 +127,10 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
         // The stored "programName" is a comma-separated list, and each entry becomes its own row.
         // For example, "A,B" gives two TextViews. The key must be present, because a missing value
         // comes back as null before split.
-        String myName[] = programNames.split(",");
+        String programs[] = programNames.split(",");
 
 
-        for (int i = 0; i < myName.length; i++) {
+        for (int i = 0; i < programs.length; i++) {
             TextView tv = new TextView(getActivity());
 
             tv.setFitsSystemWindows(true);
@@ -143,7 +143,7 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
 
             tv.setCompoundDrawables(img, null, null, null);
             programNameContainer.addView(tv);
-            tv.setText(myName[i]);
+            tv.setText(programs[i]);
         }
 
         mName.setText(username);
@@ -435,8 +435,8 @@ public class EntrepreneurProfileEdit extends FragmentMelralor implements View.On
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == (Activity.RESULT_OK)) {
             Bundle extras = intent.getExtras();
             imageBitmap = (Bitmap) extras.get("data");
-            int columnIndex = imageBitmap.getWidth();
-            int rowIndex = imageBitmap.getHeight();
+            int width = imageBitmap.getWidth();
+            int height = imageBitmap.getHeight();
             Glide.with(getActivity()).load(imageBitmap)
                     .error(R.drawable.user_image).placeholder(R.drawable.user_image)
                     .dontAnimate()

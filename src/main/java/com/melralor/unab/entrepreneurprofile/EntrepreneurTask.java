@@ -159,30 +159,30 @@ public class EntrepreneurTask extends MelralorTask {
                             String responseStatus = responseJSON.getString("status");
                             // "detail" is required for every status. Without it, getJSONObject
                             // throws and the reply is dropped in the catch with no toast.
-                            JSONObject obj1 = responseJSON.getJSONObject("detail");
+                            JSONObject detail = responseJSON.getJSONObject("detail");
                             switch (responseStatus) {
                                 case "OK": {
                                     // Missing fields default to an empty string, so each key below
                                     // is always written, possibly empty.
-                                    String lastname = getStringFromJSON(obj1, "lastName", "");
-                                    String phone = getStringFromJSON(obj1, "phone", "");
-                                    String cityId = getStringFromJSON(obj1, "cityId", "");
-                                    String imgurl = getStringFromJSON(obj1, "imgUrl", "");
-                                    String twitter = getStringFromJSON(obj1, "twitter", "");
-                                    String time = getStringFromJSON(obj1, "time", "");
-                                    String mobilephone = getStringFromJSON(obj1, "mobilePhone", "");
-                                    String email = getStringFromJSON(obj1, "email", "");
-                                    String starupname = getStringFromJSON(obj1, "startupName", "");
-                                    String description = getStringFromJSON(obj1, "description", "");
-                                    String facebooklink = getStringFromJSON(obj1, "facebook", "");
-                                    String industryid = getStringFromJSON(obj1, "industryId", "");
-                                    String name = getStringFromJSON(obj1, "name", "");
-                                    String jobType = getStringFromJSON(obj1, "jobType", "");
-                                    String jobTypeId = getStringFromJSON(obj1, "jobTypeId", "");
-                                    String webpage = getStringFromJSON(obj1, "webPage", "");
-                                    String regStatus = getStringFromJSON(obj1, "regStatus", "");
-                                    String cityList = getStringFromJSON(obj1, "city", "");
-                                    String industryList = getStringFromJSON(obj1, "industry", "");
+                                    String lastname = getStringFromJSON(detail, "lastName", "");
+                                    String phone = getStringFromJSON(detail, "phone", "");
+                                    String cityId = getStringFromJSON(detail, "cityId", "");
+                                    String imgurl = getStringFromJSON(detail, "imgUrl", "");
+                                    String twitter = getStringFromJSON(detail, "twitter", "");
+                                    String time = getStringFromJSON(detail, "time", "");
+                                    String mobilephone = getStringFromJSON(detail, "mobilePhone", "");
+                                    String email = getStringFromJSON(detail, "email", "");
+                                    String starupname = getStringFromJSON(detail, "startupName", "");
+                                    String description = getStringFromJSON(detail, "description", "");
+                                    String facebooklink = getStringFromJSON(detail, "facebook", "");
+                                    String industryid = getStringFromJSON(detail, "industryId", "");
+                                    String name = getStringFromJSON(detail, "name", "");
+                                    String jobType = getStringFromJSON(detail, "jobType", "");
+                                    String jobTypeId = getStringFromJSON(detail, "jobTypeId", "");
+                                    String webpage = getStringFromJSON(detail, "webPage", "");
+                                    String regStatus = getStringFromJSON(detail, "regStatus", "");
+                                    String cityList = getStringFromJSON(detail, "city", "");
+                                    String industryList = getStringFromJSON(detail, "industry", "");
                                     SharedPreferences settings = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("elastName", lastname);
@@ -232,7 +232,7 @@ public class EntrepreneurTask extends MelralorTask {
                                     Log.d("message", "message NOk");
                                     // getString throws instead of returning null when "message" is
                                     // absent. In that case the keys are not cleared.
-                                    String mMessage = obj1.getString("message");
+                                    String mMessage = detail.getString("message");
                                     if (mMessage != null) {
 
                                         SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
