@@ -111,7 +111,7 @@ public class EntrepreneurSearchParticipantList extends FragmentMelralor implemen
 
         mSearchList = (ListView) rootView.findViewById(R.id.search_list);
         // onItemClick indexes this list by the clicked position.
-        mItems = EntreprenuerSearchModel.getInstance().getHistoricalCourseList(key);
+        mItems = EntreprenuerSearchModel.getInstance().getEntrepreneurList(key);
         adapter = new EntrepreneurSearchListAdapter(getActivity(), mItems);
         mSearchList.setAdapter(adapter);
         setVisibilityEmptyList(mItems.size());
@@ -190,7 +190,7 @@ public class EntrepreneurSearchParticipantList extends FragmentMelralor implemen
             mActionBar.setSubtitle(getText(R.string.last_update) + " " + lastUpdateStr);
         }
 
-        setVisibilityEmptyList(EntreprenuerSearchModel.getInstance().getHistoricalCourseList(key).size());
+        setVisibilityEmptyList(EntreprenuerSearchModel.getInstance().getEntrepreneurList(key).size());
     }
 
     @Override

@@ -59,10 +59,10 @@ public class EntrepreneurSearchTask extends MelralorTask {
 
 			// Date(0) for a key never loaded, because the model creates default entries on first
 			// access.
-			Date lastUpdateJobPortalSearchList = EntreprenuerSearchModel.getInstance().getLastUpdate(key);
+			Date searchLastUpdate = EntreprenuerSearchModel.getInstance().getLastUpdate(key);
 			if (getSearchFragment() != null) {
 				Log.d("Searchtask", "getSearchFragment not null");
-				if (isTimeToRefresh(lastUpdateJobPortalSearchList) || forceRefresh) {
+				if (isTimeToRefresh(searchLastUpdate) || forceRefresh) {
 					if (callMashup(endpoint, urlParams)) {
 						mProgressDialog.show();
 					} else {
@@ -80,7 +80,7 @@ public class EntrepreneurSearchTask extends MelralorTask {
 				if (EntreprenuerSearchModel.getInstance().getLastRefresh(key) && !forceRefresh) {
 					showSwipeRefresh(true);
 				} else {
-					if (isTimeToRefresh(lastUpdateJobPortalSearchList) || forceRefresh) {
+					if (isTimeToRefresh(searchLastUpdate) || forceRefresh) {
 						if (callMashup(endpoint, urlParams)) {
 							showSwipeRefresh(true);
 							// Marks the refresh as running; it is cleared when the request ends in
@@ -130,8 +130,8 @@ public class EntrepreneurSearchTask extends MelralorTask {
 		this.bundle = bundle;
 	}
 	@Override
-	public void mashupFinishedWithResponse(Object context) throws MelralorException {
-		super.mashupFinishedWithResponse(context);
+	public void mashupFinishedWithResponse(Object result) throws MelralorException {
+		super.mashupFinishedWithResponse(result);
 		if (response != null) {
 			switch (action) {
 			
@@ -156,15 +156,15 @@ public class EntrepreneurSearchTask extends MelralorTask {
 							mProgressDialog.dismiss();
 							loadJobPortalSearchListFragment();
 						} else {
-							List<SearchVO> jobPortalList = getSearchResults(searchParticipantListArray);
-							persistData(jobPortalList);
+							List<SearchVO> searchList = getSearchResults(searchParticipantListArray);
+							persistData(searchList);
 							// The adapter is only refilled when the visible list shows this same
 							// key.
 							if (EntrepreneurSearchParticipantList.key.equals(key)
 									&& EntrepreneurSearchParticipantList.isVisible) {
 								EntrepreneurSearchParticipantList.adapter.clear();
-								for (SearchVO jobPortal : jobPortalList) {
-									EntrepreneurSearchParticipantList.adapter.add(jobPortal);
+								for (SearchVO searchVO : searchList) {
+									EntrepreneurSearchParticipantList.adapter.add(searchVO);
 
 								}
 							}
@@ -259,14 +259,14 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	/**
 	 * A null or empty array yields an empty list. Title and name are both taken from firstName.
 	 */
-	public List<SearchVO> getSearchResults(JSONArray historicalResultsArray) {
+	public List<SearchVO> getSearchResults(JSONArray jsonArray) {
 		List<SearchVO> searchFragmentlist = new ArrayList<SearchVO>();
-		if (historicalResultsArray != null && historicalResultsArray.length() > 0) {
-			for (int x = 0; x < historicalResultsArray.length(); x++) {
+		if (jsonArray != null && jsonArray.length() > 0) {
+			for (int x = 0; x < jsonArray.length(); x++) {
                 SearchVO searchFragmentData = new SearchVO();
 				JSONObject participantObject = null;
 				try {
-					participantObject = historicalResultsArray.getJSONObject(x);
+					participantObject = jsonArray.getJSONObject(x);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -308,20 +308,20 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	/**
 	 * Appends to filterModelsList rather than to a new list, and returns that shared list.
 	 */
-	public List<FilterModel> getFilterCityResults(JSONArray historicalResultsArray) {
+	public List<FilterModel> getFilterCityResults(JSONArray jsonArray) {
 
-		if (historicalResultsArray != null && historicalResultsArray.length() > 0) {
-			for (int x = 0; x < historicalResultsArray.length(); x++) {
+		if (jsonArray != null && jsonArray.length() > 0) {
+			for (int x = 0; x < jsonArray.length(); x++) {
 				FilterModel entrepreneurSearchFilterData = new FilterModel();
-				JSONObject participantObject = null;
+				JSONObject jsonObject = null;
 				try {
-					participantObject = historicalResultsArray.getJSONObject(x);
+					jsonObject = jsonArray.getJSONObject(x);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				entrepreneurSearchFilterData.setSepratorName("city");
-				entrepreneurSearchFilterData.setCityId(getStringFromJSON(participantObject, "cityId", ""));
-				entrepreneurSearchFilterData.setCityName(getStringFromJSON(participantObject, "city", ""));
+				entrepreneurSearchFilterData.setCityId(getStringFromJSON(jsonObject, "cityId", ""));
+				entrepreneurSearchFilterData.setCityName(getStringFromJSON(jsonObject, "city", ""));
 
 				filterModelsList.add(entrepreneurSearchFilterData);
 			}
@@ -329,20 +329,20 @@ public class EntrepreneurSearchTask extends MelralorTask {
 		return filterModelsList;
 	}
 
-	public List<FilterModel> getFilterJobResults(JSONArray historicalResultsArray) {
+	public List<FilterModel> getFilterJobResults(JSONArray jsonArray) {
 
-		if (historicalResultsArray != null && historicalResultsArray.length() > 0) {
-			for (int x = 0; x < historicalResultsArray.length(); x++) {
+		if (jsonArray != null && jsonArray.length() > 0) {
+			for (int x = 0; x < jsonArray.length(); x++) {
 				FilterModel entrepreneurSearchFilterData = new FilterModel();
-				JSONObject participantObject = null;
+				JSONObject jsonObject = null;
 				try {
-					participantObject = historicalResultsArray.getJSONObject(x);
+					jsonObject = jsonArray.getJSONObject(x);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				entrepreneurSearchFilterData.setSepratorName("job");
-				entrepreneurSearchFilterData.setJobTypeId(getStringFromJSON(participantObject, "jobTypeId", ""));
-				entrepreneurSearchFilterData.setJobType(getStringFromJSON(participantObject, "jobType", ""));
+				entrepreneurSearchFilterData.setJobTypeId(getStringFromJSON(jsonObject, "jobTypeId", ""));
+				entrepreneurSearchFilterData.setJobType(getStringFromJSON(jsonObject, "jobType", ""));
 
 				filterModelsList.add(entrepreneurSearchFilterData);
 			}
@@ -350,20 +350,20 @@ public class EntrepreneurSearchTask extends MelralorTask {
 		return filterModelsList;
 	}
 
-	public List<FilterModel> getFilterIndustryResults(JSONArray historicalResultsArray) {
+	public List<FilterModel> getFilterIndustryResults(JSONArray jsonArray) {
 
-		if (historicalResultsArray != null && historicalResultsArray.length() > 0) {
-			for (int x = 0; x < historicalResultsArray.length(); x++) {
+		if (jsonArray != null && jsonArray.length() > 0) {
+			for (int x = 0; x < jsonArray.length(); x++) {
 				FilterModel entrepreneurSearchFilterData = new FilterModel();
-				JSONObject participantObject = null;
+				JSONObject jsonObject = null;
 				try {
-					participantObject = historicalResultsArray.getJSONObject(x);
+					jsonObject = jsonArray.getJSONObject(x);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				entrepreneurSearchFilterData.setSepratorName("industry");
-				entrepreneurSearchFilterData.setIndustryId(getStringFromJSON(participantObject, "industryId", ""));
-				entrepreneurSearchFilterData.setIndustryName(getStringFromJSON(participantObject, "industryName", ""));
+				entrepreneurSearchFilterData.setIndustryId(getStringFromJSON(jsonObject, "industryId", ""));
+				entrepreneurSearchFilterData.setIndustryName(getStringFromJSON(jsonObject, "industryName", ""));
 
 				filterModelsList.add(entrepreneurSearchFilterData);
 			}
@@ -372,8 +372,8 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	}
 
 	@Override
-	public void mashupFinishedWithError(Object context) throws MelralorException {
-		super.mashupFinishedWithError(context);
+	public void mashupFinishedWithError(Object result) throws MelralorException {
+		super.mashupFinishedWithError(result);
 		// Clearing the flag lets the next executeTask send a request again.
 		if (Action.GET_SEARCH_PARTICIPANT_LIST.equals(action)) {
 			if (getSearchFragment() != null) {
@@ -389,8 +389,8 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	}
 
 	@Override
-	public void mashupNetworkError(Object context) throws MelralorException {
-		super.mashupNetworkError(context);
+	public void mashupNetworkError(Object result) throws MelralorException {
+		super.mashupNetworkError(result);
 		if (Action.GET_SEARCH_PARTICIPANT_LIST.equals(action)) {
 			if (getSearchFragment() != null) {
 				mProgressDialog.dismiss();
@@ -404,7 +404,7 @@ public class EntrepreneurSearchTask extends MelralorTask {
 	}
 
 	private void persistData(List<SearchVO> list) {
-		EntreprenuerSearchModel.getInstance().setHistoricalCourseList(key, list);
+		EntreprenuerSearchModel.getInstance().setEntrepreneurList(key, list);
 		EntreprenuerSearchModel.getInstance().persistData();
 	}
 

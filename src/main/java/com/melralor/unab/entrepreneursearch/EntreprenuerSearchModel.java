@@ -125,23 +125,23 @@ public class EntreprenuerSearchModel implements Serializable {
 		}
 	}
 
-	public void setHistoricalCourseList(String key, List<SearchVO> historicalCourseList) {
+	public void setEntrepreneurList(String key, List<SearchVO> searchList) {
 		// Replaces the whole entry for the key, stamps it with the current time and clears the
 		// running flag.
-		HashMap<String, Object> jobPortal = new HashMap<String, Object>();
-		jobPortal.put("entrepreneurList", null);
-		if (historicalCourseList != null) {
-			jobPortal.put("entrepreneurList", historicalCourseList);
+		HashMap<String, Object> entry = new HashMap<String, Object>();
+		entry.put("entrepreneurList", null);
+		if (searchList != null) {
+			entry.put("entrepreneurList", searchList);
 		}
-		jobPortal.put("lastUpdate", new Date());
-		jobPortal.put("isRefresh", false);
-		entrepreneurList.put(key, jobPortal);
+		entry.put("lastUpdate", new Date());
+		entry.put("isRefresh", false);
+		entrepreneurList.put(key, entry);
 	}
 
 	/**
 	 * Never returns null; a missing list becomes a new empty list.
 	 */
-	public List<SearchVO> getHistoricalCourseList(String key) {
+	public List<SearchVO> getEntrepreneurList(String key) {
 		this.checkIfKeyExists(key);
 
 		List<SearchVO> list = (List<SearchVO>) entrepreneurList.get(key).get("entrepreneurList");
@@ -175,12 +175,12 @@ public class EntreprenuerSearchModel implements Serializable {
 
 	private void checkIfKeyExists(String key) {
 		if (!entrepreneurList.containsKey(key)) {
-			HashMap<String, Object> jobPortal = new HashMap<String, Object>();
+			HashMap<String, Object> entry = new HashMap<String, Object>();
 			// Date(0) is the "never loaded" marker that callers compare against.
-			jobPortal.put("lastUpdate", new Date(0));
-			jobPortal.put("entrepreneurList", null);
-			jobPortal.put("isRefresh", false);
-			entrepreneurList.put(key, jobPortal);
+			entry.put("lastUpdate", new Date(0));
+			entry.put("entrepreneurList", null);
+			entry.put("isRefresh", false);
+			entrepreneurList.put(key, entry);
 		}
 	}
 
@@ -188,19 +188,19 @@ public class EntreprenuerSearchModel implements Serializable {
 
 	private void checkIfFilterKeyExists(String key) {
 		if (!entrepreneurFilterList.containsKey(key)) {
-			HashMap<String, Object> jobPortal = new HashMap<String, Object>();
-			jobPortal.put("entrepreneurFilterList", null);
-			entrepreneurFilterList.put(key, jobPortal);
+			HashMap<String, Object> entry = new HashMap<String, Object>();
+			entry.put("entrepreneurFilterList", null);
+			entrepreneurFilterList.put(key, entry);
 		}
 	}
 
-	public void setEntrepreneurFilterList(String key, List<FilterModel> historicalCourseList) {
-		HashMap<String, Object> jobPortal = new HashMap<String, Object>();
-		jobPortal.put("entrepreneurFilterList", null);
-		if (historicalCourseList != null) {
-			jobPortal.put("entrepreneurFilterList", historicalCourseList);
+	public void setEntrepreneurFilterList(String key, List<FilterModel> filterList) {
+		HashMap<String, Object> entry = new HashMap<String, Object>();
+		entry.put("entrepreneurFilterList", null);
+		if (filterList != null) {
+			entry.put("entrepreneurFilterList", filterList);
 		}
-		entrepreneurFilterList.put(key, jobPortal);
+		entrepreneurFilterList.put(key, entry);
 	}
 
 	public List<FilterModel> getEntrepreneurFilterList(String key) {

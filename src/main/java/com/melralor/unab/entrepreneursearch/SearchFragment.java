@@ -175,21 +175,21 @@ public class SearchFragment extends FragmentMelralor implements View.OnClickList
      * empty list or no match.
      */
     public String getDataId(List<FilterModel> models, String str) {
-        String cityId = "";
+        String id = "";
 
         if (models.size() > 0) {
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getSepratorName().equals("city")) {
                     if (models.get(i).getCityName().equals(str)) {
-                        cityId = models.get(i).getCityId();
-                        return cityId;
+                        id = models.get(i).getCityId();
+                        return id;
                     }
                 } else if (models.get(i).getSepratorName().equals("industry")) {
                     if (models.get(i).getIndustryName().equals(str)) {
                         if (models.get(i).getIndustryName().equals(str)) {
 
-                            cityId = models.get(i).getIndustryId();
-                            return cityId;
+                            id = models.get(i).getIndustryId();
+                            return id;
                         }
                     }
                 }
@@ -232,15 +232,15 @@ public class SearchFragment extends FragmentMelralor implements View.OnClickList
         cityList = new ArrayList<String>();
         cityList.add(0, "Todos");
 
-        for (FilterModel tempData : models) {
+        for (FilterModel model : models) {
 
             Log.d("IDVALUE", String.valueOf(getDataId(models, "CORDILLERA")));
 
-            if (tempData.getSepratorName().equals("city")) {
-                cityList.add(tempData.getCityName());
+            if (model.getSepratorName().equals("city")) {
+                cityList.add(model.getCityName());
 
-            } else if (tempData.getSepratorName().equals("industry")) {
-                industryList.add(tempData.getIndustryName());
+            } else if (model.getSepratorName().equals("industry")) {
+                industryList.add(model.getIndustryName());
             }
         }
 

@@ -149,13 +149,13 @@ public class EntrepreneurSearchModelNew implements Serializable {
     public void setEntrepreneurSearchFilterList(String key, List<FilterModel> entrepreneurSearhFilterList) {
         // Every entry gets all three fields. A null list is stored as null, lastUpdate becomes
         // now, and isRefresh goes back to false.
-        HashMap<String, Object> keyHistoricalMapIsRefresh = new HashMap<String, Object>();
-        keyHistoricalMapIsRefresh.put("historicalCourseList", null);
+        HashMap<String, Object> entry = new HashMap<String, Object>();
+        entry.put("historicalCourseList", null);
         if (entrepreneurSearhFilterList != null)
-            keyHistoricalMapIsRefresh.put("historicalCourseList", entrepreneurSearhFilterList);
-        keyHistoricalMapIsRefresh.put("lastUpdate", new Date());
-        keyHistoricalMapIsRefresh.put("isRefresh", false);
-        historicalCourseList.put(key, keyHistoricalMapIsRefresh);
+            entry.put("historicalCourseList", entrepreneurSearhFilterList);
+        entry.put("lastUpdate", new Date());
+        entry.put("isRefresh", false);
+        historicalCourseList.put(key, entry);
     }
 
     /**
@@ -230,11 +230,11 @@ public class EntrepreneurSearchModelNew implements Serializable {
     private void checkIfKeyExists(String key) {
         // A new key gets lastUpdate at the epoch (Date(0)), no list, and isRefresh false.
         if (!historicalCourseList.containsKey(key)) {
-            HashMap<String, Object> keyHistoricalMapIsRefresh = new HashMap<String, Object>();
-            keyHistoricalMapIsRefresh.put("lastUpdate", new Date(0));
-            keyHistoricalMapIsRefresh.put("historicalCourseList", null);
-            keyHistoricalMapIsRefresh.put("isRefresh", false);
-            historicalCourseList.put(key, keyHistoricalMapIsRefresh);
+            HashMap<String, Object> entry = new HashMap<String, Object>();
+            entry.put("lastUpdate", new Date(0));
+            entry.put("historicalCourseList", null);
+            entry.put("isRefresh", false);
+            historicalCourseList.put(key, entry);
         }
     }
 }
