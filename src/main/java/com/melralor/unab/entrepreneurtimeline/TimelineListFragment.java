@@ -426,9 +426,9 @@ public class TimelineListFragment extends FragmentMelralor implements
 	 * The argument is an item count, not a View visibility constant; the empty message shows when
 	 * it is zero or less.
 	 */
-	public static void setVisibilityEmptyList(int visibility){
+	public static void setVisibilityEmptyList(int itemCount){
 		mEmptyList.setVisibility(View.VISIBLE);
-		if(visibility > 0) {
+		if(itemCount > 0) {
 			mEmptyList.setVisibility(View.GONE);
 		}
 	}

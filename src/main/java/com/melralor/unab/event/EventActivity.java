@@ -28,7 +28,7 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
 	private EventPastListFragment eventPastList;
 
 	// Parameters
-	private EventConstants.TYPE key;
+	private EventConstants.TYPE type;
 	private String uniqueIdDashboard;
     private CourseVO course;
 
@@ -48,7 +48,7 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
 			HashMap<String, Object> objects = (HashMap<String, Object>) extra.getSerializable("com.melralor.unab.content");
 
             if (objects.containsKey("key"))     uniqueIdDashboard = (String) objects.get("key");
-            if (objects.containsKey("type"))    key = (EventConstants.TYPE) objects.get("type");
+            if (objects.containsKey("type"))    type = (EventConstants.TYPE) objects.get("type");
             if (objects.containsKey("course"))  course = (CourseVO) objects.get("course");
 
 		}
@@ -67,12 +67,12 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
 		// All three values are passed, even when null. The fragments read them back under the same
 		// names.
 		args.putSerializable("key", uniqueIdDashboard);
-		args.putSerializable("type", key);
+		args.putSerializable("type", type);
 		args.putSerializable("course", course);
 
 		// The "type" entry is required, because switching on a null enum throws
 		// NullPointerException.
-		switch (key) {
+		switch (type) {
             case DASH:
                 eventActualList = new EventActualListFragment();
                 eventPastList = new EventPastListFragment();

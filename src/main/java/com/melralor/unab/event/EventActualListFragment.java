@@ -485,22 +485,22 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
 
     }
 
-    public static void setVisibilityEmptyList(List<EventVO> timelineList) {
+    public static void setVisibilityEmptyList(List<EventVO> eventList) {
 
         if (mEmptyList == null || mAdapter == null) return;
 
         mEmptyList.setVisibility(View.VISIBLE);
 
         // Only a non-empty list replaces the adapter's rows.
-        if (timelineList.size() > 0) {
+        if (eventList.size() > 0) {
 
             mEmptyList.setVisibility(View.GONE);
 
             mAdapter.clear();
 
-            for (EventVO obj : timelineList) {
+            for (EventVO eventVO : eventList) {
 
-                mAdapter.add(obj);
+                mAdapter.add(eventVO);
 
             }
 

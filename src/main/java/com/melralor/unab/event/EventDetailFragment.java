@@ -122,19 +122,19 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
 		SimpleDateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-		SimpleDateFormat localFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		localFormat.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat deviceZoneFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+		deviceZoneFormat.setTimeZone(TimeZone.getDefault());
 		
 		String[] startSplit = null;
 		String[] endSplit = null;
 		try {
 			Date startDate = utcFormat.parse(start);
 			Date endDate = utcFormat.parse(end);
-			String localStrDStart = localFormat.format(startDate);
-			String localStrDEnd = localFormat.format(endDate);
+			String deviceZoneStart = deviceZoneFormat.format(startDate);
+			String deviceZoneEnd = deviceZoneFormat.format(endDate);
 			// Splitting on the single space gives index 0 for the date and index 1 for the time.
-			startSplit = localStrDStart.split(" ");
-			endSplit = localStrDEnd.split(" ");
+			startSplit = deviceZoneStart.split(" ");
+			endSplit = deviceZoneEnd.split(" ");
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 			startSplit = new String[]{eventSelected.getDateStart(), eventSelected.getTimeStart()};
@@ -257,12 +257,12 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
 				intent.setType("vnd.android.cursor.item/event");
 				try{
                     String start = eventSelected.getTimestart();
-                    SimpleDateFormat startDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-                    Date startD = startDate.parse(start);
+                    SimpleDateFormat startFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+                    Date startD = startFormat.parse(start);
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startD.getTime());
                     String end = eventSelected.getStrTimeEnd();
-                    SimpleDateFormat endDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-                    Date endD = endDate.parse(end);
+                    SimpleDateFormat endFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+                    Date endD = endFormat.parse(end);
                     intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endD.getTime());
                 } catch (ParseException e) {
 				    e.printStackTrace();
@@ -356,31 +356,31 @@ public class EventDetailFragment extends FragmentMelralor implements View.OnClic
 	}
 
 	/**
-	 * z sets force-refresh. The fragment reference lets the task reach this screen.
+	 * forceRefresh sets force-refresh. The fragment reference lets the task reach this screen.
 	 */
-	private void executeTask(boolean z, String qrCode) {
+	private void executeTask(boolean forceRefresh, String qrCode) {
 		EventTask eventTask = new EventTask(getActivity(), mProgressDialog);
-		eventTask.setForceRefresh(z);
+		eventTask.setForceRefresh(forceRefresh);
 		eventTask.setFragment(this);
 		eventTask.executeTask(Action.ACTION_REGISTER_EVENT, EventConstants.EVENT_REGISTER_CLIENT, getParameters(qrCode));
 	}
 
 	private HashMap<String, Object> getParameters(String qrCode) {
 		HashMap<String, Object> params = new HashMap<>();
-		SharedPreferences _preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+		SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		// userId and userNC both come from the "userNC" preference.
-		params.put("userId", _preferences.getString("userNC", null));
-		params.put("userNC", _preferences.getString("userNC", null));
-		params.put("roleId", _preferences.getString("profile", null));
-		params.put("lang", _preferences.getString("lang", null));
-		params.put("userTokens", _preferences.getString("userTokens", "NOMOODLE"));
+		params.put("userId", preferences.getString("userNC", null));
+		params.put("userNC", preferences.getString("userNC", null));
+		params.put("roleId", preferences.getString("profile", null));
+		params.put("lang", preferences.getString("lang", null));
+		params.put("userTokens", preferences.getString("userTokens", "NOMOODLE"));
 		// Overwrites the stored "lang" put above, so "es" is always sent.
 		params.put("lang", "es");
-		params.put("numMax", _preferences.getString("numMaxList", "20"));
+		params.put("numMax", preferences.getString("numMaxList", "20"));
 		params.put("SOURCE", "BOTH");
 		params.put("TYPE", EventConstants.ACTUAL);
 		params.put("FROM", EventConstants.USER);
-		params.put("userName", _preferences.getString("name", null));
+		params.put("userName", preferences.getString("name", null));
 		params.put("qrCode", qrCode);
 		return params;
 	}
