@@ -172,13 +172,13 @@ public class FilterListFragment extends FragmentMelralor implements SwipeRefresh
 					i.setSelected(false);
 					for (Map.Entry<Integer, String> entry : itemSelected.entrySet()) {
 
-						String isMatch = entry.getValue();
+						String selectedId = entry.getValue();
 
-						if (i.getId().equals(isMatch)) {
+						if (i.getId().equals(selectedId)) {
 							i.setSelected(true);
 							// Ids are joined in list order with a trailing comma, e.g. "3,7,"; an
 							// empty selection saves "".
-							ids += isMatch + ",";
+							ids += selectedId + ",";
 						}
 
 					}

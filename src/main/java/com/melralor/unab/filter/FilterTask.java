@@ -74,9 +74,9 @@ public class FilterTask extends MelralorTask {
 	}
 
 	@Override
-	public void mashupFinishedWithResponse(Object arg0) throws MelralorException {
+	public void mashupFinishedWithResponse(Object result) throws MelralorException {
 
-		super.mashupFinishedWithResponse(arg0);
+		super.mashupFinishedWithResponse(result);
 
 		showSwipeRefresh(false);
 
@@ -87,7 +87,7 @@ public class FilterTask extends MelralorTask {
 
 		String status = "ERR";
 
-		JSONArray response = null;
+		JSONArray filterArray = null;
 		JSONObject resp = new JSONObject();
 
 		String seconds = Constants.DEFAULT_SECONDS_TO_REFRESH_LIST.toString();
@@ -96,7 +96,7 @@ public class FilterTask extends MelralorTask {
 		try {
 			resp = this.response.getJSONObject("response");
 			status = resp.getString("status");
-			response = resp.getJSONArray(listKey);
+			filterArray = resp.getJSONArray(listKey);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -105,7 +105,7 @@ public class FilterTask extends MelralorTask {
 		switch (status) {
 			case "OK":
 
-				ArrayList<Filter> itemsList = getFilterList(response);
+				ArrayList<Filter> itemsList = getFilterList(filterArray);
 
 				if (FilterListFragment.key.equals(key) && FilterListFragment.isVisible) {
 					FilterListFragment.mAdapter.clear();
@@ -137,18 +137,18 @@ public class FilterTask extends MelralorTask {
 	}
 
 	@Override
-	public void mashupFinishedWithError(Object arg0) throws MelralorException {
+	public void mashupFinishedWithError(Object result) throws MelralorException {
 
-		super.mashupFinishedWithError(arg0);
+		super.mashupFinishedWithError(result);
 		showSwipeRefresh(false);
 		// Also cleared on errors; otherwise later calls would only show the spinner.
 		setIsRefresh(false);
 	}
 
 	@Override
-	public void mashupNetworkError(Object type) throws MelralorException {
+	public void mashupNetworkError(Object result) throws MelralorException {
 
-		super.mashupNetworkError(type);
+		super.mashupNetworkError(result);
 		showSwipeRefresh(false);
 		setIsRefresh(false);
 	}

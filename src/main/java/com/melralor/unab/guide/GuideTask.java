@@ -230,18 +230,18 @@ public class GuideTask extends MelralorTask {
      */
     public List<GuideCommentsVO> getCommentsList(JSONArray list) {
         List<GuideCommentsVO> guideCommentsList = new ArrayList<>();
-        JSONObject jList = null;
+        JSONObject jsonComment = null;
         for (int i = 0; i < list.length(); i++) {
             GuideCommentsVO guideCommentsVO = new GuideCommentsVO();
             try {
-                jList = list.getJSONObject(i);
+                jsonComment = list.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            guideCommentsVO.setUserName(getStringFromJSON(jList, "username", ""));
-            guideCommentsVO.setComments(getStringFromJSON(jList, "comments", ""));
-            guideCommentsVO.setDate(getStringFromJSON(jList, "date", ""));
-            guideCommentsVO.setImageUrl(getStringFromJSON(jList, "imgUrl", ""));
+            guideCommentsVO.setUserName(getStringFromJSON(jsonComment, "username", ""));
+            guideCommentsVO.setComments(getStringFromJSON(jsonComment, "comments", ""));
+            guideCommentsVO.setDate(getStringFromJSON(jsonComment, "date", ""));
+            guideCommentsVO.setImageUrl(getStringFromJSON(jsonComment, "imgUrl", ""));
             guideCommentsList.add(guideCommentsVO);
         }
         updateVisibilityList(guideCommentsList.size());
@@ -275,16 +275,16 @@ public class GuideTask extends MelralorTask {
         this.key = key;
     }
 
-    private void updateIsRefresh(boolean boo) {
-        GuideModel.getInstance().setLastRefresh(key, boo);
+    private void updateIsRefresh(boolean isRefresh) {
+        GuideModel.getInstance().setLastRefresh(key, isRefresh);
     }
 
     /**
      * The spinner only changes while the detail screen shows this key.
      */
-    private void showSwipeRefresh(boolean boo) {
+    private void showSwipeRefresh(boolean refreshing) {
         if (GuideDetailsFragment.key.equals(key) && GuideDetailsFragment.isVisible) {
-            GuideDetailsFragment.mSwipeRefreshList.setRefreshing(boo);
+            GuideDetailsFragment.mSwipeRefreshList.setRefreshing(refreshing);
         }
     }
 

@@ -110,12 +110,12 @@ public class FileModel implements Serializable {
 	}
 
 	public void setFileList(String key, List<FileVO> files) {
-		HashMap<String, Object> fileListObA = new HashMap<>();
-		fileListObA.put("fileList", files);
-		fileListObA.put("lastUpdate", new Date());
-		fileListObA.put("isRefresh", false);
+		HashMap<String, Object> entry = new HashMap<>();
+		entry.put("fileList", files);
+		entry.put("lastUpdate", new Date());
+		entry.put("isRefresh", false);
 		// Each key maps to exactly three entries: "fileList", "lastUpdate" and "isRefresh".
-		this.fileList.put(key, fileListObA);
+		this.fileList.put(key, entry);
 	}
 
 	public List<FileVO> getFileList(String key) {
@@ -151,12 +151,12 @@ public class FileModel implements Serializable {
 
 	private void checkIfKeyExists(String key) {
 		if (!this.fileList.containsKey(key)) {
-			HashMap<String, Object> fileListObA = new HashMap<>();
+			HashMap<String, Object> entry = new HashMap<>();
 			// Date(0) marks a key that has never been updated.
-			fileListObA.put("lastUpdate", new Date(0));
-			fileListObA.put("fileList", null);
-			fileListObA.put("isRefresh", false);
-			this.fileList.put(key, fileListObA);
+			entry.put("lastUpdate", new Date(0));
+			entry.put("fileList", null);
+			entry.put("isRefresh", false);
+			this.fileList.put(key, entry);
 		}
 	}
 }

@@ -143,9 +143,9 @@ public class GuideModel implements Serializable {
         return (Date) guideCommentList.get(key).get("lastUpdate");
     }
 
-    public void setLastRefresh(String key, Boolean boo) {
+    public void setLastRefresh(String key, Boolean isRefresh) {
         checkIfKeyExists(key);
-        guideCommentList.get(key).put("isRefresh", boo);
+        guideCommentList.get(key).put("isRefresh", isRefresh);
     }
 
     public boolean getLastRefresh(String key) {
