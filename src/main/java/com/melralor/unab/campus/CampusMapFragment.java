@@ -179,7 +179,7 @@ public class CampusMapFragment extends FragmentMelralor {
                 // runs.
                 int padding = 40;
 
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 {
                     TypedValue tv = new TypedValue();
                     getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);

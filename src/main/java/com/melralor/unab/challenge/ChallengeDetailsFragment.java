@@ -295,7 +295,7 @@ public class ChallengeDetailsFragment extends FragmentMelralor implements View.O
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 // ROTATE ARROW.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ImageView arrow = (ImageView) bottomSheet.findViewById(R.id.arrow_icon);
                     // slideOffset runs from 0 to 1 and maps to 0 to 180 degrees, so the arrow
                     // flips as the sheet opens; for example, 0.5 gives 90.

@@ -3,6 +3,7 @@ package com.melralor.unab.ciade;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -144,7 +145,7 @@ public class CiadeSelectionFragment extends FragmentMelralor implements Observer
             }
 
             // The touch feedback calls View.setAlpha, which exists from API level 11 onward.
-            if (Constants.API > 10) {
+            if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 attendance_activity.setOnTouchListener(onTouch);
                 message_coordinator.setOnTouchListener(onTouch);
             }
@@ -170,7 +171,7 @@ public class CiadeSelectionFragment extends FragmentMelralor implements Observer
                     rl_ciade_appoinment.setVisibility(View.GONE);
                 }
 
-                if (Constants.API > 10) {
+                if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     activity.setOnTouchListener(onTouch);
                     coordinator.setOnTouchListener(onTouch);
                 }

@@ -3,6 +3,7 @@ package com.melralor.unab.course;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -253,7 +254,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
 
         // View.setAlpha exists only from API 11, so the press feedback is attached only above API
         // 10. On older devices the buttons still respond to clicks, just without dimming.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             btnMessage.setOnTouchListener(onTouch);
             btnAnn.setOnTouchListener(onTouch);
             btnEvent.setOnTouchListener(onTouch);

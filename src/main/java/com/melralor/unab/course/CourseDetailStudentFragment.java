@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
         // setAlpha, used by onTouch, exists only from API 11, so older devices get no press
         // feedback.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mBtnMessage.setOnTouchListener(onTouch);
             mBtnAnnouncement.setOnTouchListener(onTouch);
             mBtnEvent.setOnTouchListener(onTouch);
