@@ -66,7 +66,7 @@ public class CiadeSelectionFragment extends FragmentMelralor implements Observer
         user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // java.util.Observable ignores an observer that is already registered, so re-creating the
         // view adds no duplicates. onDetach removes it.
-        NotificationCore.getObservableObject().addObserver((Observer) this);
+        NotificationCore.getObservableObject().addObserver(this);
 
         resourcesToPaint.put("msc", (TextView) v.findViewById(R.id.ciade_msg_coo));
 

@@ -116,7 +116,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
             // Files, assignments and schedule take "key" and "course" as top-level extras, not
             // inside the content map.
             intent.putExtra("key", course.getCourseId());
-            intent.putExtra("course", (CourseVO) course);
+            intent.putExtra("course", course);
             startActivity(intent);
         }
     };
@@ -126,7 +126,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), AssignmentActivity.class);
             intent.putExtra("key", course.getCourseId());
-            intent.putExtra("course", (CourseVO) course);
+            intent.putExtra("course", course);
             startActivity(intent);
         }
     };
@@ -152,7 +152,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
             Intent intent = new Intent(getActivity(), ScheduleActivity.class);
             intent.putExtra("key", course.getCourseId());
             intent.putExtra("type", ScheduleConstants.TYPE.COURSE);
-            intent.putExtra("course", (CourseVO) course);
+            intent.putExtra("course", course);
             startActivity(intent);
         }
     };

@@ -36,7 +36,6 @@ public class CourseTask extends MelralorTask {
 
     @Override
     public boolean executeTask(Action action, String nmMashup, HashMap<String, Object> parameters) {
-        String key = getKey();
         Date lastUpdate = CourseModel.getInstance().getLastUpdate(key);
 
         // The per-key refresh flag marks a request in flight. While it is set, only the spinner is

@@ -59,7 +59,7 @@ public class DirectoryListAdapter  extends ArrayAdapter<DirectoryVO> implements 
         if (convertView == null)
         {
             holder = new ViewHolder();
-            row = (View) LayoutInflater.from(getContext()).inflate(R.layout.directory_list_cell_item_normal_p_style1, parent, false);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.directory_list_cell_item_normal_p_style1, parent, false);
             holder.mPosition = (TextView) row.findViewById(R.id.directory_result_position);
             holder.mEmail = (TextView) row.findViewById(R.id.directory_result_email);
             holder.mPhone1 = (TextView) row.findViewById(R.id.directory_result_phone1);

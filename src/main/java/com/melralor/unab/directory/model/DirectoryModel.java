@@ -135,8 +135,8 @@ public class DirectoryModel implements Serializable {
 
 	public int getSizeList(String filter) {
 		this.checkIfKeyExists(filter);
-		List<DirectoryVO> list = (List) ((HashMap<String, Object>) this.ContestFiltersHashMap
-				.get(filter)).get(CONTEST_LIST);
+		List<DirectoryVO> list = (List) this.ContestFiltersHashMap
+				.get(filter).get(CONTEST_LIST);
 
 		if (list != null) {
 			return list.size();
@@ -147,8 +147,8 @@ public class DirectoryModel implements Serializable {
 
 	public List<DirectoryVO> getDirectoryList(String filter) {
 		this.checkIfKeyExists(filter);
-		List<DirectoryVO> list = (List) ((HashMap<String, Object>) this.ContestFiltersHashMap
-				.get(filter)).get(CONTEST_LIST);
+		List<DirectoryVO> list = (List) this.ContestFiltersHashMap
+				.get(filter).get(CONTEST_LIST);
 		Log.d("=getDirectoryList===", "=getDirectoryList==="+list);
 
 		if (list != null) {
@@ -173,22 +173,22 @@ public class DirectoryModel implements Serializable {
 
 	public Date getLastUpdate(String filter) {
 		this.checkIfKeyExists(filter);
-		return (Date) ((HashMap<String, Object>) this.ContestFiltersHashMap.get(filter)).get("lastUpdate");
+		return (Date) this.ContestFiltersHashMap.get(filter).get("lastUpdate");
 	}
 
 	public void setLastUpdate(String filter) {
 		this.checkIfKeyExists(filter);
-		((HashMap<String, Object>) this.ContestFiltersHashMap.get(filter)).put("lastUpdate", new Date());
+		this.ContestFiltersHashMap.get(filter).put("lastUpdate", new Date());
 	}
 
 	// There is no checkIfKeyExists here, so the filter must already have an entry.
 	public void setLastRefresh(String filter, Boolean isRefresh) {
-		((HashMap<String, Object>) this.ContestFiltersHashMap.get(filter)).put("isRefresh", isRefresh);
+		this.ContestFiltersHashMap.get(filter).put("isRefresh", isRefresh);
 	}
 
 	public boolean getLastRefresh(String filter) {
 		this.checkIfKeyExists(filter);
-		return (Boolean) ((HashMap<String, Object>) this.ContestFiltersHashMap.get(filter)).get("isRefresh");
+		return (Boolean) this.ContestFiltersHashMap.get(filter).get("isRefresh");
 	}
 
 	// Default entry: lastUpdate is epoch (0 ms), the list slots are null and the refresh flag is
