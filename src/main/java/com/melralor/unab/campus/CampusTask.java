@@ -36,7 +36,7 @@ public class CampusTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(Action action, String id, HashMap<String, Object> params) {
+    public boolean executeTask(Action action, String functionName, HashMap<String, Object> params) {
         this.action = action;
         // showError follows forceRefresh, so setForceRefresh must be called before executeTask.
         showError = forceRefresh;
@@ -47,13 +47,13 @@ public class CampusTask extends MelralorTask {
                 Date lastUpdate =  CampusModel.getInstance().getLastUpdate(key);
                 // A true flag means an earlier request for this key is still in flight; only the
                 // spinner is shown and no second call is made.
-                boolean shouldUpdate =  CampusModel.getInstance().getLastRefresh(key);
-                if (shouldUpdate) {
+                boolean isRefresh =  CampusModel.getInstance().getLastRefresh(key);
+                if (isRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // The refresh flag is set only when the call was started, so a failed start
                     // does not block later refreshes.
-                    boolean mash = callMashup(id, params);
+                    boolean mash = callMashup(functionName, params);
                     if (mash) {
                         showSwipeRefresh(true);
                         updateIsRefresh(true);

@@ -147,9 +147,9 @@ public class ChallengeDetailsFragment extends FragmentMelralor implements View.O
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
         if (timelineVO != null) {
             try {
-                Date date1 = simpleDateFormat.parse(timelineVO.getPubDate());
+                Date pubDate = simpleDateFormat.parse(timelineVO.getPubDate());
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                date.setText(newFormat.format(date1));
+                date.setText(newFormat.format(pubDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class ChallengeTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(Action action, String strParam, HashMap<String, Object> maParams) {
+    public boolean executeTask(Action action, String functionName, HashMap<String, Object> params) {
         this.action = action;
         // The error display follows the force flag, so a forced refresh reports errors and a timed
         // one does not.
@@ -52,7 +52,7 @@ public class ChallengeTask extends MelralorTask {
         Date lastUpdate;
         switch (action) {
             case ACTION_COMMENT:
-                callMashup(strParam, maParams);
+                callMashup(functionName, params);
                 break;
             case ACTION_GET_COMMENT_LIST:
                 lastUpdate = ChallengeModel.getInstance().getLastUpdate(key);
@@ -62,7 +62,7 @@ public class ChallengeTask extends MelralorTask {
                 if (ChallengeModel.getInstance().getLastRefresh(key) && startedKeys.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    boolean show = callMashup(strParam, maParams);
+                    boolean show = callMashup(functionName, params);
                     if (show) {
                         showSwipeRefresh(true);
                         // Marks the key as refreshing. The response, error and network-error
@@ -75,7 +75,7 @@ public class ChallengeTask extends MelralorTask {
 
                 break;
             case ACTION_POST_ANALYTICS:
-                callMashup(strParam, maParams);
+                callMashup(functionName, params);
                 break;
             default:
                 break;

@@ -238,10 +238,10 @@ public class CiadeSelectionFragment extends FragmentMelralor implements Observer
                 bundle.putSerializable("key", key);
 
 
-                ActivityCiadeCampusListFragment fragmentActivityCiadeSelection = new ActivityCiadeCampusListFragment();
-                fragmentActivityCiadeSelection.setArguments(bundle);
+                ActivityCiadeCampusListFragment campusListFragment = new ActivityCiadeCampusListFragment();
+                campusListFragment.setArguments(bundle);
 
-                mFragmentTransaction.replace(R.id.main_container, fragmentActivityCiadeSelection);
+                mFragmentTransaction.replace(R.id.main_container, campusListFragment);
                 // The "CAMPUS" back stack entry makes Back return to this selection screen.
                 mFragmentTransaction.addToBackStack("CAMPUS");
                 mFragmentTransaction.commit();
