@@ -295,10 +295,10 @@ public class AppointmentDatesListFragment extends FragmentMelralor implements Ad
     /**
      * Sync with service to update the adapter
      */
-    private void executeTaskPrevious(boolean hideProgressDialog) {
+    private void executeTaskPrevious(boolean forceRefresh) {
         CoordinatorCiadeTask task = new CoordinatorCiadeTask(getActivity());
         // The argument is passed on as the task's force-refresh flag.
-        task.setForceRefresh(hideProgressDialog);
+        task.setForceRefresh(forceRefresh);
         task.setKey(key);
         // previous_week must be present in the model data; setData hides this button when it is
         // "-" or empty.
@@ -352,9 +352,9 @@ public class AppointmentDatesListFragment extends FragmentMelralor implements Ad
     /**
      * Sync with service to update the adapter
      */
-    private void executeTaskNext(boolean hideProgressDialog) {
+    private void executeTaskNext(boolean forceRefresh) {
         CoordinatorCiadeTask task = new CoordinatorCiadeTask(getActivity());
-        task.setForceRefresh(hideProgressDialog);
+        task.setForceRefresh(forceRefresh);
         task.setKey(key);
         // Same steps as executeTaskPrevious but with next_week; the next button is hidden when
         // that value is "-" or empty.
@@ -504,41 +504,41 @@ public class AppointmentDatesListFragment extends FragmentMelralor implements Ad
      * next_week, previous_week and actual_week_header must be non-null, because equals is called
      * on them.
      */
-    public static void setData(HashMap<String, Object> hm, Context context) {
+    public static void setData(HashMap<String, Object> headerData, Context context) {
 
         SharedPreferences preferences = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
 
 
-        if (hm != null) {
+        if (headerData != null) {
 
             // Set Weeks Header
 
-            if (hm.get("actual_month_header") == null) {
+            if (headerData.get("actual_month_header") == null) {
                 mMonthHeader.setText("-");
             } else {
-                mMonthHeader.setText("" + hm.get("actual_month_header"));
+                mMonthHeader.setText("" + headerData.get("actual_month_header"));
             }
 
-            if (hm.get("actual_week_header") == null) {
+            if (headerData.get("actual_week_header") == null) {
                 mWeekHeader.setText("-");
             } else {
-                mWeekHeader.setText("" + hm.get("actual_week_header"));
+                mWeekHeader.setText("" + headerData.get("actual_week_header"));
             }
 
-            if (hm.get("next_week").equals("-") || hm.get("next_week").equals(""))
+            if (headerData.get("next_week").equals("-") || headerData.get("next_week").equals(""))
                 mNextBtn.setVisibility(View.INVISIBLE);
             else
                 mNextBtn.setVisibility(View.VISIBLE);
 
             // Previous is hidden at "-" or empty, and also when the shown week equals the stored
             // actualWeek (e.g. both "X"), so navigation cannot go back before that week.
-            if (hm.get("previous_week").equals("-") || hm.get("actual_week_header").equals(preferences.getString("actualWeek", "-")) || hm.get("previous_week").equals(""))
+            if (headerData.get("previous_week").equals("-") || headerData.get("actual_week_header").equals(preferences.getString("actualWeek", "-")) || headerData.get("previous_week").equals(""))
                 mPreviousBtn.setVisibility(View.INVISIBLE);
             else
                 mPreviousBtn.setVisibility(View.VISIBLE);
 
-            Log.d("actualWeek", hm.get("actual_week_header").toString());
+            Log.d("actualWeek", headerData.get("actual_week_header").toString());
             Log.d("SavedWeek", preferences.getString("actualWeek", "-"));
 
 

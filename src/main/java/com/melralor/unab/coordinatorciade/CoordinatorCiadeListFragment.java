@@ -218,11 +218,11 @@ public class CoordinatorCiadeListFragment extends FragmentMelralor implements Ad
     /**
      * Sets the visibility of empty List.
      */
-    public static void setVisibilityEmptyList(int info) {
+    public static void setVisibilityEmptyList(int size) {
 
         // The label is shown by default and hidden only for a positive count.
         mEmptyList.setVisibility(View.VISIBLE);
-        if (info > 0) {
+        if (size > 0) {
             mEmptyList.setVisibility(View.GONE);
         }
 

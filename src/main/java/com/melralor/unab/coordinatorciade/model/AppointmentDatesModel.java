@@ -144,9 +144,9 @@ public class AppointmentDatesModel implements Serializable{
      */
     public List<AppointmentDatesVO> getAppointmentDatesList(String key) {
         checkIfKeyExists(key);
-        List<AppointmentDatesVO> hashMap = (List<AppointmentDatesVO>) appointmentDatesList.get(key).get("appointmentDatesList");
-        if (hashMap != null) {
-            return hashMap;
+        List<AppointmentDatesVO> list = (List<AppointmentDatesVO>) appointmentDatesList.get(key).get("appointmentDatesList");
+        if (list != null) {
+            return list;
         } else {
             return new ArrayList<>();
         }

@@ -142,9 +142,9 @@ public class CoordinatorCiadeModel implements Serializable{
      */
     public List<CoordinatorCiadeVO> getCoordinatorCiadeList(String key) {
         checkIfKeyExists(key);
-        List<CoordinatorCiadeVO> hashMap = (List<CoordinatorCiadeVO>) coordinatorCiadeList.get(key).get("coordinatorCiadeList");
-        if (hashMap != null) {
-            return hashMap;
+        List<CoordinatorCiadeVO> list = (List<CoordinatorCiadeVO>) coordinatorCiadeList.get(key).get("coordinatorCiadeList");
+        if (list != null) {
+            return list;
         } else {
             return new ArrayList<>();
         }
