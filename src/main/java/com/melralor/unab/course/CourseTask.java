@@ -133,19 +133,19 @@ public class CourseTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithError(Object context) throws MelralorException {
+    public void mashupFinishedWithError(Object result) throws MelralorException {
         // Clearing the flag lets a later refresh start again. The last-update time is left
         // unchanged.
-        super.mashupFinishedWithError(context);
+        super.mashupFinishedWithError(result);
         hideSwipeRefresh();
         CourseModel.getInstance().setLastRefresh(this.key, false);
         CourseModel.getInstance().persistData();
     }
 
     @Override
-    public void mashupNetworkError(Object context) throws MelralorException {
+    public void mashupNetworkError(Object result) throws MelralorException {
         // Same cleanup as the mashup error path.
-        super.mashupNetworkError(context);
+        super.mashupNetworkError(result);
         hideSwipeRefresh();
         CourseModel.getInstance().setLastRefresh(this.key, false);
         CourseModel.getInstance().persistData();

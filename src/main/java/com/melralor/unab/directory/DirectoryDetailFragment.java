@@ -52,7 +52,7 @@ public class DirectoryDetailFragment extends FragmentMelralor {
 		TextView email= (TextView)view.findViewById(R.id.directory_result_email);
 		TextView phone = (TextView) view.findViewById(R.id.directory_result_phone1);
 		TextView attention = (TextView) view.findViewById(R.id.directory_result_attention);
-		CircleImageView imageImage = (CircleImageView) view.findViewById(R.id.directory_result_image);
+		CircleImageView image = (CircleImageView) view.findViewById(R.id.directory_result_image);
 
 		name.setText(directoryVO.getName());
 		postion.setText(directoryVO.getPosition());
@@ -68,14 +68,14 @@ public class DirectoryDetailFragment extends FragmentMelralor {
 					.fitCenter()
 					.error(R.drawable.user_image)
 					.placeholder(R.drawable.user_image)
-					.into(imageImage);
+					.into(image);
 		} else {
 			Glide.with(getContext())
 					.load(R.drawable.user_image)
 					.fitCenter()
 					.error(R.drawable.user_image)
 					.placeholder(R.drawable.user_image)
-					.into(imageImage);
+					.into(image);
 		}
 
 		email.setOnClickListener(new View.OnClickListener() {

@@ -22,9 +22,9 @@ public class EmergencyTelephoneAdapter extends ArrayAdapter<EmergencyTelephoneVO
 	private int layout;
 	private Context context;
 
-	public EmergencyTelephoneAdapter(Context context, List<EmergencyTelephoneVO> results, int responseID) {
-		super(context, responseID, results);
-		this.layout = responseID;
+	public EmergencyTelephoneAdapter(Context context, List<EmergencyTelephoneVO> results, int layoutId) {
+		super(context, layoutId, results);
+		this.layout = layoutId;
 		this.context = context;
 	}
 

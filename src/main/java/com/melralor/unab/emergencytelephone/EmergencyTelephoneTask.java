@@ -65,16 +65,16 @@ public class EmergencyTelephoneTask extends MelralorTask {
 					switch (status) {
 					case "OK":
 						JSONArray jsonArray = jsonObject.has("list") ? jsonObject.getJSONArray("list") : null;
-						final List<EmergencyTelephoneVO> newNoticias = getListNews(jsonArray);
+						final List<EmergencyTelephoneVO> newTelephones = getListTelephones(jsonArray);
 						// The model is updated regardless of what is on screen.
 						if(EmergencyTelephoneListFragment.key.equals( this.key ) && EmergencyTelephoneListFragment.isVisible) {
 							EmergencyTelephoneListFragment.mAdapter.clear();
-							for (EmergencyTelephoneVO noticia : newNoticias) {
-								EmergencyTelephoneListFragment.mAdapter.add(noticia);
+							for (EmergencyTelephoneVO telephone : newTelephones) {
+								EmergencyTelephoneListFragment.mAdapter.add(telephone);
 							}
 							EmergencyTelephoneListFragment.mAdapter.notifyDataSetChanged();
 						}
-						EmergencyTelephoneModel.getInstance().setTeleList(key, newNoticias);
+						EmergencyTelephoneModel.getInstance().setTeleList(key, newTelephones);
 						EmergencyTelephoneModel.getInstance().persistData();
 						break;
 					case "NOK":
@@ -119,9 +119,9 @@ public class EmergencyTelephoneTask extends MelralorTask {
 		EmergencyTelephoneModel.getInstance().persistData();
 	}
 
-	private ArrayList<EmergencyTelephoneVO> getListNews(JSONArray jsonArray){
+	private ArrayList<EmergencyTelephoneVO> getListTelephones(JSONArray jsonArray){
 
-		ArrayList<EmergencyTelephoneVO> noticiasList = new ArrayList<>();
+		ArrayList<EmergencyTelephoneVO> telephoneList = new ArrayList<>();
 
 		if (jsonArray != null) {
 			JSONObject jsonTelephone = null;
@@ -137,12 +137,12 @@ public class EmergencyTelephoneTask extends MelralorTask {
 				emergencyTele.setPhone1(getStringFromJSON(jsonTelephone, "phone1", ""));
 				emergencyTele.setPhone2(getStringFromJSON(jsonTelephone, "phone2", ""));
 
-				noticiasList.add(emergencyTele);
+				telephoneList.add(emergencyTele);
 			}
 		}
 		// Toggles the empty view from the parsed count, before the adapter is refilled.
-		updateVisibilityList(noticiasList.size());
-		return noticiasList;
+		updateVisibilityList(telephoneList.size());
+		return telephoneList;
 	}
 	
 	private void updateLastUpdate() {
