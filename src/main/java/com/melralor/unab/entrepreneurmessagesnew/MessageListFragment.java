@@ -60,7 +60,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
     private MessageConstants.TYPE type;
     private CourseVO courseSelected;
     public static int FRAGMENT_TITLE = R.string.entrepreneur_messages_title;
-    String value;
+    String fromTimeline;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         // type becomes DASH only when arguments exist. executeTask only sends a request for DASH
         // or CIADE, so without arguments nothing is loaded from the server.
         if (extras != null){
-            value = extras.getString("FROMTIMELINE");
-            Log.d("FROMTIMELINE", value);
+            fromTimeline = extras.getString("FROMTIMELINE");
+            Log.d("FROMTIMELINE", fromTimeline);
         HashMap<String, Object> content = (HashMap<String, Object>) extras
                 .getSerializable("com.melralor.unab.content");
         if (content.containsKey("key")) {
@@ -129,7 +129,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         inflater.inflate(R.menu.menu_messages, menu);
         menu.removeItem(R.id.menu_messages_send);
         // Refresh is removed from this screen. The new-message item stays, and
-        // onPrepareOptionsMenu makes it visible when value is empty.
+        // onPrepareOptionsMenu makes it visible when fromTimeline is empty.
         menu.removeItem(R.id.menu_messages_refresh);
         menu.removeItem(R.id.menu_participant_select);
     }
@@ -293,7 +293,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_messages_new);
-        if ("".equals(value)) {
+        if ("".equals(fromTimeline)) {
             item.setVisible(true);
         }
 

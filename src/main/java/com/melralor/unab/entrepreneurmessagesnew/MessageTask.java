@@ -171,8 +171,8 @@ public class MessageTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object o) throws MelralorException {
-        super.mashupFinishedWithResponse(o);
+    public void mashupFinishedWithResponse(Object result) throws MelralorException {
+        super.mashupFinishedWithResponse(result);
         JSONObject body = new JSONObject();
         switch (action) {
             case NEW_MESSAGE:
@@ -319,14 +319,14 @@ public class MessageTask extends MelralorTask {
                     // The conversation already exists, so its detail screen is opened directly
                     // under the returned conversation id.
                     case "OK":
-                        String course = getStringFromJSON(body, "conversationID", null);
+                        String conversationId = getStringFromJSON(body, "conversationID", null);
                         MessageVO messageVO= new MessageVO();
-                        messageVO.setId(course);
+                        messageVO.setId(conversationId);
                         messageVO.setFromUser(searchVO.getFirstName());
                         messageVO.setImgUrl(getSearchVO().getIconImage());
                         messageVO.setMessageSource(messageFrom);
                         contentMap.put("type", MessageConstants.TYPE.DETAIL);
-                        intent.putExtra("key",course);
+                        intent.putExtra("key",conversationId);
                         intent.putExtra("isDetailUpdate", true);
                         intent.putExtra("message", messageVO);
                         intent.putExtra("com.melralor.unab.content", contentMap);
