@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -117,7 +118,7 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 		qrcBtn.setOnClickListener(loadQR);
 		office365Btn.setOnClickListener(loadEmail365);
 
-		if(Constants.API > 10 ) {
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 			ni.setOnTouchListener(onTouch);
 			notifications.setOnTouchListener(onTouch);
 			social.setOnTouchListener(onTouch);
@@ -171,7 +172,7 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 
 		@Override
 		public void onClick(View v) {
-			if (Constants.API >= 16) {
+			if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN) {
 				Intent i = new Intent(getActivity(), EmailActivity.class);
 				i.putExtra("key", "dashProfessor");
 				startActivity(i);

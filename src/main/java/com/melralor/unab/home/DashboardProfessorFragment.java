@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -314,7 +315,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 		@Override
 		public void onClick(View view) {
 			// EmailActivity opens only on API 16 or higher; older devices get a toast.
-			if (Constants.API >= 16) {			
+			if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN) {			
 				Intent intent = new Intent(getActivity(), EmailActivity.class);
 				intent.putExtra("key", "dashProfessor");
 				startActivity(intent);
@@ -524,7 +525,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 		
 		// View.setAlpha exists from API 11 on, so pressed-state dimming is attached only above API
 		// 10. The survey sub-buttons, campus, emergency, QR and Office 365 buttons do not get it.
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			msgBtn.setOnTouchListener(onTouch);
 			annBtn.setOnTouchListener(onTouch);
 			courseBtn.setOnTouchListener(onTouch);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             ImageView ciadeBtn = view.findViewById(R.id.dash_ciade_btn);
             ciadeBtn.setOnClickListener(loadCiade);
             // Same API 11 requirement for the press feedback as the other buttons.
-            if (Constants.API > 10) {
+            if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 ciadeBtn.setOnTouchListener(onTouch);
             }
         } else {
@@ -344,7 +345,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         calenderIcon.setOnClickListener(loadCalendar);
 
         // View.setAlpha, used by onTouch, exists only from API 11.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             messageIcon.setOnTouchListener(onTouch);
             announcementIcon.setOnTouchListener(onTouch);
             coursesIcon.setOnTouchListener(onTouch);
@@ -756,7 +757,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         @Override
         public void onClick(View v) {
             // The Office 365 screen needs API 16 or higher. Lower versions get a toast instead.
-            if (Constants.API >= 16) {
+            if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(getActivity(), EmailActivity.class);
                 intent.putExtra("key", "dashStudent");
                 startActivity(intent);

@@ -54,7 +54,7 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
         mProgressDialog.setMessage(progressMessage);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             studentButton.setOnTouchListener(onTouch);
             professorButton.setOnTouchListener(onTouch);
         }
