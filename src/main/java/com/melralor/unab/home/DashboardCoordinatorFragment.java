@@ -89,7 +89,7 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 		resourcesToPaint.put("msc", (TextView)rootView.findViewById(R.id.dashs_badge_ciade));
 		NotificationCore.highlightingIcon(resourcesToPaint, resourcesCourseDetail);
 		// Initializing buttons and adding click listener
-		ImageView ni = (ImageView) rootView.findViewById(R.id.dash_news_btn);
+		ImageView newsBtn = (ImageView) rootView.findViewById(R.id.dash_news_btn);
 		ImageView notifications = (ImageView) rootView
 				.findViewById(R.id.dash_notification_btn);
 		ImageView social = (ImageView) rootView.findViewById(R.id.dash_social_btn);
@@ -107,7 +107,7 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 		ImageView office365Btn = (ImageView) rootView
 				.findViewById(R.id.dash_office_365_btn);
 
-		ni.setOnClickListener(loadNews);
+		newsBtn.setOnClickListener(loadNews);
 		notifications.setOnClickListener(loadNotifications);
 		social.setOnClickListener(loadSocial);
 		settings.setOnClickListener(loadSettings);
@@ -119,7 +119,7 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 		office365Btn.setOnClickListener(loadEmail365);
 
 		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
-			ni.setOnTouchListener(onTouch);
+			newsBtn.setOnTouchListener(onTouch);
 			notifications.setOnTouchListener(onTouch);
 			social.setOnTouchListener(onTouch);
 			settings.setOnTouchListener(onTouch);
@@ -127,9 +127,9 @@ public class DashboardCoordinatorFragment extends FragmentMelralor implements
 		}
 
 
-		String mProgressDialogMessage = getString(R.string.loading);
+		String progressDialogMessage = getString(R.string.loading);
 		mProgressDialog = new ProgressDialog(getActivity());
-		mProgressDialog.setMessage(mProgressDialogMessage);
+		mProgressDialog.setMessage(progressDialogMessage);
 		mProgressDialog.setIndeterminate(true);
 		// Dialog not cancelable
 		mProgressDialog.setCancelable(false);

@@ -151,13 +151,13 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 			
 			// The outer map goes to CourseActivity. It nests the GradesActivity class and a second
 			// content map under the same content key.
-			HashMap<String, Object> parameters2 = new HashMap<String, Object>();
-			parameters2.put("type", CourseConstants.TYPE.NO_DASH);
-			parameters2.put("key", "dashProfessor");
-			parameters2.put("class", GradesActivity.class);
-			parameters2.put("com.melralor.unab.content", parameters);
+			HashMap<String, Object> courseParameters = new HashMap<String, Object>();
+			courseParameters.put("type", CourseConstants.TYPE.NO_DASH);
+			courseParameters.put("key", "dashProfessor");
+			courseParameters.put("class", GradesActivity.class);
+			courseParameters.put("com.melralor.unab.content", parameters);
 			
-			intent.putExtra("com.melralor.unab.content", parameters2);	
+			intent.putExtra("com.melralor.unab.content", courseParameters);	
 			
 			// Request code 200 here and 100 for settings keep the two results apart.
 			startActivityForResult(intent, 200);

@@ -235,14 +235,14 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         mSurveysBadge = view.findViewById(R.id.dashs_badge_surveys);
         mStudentServiceBadge = view.findViewById(R.id.dashs_badge_student_services);
 
-        ImageView containerAATB = view.findViewById(R.id.dash_container_academic_info_btn);
-        containerAATB.setOnClickListener(showAcademicInfo);
+        ImageView containerAcademicInfo = view.findViewById(R.id.dash_container_academic_info_btn);
+        containerAcademicInfo.setOnClickListener(showAcademicInfo);
 
-        ImageView containerSBB = view.findViewById(R.id.dash_container_socials_btn);
-        containerSBB.setOnClickListener(showSocials);
+        ImageView containerSocials = view.findViewById(R.id.dash_container_socials_btn);
+        containerSocials.setOnClickListener(showSocials);
 
-        ImageView containerSVBB = view.findViewById(R.id.dash_container_surveys_btn);
-        containerSVBB.setOnClickListener(showSurveys);
+        ImageView containerSurveys = view.findViewById(R.id.dash_container_surveys_btn);
+        containerSurveys.setOnClickListener(showSurveys);
 
         ImageView containerStudentServices = view.findViewById(R.id.dash_student_services_btn);
         containerStudentServices.setOnClickListener(showStudentServices);
