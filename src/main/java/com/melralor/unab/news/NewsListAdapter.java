@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.melralor.unab.R;
 import com.melralor.unab.news.model.NewsVO;
 import com.squareup.picasso.Picasso;
@@ -53,10 +52,10 @@ public class NewsListAdapter extends ArrayAdapter<NewsVO> {
                     .into(img);
         }else {
             Picasso.with(getContext()).cancelRequest(img);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
+            Glide.with(getContext())
                     .load(Integer.valueOf(R.drawable.no_img_holder))
-                    .error(R.drawable.no_img_holder))
-                    .placeholder(R.drawable.no_img_holder))
+                    .error(R.drawable.no_img_holder)
+                    .placeholder(R.drawable.no_img_holder)
                     .into(img);
         }
 		title.setText(vo.getTitle());
