@@ -110,15 +110,15 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
         fromUserTextView.setText(messageSelected.getFromUser());
 
         mReplyTextView = view.findViewById(R.id.message_reply_edit_text);
-        ImageView mReplyImageView = view.findViewById(R.id.message_reply_button);
-        mReplyImageView.setOnClickListener(replyMessage);
+        ImageView replyImageView = view.findViewById(R.id.message_reply_button);
+        replyImageView.setOnClickListener(replyMessage);
 
         // The cached messages show at once; the task below refreshes them.
         List<MessageDetailVO> listItems = MessageModel.getInstance().getMessageListByUser(key);
         mAdapter = new MessageDetailAdapter(getActivity(), listItems);
         setVisibilityEmptyList(listItems.size());
-        ListView mListView = view.findViewById(R.id.messages_list);
-        mListView.setAdapter(mAdapter);
+        ListView listView = view.findViewById(R.id.messages_list);
+        listView.setAdapter(mAdapter);
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.sending));

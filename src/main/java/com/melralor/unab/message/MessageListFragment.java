@@ -76,12 +76,12 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         view.setBackgroundColor(getResources().getColor(R.color.white));
         // Method called for set the params from course activity.
 
-        Bundle intent = getArguments();
+        Bundle args = getArguments();
 
-        if (intent != null) {
-            value = intent.getString("FROMDASHBOARD", "");
+        if (args != null) {
+            value = args.getString("FROMDASHBOARD", "");
             // Arguments are expected to carry this map; it is dereferenced without a null check.
-            HashMap<String, Object> content = (HashMap<String, Object>) intent.getSerializable("com.melralor.unab.content");
+            HashMap<String, Object> content = (HashMap<String, Object>) args.getSerializable("com.melralor.unab.content");
 
 
             if (content.containsKey("key")) {
@@ -126,11 +126,11 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
 
         setVisibilityEmptyList(mItems.size());
 
-        ListView mListView = (ListView) view.findViewById(R.id.messages_list);
-        mListView.setAdapter(mAdapter);
+        ListView listView = (ListView) view.findViewById(R.id.messages_list);
+        listView.setAdapter(mAdapter);
 
         // key must be non-null here, either from these arguments or left by an earlier instance.
-        mListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
         //sin menú de opciones para el coordinador del dashboard.
         if (key.equals("dashCoordinator")) {
             setHasOptionsMenu(false);
@@ -306,14 +306,14 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         // The position is used as an index into the list captured when the view was created.
         MessageVO message = mItems.get(position);
 
-        Bundle intent = new Bundle();
-        intent.putSerializable("message", message);
-        intent.putSerializable("key", message.getId());
-        intent.putSerializable("isDetailUpdate", message.isDetailUpdate());
-        intent.putString("FROMDASHBOARD", value);
+        Bundle args = new Bundle();
+        args.putSerializable("message", message);
+        args.putSerializable("key", message.getId());
+        args.putSerializable("isDetailUpdate", message.isDetailUpdate());
+        args.putString("FROMDASHBOARD", value);
 
         MessageDetailFragment messageDetail = new MessageDetailFragment();
-        messageDetail.setArguments(intent);
+        messageDetail.setArguments(args);
 
         ft.replace(R.id.main_container, messageDetail);
         ft.addToBackStack("DETAIL");

@@ -72,10 +72,10 @@ public class MessageNewFragment extends FragmentMelralor {
         actionBar.setSubtitle(null);
         accessibilityFragmentNameScreen((AppCompatActivity) getActivity() , R.string.message_new_title_text_view);
 
-        Bundle intent = this.getArguments();
-        if (intent != null) {
+        Bundle args = this.getArguments();
+        if (args != null) {
 
-            HashMap<String, Object> content = (HashMap<String, Object>) intent.getSerializable("com.melralor.unab.content");
+            HashMap<String, Object> content = (HashMap<String, Object>) args.getSerializable("com.melralor.unab.content");
 
             // course is required later: its name is read without a null check.
             if (content.containsKey("course")) {
@@ -107,12 +107,12 @@ public class MessageNewFragment extends FragmentMelralor {
         String waitMessage = getString(R.string.sending);
 
         mMessage = (EditText) view.findViewById(R.id.message_new_edit_text);
-        TextView mCourseName = (TextView) view.findViewById(R.id.message_new_course_text_view);
-        TextView mCourseCode = (TextView) view.findViewById(R.id.message_new_code_text_view);
+        TextView courseName = (TextView) view.findViewById(R.id.message_new_course_text_view);
+        TextView courseCode = (TextView) view.findViewById(R.id.message_new_code_text_view);
         if (course.getCourseName() != null) {
             //si el curso no tiene nombre se esconde su información.
-            mCourseName.setText(course.getCourseName());
-            mCourseCode.setText(course.getCourseShortName());
+            courseName.setText(course.getCourseName());
+            courseCode.setText(course.getCourseShortName());
         } else {
             view.findViewById(R.id.message_new_course_container).setVisibility(View.GONE);
         }

@@ -321,7 +321,7 @@ public class MessageTask extends MelralorTask {
                 // set before this action runs.
                 FragmentActivityMelralor cont = (FragmentActivityMelralor)this.getContext();
                 Intent i = new Intent(cont,MessageActivity.class);
-                HashMap<String,Object> bundle = new HashMap<>();
+                HashMap<String,Object> content = new HashMap<>();
 
                 // "OK" means a conversation with the coordinator already exists, so its detail
                 // screen is opened. "NOK" means none exists, so the new-message screen is opened
@@ -339,12 +339,12 @@ public class MessageTask extends MelralorTask {
                             messageVO.setMessageSource("MOOCOM");
                         else
                             messageVO.setMessageSource(coordinator.getType());
-                        bundle.put("type", MessageConstants.TYPE.DETAIL);
-                        bundle.put("COORDINATOR",coordinator);
+                        content.put("type", MessageConstants.TYPE.DETAIL);
+                        content.put("COORDINATOR",coordinator);
                         i.putExtra("key", coordinator.getUserId());
                         i.putExtra("isDetailUpdate",true);
                         i.putExtra("message",messageVO);
-                        i.putExtra("com.melralor.unab.content",bundle);
+                        i.putExtra("com.melralor.unab.content",content);
                         getContext().startActivity(i);
                         break;
                     case "NOK":
@@ -365,11 +365,11 @@ public class MessageTask extends MelralorTask {
                         else
                             course.setTypeId(coordinator.getType());
 
-                        bundle.put("type", MessageConstants.TYPE.NEW);
-                        bundle.put("participant",participantHashMap);
-                        bundle.put("course",course);
-                        bundle.put("COORDINATOR",coordinator);
-                        i.putExtra("com.melralor.unab.content",bundle);
+                        content.put("type", MessageConstants.TYPE.NEW);
+                        content.put("participant",participantHashMap);
+                        content.put("course",course);
+                        content.put("COORDINATOR",coordinator);
+                        i.putExtra("com.melralor.unab.content",content);
                         // 200 is the request code here, and the new-message screen also finishes
                         // with result code 200.
                         cont.startActivityForResult(i,200);
@@ -432,20 +432,20 @@ public class MessageTask extends MelralorTask {
         if (json != null && json.length() > 0) {
             for (int i = 0; i < json.length(); i++) {
                 MessageVO messageVO = new MessageVO();
-                JSONObject jsonObjectCourse = null;
+                JSONObject jsonObjectMessage = null;
                 try {
-                    jsonObjectCourse = json.getJSONObject(i);
+                    jsonObjectMessage = json.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                messageVO.setFromUser(getStringFromJSON(jsonObjectCourse,"user_name_from",""));
-                messageVO.setContent(getStringFromJSON(jsonObjectCourse, "message_text",""));
-                messageVO.setDate(getStringFromJSON(jsonObjectCourse,"message_date",""));
+                messageVO.setFromUser(getStringFromJSON(jsonObjectMessage,"user_name_from",""));
+                messageVO.setContent(getStringFromJSON(jsonObjectMessage, "message_text",""));
+                messageVO.setDate(getStringFromJSON(jsonObjectMessage,"message_date",""));
                 // The summary id is the sender's user id, so it is also the key into the per-user
                 // conversation cache read below.
-                messageVO.setId(getStringFromJSON(jsonObjectCourse,"user_id_from",""));
-                messageVO.setMessageSource(getStringFromJSON(jsonObjectCourse,"type",""));
+                messageVO.setId(getStringFromJSON(jsonObjectMessage,"user_id_from",""));
+                messageVO.setMessageSource(getStringFromJSON(jsonObjectMessage,"type",""));
 
                 List<MessageDetailVO> listMessageByUser = MessageModel.getInstance().getMessageListByUser(messageVO.getId());
 
@@ -471,20 +471,20 @@ public class MessageTask extends MelralorTask {
             for (int i = 0; i < json.length(); i++) {
                 MessageDetailVO messageDetailVO = new MessageDetailVO();
 
-                JSONObject jsonObjectCourse = null;
+                JSONObject jsonObjectMessage = null;
                 try {
-                    jsonObjectCourse = json.getJSONObject(i);
+                    jsonObjectMessage = json.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                messageDetailVO.setMessageDisplay(getStringFromJSON(jsonObjectCourse,"messageDisplayBreak",""));
-                messageDetailVO.setMessageDate(getStringFromJSON(jsonObjectCourse,"message_date",""));
-                messageDetailVO.setMessageToCompare(getStringFromJSON(jsonObjectCourse, "message_text", ""));
+                messageDetailVO.setMessageDisplay(getStringFromJSON(jsonObjectMessage,"messageDisplayBreak",""));
+                messageDetailVO.setMessageDate(getStringFromJSON(jsonObjectMessage,"message_date",""));
+                messageDetailVO.setMessageToCompare(getStringFromJSON(jsonObjectMessage, "message_text", ""));
 
                 // Only "partnerCell" is drawn on the left. Any other cell_id, including a missing
                 // one, is drawn on the right.
-                if (getStringFromJSON(jsonObjectCourse, "cell_id", "").equals("partnerCell")) {
+                if (getStringFromJSON(jsonObjectMessage, "cell_id", "").equals("partnerCell")) {
                     messageDetailVO.setType(MessageDetailVO.TYPE.LEFT);
                 } else {
                     messageDetailVO.setType(MessageDetailVO.TYPE.RIGHT);
