@@ -110,9 +110,9 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> __content = (HashMap<String, Object>)bundle.getSerializable("com.melralor.unab.content");
-            if (__content.containsKey("key")) {
-                key = (String) __content.get("key");
+            HashMap<String, Object> content = (HashMap<String, Object>)bundle.getSerializable("com.melralor.unab.content");
+            if (content.containsKey("key")) {
+                key = (String) content.get("key");
                 // The suffix keeps this cache entry apart from the paid fragment's entry built
                 // from the same base key.
                 key += "_OtherServicesDue";
@@ -126,17 +126,17 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
      */
     private void executeTask(boolean forceRefresh, String key) {
         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
-        FinanceTask __task = new FinanceTask(getActivity());
-        __task.setKey(key);
-        __task.setForceRefresh(forceRefresh);
-        HashMap<String, Object> __params = new HashMap<String, Object>();
-        __params.put("roleId", settings.getString("profile", null));
-        __params.put("userNC", settings.getString("userNC", null));
-        __params.put("userId", settings.getString("userId", null));
-        __params.put("lang", "es");
-        __task.executeTask(Action.FINANCE_GET_INFORMATION,
+        FinanceTask task = new FinanceTask(getActivity());
+        task.setKey(key);
+        task.setForceRefresh(forceRefresh);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("roleId", settings.getString("profile", null));
+        params.put("userNC", settings.getString("userNC", null));
+        params.put("userId", settings.getString("userId", null));
+        params.put("lang", "es");
+        task.executeTask(Action.FINANCE_GET_INFORMATION,
                 "financesGetInformation",
-                __params);
+                params);
     }
 
     /**
@@ -151,26 +151,26 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
 
     private void executePenaltyTask(Dialog progressDialog, List<OtherPaymentVO> list, int n, long totalAmount, GeneralPendingVO generalPendingVO) {
         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
-        FinanceTask __task = new FinanceTask(getActivity());
-        __task.setKey(key);
-        __task.setProgressDialog(progressDialog);
-        HashMap<String, Object> __params = new HashMap<String, Object>();
-        __params.put("roleId", settings.getString("profile", null));
-        __params.put("userNC", settings.getString("userNC", null));
-        __params.put("userId", settings.getString("userId", null));
-        __params.put("studentEmail", settings.getString("email", null));
-        __params.put("lang", "es");
-        __params.put("condonations", getCondonations(generalPendingVO));
-        __params.put("studentName", settings.getString("username", null));
-        __params.put("fees", getFeesJson(list));
+        FinanceTask task = new FinanceTask(getActivity());
+        task.setKey(key);
+        task.setProgressDialog(progressDialog);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("roleId", settings.getString("profile", null));
+        params.put("userNC", settings.getString("userNC", null));
+        params.put("userId", settings.getString("userId", null));
+        params.put("studentEmail", settings.getString("email", null));
+        params.put("lang", "es");
+        params.put("condonations", getCondonations(generalPendingVO));
+        params.put("studentName", settings.getString("username", null));
+        params.put("fees", getFeesJson(list));
         // The paid fragment sends the same "2" with its history request.
         String typeOfFees = "2";
-        __params.put("typeOfFees", typeOfFees);
-        __params.put("totalAmount", totalAmount);
-        __params.put("numberOfSelectedFees", String.valueOf(n));
-        __task.executeTask(Action.FINANCE_CALCULATE_INTEREST,
+        params.put("typeOfFees", typeOfFees);
+        params.put("totalAmount", totalAmount);
+        params.put("numberOfSelectedFees", String.valueOf(n));
+        task.executeTask(Action.FINANCE_CALCULATE_INTEREST,
                   "financesLoadPaymentProcess",
-                  __params);
+                  params);
     }
 
     /**

@@ -87,9 +87,9 @@ public class FinanceOtherServicesPaidListFragment extends FragmentMelralor imple
     Bundle bundle = this.getArguments();
     if (bundle != null) {
       @SuppressWarnings("unchecked")
-      HashMap<String, Object> __content = (HashMap<String, Object>)bundle.getSerializable("com.melralor.unab.content");
-      if (__content.containsKey("key")) {
-        key = (String) __content.get("key");
+      HashMap<String, Object> content = (HashMap<String, Object>)bundle.getSerializable("com.melralor.unab.content");
+      if (content.containsKey("key")) {
+        key = (String) content.get("key");
         key += "_OtherServicesPaid";
       }
     }
