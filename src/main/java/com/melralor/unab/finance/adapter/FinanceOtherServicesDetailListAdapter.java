@@ -22,8 +22,8 @@ public class FinanceOtherServicesDetailListAdapter extends ArrayAdapter<OtherPay
 
     private AdapterView.OnItemClickListener mOnItemClickListener;
 
-    public FinanceOtherServicesDetailListAdapter(Context context, List<OtherPaymentVO> instalmentVOS) {
-        super(context, R.layout.finance_cell_detail_paid, instalmentVOS);
+    public FinanceOtherServicesDetailListAdapter(Context context, List<OtherPaymentVO> otherPaymentVOS) {
+        super(context, R.layout.finance_cell_detail_paid, otherPaymentVOS);
 
     }
 

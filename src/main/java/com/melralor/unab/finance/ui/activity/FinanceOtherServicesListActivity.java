@@ -267,8 +267,8 @@ public class FinanceOtherServicesListActivity extends FragmentActivityMelralor i
         mSubtotal.setText(FinanceUtils.convertSumIntoAmount(subtotal));
     }
 
-    private void setItemSelected(String S) {
-        mItemSelectedTV.setText(S);
+    private void setItemSelected(String counter) {
+        mItemSelectedTV.setText(counter);
     }
 
     private void showSubtotalContainer(boolean show) {

@@ -140,12 +140,12 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 	 * The flag goes straight to setForceRefresh. Creating the view passes false, and
 	 * pull-to-refresh and the pending refresh flag pass true.
 	 */
-	private void executeTask(boolean useCache, String key){
+	private void executeTask(boolean forceRefresh, String key){
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 		FinanceTask task = new FinanceTask(getActivity());
 		task.setKey(key);
-		task.setForceRefresh(useCache);
+		task.setForceRefresh(forceRefresh);
 
 		HashMap<String, Object> params = new HashMap<>();
 
@@ -157,7 +157,7 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 		task.executeTask(Action.FINANCE_GET_INFORMATION, "financesGetInformation", params);
 	}
 
-	private void executePenaltyTask(Dialog progressDialog, List<InstalmentVO> mFeesSelected, int numberOfSelectedFees, long totalFees, GeneralPendingVO mGeneralPendingVO){
+	private void executePenaltyTask(Dialog progressDialog, List<InstalmentVO> feesSelected, int numberOfSelectedFees, long totalFees, GeneralPendingVO generalPendingVO){
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 		FinanceTask task = new FinanceTask(getActivity());
@@ -171,9 +171,9 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 		params.put("userId", sharedPreferences.getString("userId", null));
 		params.put("studentEmail", sharedPreferences.getString("email", null));
 		params.put("lang", "es");
-		params.put("condonations", getCondonations(mGeneralPendingVO));
+		params.put("condonations", getCondonations(generalPendingVO));
 		params.put("studentName", sharedPreferences.getString("username", null));
-		params.put("fees", getFeesJson(mFeesSelected));
+		params.put("fees", getFeesJson(feesSelected));
 		// totalAmount is sent as a long, while numberOfSelectedFees and typeOfFees are sent as
 		// strings.
 		params.put("typeOfFees", "1");
@@ -187,14 +187,14 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 	 * The result is always an object wrapping a "feesArray" array, which is empty for a null list.
 	 * If a fee's JSON fails to parse, the error is only logged and "feesArray" is left out.
 	 */
-	private JSONObject getFeesJson(List<InstalmentVO> mFeesSelected){
+	private JSONObject getFeesJson(List<InstalmentVO> feesSelected){
 		JSONObject json = new JSONObject();
 
 		JSONArray jsonArray 	= new JSONArray();
 		JSONObject jsonObject 	= null;
 		try {
-			if(mFeesSelected != null) {
-				for (InstalmentVO item : mFeesSelected) {
+			if(feesSelected != null) {
+				for (InstalmentVO item : feesSelected) {
 					jsonObject = new JSONObject(item.getPendingFeeJson());
 					jsonArray.put(jsonObject);
 				}
@@ -210,11 +210,11 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 	/**
 	 * Returns null when there is no pending VO or its condonations text is not valid JSON.
 	 */
-	private JSONObject getCondonations(GeneralPendingVO mGeneralPendingVO) {
+	private JSONObject getCondonations(GeneralPendingVO generalPendingVO) {
 		JSONObject json = null;
-		if(mGeneralPendingVO!=null){
+		if(generalPendingVO!=null){
 			try {
-				json = new JSONObject(mGeneralPendingVO.getCondonations());
+				json = new JSONObject(generalPendingVO.getCondonations());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -292,17 +292,17 @@ public class FinanceInstalmentDueListFragment extends FragmentMelralor implement
 
 	}
 
-	public static void setPenalties(PenaltyVO mPenaltyVO, PaymentProcessDetailVO paymentProcessDetailVO) {
-		mActivity.redirectToDetail(mPenaltyVO, paymentProcessDetailVO);
+	public static void setPenalties(PenaltyVO penaltyVO, PaymentProcessDetailVO paymentProcessDetailVO) {
+		mActivity.redirectToDetail(penaltyVO, paymentProcessDetailVO);
 	}
 
 	/**
 	 * A null selection sends no request, so the progress dialog passed in is never handed to a
 	 * task.
 	 */
-	public void calculatePenalty(ProgressDialog progressDialog, List<InstalmentVO> mFeesSelected, int numberOfSelectedFees, long totalFees, GeneralPendingVO mGeneralPendingVO) {
-		if(mFeesSelected != null)
-			executePenaltyTask(progressDialog, mFeesSelected, numberOfSelectedFees, totalFees, mGeneralPendingVO);
+	public void calculatePenalty(ProgressDialog progressDialog, List<InstalmentVO> feesSelected, int numberOfSelectedFees, long totalFees, GeneralPendingVO generalPendingVO) {
+		if(feesSelected != null)
+			executePenaltyTask(progressDialog, feesSelected, numberOfSelectedFees, totalFees, generalPendingVO);
 	}
 
 	@Override

@@ -124,13 +124,13 @@ public class FinanceInstalmentPaidListFragment extends FragmentMelralor implemen
 	/**
 	 * This is static and uses mActivity, so it only works after init has run.
 	 */
-	private static void executeTaskForList(boolean useCache, String key, String year){
+	private static void executeTaskForList(boolean forceRefresh, String key, String year){
 		SharedPreferences sharedPreferences = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		FinanceTask task = new FinanceTask(mActivity);
 		task.setKey(key);
 		task.setYear(year);
-		task.setForceRefresh(useCache);
+		task.setForceRefresh(forceRefresh);
 
 		HashMap<String, Object> params = new HashMap<>();
 

@@ -142,9 +142,9 @@ public class FinanceOtherServicesDueListFragment extends FragmentMelralor implem
     /**
      * Nothing is sent when list is null. n is sent as a string and totalAmount as a long.
      */
-    public void calculatePenalty(ProgressDialog mProgressDialog,List<OtherPaymentVO> list, int n, long totalAmount, GeneralPendingVO generalPendingVO) {
+    public void calculatePenalty(ProgressDialog progressDialog,List<OtherPaymentVO> list, int n, long totalAmount, GeneralPendingVO generalPendingVO) {
       if (list != null) {
-        executePenaltyTask(mProgressDialog, list, n, totalAmount, generalPendingVO);
+        executePenaltyTask(progressDialog, list, n, totalAmount, generalPendingVO);
       }
     }
 

@@ -353,20 +353,20 @@ public class FinancePaymentDetailFragment extends FragmentMelralor implements Ad
      * and no preview is opened.
      */
     public static void setReceipt(String pdf) {
-        FinancePaymentReceiptPreview financePaymentSurveyPreview = new FinancePaymentReceiptPreview();
+        FinancePaymentReceiptPreview financePaymentReceiptPreview = new FinancePaymentReceiptPreview();
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         try {
-            byte[] pdfEncoded = Base64.decode(pdf, Base64.DEFAULT);
-            bundle.putByteArray("pdf", pdfEncoded);
+            byte[] pdfBytes = Base64.decode(pdf, Base64.DEFAULT);
+            bundle.putByteArray("pdf", pdfBytes);
         } catch (IllegalArgumentException e) {
             Log.e(FinancePaymentDetailFragment.class.getSimpleName(), "Could not decode the pdf");
             return;
         }
-        financePaymentSurveyPreview.setArguments(bundle);
+        financePaymentReceiptPreview.setArguments(bundle);
         // Added on top of the detail with a back-stack entry, so Back returns to the detail
         // screen.
-        ft.add(R.id.main_container, financePaymentSurveyPreview);
+        ft.add(R.id.main_container, financePaymentReceiptPreview);
         ft.addToBackStack("PaymentDetail");
         ft.commit();
     }
