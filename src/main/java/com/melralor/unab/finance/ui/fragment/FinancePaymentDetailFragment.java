@@ -186,9 +186,7 @@ public class FinancePaymentDetailFragment extends FragmentMelralor implements Ad
         FinanceTask financeTask = new FinanceTask(mActivity);
 
         // Uses the same key init reads from FinanceModel.
-        String urlKey = key;
-
-        financeTask.setKey(urlKey);
+        financeTask.setKey(key);
         financeTask.setForceRefresh(forceRefresh);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
