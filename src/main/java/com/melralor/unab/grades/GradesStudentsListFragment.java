@@ -155,8 +155,8 @@ public class GradesStudentsListFragment extends FragmentMelralor implements Adap
 		GradesTask task = new GradesTask(getActivity());
 		task.setForceRefresh(isForceRefresh);
 		task.setKey(key);
-		String url = "gradesGetStudentListClientV2";
-		task.executeTask(Action.GET_STUDENTS, url, getParameters(course));
+		String functionName = "gradesGetStudentListClientV2";
+		task.executeTask(Action.GET_STUDENTS, functionName, getParameters(course));
 
 	}
 	

@@ -158,8 +158,8 @@ public class GradesStudentsWithGradesFragment extends FragmentMelralor
 		task.setForceRefresh(isForceRefresh);
 		task.setKey(key);
 
-		String url = "gradesGetGradeByActivityClientV2";
-		task.executeTask(Action.GET_STUDENTS_GRADES, url, getParameters(course));
+		String functionName = "gradesGetGradeByActivityClientV2";
+		task.executeTask(Action.GET_STUDENTS_GRADES, functionName, getParameters(course));
 
 	}
 	
