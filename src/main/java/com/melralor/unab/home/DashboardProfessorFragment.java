@@ -631,7 +631,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 	 * key must match the keys used by countSurvey and update. A null type sends no surveyType,
 	 * which is how the plain "dashProfessor" list is requested.
 	 */
-	private void getSurveys(String key, String action, SurveyConstants.TYPE type) {
+	private void getSurveys(String key, String listMethod, SurveyConstants.TYPE type) {
 		// Request the survey list for the professor, filtered by survey type
 		HashMap<String, Object> params = new HashMap<>();
 		// Either value is null when the preference is missing.
@@ -645,7 +645,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 		task.setForceRefresh(false);
 		task.setFragment(this);
 		task.setKey(key);
-		task.executeTask(Action.GET_SURVEY_LIST, action, params);
+		task.executeTask(Action.GET_SURVEY_LIST, listMethod, params);
 	}
 	
 	@Override
