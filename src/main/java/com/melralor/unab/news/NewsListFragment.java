@@ -108,13 +108,13 @@ public class NewsListFragment extends FragmentMelralor implements
 	private void executeTask(boolean forceRefresh) {
 		HashMap<String, Object> mapa = new HashMap<String, Object>();
 
-		SharedPreferences innerPrefsG = getActivity().getSharedPreferences(
+		SharedPreferences prefs = getActivity().getSharedPreferences(
 				getActivity().getPackageName(), Context.MODE_PRIVATE);
 		// Missing preferences are sent as "minidash"; the language is always "es".
-		String user = innerPrefsG.getString("userId", "minidash");
-		String userNc = innerPrefsG.getString("userNC", "minidash");
-		String roleId = innerPrefsG.getString("profile", "minidash");
-		String carrer = innerPrefsG.getString("carrerCode", "minidash");
+		String user = prefs.getString("userId", "minidash");
+		String userNc = prefs.getString("userNC", "minidash");
+		String roleId = prefs.getString("profile", "minidash");
+		String carrer = prefs.getString("carrerCode", "minidash");
 
 		mapa.put("userId", user);
 		mapa.put("userNC", userNc);
