@@ -222,13 +222,13 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int mYear, int mMonth, int mDay) {
+                            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
                                 // Display Selected date in textbox
                                 Calendar c = Calendar.getInstance();
                                 // DatePicker and Calendar both count months from 0, so the month
                                 // passes through unchanged.
-                                c.set(mYear, mMonth, mDay);
+                                c.set(year, month, dayOfMonth);
                                 String strDate = simpleDateFormat.format(c.getTime());
                                 Log.d("Date", strDate);
                                 mOfferAvailableUpto.setText(strDate);
@@ -437,8 +437,8 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
      * The argument is a status colour name and must not be null, because switching on a null
      * String throws a NullPointerException. Unknown names leave the background unchanged.
      */
-    public void setStatusColor(String industries) {
-        switch (industries) {
+    public void setStatusColor(String color) {
+        switch (color) {
             case "Red":
                 statusView.setBackgroundColor(getResources().getColor(R.color.status_red));
                 break;
