@@ -222,21 +222,21 @@ public class EmailDetailFragment extends FragmentMelralor {
             @Override
             public void onClick(View v) {
                 // Action codes passed as "type": 0 reply, 1 reply all, 2 forward.
-                loadReplyFragment(0);
+                loadReplyFragment(EmailReplyFragment.TYPE_REPLY);
             }
         });
 
         mReplyAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadReplyFragment(1);
+                loadReplyFragment(EmailReplyFragment.TYPE_REPLY_ALL);
             }
         });
 
         mForwardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadReplyFragment(2);
+                loadReplyFragment(EmailReplyFragment.TYPE_FORWARD);
             }
         });
     }

@@ -111,7 +111,7 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
         String usedSize = FileManager.humanReadableByteCount(FileManager.getInstance().getTotalSize(), true);
         // 4000000 bytes is the capacity shown in the counter. Whether a file fits is decided
         // separately by hasSizeAvailable.
-        String availableSize = FileManager.humanReadableByteCount(4000000L, true);
+        String availableSize = FileManager.humanReadableByteCount(FileManager.MAX_SIZE, true);
         String format = MelralorApp.getAppContext().getResources().getString(R.string.office365_attachment_total);
         String subtitle = String.format(format, usedSize, availableSize);
         mSizeCounter.setText(subtitle);
