@@ -50,7 +50,7 @@ public class EmailDetailFragment extends FragmentMelralor {
     private static final String SCREEN_NAME = "EMAIL DETAIL";
 
     private LinearLayout mReplyBtn, mReplyAllBtn, mForwardBtn;
-    private WebView mNewsDetail;
+    private WebView mEmailContent;
 
    /**
     * Dims a button to half opacity while it is pressed. Returning false lets the click listener
@@ -97,7 +97,7 @@ public class EmailDetailFragment extends FragmentMelralor {
         TextView mHour = view.findViewById(R.id.office365_email_hour);
         LinearLayout emailLayoutCc = view.findViewById(R.id.email_layout_cc);
         View separatorCc = view.findViewById(R.id.separator_cc);
-        mNewsDetail = view.findViewById(R.id.office365_email_content);
+        mEmailContent = view.findViewById(R.id.office365_email_content);
 
         mReplyBtn = view.findViewById(R.id.email365_reply_btn);
         mReplyAllBtn = view.findViewById(R.id.email365_replyall_btn);
@@ -186,17 +186,17 @@ public class EmailDetailFragment extends FragmentMelralor {
         String html = email.getBodyContent();
         try {
             String typeImage = "";
-            int firstChar, last;
-            String newImg = "", firstCharS, lastS;
+            int idStart, idEnd;
+            String newImg = "", htmlBefore, htmlAfter;
             // Swap each "cid:<contentId>" image source for an inline base64 data URI
             for (AttachmentVO attachment : listAttachmentsInBody) {
-                firstChar = html.indexOf(attachment.getContentId() + "\"");
-                last = firstChar + attachment.getContentId().length();
-                firstCharS = html.substring(0, firstChar - 4);
-                lastS = html.substring(last);
+                idStart = html.indexOf(attachment.getContentId() + "\"");
+                idEnd = idStart + attachment.getContentId().length();
+                htmlBefore = html.substring(0, idStart - 4);
+                htmlAfter = html.substring(idEnd);
                 typeImage = attachment.getContentType();
                 newImg = "data:" + typeImage + ";base64," + attachment.getContentByte();
-                html = firstCharS + newImg + lastS;
+                html = htmlBefore + newImg + htmlAfter;
             }
         } catch (Exception exception) {
             exception.getMessage();
@@ -209,8 +209,8 @@ public class EmailDetailFragment extends FragmentMelralor {
     }
 
     private void loadHtmlContent(String html) {
-        mNewsDetail.getSettings().setDefaultTextEncodingName("utf-8");
-        mNewsDetail.loadDataWithBaseURL(null,html, "text/html", "utf-8", null);
+        mEmailContent.getSettings().setDefaultTextEncodingName("utf-8");
+        mEmailContent.loadDataWithBaseURL(null,html, "text/html", "utf-8", null);
     }
 
     private void setupActionsButtons() {
@@ -365,13 +365,13 @@ public class EmailDetailFragment extends FragmentMelralor {
         isVisible = true;
         // The WebView pauses and resumes together with this fragment, and isVisible tracks the
         // same lifecycle.
-        mNewsDetail.onResume();
+        mEmailContent.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         isVisible = false;
-        mNewsDetail.onPause();
+        mEmailContent.onPause();
     }
 }

@@ -252,14 +252,14 @@ public class EmailReplyFragment extends FragmentMelralor {
     }
 
     private String getRecipients(List<HashMap<String, String>> inRecipients) {
-        String toRecipients = "";
+        String recipients = "";
 
         for (HashMap<String, String> item : inRecipients) {
 
-            toRecipients += item.get("address") + ", ";
+            recipients += item.get("address") + ", ";
         }
 
-        return toRecipients;
+        return recipients;
     }
 
     private View.OnTouchListener onTouch = new View.OnTouchListener() {
@@ -341,12 +341,12 @@ public class EmailReplyFragment extends FragmentMelralor {
             // The message id replaces %s, so id "abc" becomes ".../messages/abc/reply".
             String requestUrl = String.format(url, email.getId());
 
-            Office365RequestManager.Builder requestManager = new Office365RequestManager.Builder(AuthenticationManager.getInstance().getAccessToken())
+            Office365RequestManager.Builder builder = new Office365RequestManager.Builder(AuthenticationManager.getInstance().getAccessToken())
                     .setRequestUrl(requestUrl)
                     .setMethod("POST")
                     .setBody(postReplyParams.toString());
 
-            EmailTask emailTask = new EmailTask(getActivity(), requestManager, mProgressDialog);
+            EmailTask emailTask = new EmailTask(getActivity(), builder, mProgressDialog);
 
             emailTask.setFragment(this);
 
@@ -361,17 +361,17 @@ public class EmailReplyFragment extends FragmentMelralor {
      * @return The Json object with the params
      */
     private JSONObject getRequestBody(String newEmailBody) {
-        JSONObject toRecipientsObject = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try {
-            toRecipientsObject.put("comment", newEmailBody);
-            toRecipientsObject.put("toRecipients", toRecipientsArray);
+            requestBody.put("comment", newEmailBody);
+            requestBody.put("toRecipients", toRecipientsArray);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return toRecipientsObject;
+        return requestBody;
     }
 
 

@@ -35,7 +35,7 @@ public class Office365RequestManager implements Callback {
     private String contentType;
     private Office365NetworkResponse listener;
 
-    private OkHttpClient queue;
+    private OkHttpClient client;
 
     public Office365RequestManager(Builder builder) {
         this.method = builder.method;
@@ -48,7 +48,7 @@ public class Office365RequestManager implements Callback {
         this.contentType = builder.contentType;
         this.listener = builder.listener;
         // Each manager builds its own OkHttpClient, so no client is shared between instances.
-        queue = new OkHttpClient();
+        client = new OkHttpClient();
     }
 
     /**
@@ -58,14 +58,14 @@ public class Office365RequestManager implements Callback {
     public Call execute() {
         Request request = createRequest();
 
-        Call call = queue.newCall(request);
+        Call call = client.newCall(request);
         call.enqueue(this);
 
         return call;
     }
 
     private Request createRequest() {
-        Request.Builder build = new Request.Builder().url(requestUrl).headers(getHeaders());
+        Request.Builder requestBuilder = new Request.Builder().url(requestUrl).headers(getHeaders());
 
         RequestBody requestBody;
         // Only GET goes without a body. OkHttp rejects a body on GET and requires one for POST and
@@ -76,8 +76,8 @@ public class Office365RequestManager implements Callback {
             requestBody = null;
         }
 
-        build.method(method, requestBody);
-        return build.build();
+        requestBuilder.method(method, requestBody);
+        return requestBuilder.build();
     }
 
     private Headers getHeaders() {

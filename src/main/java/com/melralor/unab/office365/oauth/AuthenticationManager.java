@@ -134,7 +134,7 @@ public class AuthenticationManager {
     /**
      * Execute authentication process
      */
-    public void processAuthorizationCode(final Intent intent, final AuthorizationService.TokenResponseCallback response) {
+    public void processAuthorizationCode(final Intent intent, final AuthorizationService.TokenResponseCallback callerCallback) {
         AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(intent);
         AuthorizationException exception = AuthorizationException.fromIntent(intent);
 
@@ -159,7 +159,7 @@ public class AuthenticationManager {
                         long accessExpire = tokenResponse.accessTokenExpirationTime;
                         setAccessToken(accessToken, refreshToken, accessExpire);
                     }
-                    response.onTokenRequestCompleted(tokenResponse, ex);
+                    callerCallback.onTokenRequestCompleted(tokenResponse, ex);
                 }
             };
             mAuthService.performTokenRequest(tokenRequest, callback);
@@ -281,12 +281,12 @@ public class AuthenticationManager {
         requestBody += "&grant_type=refresh_token";
         requestBody += "&refresh_token=" + Uri.encode(refreshToken);
 
-        Request.Builder request = new Request.Builder().url(getLoginServer() + TOKEN_ENDPOINT);
+        Request.Builder requestBuilder = new Request.Builder().url(getLoginServer() + TOKEN_ENDPOINT);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), requestBody);
-        request.method("POST", body);
+        requestBuilder.method("POST", body);
 
         OkHttpClient client = new OkHttpClient();
-        client.newCall(request.build()).enqueue(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "Fail to refresh token: " + e.getMessage());
