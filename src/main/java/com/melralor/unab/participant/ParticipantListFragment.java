@@ -233,7 +233,7 @@ public class ParticipantListFragment extends FragmentMelralor implements Adapter
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Bundle data = new Bundle();
-        data.putSerializable("key", (ParticipantVO) mItems.get(position));
+        data.putSerializable("key", mItems.get(position));
         data.putSerializable("course", courseSelected);
 
         ParticipantDetailFragment fragment = new ParticipantDetailFragment();
