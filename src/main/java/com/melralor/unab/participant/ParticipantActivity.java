@@ -31,9 +31,9 @@ public class ParticipantActivity extends FragmentActivityMelralor {
         if (bundle != null) {
             // Callers put the content map under "com.melralor.unab.content". The fragments read the
             // same key.
-            HashMap<String, Object> mContent = (HashMap<String, Object>) bundle.getSerializable("com.melralor.unab.content");
-            if (mContent.containsKey("type")) {
-                type = (ParticipantConstants.TYPE) mContent.get("type");
+            HashMap<String, Object> content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.unab.content");
+            if (content.containsKey("type")) {
+                type = (ParticipantConstants.TYPE) content.get("type");
             }
         }
 

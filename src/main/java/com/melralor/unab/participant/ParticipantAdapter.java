@@ -111,11 +111,11 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
                     // The select menu item is enabled only while at least one id is checked.
                     // ParticipantSelectListFragment.mOptionsMenu must be set before any box
                     // changes.
-                    MenuItem itemMenuPS = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_participant_select);
+                    MenuItem selectMenuItem = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_participant_select);
                     if (getItemChecked().size() > 0) {
-                        itemMenuPS.setEnabled(true);
+                        selectMenuItem.setEnabled(true);
                     } else {
-                        itemMenuPS.setEnabled(false);
+                        selectMenuItem.setEnabled(false);
                     }
                 }
             });

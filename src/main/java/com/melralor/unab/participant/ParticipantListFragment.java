@@ -86,16 +86,16 @@ public class ParticipantListFragment extends FragmentMelralor implements Adapter
         View mainView = inflater.inflate(R.layout.participant_list_view_normal_p_style1, container, false);
         mainView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        Bundle content = getArguments();
-        if (content != null) {
-            HashMap<String, Object> mContent = (HashMap<String, Object>) content.getSerializable("com.melralor.unab.content");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            HashMap<String, Object> content = (HashMap<String, Object>) arguments.getSerializable("com.melralor.unab.content");
             // key is static. If the content map has no "key", the value from an earlier instance
             // stays in use.
-            if (mContent.containsKey("key")) {
-                key = (String) mContent.get("key");
+            if (content.containsKey("key")) {
+                key = (String) content.get("key");
             }
-            if (mContent.containsKey("course")) {
-                courseSelected = (CourseVO) mContent.get("course");
+            if (content.containsKey("course")) {
+                courseSelected = (CourseVO) content.get("course");
             }
         }
 

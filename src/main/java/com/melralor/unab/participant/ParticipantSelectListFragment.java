@@ -130,12 +130,12 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
      * onCreateOptionsMenu, which applies the loaded list. With items, the select action is shown
      * but left disabled; without items it is hidden.
      */
-    public static void showItemMenu(boolean isVisible){
+    public static void showItemMenu(boolean hasItems){
         if (mOptionsMenu == null) {
             return;
         }
         MenuItem select = mOptionsMenu.findItem(R.id.menu_participant_select);
-        if(isVisible){
+        if(hasItems){
             select.setVisible(true);
             select.setEnabled(false);
         }else{
