@@ -48,19 +48,19 @@ public class PolicyTask extends MelralorTask {
             return;
         }
         try {
-            JSONObject r = response.getJSONObject(action == Action.PRIVACY_POLICY_UPDATE
+            JSONObject body = response.getJSONObject(action == Action.PRIVACY_POLICY_UPDATE
                     ? POLICY_SAVE_STATUS_RESPONSE : USER_PREFERENCES_RESPONSE);
-            if (Constants.OK.equals(r.getString(Constants.STATUS))) {
+            if (Constants.OK.equals(body.getString(Constants.STATUS))) {
                 SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-                editor.putString(Constants.POLICY_STATUS, getStringFromJSON(r, Constants.POLICY_STATUS, status));
+                editor.putString(Constants.POLICY_STATUS, getStringFromJSON(body, Constants.POLICY_STATUS, status));
                 for (String field : new String[]{Constants.POLICY_HTML, Constants.POLICY_URL, Constants.POLICY_FULL_URL}) {
-                    if (r.has(field)) {
-                        editor.putString(field, r.getString(field));
+                    if (body.has(field)) {
+                        editor.putString(field, body.getString(field));
                     }
                 }
                 editor.commit();
             } else if (showError) {
-                showToast(getStringFromJSON(r, Constants.MESSAGE, context.getString(R.string.defaultError)));
+                showToast(getStringFromJSON(body, Constants.MESSAGE, context.getString(R.string.defaultError)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
