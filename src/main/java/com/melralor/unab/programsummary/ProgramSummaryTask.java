@@ -114,21 +114,21 @@ public class ProgramSummaryTask extends MelralorTask {
                 case GET_PROGRAM_SUMMARY: // Get program summary list
                     try {
 
-                        JSONObject auxJSON = null;
-                        JSONObject summaryCarrerJSON;
+                        JSONObject summaryJSON = null;
+                        JSONObject academicInfoJSON;
                         String status;
 
                         // getJSONObject and getString throw JSONException when the key is missing.
                         // The catch below then skips the status switch, but the refresh flag is
                         // still reset after it.
-                        summaryCarrerJSON = response.getJSONObject("academicInfoClientResponse");
+                        academicInfoJSON = response.getJSONObject("academicInfoClientResponse");
 
-                        if (summaryCarrerJSON != null) {
-                            status = summaryCarrerJSON.getString("status");
-                            // summaryCarrer is optional. If it is absent, auxJSON stays null and
+                        if (academicInfoJSON != null) {
+                            status = academicInfoJSON.getString("status");
+                            // summaryCarrer is optional. If it is absent, summaryJSON stays null and
                             // is passed as is to the field reads.
-                            if (summaryCarrerJSON.has("summaryCarrer")) {
-                                auxJSON = summaryCarrerJSON.getJSONObject("summaryCarrer");
+                            if (academicInfoJSON.has("summaryCarrer")) {
+                                summaryJSON = academicInfoJSON.getJSONObject("summaryCarrer");
                             }
                         } else {
                             status = "ERR";
@@ -140,30 +140,30 @@ public class ProgramSummaryTask extends MelralorTask {
                                 ProgramSummaryVO summaryInfo = new ProgramSummaryVO();
 
                                 // Each field falls back to "--" when the helper finds no value.
-                                summaryInfo.setProgramName(getStringFromJSON(auxJSON, "programName", "--"));
-                                summaryInfo.setProgramCode(getStringFromJSON(auxJSON, "program", "--"));
-                                summaryInfo.setCampus(getStringFromJSON(auxJSON, "campus", "--"));
-                                summaryInfo.setSchool(getStringFromJSON(auxJSON, "school", "--"));
-                                summaryInfo.setLastActivePeriod(getStringFromJSON(auxJSON, "lastActivePeriod", "--"));
-                                summaryInfo.setLevel(getStringFromJSON(auxJSON, "level", "--"));
-                                summaryInfo.setLoan(getStringFromJSON(auxJSON, "loan", "--"));
-                                summaryInfo.setTime(getStringFromJSON(auxJSON, "time", "--"));
-                                summaryInfo.setStatus(getStringFromJSON(auxJSON, "studentStatus", "--"));
-                                summaryInfo.setDeduction(getStringFromJSON(auxJSON, "deduction", "--"));
-                                summaryInfo.setAdmissionPeriod(getStringFromJSON(auxJSON, "admissionPeriod", "--"));
-                                summaryInfo.setPeriod(getStringFromJSON(auxJSON, "period", "--"));
-                                summaryInfo.setApprovedSubject(getStringFromJSON(auxJSON, "approvedSubject", "--"));
-                                summaryInfo.setApprovedCredit(getStringFromJSON(auxJSON, "approvedCredit", "--"));
-                                summaryInfo.setPpa(getStringFromJSON(auxJSON, "PPA", "--"));
-                                summaryInfo.setPga(getStringFromJSON(auxJSON, "PGA", "--"));
+                                summaryInfo.setProgramName(getStringFromJSON(summaryJSON, "programName", "--"));
+                                summaryInfo.setProgramCode(getStringFromJSON(summaryJSON, "program", "--"));
+                                summaryInfo.setCampus(getStringFromJSON(summaryJSON, "campus", "--"));
+                                summaryInfo.setSchool(getStringFromJSON(summaryJSON, "school", "--"));
+                                summaryInfo.setLastActivePeriod(getStringFromJSON(summaryJSON, "lastActivePeriod", "--"));
+                                summaryInfo.setLevel(getStringFromJSON(summaryJSON, "level", "--"));
+                                summaryInfo.setLoan(getStringFromJSON(summaryJSON, "loan", "--"));
+                                summaryInfo.setTime(getStringFromJSON(summaryJSON, "time", "--"));
+                                summaryInfo.setStatus(getStringFromJSON(summaryJSON, "studentStatus", "--"));
+                                summaryInfo.setDeduction(getStringFromJSON(summaryJSON, "deduction", "--"));
+                                summaryInfo.setAdmissionPeriod(getStringFromJSON(summaryJSON, "admissionPeriod", "--"));
+                                summaryInfo.setPeriod(getStringFromJSON(summaryJSON, "period", "--"));
+                                summaryInfo.setApprovedSubject(getStringFromJSON(summaryJSON, "approvedSubject", "--"));
+                                summaryInfo.setApprovedCredit(getStringFromJSON(summaryJSON, "approvedCredit", "--"));
+                                summaryInfo.setPpa(getStringFromJSON(summaryJSON, "PPA", "--"));
+                                summaryInfo.setPga(getStringFromJSON(summaryJSON, "PGA", "--"));
 
                                 // Display flags default to false, and the labels default to ppa,
                                 // pga and Promedios.
-                                boolean displayPPA = getBooleanFromJSON(auxJSON, "displayPPA", false);
-                                boolean displayPGA = getBooleanFromJSON(auxJSON, "displayPGA",false);
-                                String ppaToDisplay = getStringFromJSON(auxJSON, "ppaToDisplay","ppa");
-                                String pgaToDisplay = getStringFromJSON(auxJSON, "pgaToDisplay","pga");
-                                String averageToDisplay = getStringFromJSON(auxJSON, "averageToDisplay","Promedios");
+                                boolean displayPPA = getBooleanFromJSON(summaryJSON, "displayPPA", false);
+                                boolean displayPGA = getBooleanFromJSON(summaryJSON, "displayPGA",false);
+                                String ppaToDisplay = getStringFromJSON(summaryJSON, "ppaToDisplay","ppa");
+                                String pgaToDisplay = getStringFromJSON(summaryJSON, "pgaToDisplay","pga");
+                                String averageToDisplay = getStringFromJSON(summaryJSON, "averageToDisplay","Promedios");
 
 
                                 // The three labels must keep this order because
@@ -179,7 +179,7 @@ public class ProgramSummaryTask extends MelralorTask {
 
                                 // NOK shows the server's message, or the default error text when
                                 // there is none.
-                                showToast(getStringFromJSON(summaryCarrerJSON, "message", getContext().getString(R.string.defaultError)));
+                                showToast(getStringFromJSON(academicInfoJSON, "message", getContext().getString(R.string.defaultError)));
 
                                 break;
                             default:

@@ -122,10 +122,10 @@ public class ProgramSummaryModel implements Serializable {
      * clearing isRefresh. params must hold at least three values (ppa label, pga label, average
      * label); with fewer, an ArrayIndexOutOfBoundsException is thrown.
      */
-    public void setProgramSummaryList(String username, ProgramSummaryVO sSummaryInfo, boolean displayPPA, boolean displayPGA, String... params) {
+    public void setProgramSummaryList(String username, ProgramSummaryVO summaryInfo, boolean displayPPA, boolean displayPGA, String... params) {
 
         HashMap<String,Object> map = new HashMap<>();
-        map.put("info", sSummaryInfo);
+        map.put("info", summaryInfo);
         map.put("lastUpdate",new Date());
         map.put("isRefresh", false);
         map.put("displayPPA", displayPPA);
@@ -183,9 +183,9 @@ public class ProgramSummaryModel implements Serializable {
      * A null argument is stored as is and makes getLastRefresh throw NullPointerException on
      * unboxing.
      */
-    public void setLastRefresh(String username, Boolean parameters) {
+    public void setLastRefresh(String username, Boolean isRefresh) {
         checkIfKeyExists(username);
-        ProgramSummaryList.get(username).put("isRefresh", parameters);
+        ProgramSummaryList.get(username).put("isRefresh", isRefresh);
     }
 
     public boolean getLastRefresh(String username) {
