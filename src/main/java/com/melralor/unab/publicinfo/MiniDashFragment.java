@@ -3,6 +3,7 @@ package com.melralor.unab.publicinfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -148,7 +149,7 @@ public class MiniDashFragment extends FragmentMelralor {
             }
         });
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             login.setOnTouchListener(onTouch);
             portal.setOnTouchListener(onTouch);
             news.setOnTouchListener(onTouch);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
@@ -68,7 +69,7 @@ public class WelcomeActivity extends FragmentActivityMelralor {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mov_welcome_wizard);
 
             mVideo.setVideoURI(video);

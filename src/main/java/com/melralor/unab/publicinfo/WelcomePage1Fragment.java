@@ -1,5 +1,6 @@
 package com.melralor.unab.publicinfo;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,7 +58,7 @@ public class WelcomePage1Fragment extends FragmentMelralor {
 
         accessibilityFragmentNameScreen((AppCompatActivity)getActivity(), R.string.access_welcome1_desc);
 
-        if (Constants.API >= 11) {
+        if (Constants.API >= Build.VERSION_CODES.HONEYCOMB) {
             next.setOnTouchListener(onTouch);
         }
 

@@ -3,6 +3,7 @@ package com.melralor.unab.publicinfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class WelcomePage2Fragment extends FragmentMelralor{
 		accessibilityFragmentNameScreen((AppCompatActivity)getActivity(), R.string.access_welcome2_desc);
 
 		// Press feedback is attached only when Constants.API is at least 11.
-		if (Constants.API >= 11) {
+		if (Constants.API >= Build.VERSION_CODES.HONEYCOMB) {
 			next.setOnTouchListener(onTouch);
 		}
 
