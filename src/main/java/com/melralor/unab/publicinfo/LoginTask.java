@@ -106,7 +106,7 @@ public class LoginTask extends MelralorTask {
                             SharedPreferences user = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                             SharedPreferences.Editor userEditor = user.edit();
                             JSONArray programList = new JSONArray();
-                            StringBuilder temp = new StringBuilder();
+                            StringBuilder programNames = new StringBuilder();
 
                             if (jsonObject.has("programList")) {
                                 programList = jsonObject.getJSONArray("programList");
@@ -120,12 +120,12 @@ public class LoginTask extends MelralorTask {
                                         programStartYear = programList.getJSONObject(0).getString("programStartYear");
                                     } else {
                                         for (int i = 0; i < programList.length(); i++) {
-                                            temp.append(programList.getJSONObject(i).getString("programName"));
-                                            temp.append(",");
+                                            programNames.append(programList.getJSONObject(i).getString("programName"));
+                                            programNames.append(",");
                                         }
 
-                                        if (temp.length() > 0) {
-                                            programName = temp.toString().substring(0, temp.length() - 1);
+                                        if (programNames.length() > 0) {
+                                            programName = programNames.toString().substring(0, programNames.length() - 1);
                                         }
                                     }
                                 }

@@ -66,15 +66,15 @@ public class MiniDashFragment extends FragmentMelralor {
 
         @Override
         public void onClick(View v) {
-            String portal = user.getString("contactUs", "http://www.campus.example/");
+            String contactUs = user.getString("contactUs", "http://www.campus.example/");
 
-            if (!portal.startsWith("https://") && !portal.startsWith("http://")) {
-                portal = "http://" + portal;
+            if (!contactUs.startsWith("https://") && !contactUs.startsWith("http://")) {
+                contactUs = "http://" + contactUs;
             }
 
             Intent intent = new Intent(MiniDashFragment.this.getActivity(), MelralorWebView.class);
 
-            intent.putExtra("melralor.KEY_URL", portal);
+            intent.putExtra("melralor.KEY_URL", contactUs);
             intent.putExtra("melralor.KEY_TITLE", getString(R.string.mini_contact));
             intent.putExtra("melralor.KEY_SCREEN_NAME", "CONTACT_SCREEN");
             startActivity(intent);

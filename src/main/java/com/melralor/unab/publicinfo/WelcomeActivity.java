@@ -98,7 +98,7 @@ public class WelcomeActivity extends FragmentActivityMelralor {
             mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     mVideo.setVisibility(View.GONE);
 
                     return true;
