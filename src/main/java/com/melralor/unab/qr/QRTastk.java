@@ -50,14 +50,14 @@ public class QRTastk extends MelralorTask {
 	}
 
 	@Override
-	public void mashupFinishedWithResponse(Object response) throws MelralorException {
-		super.mashupFinishedWithResponse(response);
+	public void mashupFinishedWithResponse(Object result) throws MelralorException {
+		super.mashupFinishedWithResponse(result);
 
 		// When the response is null, the progress dialog stays up and QrActivity.isRead stays
 		// true.
 		if(this.response != null) {
 			
-			JSONObject objRespDef;
+			JSONObject body;
 
 			switch (action) {
 
@@ -71,20 +71,20 @@ public class QRTastk extends MelralorTask {
 					QrActivity.isRead=false;
 
 					try {
-						objRespDef = this.response.getJSONObject(QRConstants.QR_RESPONSE);
+						body = this.response.getJSONObject(QRConstants.QR_RESPONSE);
 
 						// A missing response object leaves "ERR", which falls to the default
 						// branch. A missing "status" throws JSONException, which shows the default
 						// error.
 						String status = "ERR";
 
-						if(objRespDef != null) {
-							status = objRespDef.getString("status");
+						if(body != null) {
+							status = body.getString("status");
 						}
 
 						switch (status) {
 							case "OK":
-								String urlToDirect = getStringFromJSON(objRespDef, "url", null);
+								String urlToDirect = getStringFromJSON(body, "url", null);
 
 								if(urlToDirect != null) {
 
@@ -102,7 +102,7 @@ public class QRTastk extends MelralorTask {
 							// NOK shows the server message, or the default error, and closes the
 							// scanning activity.
 							case "NOK":
-								String message = getStringFromJSON(objRespDef, "message", getContext().getString(R.string.defaultError));
+								String message = getStringFromJSON(body, "message", getContext().getString(R.string.defaultError));
 								Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								activity.finish();
 								break;
@@ -127,21 +127,21 @@ public class QRTastk extends MelralorTask {
 					QrActivity.isRead=false;
 
 					try {
-						objRespDef = this.response.getJSONObject("eventsPortalRegistrationResponse");
+						body = this.response.getJSONObject("eventsPortalRegistrationResponse");
 
 						String status = "ERR";
 
-						if(objRespDef != null) {
-							status = objRespDef.getString("status");
+						if(body != null) {
+							status = body.getString("status");
 						}
 
 						switch (status) {
 							case "OK":
-								String message = getStringFromJSON(objRespDef, "message", getContext().getString(R.string.defaultError));
+								String message = getStringFromJSON(body, "message", getContext().getString(R.string.defaultError));
 								Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								break;
 							case "NOK":
-								message = getStringFromJSON(objRespDef, "message", getContext().getString(R.string.defaultError));
+								message = getStringFromJSON(body, "message", getContext().getString(R.string.defaultError));
 								Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								activity.finish();
 								break;
@@ -163,8 +163,8 @@ public class QRTastk extends MelralorTask {
 	}
 	
 	@Override
-	public void mashupNetworkError(Object response) throws MelralorException {
-		super.mashupNetworkError(response);
+	public void mashupNetworkError(Object result) throws MelralorException {
+		super.mashupNetworkError(result);
 
 		// Both actions dismiss the dialog on failure; isRead is left set until QrActivity resumes.
 		if((Action.QR == action || Action.QR_EVENT == action) && QrActivity.mProgressDialog != null) {
@@ -181,8 +181,8 @@ public class QRTastk extends MelralorTask {
 		}
 	}
 
-	public void setActivity(Activity ac) {
-		this.activity = ac;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 }

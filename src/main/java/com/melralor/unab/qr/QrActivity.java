@@ -44,9 +44,9 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 
 		context = this;
 
-		SpannableString s = new SpannableString(getString(R.string.qr_title));
-		s.setSpan(new TypefaceSpan(this), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getSupportActionBar().setTitle(s);
+		SpannableString title = new SpannableString(getString(R.string.qr_title));
+		title.setSpan(new TypefaceSpan(this), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		getSupportActionBar().setTitle(title);
 		
 		isRead = false;
 
@@ -81,8 +81,8 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 				// other text is sent as a service id for a URL lookup.
 				if(text.startsWith("A") || text.startsWith("R") || text.contains("|")) {
 
-					QRTastk t = new QRTastk(this);
-					t.setActivity(this);
+					QRTastk task = new QRTastk(this);
+					task.setActivity(this);
 
 					HashMap<String, Object> extras = new HashMap<>();
 					SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -95,12 +95,12 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 					// sends the code as serviceId.
 					extras.put("qrCode", text);
 
-					t.executeTask(Action.QR_EVENT, "eventsPortalRegistrationAttendanceClient", extras);
+					task.executeTask(Action.QR_EVENT, "eventsPortalRegistrationAttendanceClient", extras);
 
 				} else {
 
-					QRTastk t = new QRTastk(this);
-					t.setActivity(this);
+					QRTastk task = new QRTastk(this);
+					task.setActivity(this);
 
 					HashMap<String, Object> extras = new HashMap<>();
 					SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -110,7 +110,7 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 					extras.put("roleId", sp.getString("profile", null));
 					extras.put("serviceId", text);
 
-					t.executeTask(Action.QR, "QRgetURLClient", extras);
+					task.executeTask(Action.QR, "QRgetURLClient", extras);
 
 				}
 			}
@@ -131,12 +131,12 @@ public class QrActivity extends FragmentActivityMelralor implements QRCodeReader
 
 		HashMap<String, String> values = new HashMap<>();
 		// Splits on ':' or ';' and pairs each key with the next part, keys lowercased. For
-		// example, "TO:x;SUB:y" gives {to=x, sub=y}. An odd part count makes aux[i+1] throw, and a
+		// example, "TO:x;SUB:y" gives {to=x, sub=y}. An odd part count makes parts[i+1] throw, and a
 		// repeated key keeps its last value.
-		String[] aux = text.split(":|;");
+		String[] parts = text.split(":|;");
 
-		for(int i = 0; i < aux.length; i+=2) {
-			values.put(aux[i].toLowerCase(), aux[i+1]);
+		for(int i = 0; i < parts.length; i+=2) {
+			values.put(parts[i].toLowerCase(), parts[i+1]);
 		}
 
 		return values;
