@@ -216,7 +216,7 @@ public class ScheduleTask extends MelralorTask {
                 r = null;
                 try {
                     // If the element is not an object, r stays null and the entry is still added.
-                    r = (JSONObject) array.getJSONObject(i);
+                    r = array.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
