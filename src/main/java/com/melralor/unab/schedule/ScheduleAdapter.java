@@ -44,13 +44,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleVO> {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // Level 0 inflates the section layout; any other level inflates the item layout.
-        int totalLevel = getItemViewType(position);
+        int level = getItemViewType(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             viewHolder = new ViewHolder();
-            if (totalLevel == 0) {  // A section
+            if (level == 0) {  // A section
                 convertView = inflater.inflate(R.layout.schedule_list_cell_section_normal_p_style1, parent, false);
                 // Section rows get no click or long-press handling of their own.
                 convertView.setOnClickListener(null);
@@ -75,7 +75,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleVO> {
         ScheduleVO vo = getItem(position);    // Get the data item for this position
         // Only level TOTAL_GROUPED - 1 (that is, 1) is bound as an item. Levels must be 0 or 1, or
         // a view can be bound with fields that were never set.
-        if (totalLevel == (ScheduleConstants.TOTAL_GROUPED - 1)) { // Item
+        if (level == (ScheduleConstants.TOTAL_GROUPED - 1)) { // Item
             viewHolder.startTime.setText(vo.getStartTime());
             viewHolder.endTime.setText(vo.getEndTime());
             viewHolder.courseName.setText(vo.getCourseName());

@@ -77,10 +77,10 @@ public class ScheduleTask extends MelralorTask {
 	}
 
 	@Override
-    public void mashupFinishedWithResponse(Object item_json) throws MelralorException
+    public void mashupFinishedWithResponse(Object result) throws MelralorException
 	{
 	
-        super.mashupFinishedWithResponse(item_json);
+        super.mashupFinishedWithResponse(result);
 		
 		if (response == null) {
 			showSwipeRefresh(false);
@@ -178,9 +178,9 @@ public class ScheduleTask extends MelralorTask {
 	}
 
     @Override
-    public void mashupFinishedWithError(Object item_json) throws MelralorException
+    public void mashupFinishedWithError(Object result) throws MelralorException
     {
-        super.mashupFinishedWithError(item_json);
+        super.mashupFinishedWithError(result);
 
         showSwipeRefresh(false);
         ScheduleModel.getInstance().setLastRefresh(key, false);
@@ -189,10 +189,10 @@ public class ScheduleTask extends MelralorTask {
     }
 
     @Override
-    public void mashupNetworkError(Object item_json) throws MelralorException
+    public void mashupNetworkError(Object result) throws MelralorException
     {
 
-        super.mashupNetworkError(item_json);
+        super.mashupNetworkError(result);
 
         showSwipeRefresh(false);
         ScheduleModel.getInstance().setLastRefresh(key, false);
@@ -202,7 +202,7 @@ public class ScheduleTask extends MelralorTask {
 
     private List<ScheduleVO> getListSchedule(JSONArray array) {
 
-        List<ScheduleVO> auxList = new ArrayList<>();
+        List<ScheduleVO> schedules = new ArrayList<>();
 
         if (array != null && array.length() > 0)  {
 
@@ -237,15 +237,15 @@ public class ScheduleTask extends MelralorTask {
                 // from 0.
                 sc.setLevel(ScheduleConstants.TOTAL_GROUPED - 1);
 
-                auxList.add(sc);
+                schedules.add(sc);
 
             }
         }
 
         // Also runs for a null or empty array, reporting size 0.
-        updateVisibilityList(auxList.size());
+        updateVisibilityList(schedules.size());
 
-        return auxList;
+        return schedules;
 
     }
 

@@ -199,24 +199,24 @@ public class ScheduleModel implements Serializable {
             list = getScheduleList(key);
         }
 
-        List<ScheduleVO> array = new ArrayList<>();
+        List<ScheduleVO> groupedList = new ArrayList<>();
 
         if ( list.size() != 0 && !list.isEmpty()) {
 
-            ArrayList<String> paramName = new ArrayList<>();
+            ArrayList<String> currentGroups = new ArrayList<>();
 
             int level = 0;
 
-            for (String mName : ScheduleConstants.METHOD_TO_GROUP) {
-                String r = getMethodResult(list.get(0), mName);
+            for (String methodName : ScheduleConstants.METHOD_TO_GROUP) {
+                String firstValue = getMethodResult(list.get(0), methodName);
 
-                paramName.add(r);
+                currentGroups.add(firstValue);
 
                 ScheduleVO item = new ScheduleVO();
                 item.setLevel(level);
-                item.setDay(r);
+                item.setDay(firstValue);
 
-                array.add(item);
+                groupedList.add(item);
 
                 level++;
             }
@@ -225,25 +225,25 @@ public class ScheduleModel implements Serializable {
 
                 for (int i = 0; i < ScheduleConstants.METHOD_TO_GROUP.length; i++) {
 
-                    String rn = getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[i]);
+                    String value = getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[i]);
 
-                    if ( !paramName.get(i).equals(rn) ) {
+                    if ( !currentGroups.get(i).equals(value) ) {
                         for (int j = i; j < ScheduleConstants.METHOD_TO_GROUP.length; j++) {
                             ScheduleVO item = new ScheduleVO();
                             item.setLevel(j);
                             item.setDay(getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[j]));
 
-                            array.add(item);
+                            groupedList.add(item);
 
-                            paramName.set(j, getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[j]));
+                            currentGroups.set(j, getMethodResult(sc, ScheduleConstants.METHOD_TO_GROUP[j]));
                         }
                     }
                 }
-                array.add(sc);
+                groupedList.add(sc);
             }
         }
 
-        return array;
+        return groupedList;
 
     }
 
