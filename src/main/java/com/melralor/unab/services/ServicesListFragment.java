@@ -1,5 +1,6 @@
 package com.melralor.unab.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class ServicesListFragment extends FragmentMelralor implements AdapterVie
     }
 
     private void executeTask(boolean forceRefresh) {
-        SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", user.getString("userId", "public"));
         params.put("userNC", user.getString("userNC", "public"));
