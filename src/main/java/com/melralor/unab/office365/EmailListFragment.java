@@ -284,7 +284,7 @@ public class EmailListFragment extends FragmentMelralor implements AdapterView.O
             builder.setNegativeButton(getString(R.string.btn_no), null);
             builder.setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Logout disconnects, clears cached mail and pending requests, then closes the
                     // activity.
                     AuthenticationManager.getInstance().disconnect();

@@ -250,7 +250,7 @@ public class EmailNewFragment extends FragmentMelralor {
         } else {
             showAlert(getString(R.string.office365_msg_discard_message), R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     FileManager.getInstance().clearFiles();
                     getFragmentManager().popBackStack();
                 }

@@ -497,7 +497,7 @@ public class EmailReplyFragment extends FragmentMelralor {
         } else {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     getFragmentManager().popBackStack();
                 }
             };
