@@ -31,7 +31,7 @@ public class AnnouncementActivity extends FragmentActivityMelralor {
      * Static flag read by AnnouncementDetailFragment to decide whether to send its analytics
      * event.
      */
-    public static Boolean tag = false;
+    public static Boolean fromStudentDashboard = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,11 +63,11 @@ public class AnnouncementActivity extends FragmentActivityMelralor {
         }
 
         // Reset on every create so a value left by an earlier flow does not carry over.
-        tag = false;
+        fromStudentDashboard = false;
         // Only the "dashStudent" flow, compared case-insensitively, sets the flag. A missing flow
         // entry leaves it false.
         if (content.containsKey("com.melralor.unab.flow") && ((String) content.get("com.melralor.unab.flow")).equalsIgnoreCase("dashStudent")) {
-            tag = true;
+            fromStudentDashboard = true;
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -35,7 +35,7 @@ public class AnnouncementDetailFragment extends FragmentMelralor {
 
         View v = inflater.inflate(R.layout.ann_detail_view_normal_p_style1, container, false);
         v.setBackgroundColor(getResources().getColor(R.color.white));
-        // course is optional here. When AnnouncementActivity.tag is true, the analytics call below
+        // course is optional here. When AnnouncementActivity.fromStudentDashboard is true, the analytics call below
         // reads courseSelected's id, so that flow must supply it.
         if (getArguments() != null && getArguments().containsKey("course")) {
             courseSelected = (CourseVO) getArguments().get("course");
@@ -74,7 +74,7 @@ public class AnnouncementDetailFragment extends FragmentMelralor {
 
         AnnouncementActivity act = (AnnouncementActivity) getActivity();
         // Label format: course id "MAT101" and title "Exam" give "MAT101||Exam||viewed".
-        if (AnnouncementActivity.tag) MelralorApp.sendEvent(new GaEvent("Course Interaction", "Announcement detail", courseSelected.getCourseId() + "||" + announcementVO.getTitle() + "||viewed", null));
+        if (AnnouncementActivity.fromStudentDashboard) MelralorApp.sendEvent(new GaEvent("Course Interaction", "Announcement detail", courseSelected.getCourseId() + "||" + announcementVO.getTitle() + "||viewed", null));
         return v;
     }
 

@@ -141,11 +141,11 @@ public class AnnouncementListFragment extends FragmentMelralor implements ListVi
         // Realizar consulta de anuncios al iniciar el fragmento
         executeTask(false, courseSelected);
 
-        // Precondition: when the activity's tag is true, courseSelected must be set, because its
+        // Precondition: when the activity's fromStudentDashboard is true, courseSelected must be set, because its
         // course id is read here.
         setHasOptionsMenu(true);
         AnnouncementActivity aList = (AnnouncementActivity) getActivity();
-        if (aList.tag){
+        if (aList.fromStudentDashboard){
             MelralorApp.sendEvent(new GaEvent("Course Interaction", "Announcements list", courseSelected.getCourseId() + "||Announcement list viewed",  null));
         }
 

@@ -23,7 +23,7 @@ public class CourseActivity extends FragmentActivityMelralor {
      * True when the list was opened from the student dashboard, so the course screens send their
      * analytics events.
      */
-    public static Boolean tag = false;
+    public static Boolean fromStudentDashboard = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,12 +33,12 @@ public class CourseActivity extends FragmentActivityMelralor {
         context = this;
         Bundle bundle = getIntent().getExtras();
         // Reset on every create, so a flow of an earlier launch does not carry over.
-        tag = false;
+        fromStudentDashboard = false;
         if (bundle != null) {
             HashMap<String, Object> content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.unab.content");
             if (content != null && content.containsKey("com.melralor.unab.flow")
                     && ((String) content.get("com.melralor.unab.flow")).equalsIgnoreCase("dashStudent")) {
-                tag = true;
+                fromStudentDashboard = true;
             }
         }
 

@@ -234,9 +234,9 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             intent.putExtra("com.melralor.unab.content",data);
 
             // Assumes the host is a CourseActivity; any other host makes this cast throw. When its
-            // tag is set, the click is logged and the dashStudent flow is added to the map.
+            // fromStudentDashboard is set, the click is logged and the dashStudent flow is added to the map.
             CourseActivity courseActivity = (CourseActivity)getActivity();
-            if (courseActivity.tag) {
+            if (courseActivity.fromStudentDashboard) {
                 MelralorApp.sendEvent(new GaEvent("Course Interaction","Announcement clicked",course.getCourseId() + "||Announcement clicked",null));
                 data.put("com.melralor.unab.flow", "dashStudent");
             }
@@ -320,9 +320,9 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             data.put("studentId", preferences.getString("userId",null));
             intent.putExtra("com.melralor.unab.content", data);
 
-            // Same host requirement and tag handling as in loadAnnouncement.
+            // Same host requirement and fromStudentDashboard handling as in loadAnnouncement.
             CourseActivity courseActivity = (CourseActivity)getActivity();
-            if (courseActivity.tag) {
+            if (courseActivity.fromStudentDashboard) {
                 MelralorApp.sendEvent(new GaEvent("Course Interaction","Grade clicked",course.getCourseId() + "||Grade clicked",null));
                 data.put("com.melralor.unab.flow", "dashStudent");
             }
@@ -343,7 +343,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             intent.putExtra("course",course);
 
             CourseActivity courseActivity = (CourseActivity)getActivity();
-            if (courseActivity.tag) {
+            if (courseActivity.fromStudentDashboard) {
                 MelralorApp.sendEvent(new GaEvent("Course Interaction","Course schedule clicked",course.getCourseId() + "||Course schedule clicked",null));
                 intent.putExtra("com.melralor.unab.flow", "dashStudent");
             }

@@ -140,7 +140,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
         super.onCreate(savedInstanceState);
 
         CourseActivity courseActivity = (CourseActivity) getActivity();
-        if (CourseActivity.tag) {
+        if (CourseActivity.fromStudentDashboard) {
             MelralorApp.sendEvent(new GaEvent("Course Interaction", "Courselist clicked", "Course List", null, "Application"));
         }
 
@@ -152,7 +152,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
         CourseVO item = mItems.get(position);
 
         CourseActivity courseActivity = (CourseActivity) getActivity();
-        if (CourseActivity.tag) {
+        if (CourseActivity.fromStudentDashboard) {
             MelralorApp.sendEvent(new GaEvent("Course Interaction", "Course selected", item.getCourseId() + "||selected", null));
         }
 

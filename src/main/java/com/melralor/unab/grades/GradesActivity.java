@@ -25,7 +25,7 @@ public class GradesActivity extends FragmentActivityMelralor {
     /**
      * True when opened from the student dashboard flow.
      */
-    public static Boolean tag = false;
+    public static Boolean fromStudentDashboard = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,14 +35,14 @@ public class GradesActivity extends FragmentActivityMelralor {
 
         Bundle bundle = getIntent().getExtras();
         GradesConstants.TYPE type = null;
-        tag = false;
+        fromStudentDashboard = false;
         if (bundle != null) {
             HashMap<String, Object> content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.unab.content");
             if (content != null) {
                 type = (GradesConstants.TYPE) content.get("type");
                 if (content.containsKey("com.melralor.unab.flow")
                         && ((String) content.get("com.melralor.unab.flow")).equalsIgnoreCase("dashStudent")) {
-                    tag = true;
+                    fromStudentDashboard = true;
                 }
             }
         }

@@ -106,7 +106,7 @@ public class GradesListFragment extends FragmentMelralor implements AdapterView.
         isVisible = true;
         executeTask(false);
 
-        if (GradesActivity.tag) {
+        if (GradesActivity.fromStudentDashboard) {
             MelralorApp.sendEvent(new GaEvent("Course Interaction", "Grades viewed",
                     courseSelected.getCourseId() + "||Grades viewed", null));
         }

@@ -16,7 +16,7 @@ import com.melralor.unab.schedule.model.ScheduleModel;
  */
 public class ScheduleActivity extends FragmentActivityMelralor {
     public static Context context;
-    public static Boolean tag = false;
+    public static Boolean fromStudentDashboard = false;
     /**
      * Creates a new instance of the class.
      */
@@ -33,12 +33,12 @@ public class ScheduleActivity extends FragmentActivityMelralor {
         Bundle bundle = getIntent().getExtras();
         // The flag is static, so it is reset on each create; otherwise a value from an earlier
         // launch would stay.
-        tag=false;
+        fromStudentDashboard=false;
         // Launch extras must be present; the same bundle becomes the fragment's arguments.
         if (bundle.containsKey("com.melralor.unab.flow")) {
             String flow = bundle.getString("com.melralor.unab.flow");
             if (flow.equalsIgnoreCase("dashStudent")) {
-                tag = true;
+                fromStudentDashboard = true;
             }
         }
 

@@ -111,7 +111,7 @@ public class ScheduleListFragment extends FragmentMelralor implements SwipeRefre
 		ScheduleActivity scheduleActivity = (ScheduleActivity) getActivity();
 		// In the dashStudent flow a "course" argument is required, because its id is sent with the
 		// event.
-		if (scheduleActivity.tag == true) {
+		if (scheduleActivity.fromStudentDashboard == true) {
 			MelralorApp.sendEvent(new GaEvent("Course Interaction",
 					"Course schedule viewed",
 					courseSelected.getCourseId() + "||Course schedule viewed",
