@@ -209,7 +209,7 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
         // Analytics is posted every time the view is created, not once per item.
         executeTaskAnalytics(true);
         executeTask(true);
-        getCommentCount(commentList.size());
+        showCommentCount(commentList.size());
 
         return view;
     }
@@ -321,7 +321,7 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
                     executeSendComment(msg);
                     executeTask(true);
                     // The badge uses the list size held at this moment.
-                    getCommentCount(commentList.size());
+                    showCommentCount(commentList.size());
 
                 }
                 break;
@@ -453,7 +453,7 @@ public class TimelineAgendaDetails extends FragmentMelralor implements View.OnCl
     /**
      * INVISIBLE keeps the badge's space in the layout. Counts of zero or less hide it.
      */
-    public static void getCommentCount(int count){
+    public static void showCommentCount(int count){
         if(count > 0){
             mEvtCount.setVisibility(View.VISIBLE);
             mEvtCount.setText(String.valueOf(count));

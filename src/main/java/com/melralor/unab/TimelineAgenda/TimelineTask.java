@@ -131,7 +131,7 @@ public class TimelineTask extends MelralorTask {
 										for(TimelineAgendaCommentsVO commentsVO:listComments){
 											TimelineAgendaDetails.adapter.add(commentsVO);
 										}
-										TimelineAgendaDetails.getCommentCount(listComments.size());
+										TimelineAgendaDetails.showCommentCount(listComments.size());
 									}
 
 									TimelineAgendaModel.getInstance().persistData();

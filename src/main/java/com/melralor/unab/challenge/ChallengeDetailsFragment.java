@@ -195,7 +195,7 @@ public class ChallengeDetailsFragment extends FragmentMelralor implements View.O
         executeTaskAnalytics(true);
         executeTask(true);
 
-        getCommentCount(commentList.size());
+        showCommentCount(commentList.size());
 
         return rootView;
     }
@@ -326,7 +326,7 @@ public class ChallengeDetailsFragment extends FragmentMelralor implements View.O
         }
     }
 
-    public static void getCommentCount(int count) {
+    public static void showCommentCount(int count) {
         // A count of zero or less hides the badge but keeps its space, because it uses INVISIBLE
         // rather than GONE.
         if (count > 0) {

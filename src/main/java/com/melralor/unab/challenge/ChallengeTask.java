@@ -133,7 +133,7 @@ public class ChallengeTask extends MelralorTask {
                                     }
                                     // The count is passed on even when the details screen is
                                     // hidden or shows another key.
-                                    ChallengeDetailsFragment.getCommentCount(commentsList.size());
+                                    ChallengeDetailsFragment.showCommentCount(commentsList.size());
                                     ChallengeModel.getInstance().persistData();
 
                                     // Copies the new comment count onto the timeline entry whose

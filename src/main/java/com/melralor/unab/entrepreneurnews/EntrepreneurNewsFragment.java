@@ -149,7 +149,7 @@ public class EntrepreneurNewsFragment extends FragmentMelralor implements View.O
 			String title = timelineVO.getTitle();
 			txt_title.setText(title);
 			String countEvent = timelineVO.getCount();
-			// Only the exact string "0" hides the badge. getCommentCount below overwrites this
+			// Only the exact string "0" hides the badge. showCommentCount below overwrites this
 			// with the size of the cached list.
 			if(countEvent.equals("0")) {
 				badge_count.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class EntrepreneurNewsFragment extends FragmentMelralor implements View.O
         // item.
         executeTaskAnalytics(true);
         executeTask(true);
-		getCommentCount(entrepreneurNewsCommentVOS.size());
+		showCommentCount(entrepreneurNewsCommentVOS.size());
 		setVisibilityEmptyList(EntrepreneurNewsModel.getInstance().getCommentList(key).size());
 
         return view;
@@ -360,7 +360,7 @@ public class EntrepreneurNewsFragment extends FragmentMelralor implements View.O
 	 * Static, so it updates the badge from the most recently created view. Zero uses INVISIBLE,
 	 * which keeps the badge's space, unlike the GONE used for "0" in onCreateView.
 	 */
-	public static void getCommentCount(int commentSize) {
+	public static void showCommentCount(int commentSize) {
 
 		if(commentSize>0){
 

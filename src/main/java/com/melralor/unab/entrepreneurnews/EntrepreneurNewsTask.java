@@ -153,7 +153,7 @@ public class EntrepreneurNewsTask extends MelralorTask{
                                         for (EntrepreneurNewsCommentVO entrepreneurNewsCommentVO : entrepreneurNewsCommentList) {
                                             EntrepreneurNewsFragment.adapter.add(entrepreneurNewsCommentVO);
                                         }
-                                        EntrepreneurNewsFragment.getCommentCount(entrepreneurNewsCommentList.size());
+                                        EntrepreneurNewsFragment.showCommentCount(entrepreneurNewsCommentList.size());
                                     }
                                     EntrepreneurNewsModel.getInstance().persistData();
                                     // Copies the new comment count into this key's timeline row,

@@ -138,7 +138,7 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
         adapter = new GuideCommentsAdapter(getActivity(), commentList);
         commentsList.setAdapter(adapter);
         setVisibilityEmptyList(commentList.size());
-        getCommentCount(commentList.size());
+        showCommentCount(commentList.size());
 
         executeTaskAnalytics();
         executeTask(true);
@@ -264,7 +264,7 @@ public class GuideDetailsFragment extends FragmentMelralor implements View.OnCli
     /**
      * A count of zero or less hides the badge.
      */
-    public static void getCommentCount(int count) {
+    public static void showCommentCount(int count) {
         if (badge_count == null) return;
         if (count > 0) {
             badge_count.setVisibility(View.VISIBLE);

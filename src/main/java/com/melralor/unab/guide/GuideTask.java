@@ -159,7 +159,7 @@ public class GuideTask extends MelralorTask {
                                         }
                                     }
                                     if (GuideDetailsFragment.key.equals(key)) {
-                                        GuideDetailsFragment.getCommentCount(listComments.size());
+                                        GuideDetailsFragment.showCommentCount(listComments.size());
                                     }
                                     GuideModel.getInstance().persistData();
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
@@ -184,7 +184,7 @@ public class GuideTask extends MelralorTask {
                                         GuideDetailsFragment.adapter.notifyDataSetChanged();
                                     }
                                     if (GuideDetailsFragment.key.equals(key)) {
-                                        GuideDetailsFragment.getCommentCount(0);
+                                        GuideDetailsFragment.showCommentCount(0);
                                     }
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     for (int i = 0; i < list.size(); i++) {

@@ -110,7 +110,7 @@ public class EntrepreneurJobPortalDetails extends FragmentMelralor implements Vi
         adapter = new JobPortalCommentsAdapter(getActivity(), comments);
         ((ListView) rootView.findViewById(R.id.comments_list)).setAdapter(adapter);
         setVisibilityEmptyList(comments.size());
-        getCommentCount(comments.size());
+        showCommentCount(comments.size());
         isVisible = true;
 
         executeTaskAnalytics();
@@ -242,7 +242,7 @@ public class EntrepreneurJobPortalDetails extends FragmentMelralor implements Vi
     /**
      * Shows the number of comments in the comments header.
      */
-    public static void getCommentCount(int count) {
+    public static void showCommentCount(int count) {
         commentCount.setText(String.valueOf(count));
     }
 }

@@ -436,7 +436,7 @@ public class JobPortalTask extends MelralorTask {
                                     // The count passed here is the size of the parsed list, not
                                     // the "count" field of the response.
                                     if (EntrepreneurJobPortalDetails.key.equals(key)) {
-                                        EntrepreneurJobPortalDetails.getCommentCount(jobPortalCommentsVOList.size());
+                                        EntrepreneurJobPortalDetails.showCommentCount(jobPortalCommentsVOList.size());
                                     }
                                     JobPortalCommentModel.getInstance().persistData();
                                     // This copies the new comment count onto the first timeline

@@ -138,7 +138,7 @@ public class TipsDetailsFragment extends FragmentMelralor implements View.OnClic
         adapter = new TipsCommentsAdapter(getActivity(), commentList);
         commentsList.setAdapter(adapter);
         setVisibilityEmptyList(commentList.size());
-        getCommentCount(commentList.size());
+        showCommentCount(commentList.size());
 
         executeTaskAnalytics();
         executeTask(true);
@@ -251,7 +251,7 @@ public class TipsDetailsFragment extends FragmentMelralor implements View.OnClic
     /**
      * A count of zero or less hides the badge.
      */
-    public static void getCommentCount(int count) {
+    public static void showCommentCount(int count) {
         if (count > 0) {
             badge_count.setVisibility(View.VISIBLE);
             badge_count.setText(String.valueOf(count));

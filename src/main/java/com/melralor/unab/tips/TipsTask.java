@@ -160,7 +160,7 @@ public class TipsTask extends MelralorTask {
                                         }
                                     }
                                     if (TipsDetailsFragment.key.equals(key)) {
-                                        TipsDetailsFragment.getCommentCount(listComments.size());
+                                        TipsDetailsFragment.showCommentCount(listComments.size());
                                     }
                                     TipsModel.getInstance().persistData();
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
@@ -185,7 +185,7 @@ public class TipsTask extends MelralorTask {
                                         TipsDetailsFragment.adapter.notifyDataSetChanged();
                                     }
                                     if (TipsDetailsFragment.key.equals(key)) {
-                                        TipsDetailsFragment.getCommentCount(0);
+                                        TipsDetailsFragment.showCommentCount(0);
                                     }
                                     List<TimelineVO> list = TimelineModel.getInstance().getTimelineList(TimelineListFragment.key);
                                     for (int i = 0; i < list.size(); i++) {
