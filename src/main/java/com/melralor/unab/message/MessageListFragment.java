@@ -66,7 +66,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
     /**
      * Null until arguments are read; an empty string when arguments lack "FROMDASHBOARD".
      */
-    String value; //Para indicar si viene desde el Dashboard.
+    String fromDashboard; //Para indicar si viene desde el Dashboard.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         Bundle args = getArguments();
 
         if (args != null) {
-            value = args.getString("FROMDASHBOARD", "");
+            fromDashboard = args.getString("FROMDASHBOARD", "");
             // Arguments are expected to carry this map; it is dereferenced without a null check.
             HashMap<String, Object> content = (HashMap<String, Object>) args.getSerializable("com.melralor.unab.content");
 
@@ -310,7 +310,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         args.putSerializable("message", message);
         args.putSerializable("key", message.getId());
         args.putSerializable("isDetailUpdate", message.isDetailUpdate());
-        args.putString("FROMDASHBOARD", value);
+        args.putString("FROMDASHBOARD", fromDashboard);
 
         MessageDetailFragment messageDetail = new MessageDetailFragment();
         messageDetail.setArguments(args);
