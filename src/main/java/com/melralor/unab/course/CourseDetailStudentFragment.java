@@ -306,10 +306,17 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
             SurveyModel sm = SurveyModel.getInstance();
             // The key must match the one used in getIntentSurveyProfessor.
-            sm.getTotalUnread("dashStudent-professor");
+            int unread = sm.getTotalUnread("dashStudent-professor");
 
             SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(),
                     Context.MODE_PRIVATE);
+            // A pending professor survey blocks the grades; the alert texts are the ones SurveyTask
+            // stored, with its resource strings as fallbacks.
+            if (unread > 0) {
+                showAlertToBlockGrades(preferences.getString("alertMsg", getString(R.string.survey_message_alert)),
+                        preferences.getString("btnYes", getString(R.string.ok)), preferences.getString("btnNo", getString(R.string.cancel)));
+                return;
+            }
             Intent intent = new Intent(getActivity(),GradesActivity.class);
 
             HashMap data = new HashMap();

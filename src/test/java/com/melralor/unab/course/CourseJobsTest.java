@@ -3,8 +3,11 @@ package com.melralor.unab.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import com.melralor.unab.participant.ParticipantActivity;
 import com.melralor.unab.schedule.ScheduleActivity;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
+import com.melralor.unab.survey.SurveyActivity;
+import com.melralor.unab.survey.model.SurveyModel;
 import com.melralor.unab.utils.ObservableObject;
 
 import java.util.HashMap;
@@ -32,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
@@ -87,6 +93,18 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void pendingProfessorSurveyAlertOpensTheSurveyInsteadOfTheGrades() throws Exception {
+        Activity home = AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+        StandIn.waitFor(() -> SurveyModel.getInstance().getTotalUnread("dashStudent-professor") == 2);
+        home.findViewById(R.id.dash_course_btn).performClick();
+        Activity courses = AppDriver.follow();
+        CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
+
+        courses.findViewById(R.id.coursedetail_grade_btn).performClick();
+        assertSurveyAlertOpensTheSurvey();
+    }
+
+    @Test
     public void studentOfACourseSeesItsEventsFilesAndAssignments() throws Exception {
         Activity courses = CourseScreens.fromDashboard("l.munoz", "clave321", R.id.dash_course_btn);
         CourseScreens.tap(courses.findViewById(R.id.course_list), "Cálculo I");
@@ -135,6 +153,13 @@ public class CourseJobsTest {
         ((CourseListFragment) ((CourseActivity) courses).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
         StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
         assertTrue(CourseScreens.rows(list).contains("Cálculo II"));
+    }
+
+    private static void assertSurveyAlertOpensTheSurvey() throws InterruptedException {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Tienes encuestas pendientes por responder.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SurveyActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     private static Intent assertOpens(Activity screen, int button, Class<?> target) throws InterruptedException {
