@@ -193,10 +193,11 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
 
             // classToLoad is set only in NO_DASH mode. Students opening grades first ask
             // SurveyModel for the unread count under the survey key also used in
-            // showAlertToBlockGrades.
-            if (classToLoad.equals(GradesActivity.class) && profile.equals("student")) {
-                SurveyModel.getInstance().getTotalUnread("dashStudent-professor");
-                loadActivity(item);
+            // showAlertToBlockGrades; a pending survey shows that alert instead of the grades.
+            if (classToLoad.equals(GradesActivity.class) && profile.equals("student")
+                    && SurveyModel.getInstance().getTotalUnread("dashStudent-professor") > 0) {
+                showAlertToBlockGrades(sharedPreferences.getString("alertMsg", getString(R.string.survey_message_alert)),
+                        sharedPreferences.getString("btnYes", getString(R.string.ok)), sharedPreferences.getString("btnNo", getString(R.string.cancel)));
             } else {
                 loadActivity(item);
             }

@@ -102,6 +102,10 @@ public class CourseJobsTest {
 
         courses.findViewById(R.id.coursedetail_grade_btn).performClick();
         assertSurveyAlertOpensTheSurvey();
+
+        home.findViewById(R.id.dash_grades_btn).performClick();
+        CourseScreens.tap(AppDriver.follow().findViewById(R.id.course_list), "Cálculo I");
+        assertSurveyAlertOpensTheSurvey();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,8 +30,14 @@ public class GradesJobsTest {
     public StandIn standIn = new StandIn();
 
     @Before
-    public void freshLists() {
+    public void freshLists() throws Exception {
         CourseScreens.forgetCachedLists();
+        // Ana has sent her professor evaluations, which would otherwise block her grades.
+        for (String subjectId : new String[] {"MAT101", "FIS110"}) {
+            standIn.server.getStore().list("surveyResponses").put(new JSONObject().put("userNC", "a.perez").put("surveyId", "S10")
+                    .put("subjectId", subjectId).put("professorId", "2001").put("programCode", "ING").put("status", "answered")
+                    .put("answers", new JSONObject()));
+        }
     }
 
     @Test
