@@ -98,9 +98,11 @@ public class FinanceDetailActivity extends FragmentActivityMelralor {
                 // Relaunch this activity flagged to close, so onNewIntent finishes it
                 Intent newIntent = new Intent(context, FinanceDetailActivity.class);
                 // LocalBroadcastManager delivers with the application context, so starting an
-                // activity from it needs NEW_TASK. SINGLE_TOP routes the relaunch to onNewIntent
-                // of an instance already on top.
+                // activity from it needs NEW_TASK. CLEAR_TOP closes what sits above this instance
+                // (such as the payment page's custom tab), and SINGLE_TOP then routes the relaunch
+                // to its onNewIntent instead of creating a new instance.
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Intent currentIntent = getIntent();
                 // The close flag goes onto the current intent so the copied extras carry it, and
