@@ -13,13 +13,17 @@ import android.widget.TextView;
 
 import com.melralor.unab.R;
 import com.melralor.unab.agenda.AgendaJobTest;
+import com.melralor.unab.filter.model.FilterModel;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
+
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
@@ -74,5 +78,20 @@ public class FilterJobTest {
             assertEquals(tick, ((CheckBox) filters.getChildAt(1).findViewById(R.id.filter_check)).isChecked());
             shadowOf(filter).clickMenuItem(R.id.menu_filter_save);
         }
+    }
+
+    @Test
+    public void aKeyWithNoCachedListYetIsFetchedAndCached() throws Exception {
+        HashMap<String, String> content = new HashMap<>();
+        content.put("key", "agenda.AgendaNews");
+        content.put("KEY_FILTER", "public");
+        Activity filter = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("com.melralor.unab.content", content));
+        StandIn.waitFor(() -> ((ListView) filter.findViewById(R.id.filter_list_view)).getAdapter().getCount() == 2);
+
+        FilterTask task = new FilterTask(filter, FilterConstants.AREA_LIST);
+        task.setKey("agenda.AgendaEvents");
+        task.executeTask(null, FilterConstants.FILTER_LIST, new HashMap<>());
+        StandIn.waitFor(() -> FilterModel.getInstance().getFilterList("agenda.AgendaEvents", FilterConstants.AREA_LIST).size() == 2);
     }
 }

@@ -233,11 +233,11 @@ public class FilterModel implements Serializable{
     }
 
     /**
-     * key must already have an entry. Entries from setFilterList and checkIfKeyExists always hold
-     * "isRefresh".
+     * A key with no entry yet reads false. Entries from setFilterList and checkIfKeyExists always
+     * hold "isRefresh".
      */
     public boolean getIsRefresh(String key){
-        return (boolean)filterList.get(key).get("isRefresh");
+        return filterList.containsKey(key) && (boolean)filterList.get(key).get("isRefresh");
     }
 
     /**
