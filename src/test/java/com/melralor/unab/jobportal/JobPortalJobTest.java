@@ -1,6 +1,8 @@
 package com.melralor.unab.jobportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +23,10 @@ import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
 import com.melralor.unab.entrepreneurtimeline.Model.TimelineVO;
 import com.melralor.unab.entrepreneurtimeline.TimelineListFragment;
 import com.melralor.unab.jobportal.Model.JobPortalListVO;
+import com.melralor.unab.jobportal.Model.JobPortalSearchModel;
 import com.melralor.unab.support.StandIn;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -142,5 +146,12 @@ public class JobPortalJobTest {
         View row = adapter.getView(0, null, list);
         assertEquals("02/03/2026", text(row, R.id.date));
         assertEquals("", text(adapter.getView(1, row, list), R.id.date));
+    }
+
+    @Test
+    public void aSavedSearchFilterListIsUpdatedNowAndNotRefreshing() {
+        JobPortalSearchModel.getInstance().setJobSearchFilterList("portal", new ArrayList<>());
+        assertFalse(JobPortalSearchModel.getInstance().getLastRefresh("portal"));
+        assertNotNull(JobPortalSearchModel.getInstance().getLastUpdate("portal"));
     }
 }

@@ -145,7 +145,6 @@ public class JobPortalSearchModel implements Serializable {
      */
     public Date getLastUpdate(String key) {
         checkIfKeyExists(key);
-        // Returns null for an entry written by setJobSearchFilterList, which stores no lastUpdate.
         return (Date) jobPortalfilterList.get(key).get("lastUpdate");
     }
 
@@ -172,8 +171,7 @@ public class JobPortalSearchModel implements Serializable {
      */
     public boolean getLastRefresh(String key) {
         checkIfKeyExists(key);
-        // Throws NullPointerException on unboxing when the entry has no isRefresh, as after
-        // setJobSearchFilterList, or when null was set.
+        // Throws NullPointerException on unboxing when null was set.
         return (Boolean) jobPortalfilterList.get(key).get("isRefresh");
     }
 
@@ -215,13 +213,14 @@ public class JobPortalSearchModel implements Serializable {
      */
     public void setJobSearchFilterList(String key, List<JobPortalSearchVO> jobPortalSearchVOList) {
 
-        // The entry is replaced with one holding only the filter list. Call setLastUpdate and
-        // setLastRefresh before reading those values for this key.
+        // The entry is replaced whole. lastUpdate is set to now and isRefresh to false.
         HashMap<String, Object> hashtableAux = new HashMap<>();
         hashtableAux.put("entrepreneurFilterList", null);
         if (jobPortalSearchVOList != null) {
             hashtableAux.put("entrepreneurFilterList", jobPortalSearchVOList);
         }
+        hashtableAux.put("lastUpdate", new Date());
+        hashtableAux.put("isRefresh", false);
         jobPortalfilterList.put(key, hashtableAux);
     }
 
