@@ -86,12 +86,12 @@ public class FragmentMelralor extends Fragment {
             return;
 
         view.setVisibility(View.VISIBLE);
+        adapter.clear();
 
-        // The adapter is refilled only when the list has items. An empty list shows the message
-        // and keeps the adapter's current items.
+        // The adapter is emptied, then refilled when the list has items. An empty list shows the
+        // message over an empty adapter.
         if (cursor.size() > 0) {
             view.setVisibility(View.GONE);
-            adapter.clear();
             for (Object data : cursor) {
                 adapter.add(data);
             }

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melralor.unab.R;
 import com.melralor.unab.home.DashboardStudentFragment;
@@ -17,6 +20,9 @@ import com.melralor.unab.publicinfo.PublicInfoActivity;
 import com.melralor.unab.publicinfo.WelcomeActivity;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,5 +144,15 @@ public class StartJobsTest {
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("NUDGE_DETAIL_POPUP") != null);
+    }
+
+    @Test
+    public void anEmptyRefreshEmptiesTheListAndShowsItsMessage() {
+        TextView empty = new TextView(RuntimeEnvironment.getApplication());
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        FragmentMelralor.setVisibilityEmptyList(empty, Arrays.asList("Uno", "Dos"), adapter);
+        FragmentMelralor.setVisibilityEmptyList(empty, new ArrayList<>(), adapter);
+        assertEquals(0, adapter.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }
