@@ -55,7 +55,7 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
     Button publishBtn, finalize, saveBtn,applyBtn;
     /**
      * These static fields are shared by every instance. Each onCreateView overwrites them, so they
-     * point to the most recently created screen.
+     * point to the most recently created screen; onDestroyView releases the views.
      */
     public static Spinner cities, jobType, industries;
     public static ActionBar mActionBar;
@@ -697,6 +697,15 @@ public class PublishedOffersDetailFragment extends FragmentMelralor implements V
     public void onResume() {
         super.onResume();
         mActionBar.setSubtitle(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cities = null;
+        jobType = null;
+        industries = null;
+        mActionBar = null;
     }
 
     @Override

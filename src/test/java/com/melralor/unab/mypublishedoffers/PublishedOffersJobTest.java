@@ -2,9 +2,11 @@ package com.melralor.unab.mypublishedoffers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -149,5 +151,17 @@ public class PublishedOffersJobTest {
         select(form, R.id.city, "Valparaíso");
         form.findViewById(R.id.publish_btn).performClick();
         assertEquals("Debe seleccionar industria", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aClosedOfferScreenKeepsNoViewsOfItsActivity() throws Exception {
+        Activity offers = myOffers();
+        open(offers, 0);
+        offers.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PublishedOffersDetailFragment.cities);
+        assertNull(PublishedOffersDetailFragment.jobType);
+        assertNull(PublishedOffersDetailFragment.industries);
+        assertNull(PublishedOffersDetailFragment.mActionBar);
     }
 }
