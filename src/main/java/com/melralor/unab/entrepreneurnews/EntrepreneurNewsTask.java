@@ -98,6 +98,9 @@ public class EntrepreneurNewsTask extends MelralorTask{
                         mashupResponse = response.getJSONObject("response");
                         String status = mashupResponse.getString("status");
                         String message = mashupResponse.getString("message");
+                        if (!"OK".equals(status)) {
+                            showToast(message);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
