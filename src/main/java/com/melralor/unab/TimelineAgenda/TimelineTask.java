@@ -97,6 +97,9 @@ public class TimelineTask extends MelralorTask {
 						responseObj = response.getJSONObject("response");
 						status = responseObj.getString("status");
 						message = responseObj.getString("message");
+						if (!"OK".equals(status)) {
+							showToast(message);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

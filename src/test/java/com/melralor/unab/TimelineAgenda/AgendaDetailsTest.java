@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melralor.unab.R;
@@ -68,6 +69,17 @@ public class AgendaDetailsTest {
         Hub.comment(standIn, hub, "");
         assertEquals(hub.getString(R.string.comment_default_text), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, standIn.server.getStore().list("timelineComments").length());
+    }
+
+    @Test
+    public void aCommentTheServerRejectsSaysWhy() throws Exception {
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        Hub.tap(hub, "107");
+        StandIn.waitFor(() -> TimelineAgendaDetails.adapter.getCount() == 2);
+        // Blank to the server, which trims it: it answers NOK with its reason.
+        ((EditText) hub.findViewById(R.id.edt_message)).setText("   ");
+        hub.findViewById(R.id.img_message_send).performClick();
+        StandIn.waitFor(() -> "El comentario está vacío".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
