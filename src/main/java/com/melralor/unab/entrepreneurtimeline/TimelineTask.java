@@ -184,6 +184,10 @@ public class TimelineTask extends MelralorTask {
                         e.printStackTrace();
                     }
                     showSwipeRefresh(false);
+                    // Whatever the status, and for an answer missing a required field, the pending
+                    // flag set in executeTask is cleared, so later actions for this key still run.
+                    TimelineModel.getInstance().setLastRefresh(key, false);
+                    TimelineModel.getInstance().persistData();
                     break;
                 case GET_ENTREPRENEUR_TIMELINE_REFRESH:
                     try {
@@ -228,6 +232,9 @@ public class TimelineTask extends MelralorTask {
                         e.printStackTrace();
                     }
                     showSwipeRefresh(false);
+                    // As after a reset, the pending flag is cleared whatever the answer.
+                    TimelineModel.getInstance().setLastRefresh(key, false);
+                    TimelineModel.getInstance().persistData();
                     break;
                 case GET_ENTREPRENEUR_TIMELINE_NEXT:
                     try {

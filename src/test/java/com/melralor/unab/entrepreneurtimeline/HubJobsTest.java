@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.melralor.stub.BackendStandIn;
 import com.melralor.unab.R;
 import com.melralor.unab.entrepreneurtimeline.Model.TimelineModel;
 import com.melralor.unab.entrepreneurmessagesnew.MessageListFragment;
@@ -18,7 +20,11 @@ import com.melralor.unab.jobportal.EntrepreneurPortalFragment;
 import com.melralor.unab.support.AppDriver;
 import com.melralor.unab.support.StandIn;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +44,31 @@ public class HubJobsTest {
             }
         }
         return null;
+    }
+
+    private interface Change {
+        void apply(JSONObject answer) throws JSONException;
+    }
+
+    private BackendStandIn.Handler usualTimeline;
+
+    /**
+     * From now on the stand-in's timeline answers (first page, pull and next page) go through the
+     * change; null gives the usual answers back.
+     */
+    @SuppressWarnings("unchecked")
+    private void changeTimelineAnswers(Change change) throws ReflectiveOperationException {
+        Field field = BackendStandIn.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        Map<String, BackendStandIn.Handler> handlers = (Map<String, BackendStandIn.Handler>) field.get(standIn.server);
+        if (usualTimeline == null) {
+            usualTimeline = handlers.get("timelineGetNewItemsClient");
+        }
+        handlers.put("timelineGetNewItemsClient", change == null ? usualTimeline : (params, store) -> {
+            JSONObject answer = usualTimeline.handle(params, store);
+            change.apply(answer);
+            return answer;
+        });
     }
 
     @Test
@@ -106,6 +137,25 @@ public class HubJobsTest {
         StandIn.waitFor(() -> !TimelineModel.getInstance().getLastRefresh(TimelineListFragment.key));
         assertEquals(1, TimelineListFragment.mAdapter.getList().size());
         assertEquals(1, TimelineListFragment.mAdapter.getItemCount());
+    }
+
+    @Test
+    public void aFirstPageOrPullAnsweredWithAFailureOrWithoutItsPageLengthLetsTheNextPullLoad() throws Exception {
+        Change[] failures = {
+                answer -> answer.getJSONObject("timelineResponse").put("status", "NOK").put("message", "Servicio no disponible"),
+                answer -> answer.getJSONObject("timelineResponse").remove("pageLength")};
+        for (Change failure : failures) {
+            changeTimelineAnswers(failure);
+            Activity home = AppDriver.show(AppDriver.signIn("a.perez", "clave123"));
+            home.findViewById(R.id.dash_entrepreneurship_btn).performClick();
+            SwipeRefreshLayout feed = AppDriver.follow().findViewById(R.id.timeline_list_container);
+            StandIn.waitFor(() -> !feed.isRefreshing());
+            Hub.pull(feed);
+            StandIn.waitFor(() -> !feed.isRefreshing());
+            changeTimelineAnswers(null);
+            Hub.pull(feed);
+            StandIn.waitFor(() -> TimelineListFragment.mAdapter.getItemCount() == 5);
+        }
     }
 
     @Test
