@@ -243,7 +243,7 @@ public class TimelineTask extends MelralorTask {
                         switch (status) {
                             case "OK":
                                 // Removes the loading row added in executeTask before merging.
-                                // Every status branch removes it.
+                                // Every status branch, and an answer that can't be read, removes it.
                                 TimelineListFragment.mAdapter.removeLoading();
                                 JSONArray array = timelineResponse.getJSONArray("list");
                                 int pageLength = timelineResponse.getInt("pageLength");
@@ -289,8 +289,12 @@ public class TimelineTask extends MelralorTask {
                                 break;
                         }
                     } catch (JSONException e) {
+                        TimelineListFragment.mAdapter.removeLoading();
                         e.printStackTrace();
                     }
+                    // As after a reset, the pending flag is cleared whatever the answer.
+                    TimelineModel.getInstance().setLastRefresh(key, false);
+                    TimelineModel.getInstance().persistData();
                     break;
             }
         } else {
@@ -303,7 +307,9 @@ public class TimelineTask extends MelralorTask {
     public void mashupFinishedWithError(Object objectError) throws MelralorException {
         super.mashupFinishedWithError(objectError);
         showSwipeRefresh(false);
-        // Clears the pending flag and persists it, so the next action for this key is not blocked.
+        // Drops the loading row of a next-page request, and clears the pending flag and persists
+        // it, so the next action for this key is not blocked.
+        TimelineListFragment.mAdapter.removeLoading();
         TimelineModel.getInstance().setLastRefresh(key, false);
         TimelineModel.getInstance().persistData();
     }
@@ -312,7 +318,9 @@ public class TimelineTask extends MelralorTask {
     public void mashupNetworkError(Object objectError) throws MelralorException {
         super.mashupNetworkError(objectError);
         showSwipeRefresh(false);
-        // Same as the error path: a network failure must also release the pending flag.
+        // Same as the error path: a network failure must also drop the loading row and release
+        // the pending flag.
+        TimelineListFragment.mAdapter.removeLoading();
         TimelineModel.getInstance().setLastRefresh(key, false);
         TimelineModel.getInstance().persistData();
     }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.stub.BackendStandIn;
@@ -155,6 +157,31 @@ public class HubJobsTest {
             changeTimelineAnswers(null);
             Hub.pull(feed);
             StandIn.waitFor(() -> TimelineListFragment.mAdapter.getItemCount() == 5);
+        }
+    }
+
+    @Test
+    public void aNextPageThatFailsDropsItsLoadingRowAndLetsAPullLoad() throws Exception {
+        Change[] failures = {
+                answer -> answer.getJSONObject("timelineResponse").put("status", "NOK").put("message", "Servicio no disponible"),
+                answer -> answer.put("error", new JSONObject().put("message", "Error interno")),
+                answer -> answer.remove("timelineResponse")};
+        for (Change failure : failures) {
+            TimelineActivity hub = Hub.open("a.perez", "clave123");
+            TimelineAdapter feed = TimelineListFragment.mAdapter;
+            RecyclerView list = hub.findViewById(R.id.list);
+            changeTimelineAnswers(failure);
+            // The stand-in answers only once the loading row is seen.
+            synchronized (standIn.server.getStore()) {
+                list.scrollToPosition(feed.getItemCount() - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(feed.getIndexForId("loading") >= 0);
+            }
+            StandIn.waitFor(() -> feed.getIndexForId("loading") < 0);
+            changeTimelineAnswers(null);
+            SwipeRefreshLayout pull = hub.findViewById(R.id.timeline_list_container);
+            Hub.pull(pull);
+            StandIn.waitFor(() -> !pull.isRefreshing());
         }
     }
 
