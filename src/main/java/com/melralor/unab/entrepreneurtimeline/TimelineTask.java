@@ -458,7 +458,7 @@ public class TimelineTask extends MelralorTask {
             while (iterator.hasNext()){
                 try {
                     String key = iterator.next();
-                    String value = (String) jsonObject.get(key);
+                    String value = jsonObject.getString(key);
                     map.put(key, value);
                 } catch (JSONException e) {
                     e.printStackTrace();

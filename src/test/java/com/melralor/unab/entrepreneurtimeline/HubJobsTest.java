@@ -186,6 +186,20 @@ public class HubJobsTest {
     }
 
     @Test
+    public void commentCountsSentAsNumbersReachTheFeed() throws Exception {
+        changeTimelineAnswers(answer -> {
+            JSONObject comments = answer.getJSONObject("timelineResponse").getJSONObject("comments");
+            JSONArray ids = comments.names();
+            for (int i = 0; i < ids.length(); i++) {
+                comments.put(ids.getString(i), comments.getInt(ids.getString(i)));
+            }
+        });
+        Hub.open("a.perez", "clave123");
+        TimelineAdapter feed = TimelineListFragment.mAdapter;
+        assertEquals("2", feed.getList().get(feed.getIndexForId("107")).getCount());
+    }
+
+    @Test
     public void onlyStudentsSeeTheirEntrepreneurProfileAndPublishingNeedsARegisteredOne() throws Exception {
         Menu menu = shadowOf(Hub.open("a.perez", "clave123")).getOptionsMenu();
         assertFalse(menu.findItem(R.id.menu_tie).isVisible());
