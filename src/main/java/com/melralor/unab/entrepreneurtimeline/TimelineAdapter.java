@@ -107,7 +107,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
         }
 
-        view = LayoutInflater.from( parent.getContext() ).inflate( layoutId, parent, false );
+        // A type with no layout case, such as -1, gets an empty row instead of an inflated layout.
+        view = layoutId == 0 ? new View( parent.getContext() ) : LayoutInflater.from( parent.getContext() ).inflate( layoutId, parent, false );
         view.setBackgroundDrawable(shape);
 
         final TimelineViewHolder viewHolder = new TimelineViewHolder( view, viewType );
@@ -319,7 +320,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Type strings are matched case-sensitively. Any other value maps to -1, which has no
-        // layout case.
+        // layout case and is shown as an empty row.
         switch ( timelineList.get( position ).getType() ) {
             case "agenda" :
                 return TimelineConstants.TYPE_AGENDA;

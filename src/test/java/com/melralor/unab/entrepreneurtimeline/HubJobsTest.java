@@ -200,6 +200,18 @@ public class HubJobsTest {
     }
 
     @Test
+    public void anItemOfAnUnknownKindLeavesTheRestOfTheFeedShown() throws Exception {
+        synchronized (standIn.server.getStore()) {
+            standIn.server.getStore().list("timeline").put(new JSONObject()
+                    .put("timelineId", "190").put("type", "podcast").put("title", "Episodio 1: primeros clientes")
+                    .put("pubDate", "2026-03-13 09:00:00"));
+        }
+        TimelineActivity hub = Hub.open("a.perez", "clave123");
+        assertEquals("190", TimelineListFragment.mAdapter.getList().get(0).getTimelineId());
+        assertTrue(AppDriver.visibleTexts(hub).contains("Abren postulaciones al fondo semilla"));
+    }
+
+    @Test
     public void onlyStudentsSeeTheirEntrepreneurProfileAndPublishingNeedsARegisteredOne() throws Exception {
         Menu menu = shadowOf(Hub.open("a.perez", "clave123")).getOptionsMenu();
         assertFalse(menu.findItem(R.id.menu_tie).isVisible());
