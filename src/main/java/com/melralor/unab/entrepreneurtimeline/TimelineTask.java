@@ -138,7 +138,8 @@ public class TimelineTask extends MelralorTask {
                                 map = getListComments(comments);
 
                                 TimelineModel.getInstance().setTimelineList(key, list);
-                                TimelineModel.getInstance().setPageLength(key, TimelineListFragment.mAdapter.getItemCount());
+                                // Stores the count that is shown below for this list.
+                                TimelineModel.getInstance().setPageLength(key, Math.min(list.size(), pageLength));
                                 TimelineModel.getInstance().setSecondsToRefresh(key, secondsToRefresh);
                                 TimelineModel.getInstance().setActualTimestamp(key, actualTimestamp);
                                 TimelineModel.getInstance().persistData();

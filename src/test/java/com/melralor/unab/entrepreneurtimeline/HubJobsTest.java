@@ -98,6 +98,7 @@ public class HubJobsTest {
         TimelineActivity hub = Hub.open("a.perez", "clave123");
         TimelineAdapter feed = TimelineListFragment.mAdapter;
         assertEquals(5, feed.getItemCount());
+        assertEquals(5, TimelineModel.getInstance().getPageLength(TimelineListFragment.key));
         assertEquals("Abren postulaciones al fondo semilla", feed.getList().get(0).getTitle());
         assertTrue(AppDriver.visibleTexts(hub).contains("Taller de modelo de negocios"));
 
