@@ -159,14 +159,14 @@ public class TimelineTask extends MelralorTask {
                                             (TimelineListFragment.mAdapter.getList().get(index)).setCount(entry.getValue());
                                         }
                                     }
-                                }
 
-                                // The visible count is min(list size, pageLength). With 25 items
-                                // and pageLength 10, 10 are shown; with 7 items, 7 are shown.
-                                if (TimelineListFragment.mAdapter.getList().size() < pageLength) {
-                                    TimelineListFragment.mAdapter.setItemCount(TimelineListFragment.mAdapter.getList().size(), false);
-                                } else {
-                                    TimelineListFragment.mAdapter.setItemCount(pageLength, false);
+                                    // The visible count is min(list size, pageLength). With 25 items
+                                    // and pageLength 10, 10 are shown; with 7 items, 7 are shown.
+                                    if (TimelineListFragment.mAdapter.getList().size() < pageLength) {
+                                        TimelineListFragment.mAdapter.setItemCount(TimelineListFragment.mAdapter.getList().size(), false);
+                                    } else {
+                                        TimelineListFragment.mAdapter.setItemCount(pageLength, false);
+                                    }
                                 }
 
                                 updateVisibilityList(TimelineListFragment.mAdapter.getItemCount());
@@ -260,10 +260,10 @@ public class TimelineTask extends MelralorTask {
                                 Log.d("Timeline","insert: " + insert + "; list.size: " + TimelineListFragment.mAdapter.getList().size() + "; getItemCount: " + TimelineListFragment.mAdapter.getItemCount());
 
                                 // menos elementos que una página: se muestran los restantes de la lista
-                                if (insert < pageLength) {
-                                    // When fewer than a page were merged, insert becomes every row
-                                    // not yet exposed. With 30 rows, 20 counted, 4 merged and
-                                    // pageLength 10, insert becomes 10.
+                                if (insert < pageLength && TimelineListFragment.key.equals(key)) {
+                                    // When fewer than a page were merged into the adapter holding
+                                    // this key, insert becomes every row not yet exposed. With 30
+                                    // rows, 20 counted, 4 merged and pageLength 10, insert becomes 10.
                                     insert = TimelineListFragment.mAdapter.getList().size() - TimelineListFragment.mAdapter.getItemCount();
                                     TimelineListFragment.mAdapter.notifyItemRangeChanged(TimelineListFragment.mAdapter.getItemCount() + 1, insert);
                                 }
