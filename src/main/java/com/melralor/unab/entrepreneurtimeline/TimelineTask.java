@@ -204,8 +204,8 @@ public class TimelineTask extends MelralorTask {
                                 listTimelines = getListTimelines(array);
                                 int insert = 0;
                                 // Items are merged by publication date only when the fragment
-                                // shows this key. Otherwise insert stays 0 and the stored list
-                                // below is whatever the adapter already holds.
+                                // shows this key. Otherwise insert stays 0, and the adapter's list
+                                // is stored below only if it is this key's.
                                 if (TimelineListFragment.key.equals(key) && TimelineListFragment.isVisible)
                                     for (TimelineVO item : listTimelines) {
                                         insert += TimelineListFragment.mAdapter.updateByPubDate(item);
@@ -214,8 +214,10 @@ public class TimelineTask extends MelralorTask {
                                 TimelineListFragment.mAdapter.setItemCount(insert, true);
                                 // The stored list is taken from the adapter after merging, not
                                 // from the response.
-                                TimelineModel.getInstance().setTimelineList(key, TimelineListFragment.mAdapter.getList());
-                                TimelineModel.getInstance().setPageLength(key, TimelineListFragment.mAdapter.getItemCount());
+                                if (TimelineListFragment.key.equals(key)) {
+                                    TimelineModel.getInstance().setTimelineList(key, TimelineListFragment.mAdapter.getList());
+                                    TimelineModel.getInstance().setPageLength(key, TimelineListFragment.mAdapter.getItemCount());
+                                }
                                 TimelineModel.getInstance().setSecondsToRefresh(key, secondsToRefresh);
                                 TimelineModel.getInstance().setActualTimestamp(key, actualTimestamp);
                                 TimelineModel.getInstance().persistData();
@@ -273,9 +275,12 @@ public class TimelineTask extends MelralorTask {
                                 Log.d("Timeline","insert: " + insert + "; list.size: " + TimelineListFragment.mAdapter.getList().size() + "; getItemCount: " + TimelineListFragment.mAdapter.getItemCount());
 
                                 // A next-page load stores neither actualTimestamp nor the
-                                // last-update label.
-                                TimelineModel.getInstance().setTimelineList(key, TimelineListFragment.mAdapter.getList());
-                                TimelineModel.getInstance().setPageLength(key, TimelineListFragment.mAdapter.getItemCount());
+                                // last-update label, and stores the adapter's list only if it is
+                                // this key's.
+                                if (TimelineListFragment.key.equals(key)) {
+                                    TimelineModel.getInstance().setTimelineList(key, TimelineListFragment.mAdapter.getList());
+                                    TimelineModel.getInstance().setPageLength(key, TimelineListFragment.mAdapter.getItemCount());
+                                }
                                 TimelineModel.getInstance().setSecondsToRefresh(key, secondsToRefresh);
                                 TimelineModel.getInstance().persistData();
                                 TimelineModel.getInstance().setLastRefresh(key, false);
