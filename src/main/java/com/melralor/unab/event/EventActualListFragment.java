@@ -491,12 +491,12 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
 
         mEmptyList.setVisibility(View.VISIBLE);
 
-        // Only a non-empty list replaces the adapter's rows.
+        mAdapter.clear();
+
+        // The adapter's rows are emptied, then refilled when the list has items.
         if (eventList.size() > 0) {
 
             mEmptyList.setVisibility(View.GONE);
-
-            mAdapter.clear();
 
             for (EventVO eventVO : eventList) {
 

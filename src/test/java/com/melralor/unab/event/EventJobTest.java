@@ -11,10 +11,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.unab.R;
 import com.melralor.unab.course.model.CourseVO;
@@ -25,13 +28,17 @@ import com.melralor.unab.support.StandIn;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +257,32 @@ public class EventJobTest {
         idle();
         sendNewEvent(other, "Consulta", "Sala A-101");
         StandIn.waitFor(() -> "Curso no encontrado".equals(alertMessage()));
+    }
+
+    /** Pulls the shown list, leaves the screen before the answer comes, and comes back once it has. */
+    private static void refreshWhileAway(ActivityController<EventActivity> events, BooleanSupplier answered) throws InterruptedException {
+        ((SwipeRefreshLayout.OnRefreshListener) events.get().getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+        events.pause();
+        StandIn.waitFor(answered);
+        events.resume();
+    }
+
+    @Test
+    public void anEmptyAnswerWhileAwayEmptiesTheCurrentList() throws Exception {
+        AppDriver.show(AppDriver.signIn("a.perez", "clave123")).findViewById(R.id.dash_events_btn).performClick();
+        ActivityController<EventActivity> events = Robolectric.buildActivity(EventActivity.class, AppDriver.nextStarted()).setup();
+        EventActivity activity = events.get();
+        StandIn.waitFor(() -> list(activity).getAdapter().getCount() == 5);
+        synchronized (standIn.server.getStore()) {
+            JSONArray stored = standIn.server.getStore().list("calendarEvents");
+            while (stored.length() > 0) {
+                stored.remove(0);
+            }
+        }
+
+        refreshWhileAway(events, () -> EventActualListFragment.updateAdapter);
+        assertEquals(0, list(activity).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.event_list_empty).getVisibility());
     }
 
     private static String alertMessage() {
