@@ -329,10 +329,10 @@ public class EventPastListFragment extends FragmentMelralor implements AdapterVi
 	public static void setVisibilityEmptyList(List<EventVO> list) {
 		if (mEmptyList == null || mAdapter == null) return;
 		mEmptyList.setVisibility(View.VISIBLE);
-		// An empty list only shows the label. The adapter's rows are left as they were.
+		// The adapter's rows are emptied, so an empty list shows only the label.
+		mAdapter.clear();
 		if (list.size() > 0) {
 			mEmptyList.setVisibility(View.GONE);
-			mAdapter.clear();
 			for (EventVO eventVO : list) {
 				mAdapter.add(eventVO);
 			}

@@ -268,11 +268,13 @@ public class EventJobTest {
     }
 
     @Test
-    public void anEmptyAnswerWhileAwayEmptiesTheCurrentList() throws Exception {
+    public void anEmptyAnswerWhileAwayEmptiesTheCurrentAndPastLists() throws Exception {
         AppDriver.show(AppDriver.signIn("a.perez", "clave123")).findViewById(R.id.dash_events_btn).performClick();
         ActivityController<EventActivity> events = Robolectric.buildActivity(EventActivity.class, AppDriver.nextStarted()).setup();
         EventActivity activity = events.get();
         StandIn.waitFor(() -> list(activity).getAdapter().getCount() == 5);
+        activity.onTabSelected(activity.getSupportActionBar().newTab().setTag("PAST"), null);
+        StandIn.waitFor(() -> list(activity).getAdapter().getCount() == 1);
         synchronized (standIn.server.getStore()) {
             JSONArray stored = standIn.server.getStore().list("calendarEvents");
             while (stored.length() > 0) {
@@ -280,6 +282,10 @@ public class EventJobTest {
             }
         }
 
+        refreshWhileAway(events, () -> EventPastListFragment.updateAdapter);
+        assertEquals(0, list(activity).getAdapter().getCount());
+        activity.onTabSelected(activity.getSupportActionBar().newTab().setTag("ACTUAL"), null);
+        idle();
         refreshWhileAway(events, () -> EventActualListFragment.updateAdapter);
         assertEquals(0, list(activity).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_list_empty).getVisibility());
