@@ -259,11 +259,11 @@ public class AppoinmentCiadeListFragment extends FragmentMelralor implements Ada
 	 */
 	public static void setVisibilityEmptyList(List<AppoinmentCiadeVO> response)
 	{
-		// An empty response only shows the label. The adapter keeps its current rows.
+		// The adapter's rows are emptied, so an empty response shows only the label.
 		mEmptyList.setVisibility(View.VISIBLE);
+		mAdapter.clear();
 		if (response.size() > 0) {
 			mEmptyList.setVisibility(View.GONE);
-			mAdapter.clear();
 			for (AppoinmentCiadeVO vo : response) {
 				mAdapter.add(vo);
 			}

@@ -21,12 +21,15 @@ import com.melralor.unab.support.StandIn;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,29 @@ public class AppointmentCiadeJobTest {
         View detail = ((Activity) list.getContext()).findViewById(R.id.main_container);
         assertEquals("Estudiante", text(detail, R.id.user_label));
         assertEquals("Juan Díaz", text(detail, R.id.appointment_coordiantor_name));
+    }
+
+    @Test
+    public void anEmptyAnswerWhileAwayEmptiesTheList() throws Exception {
+        AppDriver.signIn("j.diaz", "clave222");
+        Activity hub = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), CiadeActivity.class).putExtra("key", "dashStudent"));
+        hub.findViewById(R.id.ciade_appointment).performClick();
+        ActivityController<AppointmentCiadeActivity> screen = Robolectric.buildActivity(AppointmentCiadeActivity.class, AppDriver.nextStarted()).setup();
+        ListView list = screen.get().findViewById(R.id.appoinmentciade_list);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        synchronized (standIn.server.getStore()) {
+            JSONArray stored = standIn.server.getStore().list("ciadeAppointments");
+            while (stored.length() > 0) {
+                stored.remove(0);
+            }
+        }
+
+        // A pull, then the student leaves the screen before the answer comes and returns once it has.
+        ((AppoinmentCiadeListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+        screen.pause();
+        StandIn.waitFor(() -> AppoinmentCiadeListFragment.updateAdapter);
+        screen.resume();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.appoinmentciade_list_empty).getVisibility());
     }
 }
