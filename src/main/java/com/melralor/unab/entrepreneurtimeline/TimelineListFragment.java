@@ -434,16 +434,15 @@ public class TimelineListFragment extends FragmentMelralor implements
 	}
 	
 	/**
-	 * Only a non-empty list replaces the adapter contents; an empty one just shows the empty
-	 * message and leaves the adapter as it was.
+	 * The adapter contents are emptied, then refilled when the list has items; an empty one shows
+	 * the empty message over an empty adapter.
 	 */
 	public static void setVisibilityEmptyList(List<TimelineVO> sourceList){
 		
 		mEmptyList.setVisibility(View.VISIBLE);
+		mAdapter.clear();
 		if(sourceList.size() > 0) {
 			mEmptyList.setVisibility(View.GONE);
-			
-			mAdapter.clear();
 
 			for(TimelineVO item : sourceList){
 				mAdapter.add(item);

@@ -222,4 +222,12 @@ public class HubJobsTest {
         assertFalse(menu.findItem(R.id.menu_tie).isVisible());
         assertFalse(menu.findItem(R.id.menu_profile).isVisible());
     }
+
+    @Test
+    public void anEmptyListEmptiesTheFeedUnderItsMessage() throws Exception {
+        Hub.open("a.perez", "clave123");
+        TimelineListFragment.setVisibilityEmptyList(new java.util.ArrayList<>());
+        assertEquals(0, TimelineListFragment.mAdapter.getItemCount());
+        assertEquals(android.view.View.VISIBLE, TimelineListFragment.mEmptyList.getVisibility());
+    }
 }
